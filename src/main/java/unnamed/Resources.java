@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+public class Resources
+{
+    public static Font smallFont, font2;
+    public static int screenWidth, screenHeight;
+    public static String appName;
+    public static int lineSpacing;
+    public static Image background;
+    private static Hashtable strings;
+
+    /**
+     * The screen size is fixed at 176x208 and not read from the device. The string table is loaded
+     * once, when the class is first used.
+     */
+    static
+	{
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        font2 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        screenWidth = 176;
+        screenHeight = 208;
+        
+        lineSpacing = 4;
+        strings = StringUtil.loadTable("/datas/lang.dat");
+    }
+
+    /**
+     * Hashtable.get returns null for an unknown key, so a missing name throws NullPointerException
+     * here.
+     */
+    public static String getString(String name)
+    {                
+        return strings.get(name).toString();
+    }
+
+    public static void loadBackground()
+	{
+		background = StringUtil.loadImage("/screenBack.png");
+	}
+
+
+}
