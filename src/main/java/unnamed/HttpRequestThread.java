@@ -65,7 +65,7 @@ public final class HttpRequestThread extends Thread {
         try {
         	this.connection = (HttpConnection) Connector.open(requestStr,
                     Connector.READ);
-            connection.setRequestProperty("ver", ScreenConfig.appVersion);
+            connection.setRequestProperty("ver", Resources.appName);
             int response = connection.getResponseCode();
 
             if (response == HttpConnection.HTTP_OK) {

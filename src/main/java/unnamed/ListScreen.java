@@ -1,5 +1,6 @@
 package unnamed;
 
+import unnamed.MapScreen.GameCanvas;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -130,7 +131,7 @@ public final class ListScreen implements CommandListener {
         this.upHeld = false;
         this.downHeld = false;
         this.directionHits = null;
-        this.font = ScreenConfig.smallFont;
+        this.font = Resources.smallFont;
         this.selectedColor = 16777215;
         this.menuTextColor = 0;
         this.screenId = id;
@@ -220,7 +221,7 @@ public final class ListScreen implements CommandListener {
         if (this.menuItems.size() != 0) {
             // One top padding plus one padding-and-font-height row per entry. Example: 6 entries,
             // padding 2, font 12 give 2 + 6 * 14 = 86.
-            this.menuHeight = this.topPadding + this.menuItems.size() * (this.topPadding + StringUtil.getFontHeight());
+            this.menuHeight = this.topPadding + this.menuItems.size() * (this.topPadding + StringUtil.lineHeight());
             final String[] labels = new String[this.menuItems.size()];
             for (int i = 0; i < labels.length; ++i) {
                 labels[i] = ((ItemInfo)this.menuItems.elementAt(i)).label;
@@ -228,7 +229,7 @@ public final class ListScreen implements CommandListener {
             // The widest label is measured with the icon width appended as digits, which widens
             // the box by a few characters to leave room for the right-hand icon. The width never
             // drops below 80.
-            this.menuWidth = this.sidePadding * 2 + 2 + StringUtil.getStringWidth(new StringBuffer(String.valueOf(labels[StringUtil.indexOfLongest(labels)])).append(this.controller.splashImage.getWidth()).toString());
+            this.menuWidth = this.sidePadding * 2 + 2 + StringUtil.textWidth(new StringBuffer(String.valueOf(labels[StringUtil.longestIndex(labels)])).append(this.controller.showOnMapSmallImage.getWidth()).toString());
             if (this.menuWidth < 80) {
                 this.menuWidth = 80;
             }
@@ -268,9 +269,9 @@ public final class ListScreen implements CommandListener {
                     graphics.setColor(this.bgColor);
                     graphics.fillRect(this.areaX, this.areaY, this.areaWidth, this.areaHeight - this.controller.bottomBarHeight);
                 } else {
-                    graphics.drawImage(ScreenConfig.background, this.areaX, this.areaY, 20);
+                    graphics.drawImage(Resources.background, this.areaX, this.areaY, 20);
                 }
-                graphics.setFont(ScreenConfig.smallFont);
+                graphics.setFont(Resources.smallFont);
                 // Stripe counter. Only rows marked between markStripeStart and markStripeEnd
                 // alternate between two colours, and the selected row gets its own colour.
                 int linkIndex = this.firstLink;
@@ -315,7 +316,7 @@ public final class ListScreen implements CommandListener {
                     this.drawSuggestions(activeItem, graphics);
                 }
                 // The clip is reset to the whole screen so the soft key bar can be drawn.
-                graphics.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+                graphics.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
                 this.drawSoftKeys(graphics);
             }
 
@@ -343,7 +344,7 @@ public final class ListScreen implements CommandListener {
         // On touch devices editing in suggestion mode is not done here, so the edit buffer is only
         // pulled in for key devices, or outside suggestion mode.
         if ((!this.suggestionMode || !((Canvas)this.controller.getGameHost()).hasPointerEvents()) && this.confirmingDelete) {
-            this.pendingEdit.update();
+            this.pendingEdit.commitIfExpired();
             // The caption is replaced only when the edit preview changed, which keeps suggestion
             // filtering to frames with new input.
             if (!this.pendingEdit.getPreview().equals(this.selectedItem().caption)) {
@@ -361,17 +362,17 @@ public final class ListScreen implements CommandListener {
      * input, two arrow icons replace it and their touch areas are kept for pointerPressed.
      */
     private void drawSoftKeys(final Graphics graphics) {
-        graphics.drawImage(this.controller.checkImage, 0, ScreenConfig.screenHeight - this.controller.bottomBarHeight, 20);
+        graphics.drawImage(this.controller.menuBarImage, 0, Resources.screenHeight - this.controller.bottomBarHeight, 20);
         StringUtil.setFontStyle(1);
         graphics.setFont(this.font);
         final int selectedType;
         if ((selectedType = this.selectedType()) == 6 && this.suggestionMode) {
             // Anchor 40 is BOTTOM|RIGHT and 36 is BOTTOM|LEFT. The y value is the bottom of the
             // text, centred in the bar.
-            StringUtil.drawText(graphics, "Geri", ScreenConfig.screenWidth - 2, ScreenConfig.screenHeight - (this.controller.bottomBarHeight - StringUtil.getFontHeight()) / 2, 40);
+            StringUtil.drawText(graphics, "Geri", Resources.screenWidth - 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, 40);
         } else {
-            StringUtil.drawText(graphics, "Menü", 2, ScreenConfig.screenHeight - (this.controller.bottomBarHeight - StringUtil.getFontHeight()) / 2, 36);
-            StringUtil.drawText(graphics, "Geri", ScreenConfig.screenWidth - 2, ScreenConfig.screenHeight - (this.controller.bottomBarHeight - StringUtil.getFontHeight()) / 2, 40);
+            StringUtil.drawText(graphics, "Menü", 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, 36);
+            StringUtil.drawText(graphics, "Geri", Resources.screenWidth - 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, 40);
         }
         if (!((Canvas)this.controller.getGameHost()).hasPointerEvents()) {
             // Only links, choices, radios and combo fields get a middle select label. Combo fields
@@ -380,23 +381,23 @@ public final class ListScreen implements CommandListener {
                 return;
             }
             if (selectedType != 6) {
-                StringUtil.drawText(graphics, "Seç", ScreenConfig.screenWidth / 2, ScreenConfig.screenHeight - (this.controller.bottomBarHeight - StringUtil.getFontHeight()) / 2, 33);
+                StringUtil.drawText(graphics, "Seç", Resources.screenWidth / 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, 33);
                 return;
             }
             if (!this.suggestionMode) {
                 return;
             }
-            StringUtil.drawText(graphics, "Seç", ScreenConfig.screenWidth / 2, ScreenConfig.screenHeight - (this.controller.bottomBarHeight - StringUtil.getFontHeight()) / 2, 33);
+            StringUtil.drawText(graphics, "Seç", Resources.screenWidth / 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, 33);
         } else {
             // Anchor 10 is VCENTER|RIGHT and 6 is VCENTER|LEFT, so the two icons sit on either
             // side of the screen centre, 2 pixels apart.
-            graphics.drawImage(this.controller.cursorIcon, ScreenConfig.screenWidth / 2 - 2, ScreenConfig.screenHeight - this.controller.bottomBarHeight / 2, 10);
-            graphics.drawImage(this.controller.arrowDown, ScreenConfig.screenWidth / 2 + 2, ScreenConfig.screenHeight - this.controller.bottomBarHeight / 2, 6);
+            graphics.drawImage(this.controller.arrowUpImage, Resources.screenWidth / 2 - 2, Resources.screenHeight - this.controller.bottomBarHeight / 2, 10);
+            graphics.drawImage(this.controller.arrowDownImage, Resources.screenWidth / 2 + 2, Resources.screenHeight - this.controller.bottomBarHeight / 2, 6);
             // Built once. The regions use the same anchors as the icons, and pointerPressed maps
             // entry 0 to up and entry 1 to down.
             if (this.directionHits == null) {
-                (this.directionHits = new Vector()).addElement(new Region(ScreenConfig.screenWidth / 2 - 2, ScreenConfig.screenHeight - this.controller.bottomBarHeight / 2, this.controller.cursorIcon.getWidth(), this.controller.cursorIcon.getHeight(), 10));
-                this.directionHits.addElement(new Region(ScreenConfig.screenWidth / 2 + 2, ScreenConfig.screenHeight - this.controller.bottomBarHeight / 2, this.controller.cursorIcon.getWidth(), this.controller.cursorIcon.getHeight(), 6));
+                (this.directionHits = new Vector()).addElement(new Region(Resources.screenWidth / 2 - 2, Resources.screenHeight - this.controller.bottomBarHeight / 2, this.controller.arrowUpImage.getWidth(), this.controller.arrowUpImage.getHeight(), 10));
+                this.directionHits.addElement(new Region(Resources.screenWidth / 2 + 2, Resources.screenHeight - this.controller.bottomBarHeight / 2, this.controller.arrowUpImage.getWidth(), this.controller.arrowUpImage.getHeight(), 6));
             }
         }
     }
@@ -407,11 +408,11 @@ public final class ListScreen implements CommandListener {
      * and closing the menu reset them to null.
      */
     private void drawMenu(final Graphics graphics) {
-        graphics.setClip(0, ScreenConfig.screenHeight - this.controller.bottomBarHeight - this.menuHeight - 5, ScreenConfig.screenWidth, this.menuHeight + 5);
+        graphics.setClip(0, Resources.screenHeight - this.controller.bottomBarHeight - this.menuHeight - 5, Resources.screenWidth, this.menuHeight + 5);
         // The background image is shifted left by its extra width so its right edge lines up with
         // the menu's right edge.
-        graphics.drawImage(this.controller.cursorImage, this.menuX - (this.controller.cursorImage.getWidth() - this.menuWidth), ScreenConfig.screenHeight - this.controller.bottomBarHeight - this.menuHeight - 5, 20);
-        graphics.setFont(ScreenConfig.smallFont);
+        graphics.drawImage(this.controller.cursorImage, this.menuX - (this.controller.cursorImage.getWidth() - this.menuWidth), Resources.screenHeight - this.controller.bottomBarHeight - this.menuHeight - 5, 20);
+        graphics.setFont(Resources.smallFont);
         StringUtil.setFontStyle(2);
         for (int i = 0; i < this.menuItems.size(); ++i) {
             graphics.setColor(this.menuTextColor);
@@ -421,7 +422,7 @@ public final class ListScreen implements CommandListener {
             }
             if (this.selectedMenu == i) {
                 graphics.setColor(12044759);
-                graphics.fillRect(this.menuX, ScreenConfig.screenHeight - this.controller.bottomBarHeight - this.menuHeight + this.topPadding + i * (this.topPadding + StringUtil.getFontHeight()), this.menuWidth - this.sidePadding - 2, StringUtil.getFontHeight());
+                graphics.fillRect(this.menuX, Resources.screenHeight - this.controller.bottomBarHeight - this.menuHeight + this.topPadding + i * (this.topPadding + StringUtil.lineHeight()), this.menuWidth - this.sidePadding - 2, StringUtil.lineHeight());
                 if (((ItemInfo)this.menuItems.elementAt(i)).active) {
                     graphics.setColor(this.selectedColor);
                 } else {
@@ -434,26 +435,26 @@ public final class ListScreen implements CommandListener {
             // Regions are only added until there is one per entry, so drawing again does not add
             // duplicates.
             if (this.menuHits != null && this.menuHits.size() < this.menuItems.size()) {
-                this.menuHits.addElement(new Region(this.menuX, ScreenConfig.screenHeight - this.controller.bottomBarHeight - this.menuHeight + this.topPadding + i * (this.topPadding + StringUtil.getFontHeight()), this.menuWidth - this.sidePadding - 2, StringUtil.getFontHeight(), 20));
+                this.menuHits.addElement(new Region(this.menuX, Resources.screenHeight - this.controller.bottomBarHeight - this.menuHeight + this.topPadding + i * (this.topPadding + StringUtil.lineHeight()), this.menuWidth - this.sidePadding - 2, StringUtil.lineHeight(), 20));
             }
             final String label = ((ItemInfo)this.menuItems.elementAt(i)).label;
             graphics.setFont(this.font);
             graphics.setColor(255);
-            StringUtil.drawText(graphics, label, this.menuX + this.sidePadding, ScreenConfig.screenHeight - this.controller.bottomBarHeight - this.menuHeight + this.topPadding + i * (this.topPadding + StringUtil.getFontHeight()), 20);
+            StringUtil.drawText(graphics, label, this.menuX + this.sidePadding, Resources.screenHeight - this.controller.bottomBarHeight - this.menuHeight + this.topPadding + i * (this.topPadding + StringUtil.lineHeight()), 20);
             // Code 2 gets the detail icon and code 1 the map icon, both right-aligned (anchor 24,
             // TOP|RIGHT) and vertically centred on the row.
             if (((ItemInfo)this.menuItems.elementAt(i)).code == 2) {
-                graphics.drawImage(this.controller.detailIcon, this.menuX + this.menuWidth - this.sidePadding, ScreenConfig.screenHeight - this.controller.bottomBarHeight - this.menuHeight + this.topPadding + i * (this.topPadding + StringUtil.getFontHeight()) + StringUtil.getFontHeight() / 2 - this.controller.splashImage.getHeight() / 2, 24);
+                graphics.drawImage(this.controller.detailSmallImage, this.menuX + this.menuWidth - this.sidePadding, Resources.screenHeight - this.controller.bottomBarHeight - this.menuHeight + this.topPadding + i * (this.topPadding + StringUtil.lineHeight()) + StringUtil.lineHeight() / 2 - this.controller.showOnMapSmallImage.getHeight() / 2, 24);
             } else if (((ItemInfo)this.menuItems.elementAt(i)).code == 1) {
-                graphics.drawImage(this.controller.splashImage, this.menuX + this.menuWidth - this.sidePadding, ScreenConfig.screenHeight - this.controller.bottomBarHeight - this.menuHeight + this.topPadding + i * (this.topPadding + StringUtil.getFontHeight()) + StringUtil.getFontHeight() / 2 - this.controller.splashImage.getHeight() / 2, 24);
+                graphics.drawImage(this.controller.showOnMapSmallImage, this.menuX + this.menuWidth - this.sidePadding, Resources.screenHeight - this.controller.bottomBarHeight - this.menuHeight + this.topPadding + i * (this.topPadding + StringUtil.lineHeight()) + StringUtil.lineHeight() / 2 - this.controller.showOnMapSmallImage.getHeight() / 2, 24);
             }
         }
-        graphics.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-        graphics.drawImage(this.controller.checkImage, 0, ScreenConfig.screenHeight - this.controller.bottomBarHeight, 20);
-        graphics.setFont(ScreenConfig.smallFont);
+        graphics.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
+        graphics.drawImage(this.controller.menuBarImage, 0, Resources.screenHeight - this.controller.bottomBarHeight, 20);
+        graphics.setFont(Resources.smallFont);
         StringUtil.setFontStyle(1);
-        StringUtil.drawText(graphics, "Kapat", 1, ScreenConfig.screenHeight - this.controller.bottomBarHeight + (this.controller.bottomBarHeight - StringUtil.getFontHeight()) / 2, 20);
-        StringUtil.drawText(graphics, "Seç", ScreenConfig.screenWidth / 2, ScreenConfig.screenHeight - this.controller.bottomBarHeight + (this.controller.bottomBarHeight - StringUtil.getFontHeight()) / 2, 17);
+        StringUtil.drawText(graphics, "Kapat", 1, Resources.screenHeight - this.controller.bottomBarHeight + (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, 20);
+        StringUtil.drawText(graphics, "Seç", Resources.screenWidth / 2, Resources.screenHeight - this.controller.bottomBarHeight + (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, 17);
     }
 
     // Shows the full caption after a delay when the link carries a hint or its caption does not fit.
@@ -475,14 +476,14 @@ public final class ListScreen implements CommandListener {
                 this.messageTime = System.currentTimeMillis();
                 return;
             }
-            int available = ScreenConfig.screenWidth - pixelX;
+            int available = Resources.screenWidth - pixelX;
             // When the link has a category icon, the icon's width plus one pixel is taken from the
             // room the caption has.
             if (item.kind != -1) {
-                available = ScreenConfig.screenWidth - pixelX - MapPoint.iconFor((short)0, item.kind).getWidth() - 1;
+                available = Resources.screenWidth - pixelX - MapPoint.iconFor((short)0, item.kind).getWidth() - 1;
             }
             final int stringWidth;
-            if ((stringWidth = StringUtil.getStringWidth(item.caption)) > available) {
+            if ((stringWidth = StringUtil.textWidth(item.caption)) > available) {
                 this.messagePending = true;
                 this.messageTime = System.currentTimeMillis();
                 return;
@@ -505,13 +506,13 @@ public final class ListScreen implements CommandListener {
         }
         if (item.active) {
             if (item.wrap) {
-                graphics.drawImage(this.controller.frameImage, pixelX, item.scrollX + this.scrollY, 20);
+                graphics.drawImage(this.controller.linkBack2Image, pixelX, item.scrollX + this.scrollY, 20);
             } else if (!this.screenId.equals("foundpoi") || this.screenId.equals("favorites")) {
                 graphics.setColor(16711680);
                 graphics.drawRect(pixelX - 2, item.scrollX + this.scrollY, item.getWidth() + 4, item.padding);
             }
         } else if (item.wrap) {
-            graphics.drawImage(this.controller.tileImage, pixelX, item.scrollX + this.scrollY, 20);
+            graphics.drawImage(this.controller.linkBackImage, pixelX, item.scrollX + this.scrollY, 20);
         }
         StringUtil.setFontStyle(1);
         // The list screens use style 0. Elsewhere plain links use style 2 and button links keep
@@ -525,21 +526,21 @@ public final class ListScreen implements CommandListener {
         if (item.wrap) {
             // Anchor 17 is TOP|HCENTER. The text is centred on the button and placed vertically in
             // the middle of the row.
-            StringUtil.drawText(graphics, item.caption, pixelX + item.getWidth() / 2, item.scrollX + (item.padding - StringUtil.getFontHeight()) / 2 + this.scrollY, 17);
+            StringUtil.drawText(graphics, item.caption, pixelX + item.getWidth() / 2, item.scrollX + (item.padding - StringUtil.lineHeight()) / 2 + this.scrollY, 17);
             return;
         }
-        int width = ScreenConfig.screenWidth - pixelX;
+        int width = Resources.screenWidth - pixelX;
         if (item.kind != -1) {
-            width = ScreenConfig.screenWidth - pixelX - MapPoint.iconFor((short)0, item.kind).getWidth() - 1;
+            width = Resources.screenWidth - pixelX - MapPoint.iconFor((short)0, item.kind).getWidth() - 1;
         }
         String caption;
         int stringWidth;
-        if ((stringWidth = StringUtil.getStringWidth(caption = item.caption)) > width) {
+        if ((stringWidth = StringUtil.textWidth(caption = item.caption)) > width) {
             // Finds the first prefix that reaches the available width and keeps one character
             // less, ending with a dot. Example: width 40, and "Abcdef" reaches 40 at "Abcd", so
             // "Abc." is drawn. The dot itself can still go a little past the width.
             for (int i = 1; i < caption.length(); ++i) {
-                if (StringUtil.getStringWidth(caption.substring(0, i)) >= width) {
+                if (StringUtil.textWidth(caption.substring(0, i)) >= width) {
                     caption = new StringBuffer(String.valueOf(caption.substring(0, i - 1))).append(".").toString();
                     break;
                 }
@@ -548,9 +549,9 @@ public final class ListScreen implements CommandListener {
         if (item.kind != -1) {
             // The icon is drawn to the left of pixelX, so the caption's start stays where touch
             // areas and layout expect it.
-            graphics.drawImage(MapPoint.iconFor((short)0, item.kind), pixelX - 1 - MapPoint.iconFor((short)0, item.kind).getWidth(), item.scrollX + (item.padding - StringUtil.getFontHeight()) / 2 + this.scrollY, 20);
+            graphics.drawImage(MapPoint.iconFor((short)0, item.kind), pixelX - 1 - MapPoint.iconFor((short)0, item.kind).getWidth(), item.scrollX + (item.padding - StringUtil.lineHeight()) / 2 + this.scrollY, 20);
         }
-        StringUtil.drawText(graphics, caption, pixelX, item.scrollX + (item.padding - StringUtil.getFontHeight()) / 2 + this.scrollY, 20);
+        StringUtil.drawText(graphics, caption, pixelX, item.scrollX + (item.padding - StringUtil.lineHeight()) / 2 + this.scrollY, 20);
     }
 
     /**
@@ -574,10 +575,10 @@ public final class ListScreen implements CommandListener {
         if (item.labels != null) {
             for (int i = 0; i < item.labels.length; ++i) {
                 if (item.selection == -2) {
-                    StringUtil.drawText(graphics, item.labels[i], this.areaX + this.areaWidth / 2, item.scrollX + i * (StringUtil.getFontHeight() + 2) + this.scrollY, 17);
+                    StringUtil.drawText(graphics, item.labels[i], this.areaX + this.areaWidth / 2, item.scrollX + i * (StringUtil.lineHeight() + 2) + this.scrollY, 17);
                 }
                 else {
-                    StringUtil.drawText(graphics, item.labels[i], pixelX, item.scrollX + i * (StringUtil.getFontHeight() + 2) + this.scrollY, 20);
+                    StringUtil.drawText(graphics, item.labels[i], pixelX, item.scrollX + i * (StringUtil.lineHeight() + 2) + this.scrollY, 20);
                 }
             }
         }
@@ -629,15 +630,15 @@ public final class ListScreen implements CommandListener {
         } else {
             graphics.setColor(13558515);
         }
-        graphics.fillRect(pixelX + 1, item.scrollX + this.scrollY, item.posY, StringUtil.getFontHeight() + 2);
+        graphics.fillRect(pixelX + 1, item.scrollX + this.scrollY, item.posY, StringUtil.lineHeight() + 2);
         if (item.active) {
             graphics.setColor(16711680);
         } else {
             graphics.setColor(0);
         }
-        graphics.drawRect(pixelX, item.scrollX + this.scrollY, item.posY + 1, StringUtil.getFontHeight() + 2);
-        graphics.setFont(ScreenConfig.smallFont);
-        graphics.setClip(pixelX, item.scrollX + this.scrollY, item.posY, StringUtil.getFontHeight() + 2);
+        graphics.drawRect(pixelX, item.scrollX + this.scrollY, item.posY + 1, StringUtil.lineHeight() + 2);
+        graphics.setFont(Resources.smallFont);
+        graphics.setClip(pixelX, item.scrollX + this.scrollY, item.posY, StringUtil.lineHeight() + 2);
         // Text is drawn only when the field's clip lies inside the list area, so fields scrolled
         // partly out of the area show an empty box.
         if (this.isClipInside(graphics)) {
@@ -645,8 +646,8 @@ public final class ListScreen implements CommandListener {
             StringUtil.setFontStyle(2);
             // The caption plus one extra character is measured. When it is wider than the field, x
             // moves left by the overflow so the end and the cursor stay visible.
-            if (StringUtil.getStringWidth(new StringBuffer(String.valueOf(item.caption)).append(">").toString()) > item.posY && item.active) {
-                pixelX -= StringUtil.getStringWidth(new StringBuffer(String.valueOf(item.caption)).append(">").toString()) - item.posY;
+            if (StringUtil.textWidth(new StringBuffer(String.valueOf(item.caption)).append(">").toString()) > item.posY && item.active) {
+                pixelX -= StringUtil.textWidth(new StringBuffer(String.valueOf(item.caption)).append(">").toString()) - item.posY;
             }
             StringUtil.drawText(graphics, item.caption, pixelX + 2, item.scrollX + 1 + this.scrollY, 20);
             if (item.active && this.pendingEdit != null && this.pendingEdit.getPendingString() != null) {
@@ -655,13 +656,13 @@ public final class ListScreen implements CommandListener {
                 // Marks the last character, the one still waiting for multi-tap confirmation. This
                 // needs a caption that is not empty, since charAt(length - 1) fails on an empty
                 // string.
-                graphics.drawRect(pixelX + 2 + StringUtil.getStringWidth(item.caption) - StringUtil.charWidth(char1 = item.caption.charAt(item.caption.length() - 1)), item.scrollX + 1 + this.scrollY, StringUtil.charWidth(char1), StringUtil.getFontHeight());
+                graphics.drawRect(pixelX + 2 + StringUtil.textWidth(item.caption) - StringUtil.charWidth(char1 = item.caption.charAt(item.caption.length() - 1)), item.scrollX + 1 + this.scrollY, StringUtil.charWidth(char1), StringUtil.lineHeight());
             }
             // The cursor blinks using frameCounter: shown for 5 frames out of every 10.
             if (item.active && GameCanvas.frameCounter % 10 < 5) {
                 graphics.setColor(1718903);
-                graphics.setFont(ScreenConfig.boldFont);
-                graphics.drawString("|", pixelX + 2 + StringUtil.getStringWidth(item.caption), item.scrollX + this.scrollY, 20);
+                graphics.setFont(Resources.font2);
+                graphics.drawString("|", pixelX + 2 + StringUtil.textWidth(item.caption), item.scrollX + this.scrollY, 20);
             }
         }
         // The clip is put back to the list area so later items are not cut to this field.
@@ -721,28 +722,28 @@ public final class ListScreen implements CommandListener {
         } else {
             graphics.setColor(13558515);
         }
-        graphics.fillRect(pixelX + 1, item.scrollX + this.scrollY, item.getWidth(), StringUtil.getFontHeight() + 2);
+        graphics.fillRect(pixelX + 1, item.scrollX + this.scrollY, item.getWidth(), StringUtil.lineHeight() + 2);
         if (item.active) {
             graphics.setColor(16711680);
         } else {
             graphics.setColor(0);
         }
-        graphics.drawRect(pixelX, item.scrollX + this.scrollY, item.getWidth() + 1, StringUtil.getFontHeight() + 2);
-        graphics.setFont(ScreenConfig.smallFont);
-        graphics.setClip(pixelX, item.scrollX + this.scrollY, item.getWidth(), StringUtil.getFontHeight() + 2);
+        graphics.drawRect(pixelX, item.scrollX + this.scrollY, item.getWidth() + 1, StringUtil.lineHeight() + 2);
+        graphics.setFont(Resources.smallFont);
+        graphics.setClip(pixelX, item.scrollX + this.scrollY, item.getWidth(), StringUtil.lineHeight() + 2);
         if (this.isClipInside(graphics)) {
             graphics.setColor(1718903);
             StringUtil.setFontStyle(2);
-            if (StringUtil.getStringWidth(new StringBuffer(String.valueOf(item.caption)).append(">").toString()) > item.getWidth() && item.active) {
-                pixelX -= StringUtil.getStringWidth(new StringBuffer(String.valueOf(item.caption)).append(">").toString()) - item.getWidth();
+            if (StringUtil.textWidth(new StringBuffer(String.valueOf(item.caption)).append(">").toString()) > item.getWidth() && item.active) {
+                pixelX -= StringUtil.textWidth(new StringBuffer(String.valueOf(item.caption)).append(">").toString()) - item.getWidth();
             }
             StringUtil.drawText(graphics, item.caption, pixelX + 2, item.scrollX + 1 + this.scrollY, 20);
             // The cursor only blinks for key input. Touch devices edit through the suggestion
             // list.
             if (item.active && !((Canvas)this.controller.getGameHost()).hasPointerEvents() && GameCanvas.frameCounter % 10 < 5) {
                 graphics.setColor(1718903);
-                graphics.setFont(ScreenConfig.boldFont);
-                graphics.drawString("|", pixelX + 2 + StringUtil.getStringWidth(item.caption), item.scrollX + this.scrollY, 20);
+                graphics.setFont(Resources.font2);
+                graphics.drawString("|", pixelX + 2 + StringUtil.textWidth(item.caption), item.scrollX + this.scrollY, 20);
             }
         }
         graphics.setClip(pixelX, item.scrollX + this.scrollY, item.getWidth() + 1, this.arrowImage.getHeight());
@@ -770,7 +771,7 @@ public final class ListScreen implements CommandListener {
             graphics.drawRect(pixelX - 2, item.scrollX + this.scrollY, item.getWidth() + 4, item.padding);
         }
         graphics.setColor(1718903);
-        StringUtil.drawText(graphics, item.caption, pixelX + this.radioOff.getWidth() + 2, item.scrollX + (item.padding - StringUtil.getFontHeight()) / 2 + this.scrollY, 20);
+        StringUtil.drawText(graphics, item.caption, pixelX + this.radioOff.getWidth() + 2, item.scrollX + (item.padding - StringUtil.lineHeight()) / 2 + this.scrollY, 20);
     }
 
     public final boolean hasParent() {
@@ -789,7 +790,7 @@ public final class ListScreen implements CommandListener {
      * edge and vertically within areaY and areaY + areaHeight.
      */
     private boolean isClipInside(final Graphics graphics) {
-        if (graphics.getClipX() >= this.areaX && graphics.getClipX() + graphics.getClipWidth() <= ScreenConfig.screenWidth && graphics.getClipY() >= this.areaY && graphics.getClipY() + graphics.getClipHeight() <= this.areaY + this.areaHeight) {
+        if (graphics.getClipX() >= this.areaX && graphics.getClipX() + graphics.getClipWidth() <= Resources.screenWidth && graphics.getClipY() >= this.areaY && graphics.getClipY() + graphics.getClipHeight() <= this.areaY + this.areaHeight) {
             return true;
         }
         return false;
@@ -908,7 +909,7 @@ public final class ListScreen implements CommandListener {
             return;
         }
         // Any key press hides an info message the controller is showing.
-        if (StringUtil.getLastKey() != 0) {
+        if (StringUtil.keyCode() != 0) {
             this.controller.hideMessage();
         }
         if (StringUtil.isKeyPressed(2) || StringUtil.isKeyPressed(4)) {
@@ -969,17 +970,17 @@ public final class ListScreen implements CommandListener {
                 this.activateItem();
             }
             this.needsRedraw = true;
-        } else if (StringUtil.getLastKey() == 0) {
+        } else if (StringUtil.keyCode() == 0) {
             return;
         } else if (!this.subMenuOpen) {
             if (this.confirmingDelete) {
                 // Key 9 or '#' (code 35) deletes, as the "#" hint shows. Other keys go to the
                 // multi-tap buffer.
-                if (StringUtil.isKeyPressed(9) || StringUtil.getLastKey() == 35) {
+                if (StringUtil.isKeyPressed(9) || StringUtil.keyCode() == 35) {
                     this.pendingEdit.backspace();
                 }
                 else {
-                    this.pendingEdit.pressKey(StringUtil.getLastKey());
+                    this.pendingEdit.pressKey(StringUtil.keyCode());
                 }
                 this.needsRedraw = true;
             }
@@ -1018,7 +1019,7 @@ public final class ListScreen implements CommandListener {
      * on the last goes to the first.
      */
     private void handleMenuKeys() {
-        if (StringUtil.getLastKey() != 0) {
+        if (StringUtil.keyCode() != 0) {
             this.controller.hideMessage();
         }
         if (StringUtil.isKeyPressed(5)) {
@@ -1067,9 +1068,9 @@ public final class ListScreen implements CommandListener {
                 // showing it on the map.
                 if (this.controller.currentScreen == 1 || this.controller.currentScreen == 2) {
                     if (this.screenId.equals("foundpoi")) {
-                        this.controller.planRoute(title);
+                        this.controller.selectResult(title);
                     } else if (this.screenId.equals("favorites")) {
-                        this.controller.planFavoriteRoute(title);
+                        this.controller.selectFavorite(title);
                     }
                     return;
                 }
@@ -1165,13 +1166,13 @@ public final class ListScreen implements CommandListener {
                 if ((selectedItem2 = this.selectedItem()).mode == 3) {
                     final String title2 = selectedItem2.title;
                     if (this.screenId.equals("foundpoi")) {
-                        this.controller.planRoute(title2);
+                        this.controller.selectResult(title2);
                     } else if (this.screenId.equals("favorites")) {
-                        this.controller.planFavoriteRoute(title2);
+                        this.controller.selectFavorite(title2);
                     }
                 }
             } else if (code == 16) {
-                this.controller.cancelRoute();
+                this.controller.resetRoute();
             }
         }
         this.subMenuOpen = false;
@@ -1277,7 +1278,7 @@ public final class ListScreen implements CommandListener {
         for (int i = start; i >= 0; --i) {
             final Widget widget;
             if ((widget = (Widget)this.items.elementAt(i)).mode != 2) {
-                this.controller.tileImage.getHeight();
+                this.controller.linkBackImage.getHeight();
             }
             if (widget.scrollX + this.scrollY < this.areaY) {
                 final int hidden = this.areaY - (widget.scrollX + this.scrollY);
@@ -1319,18 +1320,18 @@ public final class ListScreen implements CommandListener {
         int maxWidth;
         if (x == -2) {
             // A centred label may use the full width from areaX.
-            maxWidth = ScreenConfig.screenWidth - this.areaX;
+            maxWidth = Resources.screenWidth - this.areaX;
         } else {
-            maxWidth = ScreenConfig.screenWidth - x;
+            maxWidth = Resources.screenWidth - x;
         }
         String[] lines;
         if ((lines = StringUtil.wrapText(caption, maxWidth)).length > 1) {
             this.itemY += this.rowHeight;
             this.rowHeight = 0;
-            if (lines.length * (StringUtil.getFontHeight() + 2) > this.rowHeight) {
-                this.rowHeight = lines.length * (StringUtil.getFontHeight() + 2);
+            if (lines.length * (StringUtil.lineHeight() + 2) > this.rowHeight) {
+                this.rowHeight = lines.length * (StringUtil.lineHeight() + 2);
             }
-            widget.padding = lines.length * (StringUtil.getFontHeight() + 2);
+            widget.padding = lines.length * (StringUtil.lineHeight() + 2);
         } else {
             lines = null;
             if (newRow) {
@@ -1338,9 +1339,9 @@ public final class ListScreen implements CommandListener {
                 this.rowHeight = 0;
             }
             if (button) {
-                widget.padding = this.controller.tileImage.getHeight();
+                widget.padding = this.controller.linkBackImage.getHeight();
             } else {
-                widget.padding = StringUtil.getFontHeight() + 2;
+                widget.padding = StringUtil.lineHeight() + 2;
             }
             if (widget.padding > this.rowHeight) {
                 this.rowHeight = widget.padding;
@@ -1348,9 +1349,9 @@ public final class ListScreen implements CommandListener {
         }
         widget.labels = lines;
         widget.scrollX = this.itemY;
-        widget.width = StringUtil.getStringWidth(widget.caption);
+        widget.width = StringUtil.textWidth(widget.caption);
         // The next -4 item starts 2 pixels after this label's text.
-        this.nextX = widget.offsetY + StringUtil.getStringWidth(widget.caption) + 2;
+        this.nextX = widget.offsetY + StringUtil.textWidth(widget.caption) + 2;
         this.items.addElement(widget);
     }
 
@@ -1380,21 +1381,21 @@ public final class ListScreen implements CommandListener {
         }
         widget.scrollX = this.itemY;
         if (kind == -1) {
-            widget.width = StringUtil.getStringWidth(widget.caption);
+            widget.width = StringUtil.textWidth(widget.caption);
         } else {
-            widget.width = MapPoint.iconFor((short)0, kind).getWidth() + 1 + StringUtil.getStringWidth(widget.caption);
+            widget.width = MapPoint.iconFor((short)0, kind).getWidth() + 1 + StringUtil.textWidth(widget.caption);
         }
         if (button) {
-            if (this.controller.tileImage.getHeight() + 2 > this.rowHeight) {
-                this.rowHeight = this.controller.tileImage.getHeight() + 2;
+            if (this.controller.linkBackImage.getHeight() + 2 > this.rowHeight) {
+                this.rowHeight = this.controller.linkBackImage.getHeight() + 2;
             }
             // After a button the next -4 item starts after the tile image, not after the text.
-            this.nextX = widget.offsetY + this.controller.tileImage.getWidth() + 2;
-            widget.padding = this.controller.tileImage.getHeight() + 2;
-            widget.width = this.controller.tileImage.getWidth();
+            this.nextX = widget.offsetY + this.controller.linkBackImage.getWidth() + 2;
+            widget.padding = this.controller.linkBackImage.getHeight() + 2;
+            widget.width = this.controller.linkBackImage.getWidth();
         } else {
-            this.nextX = widget.offsetY + StringUtil.getStringWidth(caption);
-            if ((widget.padding = StringUtil.getFontHeight() + 4) > this.rowHeight) {
+            this.nextX = widget.offsetY + StringUtil.textWidth(caption);
+            if ((widget.padding = StringUtil.lineHeight() + 4) > this.rowHeight) {
                 this.rowHeight = widget.padding;
             }
         }
@@ -1456,7 +1457,7 @@ public final class ListScreen implements CommandListener {
         widget.setPosY(fieldWidth);
         widget.count = count;
         this.nextX = widget.offsetY + widget.posY + 2;
-        if ((widget.padding = StringUtil.getFontHeight() + 4) > this.rowHeight) {
+        if ((widget.padding = StringUtil.lineHeight() + 4) > this.rowHeight) {
             this.rowHeight = widget.padding;
         }
         this.items.addElement(widget);
@@ -1540,13 +1541,13 @@ public final class ListScreen implements CommandListener {
             if (this.pendingEdit.getPreview().length() > 0) {
                 this.textSelected = true;
             }
-            if (StringUtil.isKeyPressed(9) || StringUtil.getLastKey() == 35) {
+            if (StringUtil.isKeyPressed(9) || StringUtil.keyCode() == 35) {
                 if (this.textSelected) {
                     this.pendingEdit.clear();
                     this.textSelected = false;
                 }
             } else {
-                this.pendingEdit.pressKey(StringUtil.getLastKey());
+                this.pendingEdit.pressKey(StringUtil.keyCode());
                 this.textSelected = false;
             }
         } else {
@@ -1563,7 +1564,7 @@ public final class ListScreen implements CommandListener {
     private void openSuggestions() {
         StringUtil.setFontStyle(0);
         final Widget selectedItem = this.selectedItem();
-        this.suggestionHeight = 24 + 5 * (StringUtil.getFontHeight() + 2) + 4;
+        this.suggestionHeight = 24 + 5 * (StringUtil.lineHeight() + 2) + 4;
         // The box top is the field's unscrolled y. The input line adds scrollY, while the
         // suggestion rows use this value as is.
         this.suggestionY = selectedItem.scrollX;
@@ -1579,23 +1580,23 @@ public final class ListScreen implements CommandListener {
      */
     private void drawSuggestions(final Widget widget, final Graphics graphics) {
         graphics.setColor(3434900);
-        graphics.fillRect(10, this.suggestionY, ScreenConfig.screenWidth - 20, this.suggestionHeight);
+        graphics.fillRect(10, this.suggestionY, Resources.screenWidth - 20, this.suggestionHeight);
         graphics.setColor(16777215);
-        graphics.fillRect(12, this.suggestionY + 2, ScreenConfig.screenWidth - 24, this.suggestionHeight - 4);
+        graphics.fillRect(12, this.suggestionY + 2, Resources.screenWidth - 24, this.suggestionHeight - 4);
         StringUtil.setFontStyle(2);
         int pixelX = 13;
-        graphics.setClip(13, this.suggestionY + 2 + this.scrollY, ScreenConfig.screenWidth - 24, StringUtil.getFontHeight() + 2);
+        graphics.setClip(13, this.suggestionY + 2 + this.scrollY, Resources.screenWidth - 24, StringUtil.lineHeight() + 2);
         if (this.isClipInside(graphics)) {
             graphics.setColor(1718903);
             StringUtil.setFontStyle(2);
-            if (StringUtil.getStringWidth(new StringBuffer(String.valueOf(widget.caption)).append(">").toString()) > ScreenConfig.screenWidth - 24 && widget.active) {
+            if (StringUtil.textWidth(new StringBuffer(String.valueOf(widget.caption)).append(">").toString()) > Resources.screenWidth - 24 && widget.active) {
                 // The caption scrolls left by its overflow against the field width posY, so the
                 // end of long text stays in view.
-                pixelX -= StringUtil.getStringWidth(new StringBuffer(String.valueOf(widget.caption)).append(">").toString()) - widget.posY;
+                pixelX -= StringUtil.textWidth(new StringBuffer(String.valueOf(widget.caption)).append(">").toString()) - widget.posY;
             }
             if (this.textSelected) {
                 graphics.setColor(14203835);
-                graphics.fillRect(pixelX, this.suggestionY + 2 + 1 + this.scrollY, StringUtil.getStringWidth(widget.caption) + 2, StringUtil.getFontHeight());
+                graphics.fillRect(pixelX, this.suggestionY + 2 + 1 + this.scrollY, StringUtil.textWidth(widget.caption) + 2, StringUtil.lineHeight());
             }
             StringUtil.drawText(graphics, widget.caption, pixelX, this.suggestionY + 2 + 1 + this.scrollY, 20);
             if (widget.active && !((Canvas)this.controller.getGameHost()).hasPointerEvents()) {
@@ -1603,18 +1604,18 @@ public final class ListScreen implements CommandListener {
                     graphics.setColor(16711680);
                     final char char1;
                     // As in drawTextField, this needs a caption that is not empty.
-                    graphics.drawRect(pixelX + StringUtil.getStringWidth(widget.caption) - StringUtil.charWidth(char1 = widget.caption.charAt(widget.caption.length() - 1)), this.suggestionY + 2 + 1 + this.scrollY, StringUtil.charWidth(char1), StringUtil.getFontHeight());
+                    graphics.drawRect(pixelX + StringUtil.textWidth(widget.caption) - StringUtil.charWidth(char1 = widget.caption.charAt(widget.caption.length() - 1)), this.suggestionY + 2 + 1 + this.scrollY, StringUtil.charWidth(char1), StringUtil.lineHeight());
                 }
                 graphics.setColor(1718903);
                 if (GameCanvas.frameCounter % 10 < 5) {
-                    graphics.setFont(ScreenConfig.boldFont);
-                    graphics.drawString("|", pixelX + StringUtil.getStringWidth(widget.caption), this.suggestionY + 2 + 1 + this.scrollY, 20);
+                    graphics.setFont(Resources.font2);
+                    graphics.drawString("|", pixelX + StringUtil.textWidth(widget.caption), this.suggestionY + 2 + 1 + this.scrollY, 20);
                 }
             }
         }
         graphics.setClip(this.areaX, this.areaY, this.areaWidth, this.areaHeight);
         graphics.setColor(255);
-        graphics.drawLine(12, this.suggestionY + 3 + 19 + 1, ScreenConfig.screenWidth - 12, this.suggestionY + 3 + 19 + 1);
+        graphics.drawLine(12, this.suggestionY + 3 + 19 + 1, Resources.screenWidth - 12, this.suggestionY + 3 + 19 + 1);
         StringUtil.setFontStyle(2);
         int visible;
         // At most five rows are shown. Fewer suggestions give fewer rows.
@@ -1628,7 +1629,7 @@ public final class ListScreen implements CommandListener {
         while (k < this.suggestionScroll + visible) {
             if (k == this.suggestionSelected) {
                 graphics.setColor(14078655);
-                graphics.fillRect(12, this.suggestionY + 3 + 19 + 2 + row * (StringUtil.getFontHeight() + 2), ScreenConfig.screenWidth - 24, StringUtil.getFontHeight() + 2);
+                graphics.fillRect(12, this.suggestionY + 3 + 19 + 2 + row * (StringUtil.lineHeight() + 2), Resources.screenWidth - 24, StringUtil.lineHeight() + 2);
             }
             if (this.suggestionHits == null) {
                 this.suggestionHits = new Vector();
@@ -1637,26 +1638,26 @@ public final class ListScreen implements CommandListener {
             // arrow column, and the row index is turned into a list position with
             // suggestionScroll.
             if (this.suggestionHits != null && this.suggestionHits.size() < visible) {
-                this.suggestionHits.addElement(new Region(12, this.suggestionY + 3 + 19 + 2 + row * (StringUtil.getFontHeight() + 2), ScreenConfig.screenWidth - 24 - this.scrollUpImage.getWidth(), StringUtil.getFontHeight() + 2, 20));
+                this.suggestionHits.addElement(new Region(12, this.suggestionY + 3 + 19 + 2 + row * (StringUtil.lineHeight() + 2), Resources.screenWidth - 24 - this.scrollUpImage.getWidth(), StringUtil.lineHeight() + 2, 20));
             }
-            StringUtil.drawText(graphics, this.suggestions.elementAt(k).toString(), 12, this.suggestionY + 3 + 19 + 2 + row * (StringUtil.getFontHeight() + 2), 20);
+            StringUtil.drawText(graphics, this.suggestions.elementAt(k).toString(), 12, this.suggestionY + 3 + 19 + 2 + row * (StringUtil.lineHeight() + 2), 20);
             ++k;
             ++row;
         }
         if (this.suggestions.size() > 5) {
             if (this.suggestionScroll > 0) {
-                graphics.drawImage(this.scrollUpImage, ScreenConfig.screenWidth - 12, this.suggestionY + 3 + 19 + 2, 24);
+                graphics.drawImage(this.scrollUpImage, Resources.screenWidth - 12, this.suggestionY + 3 + 19 + 2, 24);
                 if (this.scrollUpArea == null) {
-                    this.scrollUpArea = new Region(ScreenConfig.screenWidth - 12, this.suggestionY + 3 + 19 + 2, this.scrollUpImage.getWidth(), this.scrollUpImage.getHeight(), 24);
+                    this.scrollUpArea = new Region(Resources.screenWidth - 12, this.suggestionY + 3 + 19 + 2, this.scrollUpImage.getWidth(), this.scrollUpImage.getHeight(), 24);
                 }
             } else {
                 this.scrollUpArea = null;
             }
             // The down arrow shows while entries remain below the visible five.
             if (this.suggestionScroll + 5 <= this.suggestions.size() - 1) {
-                graphics.drawImage(this.scrollDownImage, ScreenConfig.screenWidth - 12, this.suggestionY + 2 + this.suggestionHeight - 4, 40);
+                graphics.drawImage(this.scrollDownImage, Resources.screenWidth - 12, this.suggestionY + 2 + this.suggestionHeight - 4, 40);
                 if (this.scrollDownArea == null) {
-                    this.scrollDownArea = new Region(ScreenConfig.screenWidth - 12, this.suggestionY + 2 + this.suggestionHeight - 4, this.scrollDownImage.getWidth(), this.scrollDownImage.getHeight(), 40);
+                    this.scrollDownArea = new Region(Resources.screenWidth - 12, this.suggestionY + 2 + this.suggestionHeight - 4, this.scrollDownImage.getWidth(), this.scrollDownImage.getHeight(), 40);
                 }
             } else {
                 this.scrollDownArea = null;
@@ -1789,11 +1790,11 @@ public final class ListScreen implements CommandListener {
                 StringUtil.clearKey();
                 return;
             }
-            if (StringUtil.getLastKey() == 0) {
+            if (StringUtil.keyCode() == 0) {
                 return;
             }
             if (this.confirmingDelete) {
-                if (StringUtil.isKeyPressed(9) || StringUtil.getLastKey() == 35) {
+                if (StringUtil.isKeyPressed(9) || StringUtil.keyCode() == 35) {
                     if (this.textSelected) {
                         this.pendingEdit.clear();
                         this.textSelected = false;
@@ -1805,7 +1806,7 @@ public final class ListScreen implements CommandListener {
                         this.pendingEdit.clear();
                         this.textSelected = false;
                     }
-                    this.pendingEdit.pressKey(StringUtil.getLastKey());
+                    this.pendingEdit.pressKey(StringUtil.keyCode());
                 }
                 this.needsRedraw = true;
             }
@@ -1904,8 +1905,8 @@ public final class ListScreen implements CommandListener {
         this.messageText = messageText;
         this.messageAction = messageAction;
         StringUtil.setFontStyle(2);
-        this.messageLines = StringUtil.wrapText(this.messageText, ScreenConfig.screenWidth - 8);
-        this.messageHeight = 2 + this.messageLines.length * (StringUtil.getFontHeight() + 2) + 4 + StringUtil.getFontHeight() + 1;
+        this.messageLines = StringUtil.wrapText(this.messageText, Resources.screenWidth - 8);
+        this.messageHeight = 2 + this.messageLines.length * (StringUtil.lineHeight() + 2) + 4 + StringUtil.lineHeight() + 1;
     }
 
     /**
@@ -1914,21 +1915,21 @@ public final class ListScreen implements CommandListener {
      * (delete all favorites). Any other action code leaves the message open.
      */
     private void drawConfirm(final Graphics graphics) {
-        final int top = ScreenConfig.screenHeight - this.messageHeight;
+        final int top = Resources.screenHeight - this.messageHeight;
         graphics.setColor(3434900);
-        graphics.fillRect(2, top, ScreenConfig.screenWidth - 4, this.messageHeight + 4);
+        graphics.fillRect(2, top, Resources.screenWidth - 4, this.messageHeight + 4);
         graphics.setColor(16777215);
-        graphics.fillRect(4, top + 2, ScreenConfig.screenWidth - 8, this.messageHeight + 2);
+        graphics.fillRect(4, top + 2, Resources.screenWidth - 8, this.messageHeight + 2);
         StringUtil.setFontStyle(0);
         int lineY = top + 2;
         for (int i = 0; i < this.messageLines.length; ++i) {
-            StringUtil.drawText(graphics, this.messageLines[i], ScreenConfig.screenWidth / 2, lineY, 17);
-            lineY += StringUtil.getFontHeight() + 2;
+            StringUtil.drawText(graphics, this.messageLines[i], Resources.screenWidth / 2, lineY, 17);
+            lineY += StringUtil.lineHeight() + 2;
         }
         lineY += 4;
         StringUtil.setFontStyle(2);
         StringUtil.drawText(graphics, "Evet", 5, lineY, 20);
-        StringUtil.drawText(graphics, "Hayır", ScreenConfig.screenWidth - 5, lineY, 24);
+        StringUtil.drawText(graphics, "Hayır", Resources.screenWidth - 5, lineY, 24);
         if (StringUtil.isKeyPressed(3)) {
             this.messageVisible = false;
             this.needsRedraw = true;
@@ -1981,9 +1982,9 @@ public final class ListScreen implements CommandListener {
      * of 5, 3 and 5 characters, not on the labels. The anchors match drawSoftKeys.
      */
     private void buildSoftKeyAreas() {
-        (this.softKeyAreas = new Vector()).addElement(new Region(2, ScreenConfig.screenHeight - (this.controller.bottomBarHeight - StringUtil.getFontHeight()) / 2, StringUtil.getStringWidth("KKKKK"), StringUtil.getFontHeight(), 36));
-        this.softKeyAreas.addElement(new Region(ScreenConfig.screenWidth / 2, ScreenConfig.screenHeight - (this.controller.bottomBarHeight - StringUtil.getFontHeight()) / 2, StringUtil.getStringWidth("KKK"), StringUtil.getFontHeight(), 33));
-        this.softKeyAreas.addElement(new Region(ScreenConfig.screenWidth - 2, ScreenConfig.screenHeight - (this.controller.bottomBarHeight - StringUtil.getFontHeight()) / 2, StringUtil.getStringWidth("KKKKK"), StringUtil.getFontHeight(), 40));
+        (this.softKeyAreas = new Vector()).addElement(new Region(2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("KKKKK"), StringUtil.lineHeight(), 36));
+        this.softKeyAreas.addElement(new Region(Resources.screenWidth / 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("KKK"), StringUtil.lineHeight(), 33));
+        this.softKeyAreas.addElement(new Region(Resources.screenWidth - 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("KKKKK"), StringUtil.lineHeight(), 40));
     }
 
     /**

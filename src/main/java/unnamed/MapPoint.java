@@ -122,6 +122,15 @@ public class MapPoint
             this.name = StringUtil.formatName(name);
         }
 
+        /**
+         * Reads the point and road type tables, then prepares the icon slots for them.
+         */
+        public static void init()
+        {
+            r.loadTypeTables();
+            loadIcons();
+        }
+
         private static Image defaultIcon;
         
         private static Image[] poiIcons;
@@ -178,13 +187,13 @@ public class MapPoint
 	        	if(type < poiIcons.length && type!=-1)
 	            {
 	                if(type == -2)
-	                    return MapScreen.cursorImage3;
+	                    return MapScreen.lbsPointImage;
 	                if(type == -3)
-	                	return MapScreen.headerImage;
+	                	return MapScreen.favoriteImage;
 	                if(type == -4)
-	                   return MapScreen.arrowIcon;
+	                   return MapScreen.startPointImage;
 	                if(type == -5)
-	                   return MapScreen.flagImageB;
+	                   return MapScreen.endPointImage;
 	                
 	                if(poiIcons[type] == null)
 	                {

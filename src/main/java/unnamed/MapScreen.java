@@ -1,14 +1,24 @@
 package unnamed;
-import java.util.Vector;
 
+import com.rennora.sehirrehberi.main.SehirRehberiMIDlet;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 public final class MapScreen {
 	public static int mode;
 	public static int selectedIndex;
 	public static int selectedIndex3;
-	private ListScreen overlay;
+	private ListScreen currentForm;
 	private Vector items;
 	private int cursorX;
 	private int cursorY;
@@ -21,7 +31,7 @@ public final class MapScreen {
 	private int viewEndX;
 	private int viewEndY;
 	public int bottomBarHeight = 0;
-	private int scrollStep;
+	private int headerHeight;
 	public Image cursorImage;
 	public Image arrowDownImage;
 	public Image arrowUpImage;
@@ -78,17 +88,17 @@ public final class MapScreen {
 	private boolean routeUpdatePending;
 	private int mapPixelWidth;
 	private int mapPixelHeight;
-	private int mapTileRows;
-	private int mapTileColumns;
-	private int gridHeight;
-	private int gridWidth;
-	public boolean menuOpen;
+	private int maxRowA;
+	private int maxColA;
+	private int maxRowB;
+	private int maxColB;
+	public boolean inMenu;
 	private int pointerX;
 	private int pointerY;
 	private int pointerMoves;
 	public GameCanvas gameCanvas;
-	private RouteParser routeParser;
-	public RouteSegment[] mapLayers;
+	private RouteTable routeParser;
+	public GridPoint[] mapLayers;
 	public int currentScreen;
 	private String statusText;
 	private String statusTitle;
@@ -113,7 +123,7 @@ public final class MapScreen {
 	public int menuCursor;
 	public int menuScroll;
 	public int menuBottom;
-	private boolean subMenuOpen;
+	private boolean inSubMenu;
 	public Vector subMenuItems;
 	public int subCursor;
 	public int subTop;
@@ -124,16 +134,16 @@ public final class MapScreen {
 	private String keyBuffer = "";
 	public boolean confirmGprs = true;
 	public int optionIndex = 0;
-	public MapPoint startPoint;
-	public MapPoint endPoint;
-	public String[] modeNames = {"Gezme Modu", "Yol Noktalar\u0131", "\u00d6nemli Noktalar", "\u00d6l\u00e7ek", "Gezgin"};
-	public int[] optionStates;
+	public MapPoint flagA;
+	public MapPoint flagB;
+	public String[] menuItems2 = {"Gezme Modu", "Yol Noktalar\u0131", "\u00d6nemli Noktalar", "\u00d6l\u00e7ek", "Gezgin"};
+	public int[] gridCells;
 	public int optionCursor;
 	public int optionTop;
 	public int lastTileX;
 	private String typedText;
-	private long keyTimestamp;
-	private int keyMode;
+	private long keyTime;
+	private int keyTimeout;
 	private String helpText;
 	private String[] helpLines;
 	private boolean messageVisible;
@@ -146,7 +156,7 @@ public final class MapScreen {
 	private boolean helpOpen;
 	public int targetX;
 	public int targetY;
-	private int[] lastHitCoords;
+	private int[] helpSelection;
 	private long lastTapTime;
 	private int tapThreshold;
 	public boolean transitionActive;
@@ -162,16 +172,16 @@ public final class MapScreen {
 	public String requestParams;
 	public int searchCategory;
 	public int searchPage;
-	public int pageSize;
+	public int fieldCount;
 	public char fieldSeparator;
-	public char recordSeparator;
-	public Request request;
+	public char segmentSeparator;
+	public HttpRequestThread connection;
 	private MapPoint selectedPoint;
 	public Vector favorites;
 	private String pendingQuery;
-	private Worker searchWorker;
-	private Worker detailWorker;
-	private Worker routeWorker;
+	private HttpRequestThread searchWorker;
+	private HttpRequestThread detailWorker;
+	private HttpRequestThread routeWorker;
 	private Vector pendingRequests;
 	private boolean requestRunning;
 	private int requestCount;
@@ -182,10 +192,1179 @@ public final class MapScreen {
 	private Vector cachedPages;
 	private String[] cachedLabels;
 	private boolean cacheLoaded;
+	private Vector formStack;
+	public static Image iconTarget;
+	public boolean flag;
+	private String gameTitle;
+	private String gameVersion;
+	public int subVisible;
+	private boolean showCoordinates = true;
+	public int hintLevel = 0;
+	public int gridColumns;
+	public int gridRows;
+	private MapPoint pendingFavorite;
+	private Region confirmButton;
+	// tap regions of the dialog soft keys
+	private Vector softKeys;
+	// tap regions of the route menu options
+	private Vector optionRects;
+	// tap regions of the list screen rows
+	private Vector cachedSoftKeys;
+	private boolean helpVisible;
+	private static final int MODE_POINTS = 0;
+	private static final int MODE_MAP = 1;
+	private static final int DIR_RIGHT = 1;
+	private static final int DIR_LEFT = 0;
+	private static final int DIR_DOWN = 3;
+	private static final int DIR_UP = 2;
+	private static final int SCROLL_TOLERANCE = 5;
+	private static final String OBJECT_PREFIX = "O;";
+	public static int subMode;
+	private int scrollDirX;
+	private int scrollDirY;
+	private int scrollStepX;
+	private int scrollStepY;
+	public Image cursorIcon;
+	private String savedSettings;
+	private long messageStartTime;
+	private int messageDuration;
+	private String messageText;
+	private String[] messageLines;
+	public Image cursorLabel;
+	public static Image typeIcon;
+	public int itemColor = 0;
+	public int menuTop;
+	public int subBottom;
+	public int menuDepth = 0;
+	private Region leftSoftKey;
+	private Region rightSoftKey;
+	private Vector directionButtons;
+	private boolean directionHeld;
+	private int heldDirection;
+	private Vector tempVectorB;
+	private Vector tempVectorC;
+	private static final int EDGE_LEFT = 0;
+	private static final int EDGE_RIGHT = 1;
+	private static final int EDGE_TOP = 2;
+	private static final int EDGE_BOTTOM = 3;
+	private int scrollDirection;
+	private int scrollOffsetX;
+	private int scrollOffsetY;
+	public static final int MODE_WAYPOINTS = 1;
+	// Response parser
+	public int segmentStart;
+	public int segmentEnd;
+	private String lastLocationData;
+	public static Image markerImage;
+	private Vector listRects;
+	private Image bufferImage;
+
+
+	public static final class GameCanvas extends Canvas implements Runnable {
+		public Thread loaderThread;
+		public SehirRehberiMIDlet midlet;
+		public java.util.Hashtable props;
+		public static boolean altLayout;
+		public static boolean compactLayout;
+		public static int frameCounter = 0;
+		private static final int INIT_WAIT = 60;
+		public MapScreen gameScreen;
+		public static int currentState = 0;
+		private static final int STATE_LOADING    = 100;
+		private static final int STATE_SETTINGS   = 200;
+		private static final int STATE_GAME       = 700;
+		private static final int STATE_DOWNLOADING = -1;
+		public static int keysDown;
+		public static int keysHeld;
+		public static int currentKey = 0;
+		public static final int TAP_LEFT_SOFT = -6;
+		public static final int TAP_RIGHT_SOFT = -7;
+		public static int keyUp = -1;
+		public static int keyDown = -2;
+		public static int keyLeft = -3;
+		public static int keyRight = -4;
+		public static int keyFire = -5;
+		public static int keySoftLeft = -6;
+		public static int keySoftRight = -7;
+		public static int keySoftMenu = -8;
+		public Image loadingImage2;
+		public long loadStartTime;
+		public int backgroundColor;
+		private Image loadingImage;
+		public long loadingStart;
+		private java.util.Vector resolutions;
+		private String[] helpLines;
+		private int resolutionIndex;
+		private Image arrowDownImage;
+		private Image arrowRightImage;
+		private int screenWidth;
+		private java.util.Vector modelNames;
+		private String[] modelHelpText;
+		public int modelIndex;
+		public int lastModelIndex;
+		public int lastPointerX;
+		public int x, y;
+		private Region okButton;
+		private Region leftArrowButton;
+		private Region rightArrowButton;
+
+		public GameCanvas(SehirRehberiMIDlet midlet)
+		{
+			this.midlet = midlet;
+			setFullScreenMode(true);
+			altLayout = false;
+			compactLayout = false;
+			loadProps();
+
+			Resources.appName = midlet.getAppProperty("MIDlet-Version");
+			RecordMapStore store = new RecordMapStore();
+			String resolution = store.getStringEntry();
+			store.close();
+			// With no stored resolution, the first run goes to the selection screen (state 200).
+			// Otherwise the saved size overrides the one that loadProps read from props.dat.
+			if(resolution == null)
+				setState(200); //display resolution selection screen.
+			else
+			{
+				// The stored resolution has the form "width;height", for example "240;320" gives a
+				// width of 240 and a height of 320. If the ';' is missing, indexOf returns -1 and
+				// substring throws.
+				int pos = resolution.indexOf(";");
+				Resources.screenWidth = Integer.parseInt(resolution.substring(0, pos));
+				Resources.screenHeight = Integer.parseInt(resolution.substring(pos + 1, resolution.length()));
+				setState(STATE_LOADING);
+			}
+			// loadBackground runs after the screen size is final, so it sees either the stored
+			// size or the one from props.
+			Resources.loadBackground();
+			clearKeys();
+		}
+
+		private void loadProps()
+		{
+			try
+			{
+				props = loadProperties("/datas/props.dat");
+			}
+			catch(Exception e)
+			{
+				// If props.dat fails to load, props stays null, and applyProps then throws on its
+				// first props.get.
+				e.printStackTrace();
+			}
+			applyProps();
+		}
+
+		public final void showNotify()
+		{
+		}
+
+		private void applyProps()
+		{
+			// canvas_width and canvas_height must be present in props.dat. A missing key throws a
+			// NullPointerException, and a value that is not a number throws NumberFormatException.
+			Resources.screenWidth = Integer.parseInt(props.get("canvas_width").toString());
+
+			Resources.screenHeight = Integer.parseInt(props.get("canvas_height").toString());
+
+			if(midlet.getAppProperty("fc") != null)
+			{
+				try
+				{
+					// The JAD attribute "fc" overrides the gameCanvas height: -1 means use the real
+					// gameCanvas height, and any other number is used as the height directly. A value
+					// that is not a number is ignored, and the height from props stays.
+					if(Integer.parseInt(midlet.getAppProperty("fc")) == -1)
+						Resources.screenHeight = this.getHeight();
+					else
+						Resources.screenHeight = Integer.parseInt(midlet.getAppProperty("fc"));
+				}
+				catch(Exception ee)
+				{
+				}
+			}
+
+			// This parses tb_type only so that a missing or non-numeric value fails here. The
+			// result is thrown away.
+			Integer.parseInt(props.get("tb_type").toString());
+
+			this.hasPointerEvents();
+
+			// "ga" turns on custom soft-key codes, which are read from "ga", "gb" and "fr". "gu"
+			// turns on custom direction codes, read from "gu", "gd", "gl" and "gr".
+			if(midlet.getAppProperty("ga") != null)
+			{
+				altLayout = true;
+				System.out.println("using customized soft keys");
+				readSoftKeyCodes();
+			}
+			if(midlet.getAppProperty("gu") != null)
+			{
+				compactLayout = true;
+				System.out.println("using customized direction keys");
+				readDirectionKeyCodes();
+			}
+		}
+
+		private void restart()
+		{
+			setState(-1);
+			clearKeys();
+		}
+
+		public final synchronized void start()
+		{
+			loaderThread = new Thread(this);
+			loaderThread.start();
+		}
+
+		public final synchronized void stop()
+		{
+			loaderThread = null;
+		}
+
+		public final void run()
+		{
+			Thread currentThread = Thread.currentThread();
+			try
+			{
+				// The loop ends once stop() clears loaderThread or start() replaces it. This way a
+				// thread left over from an earlier start() exits on its next pass instead of
+				// painting alongside the new one.
+				while (loaderThread == currentThread)
+				{
+					// Measure cycle time.
+					long startTime = System.currentTimeMillis();
+					// frameCounter wraps from 119 back to 0, so it always stays in the range
+					// 0..119.
+					if (++frameCounter%120 == 0)
+					{
+						frameCounter = 0;
+					}
+					repaint();
+					serviceRepaints();
+					// Sleep to maintain constant cycle time.
+					long elapsed = System.currentTimeMillis() - startTime;
+					// The loop aims at one frame per INIT_WAIT (60 ms), which is about 16 frames a
+					// second. If painting takes 60 ms or longer, the loop runs again at once
+					// without waiting.
+					if (elapsed < INIT_WAIT)
+					{
+						synchronized (this)
+						{
+							// This waits on the gameCanvas monitor instead of calling Thread.sleep. As
+							// a result, a notify on this object can cut the wait short.
+							wait(INIT_WAIT - elapsed);
+						}
+					}
+				}
+			}
+			catch (InterruptedException e)
+			{
+			}
+		}
+
+		private void setState(int p_state)
+		{
+			// The old state's resources are dropped before the new state's are loaded. This keeps
+			// the two sets of images from being in memory at the same time.
+			releaseResources();
+			switch(p_state)
+			{
+			default:
+				break;
+			case STATE_DOWNLOADING:
+				loadingImage2 = loadImage("/splash.png");
+				loadStartTime = System.currentTimeMillis();
+				// exit_back_color is read as hex without a prefix, for example "FF0000" gives
+				// 0xFF0000. When it is absent, the background is black.
+				if(props.get("exit_back_color") != null)
+					backgroundColor = Integer.parseInt(props.get("exit_back_color").toString(), 16);
+				else
+					backgroundColor = 0x000000;
+				break;
+			case STATE_LOADING:
+				loadingImage = loadImage("/splash.png");
+				loadingStart = System.currentTimeMillis();
+				break;
+			case STATE_SETTINGS:
+				// The same state 200 shows a model picker on touch screens and a resolution picker
+				// otherwise. paint uses the same test to choose what to draw.
+				if(this.hasPointerEvents())
+					this.initModelScreen();
+				else
+					this.initResolutionScreen();
+				break;
+			case STATE_GAME:
+				gameScreen = new MapScreen(this);
+				break;
+			}
+			// currentState is changed only after setup is done, so the next releaseResources frees
+			// the fields of the state being left.
+			currentState = p_state;
+		}
+
+		private void releaseResources()
+		{
+			switch(currentState)
+			{
+			default:
+				break;
+			case STATE_DOWNLOADING:
+				break;
+			case STATE_LOADING:
+				loadingImage = null;
+				break;
+			case STATE_SETTINGS:
+				resolutions = null;
+				modelNames = null;
+				helpLines = null;
+				modelHelpText = null;
+				arrowDownImage = null;
+				arrowRightImage = null;
+				okButton = null;
+				leftArrowButton = null;
+				rightArrowButton = null;
+				break;
+			case STATE_GAME:
+				break;
+			}
+			// Screens shorter than 200 pixels call System.gc() 5 times; taller ones call it 10
+			// times.
+			int n = Resources.screenHeight < 200 ? 5:10;
+			for(int i = 0; i <  n; i++)//Do this 5 or 10 times
+				System.gc();
+			clearKeys();
+		}
+
+		public final void paint(Graphics g)
+		{
+			switch(currentState)
+			{
+			default:
+				break;
+			case STATE_LOADING:
+				drawSplashScreen(g);
+				break;
+			case STATE_SETTINGS:
+				if(this.hasPointerEvents())
+					drawModelScreen(g);
+				else
+					drawResolutionScreen(g);
+				break;
+			case STATE_GAME:
+				gameScreen.paint(g);
+				break;
+			case STATE_DOWNLOADING:
+				this.drawDownloadProgress(g);
+				break;
+			}
+
+			// On touch devices, the area below and to the right of the logical screen is filled
+			// with a solid color. The fill sizes are fixed (480 wide, 640 tall, 148 deep) instead
+			// of being taken from the gameCanvas.
+			if(this.hasPointerEvents())
+			{
+				g.setColor(0x238CD4);
+				g.fillRect(0, Resources.screenHeight, 480, 148);
+				g.fillRect(Resources.screenWidth, 0, 148, 640);
+			}
+		}
+
+		private static int swapKeyState()
+		{
+			// This returns the keys pressed since the last call and then resets keysDown to what
+			// is still held. A key that is held therefore keeps reporting as down on every call.
+			int ret = keysDown;
+			keysDown = keysHeld;
+			return ret;
+		}
+
+		public final void keyPressed(int key)
+		{
+			currentKey = key;
+			if(!isShown())
+				return;
+			if(key == keySoftLeft)
+			{
+				// Key bits are added, not OR-ed, so pressing the same soft key twice before a
+				// release adds 512 twice and leaves keysDown above the single-bit value.
+				// keyReleased lowers keysHeld by the same amounts and clamps it at zero.
+				keysDown += 512;
+				keysHeld += 512;
+			}
+			else if(key == keySoftRight)
+			{
+				keysDown += 1024;
+				keysHeld += 1024;
+			}
+			else if(key == keySoftMenu)
+			{
+				keysDown += 2048;
+				keysHeld += 2048;
+			}
+			else if(key == keyFire)
+			{
+				keysDown += 256;
+				keysHeld += 256;
+			}
+			else
+			{
+				// Any key that is not a soft key or fire becomes the bit 1 << getGameAction(key);
+				// for example UP (1) sets bit 2, and FIRE (8) would set 256. Unlike the branches
+				// above, this one replaces keysDown instead of adding to it, so only one direction
+				// is ever "just pressed" at a time.
+				int key_Y = 1 << getGameAction(key);
+				keysDown = key_Y;
+				keysHeld += key_Y;
+			}
+		}
+
+		public final void keyReleased(int key)
+		{
+			if(!isShown())
+				return;
+			if(key == TAP_LEFT_SOFT)
+				keysHeld -= 512;
+			else if(key == TAP_RIGHT_SOFT)
+				keysHeld -= 1024;
+			else
+			{
+				int action = getGameAction(key);
+				// getGameAction returns 0 for keys with no game action, so releasing such a key
+				// subtracts 1 << 0 = 1 from keysHeld.
+				keysHeld -= 1 << action;
+			}
+			// A release can subtract a bit that was never added, for example after clearKeys or
+			// after a press that happened while the gameCanvas was hidden. The clamp stops keysHeld
+			// from going negative.
+			if(keysHeld < 0)
+				keysHeld = 0;
+			// Every release wipes all key state, including keys still held down, so holding two
+			// keys at once is not tracked past the first release.
+			clearKeys();
+		}
+
+		public final void keyRepeated(int key)
+		{
+			// Auto-repeat only counts in the game state while MapScreen.mode is 1. In every other
+			// state or mode a held key fires once.
+			if(currentState == STATE_GAME && gameScreen != null)
+				if(MapScreen.mode == 1)
+					keyPressed(key);
+		}
+
+		public static void clearKeys()
+		{
+			currentKey = 0;
+			keysHeld = 0;
+			keysDown = 0;
+		}
+
+		// Maps keypad-style codes (1/3 soft keys, 5 fire, 2/8/4/6 directions) to the configured key codes.
+		private static int mapGameAction(int func_code)
+		{
+			if(func_code == 1)
+				return keySoftLeft;
+			if(func_code == 3)
+				return keySoftRight;
+			if(func_code == 5)
+				return keyFire;
+			if(func_code == 2)
+				return keyUp;
+			if(func_code == 8)
+				return keyDown;
+			if(func_code == 4)
+				return keyLeft;
+			if(func_code == 6)
+				return keyRight;
+			return 0;
+		}
+
+		private void readSoftKeyCodes()
+		{
+			try
+			{
+				// The codes are parsed one after another, so if a later one fails, the earlier
+				// ones stay assigned and the rest keep their defaults.
+				keySoftLeft = Integer.parseInt(midlet.getAppProperty("ga"));
+				keySoftRight = Integer.parseInt(midlet.getAppProperty("gb"));
+				keyFire = Integer.parseInt(midlet.getAppProperty("fr"));
+			}
+			catch(Exception e)
+			{
+				System.out.println("ERROR:-> Softkey codes problem in Jad");
+			}
+		}
+
+		private void readDirectionKeyCodes()
+		{
+			try
+			{
+				keyUp = Integer.parseInt(midlet.getAppProperty("gu"));
+				keyDown = Integer.parseInt(midlet.getAppProperty("gd"));
+				keyLeft = Integer.parseInt(midlet.getAppProperty("gl"));
+				keyRight = Integer.parseInt(midlet.getAppProperty("gr"));
+			}
+			catch(Exception e)
+			{
+				System.out.println("ERROR:-> Direction key codes problem in Jad");
+			}
+		}
+
+		public final MIDlet getMidlet() {
+			return this.midlet;
+		}
+
+		public final GameCanvas getSetupCanvas() {
+			return this;
+		}
+
+		public static int getCurrentKey() {
+			return currentKey;
+		}
+
+		/**
+		 * Maps action codes 1 to 9 (laid out like a keypad, with 2/4/6/8 as up/left/right/down, 5
+		 * as fire and 1/3/9 as corners) to a press of the current key. With altLayout set, codes
+		 * 1, 3 and 5 compare the raw key code with mapGameAction, and with compactLayout set so do
+		 * 2, 4, 6 and 8. In both cases this skips the bit-mask test below.
+		 */
+		public static boolean isActionPressed(int actionCode) {
+			if (altLayout) {
+				switch (actionCode) {
+				case 1:
+					return (currentKey == mapGameAction(1));
+				case 3:
+					return (currentKey == mapGameAction(3));
+				case 5:
+					return (currentKey == mapGameAction(5));
+				default:
+					break;
+				}
+			}
+			if (compactLayout) {
+				switch (actionCode) {
+				case 2:
+					return (currentKey == mapGameAction(2));
+				case 4:
+					return (currentKey == mapGameAction(4));
+				case 6:
+					return (currentKey == mapGameAction(6));
+				case 8:
+					return (currentKey == mapGameAction(8));
+				default:
+					break;
+				}
+			}
+			// swapKeyState supplies the held-key bit set that each action's mask is tested
+			// against.
+			int keyMask = swapKeyState();
+			int allowedMask = 0;
+
+			switch (actionCode) {
+			case 1:
+				allowedMask = 512;
+				break;
+			case 2:
+				allowedMask = 2;
+				break;
+			case 3:
+				allowedMask = 1024;
+				break;
+			case 4:
+				allowedMask = 4;
+				break;
+			case 5:
+				allowedMask = 256;
+				break;
+			case 6:
+				allowedMask = 32;
+				break;
+			case 8:
+				allowedMask = 64;
+				break;
+			// Code 9 never fires while the star key (key code 42) is the current key.
+			case 9:
+				allowedMask = 2048;
+				if (currentKey == 42) {
+					allowedMask = 0;
+				}
+				break;
+			default:
+				break;
+			}
+
+			// numeric keys 1-9 do not count as directions in these cases
+			if (actionCode == 2 || actionCode == 8 || actionCode == 4 || actionCode == 6 || actionCode == 1
+					|| actionCode == 5 || actionCode == 3 || actionCode == 9) {
+				// Key codes 49 to 57 are the number keys 1 to 9. Number key 7 never counts as
+				// action 1, and 9 never counts as action 3. In state 700 with mode 1, no number
+				// key counts as a direction, so only the mask test can still report one outside
+				// those cases.
+				if (currentKey == 49 || currentKey == 50 || currentKey == 51 || currentKey == 52 || currentKey == 53
+						|| currentKey == 54 || currentKey == 55 || currentKey == 56 || currentKey == 57) {
+					if (actionCode == 1 && currentKey == 55) {
+						return false;
+					}
+					if (actionCode == 3 && currentKey == 57) {
+						return false;
+					}
+					if (currentState == 700 && MapScreen.mode == 1)
+						return false;
+				}
+			}
+			if ((keyMask & allowedMask) != 0)
+				return true;
+
+			return false;
+		}
+
+		/**
+		 * In state 700 touches go to the map screen. In state 200 a touch inside a button is
+		 * turned into the matching key press, so it follows the same path as the keypad. The
+		 * buttons are only built once the setup screen has been drawn. The x position is stored in
+		 * every state.
+		 */
+		public final void pointerPressed(int pX, int pY) {
+			if (currentState == 700) {
+				this.gameScreen.handlePress(pX, pY);
+			} else {
+				if (currentState == 200) {
+					if (this.okButton.contains(pX, pY)) {
+						keyPressed(keyFire);
+					}
+					if (this.leftArrowButton.contains(pX, pY)) {
+						keyPressed(keyLeft);
+					}
+					if (this.rightArrowButton.contains(pX, pY)) {
+						keyPressed(keyRight);
+					}
+				}
+			}
+			lastPointerX = pX;
+		}
+
+		public final void pointerReleased(int pX, int pY) {
+			if (currentState == 700)
+				this.gameScreen.handleRelease(pX, pY);
+		}
+
+		public final void pointerDragged(int pX, int pY) {
+		}
+
+		static final Image loadImage(String path) {
+			try {
+				return Image.createImage(path);
+			} catch (Exception e) {
+				System.out.println("ERROR:-> loadImage err: " + path + "> " + e.toString());
+			}
+			return null;
+		}
+
+		// reads "key: value" or "key=value" lines; lines starting with # are skipped
+		private Hashtable loadProperties(String path) throws Exception {
+			String line, propText = "";
+			byte[] propsData = this.readResource(path);
+			Hashtable props = new Hashtable();
+			propText = readModifiedUtf(propsData);
+			int lastIdx = -1, nextIdx = propText.indexOf('\n');
+
+			while (nextIdx != -1) {
+				line = propText.substring(lastIdx + 1, nextIdx).trim();
+
+				if (line.length() == 0 || line.startsWith("#")) {
+					lastIdx = nextIdx;
+					nextIdx = propText.indexOf('\n', lastIdx + 1);
+					continue;
+				}
+
+				int keySeparatorColon = -1;
+				int keySeparatorEquals = -1;
+
+				if (line.indexOf(':') != -1) {
+					keySeparatorColon = line.indexOf(':');
+				}
+				if (line.indexOf('=') != -1) {
+					keySeparatorEquals = line.indexOf('=');
+				}
+
+				int seperator = keySeparatorColon == -1 || keySeparatorEquals == -1 ? keySeparatorEquals == -1
+						? line.indexOf(':')
+						: line.indexOf('=')
+						: keySeparatorEquals < keySeparatorColon ? line.indexOf('=') : line.indexOf(':');
+
+				if (seperator > 0) {
+					if (line.length() == (line.substring(0, seperator).length() + 1)) {
+						props.put(line.substring(0, seperator), "");
+					} else if (line.charAt(seperator + 1) == ' ')
+						props.put(line.substring(0, seperator), line.substring(seperator + 2, line.length()));
+					else
+						props.put(line.substring(0, seperator), line.substring(seperator + 1, line.length()));
+				}
+
+				lastIdx = nextIdx;
+				nextIdx = propText.indexOf('\n', lastIdx + 1);
+			}
+			// Text after the last newline is only parsed when a newline was found past index 0. A
+			// file with no newline therefore yields an empty table.
+			if (lastIdx > 0) {
+				line = propText.substring(lastIdx + 1, propText.length()).trim();
+				int keySeparatorColon = -1, keySeparatorEquals = -1;
+				if (line.indexOf(':') != -1) {
+					keySeparatorColon = line.indexOf(':');
+				}
+				if (line.indexOf('=') != -1) {
+					keySeparatorEquals = line.indexOf('=');
+				}
+				int seperator = keySeparatorColon == -1 || keySeparatorEquals == -1 ? keySeparatorEquals == -1
+						? line.indexOf(':')
+						: line.indexOf('=')
+						: keySeparatorEquals < keySeparatorColon ? line.indexOf('=') : line.indexOf(':');
+				if (seperator > 0) {
+					if (line.length() == (line.substring(0, seperator).length() + 1)) {
+						props.put(line.substring(0, seperator), "");
+					} else if (line.charAt(seperator + 1) == ' ')
+						props.put(line.substring(0, seperator), line.substring(seperator + 2, line.length()));
+					else
+						props.put(line.substring(0, seperator), line.substring(seperator + 1, line.length()));
+				}
+			}
+
+			return props;
+		}
+
+		// prefixes the data with its length so it can be decoded with readUTF
+		private static String readModifiedUtf(byte[] data) throws Exception {
+			byte[] utfPropData = new byte[data.length + 2];
+			utfPropData[0] = (byte) (data.length >> 8);
+			utfPropData[1] = (byte) (data.length & 0xFF);
+			System.arraycopy(data, 0, utfPropData, 2, data.length);
+			System.gc();
+
+			DataInputStream utfPropDataStream = new DataInputStream(new ByteArrayInputStream(utfPropData));
+			String utfPropText = utfPropDataStream.readUTF();
+			utfPropDataStream.close();
+
+			return utfPropText;
+		}
+
+		/**
+		 * Reads the whole resource one byte at a time into memory. getResourceAsStream returns
+		 * null for a missing path, and the first read then throws.
+		 */
+		private byte[] readResource(String path) throws Exception {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			InputStream is = getClass().getResourceAsStream(path);
+			int b = is.read();
+			while (b != -1) {
+				bos.write(b);
+				b = is.read();
+			}
+			is.close();
+
+			return bos.toByteArray();
+		}
+
+		public final void startLoading() {
+			restart();
+		}
+
+		/**
+		 * Shows the received byte count in kilobytes. For example, 2560 bytes gives 2560/1024 = 2
+		 * and (2560 % 1024)/100 = 5, shown as "2.5 kb". Counts under 100 show as "0.1 kb".
+		 */
+		private void drawDownloadProgress(Graphics g) {
+			g.setColor(backgroundColor);
+
+			g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
+			g.drawImage(loadingImage2,
+					(Resources.screenWidth - loadingImage2.getWidth()) / 2,
+					(Resources.screenHeight - loadingImage2.getHeight()) / 2, 20);
+			g.setColor(0x050B60);
+
+			g.setFont(Resources.font2);
+			String byteStr;
+			if (HttpRequestThread.totalBytes == 0) {
+				byteStr = "0 kb";
+			} else if (HttpRequestThread.totalBytes < 1024) {
+				if (HttpRequestThread.totalBytes < 100) {
+					byteStr = "0.1 kb";
+				} else if (HttpRequestThread.totalBytes >= 1000) {
+					byteStr = "1 kb";
+				} else {
+					byteStr = "0." + (HttpRequestThread.totalBytes / 100) + "1 kb";
+				}
+
+			} else {
+				int decimalPart = (int) ((HttpRequestThread.totalBytes % 1024) / 100);
+				byteStr = HttpRequestThread.totalBytes / 1024 + "." + decimalPart + " kb";
+			}
+
+			g.drawString("Toplam Al\u0131nan Veri: " + byteStr,
+					Resources.screenWidth / 2,
+					Resources.screenHeight - 20, Graphics.TOP | Graphics.HCENTER);
+			// Three seconds after loadStartTime the MIDlet exits from inside the paint path.
+			if ((System.currentTimeMillis() - loadStartTime) / 1000 >= 3) {
+				midlet.exit();
+			}
+		}
+
+		private void drawSplashScreen(Graphics g) {
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
+
+			g.drawImage(loadingImage,
+					(Resources.screenWidth - this.loadingImage.getWidth()) / 2,
+					(Resources.screenHeight - this.loadingImage.getHeight()) / 2, 20);
+			// The splash screen moves to state 700 once two whole seconds have passed since
+			// loadingStart. It is checked on every repaint.
+			if ((System.currentTimeMillis() - loadingStart) / 1000 >= 2) {
+				this.setState(700);
+			}
+		}
+
+		/**
+		 * Candidate screen sizes as {width, height}. The index chosen here is what gets saved.
+		 */
+		private void initResolutionScreen() {
+			this.resolutions = new Vector();
+			this.resolutions.addElement(new int[] { 176, 208 }); // 0
+			this.resolutions.addElement(new int[] { 176, 220 }); // 1
+			this.resolutions.addElement(new int[] { 208, 208 }); // 2
+			this.resolutions.addElement(new int[] { 208, 320 }); // 3
+			this.resolutions.addElement(new int[] { 220, 176 }); // 4
+			this.resolutions.addElement(new int[] { 240, 240 }); // 5
+			this.resolutions.addElement(new int[] { 240, 260 }); // 6
+			this.resolutions.addElement(new int[] { 240, 320 }); // 7
+			this.resolutions.addElement(new int[] { 320, 240 }); // 8
+			this.resolutions.addElement(new int[] { 320, 320 }); // 9
+			this.resolutions.addElement(new int[] { 352, 416 }); // 10
+			this.resolutions.addElement(new int[] { 480, 320 }); // 11
+
+			this.screenWidth = getWidth();
+			this.helpLines = wrapText(
+					"Sol ve \u00fcstteki oklar, ekran\u0131n\u0131z\u0131n en sa\u011f ve en alt noktalar\u0131na de\u011fene kadar,  sa\u011f-sol tu\u015flarla ekran de\u011ferini de\u011fi\u015ftiriniz ve ok u\u00e7lar\u0131 s\u0131n\u0131rlara de\u011fdi\u011finde Tamam'\u0131 se\u00e7iniz",
+					this.screenWidth - 15, Resources.font2);
+			this.resolutionIndex = 0;
+			this.arrowDownImage = loadImage("/arrowdown.png");
+			this.arrowRightImage = loadImage("/arrowright.png");
+		}
+
+		/**
+		 * Draws guide lines and arrow images that end at the candidate width and height. The user
+		 * steps through sizes until the arrow tips touch the real screen edges. The image and line
+		 * positions come from the candidate size, not from getWidth or getHeight. The whole screen
+		 * is cleared with a fixed 640x640 fill.
+		 */
+		private void drawResolutionScreen(Graphics g) {
+			g.setColor(0);
+			g.fillRect(0, 0, 640, 640);
+
+			g.setColor(0xFFF000);
+			g.drawLine(4, 0, 4,
+					((int[]) this.resolutions.elementAt(resolutionIndex))[1] - this.arrowDownImage.getHeight());
+			g.drawLine(8, 0, 8,
+					((int[]) this.resolutions.elementAt(resolutionIndex))[1] - this.arrowDownImage.getHeight());
+			g.drawImage(this.arrowDownImage, 0,
+					((int[]) this.resolutions.elementAt(resolutionIndex))[1] - this.arrowDownImage.getHeight(), 20);
+			g.drawLine(0, 3,
+					((int[]) this.resolutions.elementAt(resolutionIndex))[0] - this.arrowDownImage.getWidth(), 3);
+			g.drawLine(0, 8,
+					((int[]) this.resolutions.elementAt(resolutionIndex))[0] - this.arrowDownImage.getWidth(), 8);
+			g.drawImage(this.arrowRightImage,
+					((int[]) this.resolutions.elementAt(resolutionIndex))[0] - this.arrowDownImage.getWidth(), 0, 20);
+			g.setFont(Resources.font2);
+
+			g.setColor(-1);
+			StringUtil.setFontStyle(1);
+			int yy = 15, xxx = 0;
+			StringUtil.drawText(g, "EKRAN TANIMLAMA", screenWidth / 2, yy, Graphics.TOP | Graphics.HCENTER);
+			yy += (Resources.font2.getHeight() + 2);
+			g.setColor(0xFFF000);
+			StringUtil.setFontStyle(3);
+			StringUtil.drawText(g, "< " + ((int[]) this.resolutions.elementAt(resolutionIndex))[0] + "x"
+					+ ((int[]) this.resolutions.elementAt(resolutionIndex))[1] + " >", screenWidth / 2, yy,
+					Graphics.TOP | Graphics.HCENTER);
+			xxx = StringUtil.textWidth("< " + ((int[]) this.resolutions.elementAt(resolutionIndex))[0] + "x"
+					+ ((int[]) this.resolutions.elementAt(resolutionIndex))[1] + " >");
+			// Touch regions are built once, from the label width at first draw. After a confirm
+			// they are reset to null so the next screen measures its own labels.
+			if (this.leftArrowButton == null) {
+				this.leftArrowButton = new Region(0, yy, (screenWidth - xxx) / 2 + StringUtil.textWidth("< "),
+						StringUtil.lineHeight(), 20);
+			}
+			if (this.rightArrowButton == null) {
+				this.rightArrowButton = new Region(screenWidth - (screenWidth - xxx) / 2 - StringUtil.textWidth(" >"), yy,
+						(screenWidth - xxx) / 2 + StringUtil.textWidth(" >"), StringUtil.lineHeight(), 20);
+			}
+			yy += (Resources.font2.getHeight() + 2);
+			g.setColor(-1);
+			StringUtil.setFontStyle(1);
+			for (int i = 0; i < this.helpLines.length; i++) {
+				StringUtil.drawText(g, helpLines[i], screenWidth / 2, yy, Graphics.TOP | Graphics.HCENTER);
+				yy += (Resources.font2.getHeight() + 2);
+			}
+			yy += (Resources.font2.getHeight() + 6);
+			StringUtil.drawText(g, "Tamam", screenWidth / 2, yy, Graphics.BOTTOM | Graphics.HCENTER);
+			if (this.okButton == null) {
+				this.okButton = new Region(screenWidth / 2, yy, StringUtil.textWidth("Tamam"), StringUtil.lineHeight(),
+						Graphics.BOTTOM | Graphics.HCENTER);
+			}
+
+			// Left/up and right/down step the index and stop at the ends of the list. clearKeys
+			// stops one held key from stepping again on the next frame.
+			if (isActionPressed(4) || isActionPressed(2)) {
+				if (resolutionIndex > 0) {
+					resolutionIndex--;
+				}
+				clearKeys();
+			} else if (isActionPressed(6) || isActionPressed(8)) {
+				if (resolutionIndex < resolutions.size() - 1) {
+					resolutionIndex++;
+				}
+				clearKeys();
+			} else if (isActionPressed(5) || isActionPressed(1)) {
+				// On confirm the chosen size goes into Resources and is stored as an
+				// "S;width;height" record, such as "S;240;320". If the store cannot be opened,
+				// nothing is applied and the screen stays as it is. A failed addRecord still
+				// applies the size for this session and moves on to state 100.
+				RecordMapStore store = new RecordMapStore();
+				try {
+					store.open();
+				} catch (Exception e) {
+					e.printStackTrace();
+					return;
+				}
+				Resources.screenWidth = ((int[]) this.resolutions.elementAt(resolutionIndex))[0];
+				Resources.screenHeight = ((int[]) this.resolutions.elementAt(resolutionIndex))[1];
+
+				try {
+					store.addRecord("S;" + Resources.screenWidth + ";" + Resources.screenHeight);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				store.close();
+				setState(100);
+				clearKeys();
+				this.okButton = null;
+				this.leftArrowButton = null;
+				this.rightArrowButton = null;
+			}
+		}
+
+		// splits the text at newlines and then into lines no wider than width
+		static String[] wrapText(String text, int width, Font font) {
+			if (text == null) {
+				return new String[] { " " };
+			}
+			Vector wrapped = new Vector();
+			int startPos = -1, endPos;
+
+			text = text.replace('\t', ' ');
+			while ((endPos = text.indexOf('\n', startPos + 1)) >= 0) {
+				wrapped.addElement(text.substring(startPos + 1, endPos).replace('\n', ' '));
+				startPos = endPos;
+			}
+			wrapped.addElement(text.substring(startPos + 1, text.length()));
+
+			Vector lines = new Vector();
+
+			for (int line = 0; line < wrapped.size(); line++) {
+				String toWrap = (String) wrapped.elementAt(line);
+
+				Vector newLines = new Vector();
+				int pos = 0;
+				boolean hasMoreText = true;
+
+				while (hasMoreText) {
+					// Looks for the next space after pos, so a chunk is one word plus the space
+					// before it.
+					if ((endPos = toWrap.indexOf(" ", pos + 1)) > 0) {
+						String buf = toWrap.substring(pos, endPos);
+						pos = endPos;
+						boolean switched = true;
+						char[] chars = buf.toCharArray();
+						if (font.charsWidth(chars, 0, chars.length) > width) {
+							newLines.addElement(buf);
+							continue;
+						}
+						while (switched) {
+							if ((endPos = toWrap.indexOf(" ", pos + 1)) > 0) {
+								String word = toWrap.substring(pos, endPos);
+								chars = (buf + word).toCharArray();
+								if (font.charsWidth(chars, 0, chars.length) > width) {
+									newLines.addElement(buf);
+									switched = false;
+									continue;
+								}
+								buf = buf + word;
+								pos = endPos;
+								continue;
+							}
+							String rest = toWrap.substring(pos, toWrap.length());
+							chars = (buf + rest).toCharArray();
+							// The tail stays on the current line only if it fits strictly under
+							// width. Otherwise it becomes its own line.
+							if (font.charsWidth(chars, 0, chars.length) < width) {
+								newLines.addElement(buf + rest);
+							} else {
+								newLines.addElement(buf);
+								newLines.addElement(rest);
+							}
+							switched = false;
+							hasMoreText = false;
+						}
+						continue;
+					}
+					newLines.addElement(toWrap.substring(pos, toWrap.length()));
+					hasMoreText = false;
+				}
+
+				for (int i = 0; i < newLines.size(); i++) {
+					lines.addElement(newLines.elementAt(i));
+				}
+			}
+
+			if (lines.size() == 0) {
+				return new String[] { " " };
+			} else {
+				String theLines[] = new String[lines.size()];
+
+				for (int i = 0; i < theLines.length; i++) {
+					theLines[i] = (String) lines.elementAt(i);
+				}
+
+				return theLines;
+			}
+		}
+
+		/**
+		 * modelNames and resolutions are parallel lists: the model at index i uses the size at
+		 * index i. Additions must go in pairs so the indexes stay aligned. The last entry
+		 * ("Diğer") is the fallback, and lastModelIndex points at it.
+		 */
+		private void initModelScreen() {
+			this.resolutions = new Vector();
+			this.modelNames = new Vector();
+			this.modelNames.addElement("ASUS 525");
+			this.resolutions.addElement(new int[] { 240, 260 });
+			this.modelNames.addElement("ASUS 525W");
+
+			this.resolutions.addElement(new int[] { 240, 320 });
+			this.modelNames.addElement("ASUS 526");
+			this.resolutions.addElement(new int[] { 240, 300 });
+
+			this.modelNames.addElement("ASUS P550");
+			this.resolutions.addElement(new int[] { 240, 300 });
+
+			this.modelNames.addElement("ASUS P565");
+			this.resolutions.addElement(new int[] { 480, 512 });
+			this.modelNames.addElement("HP 614C");
+			this.resolutions.addElement(new int[] { 240, 320 });
+			this.modelNames.addElement("HTC DIAMOND");
+			this.resolutions.addElement(new int[] { 480, 512 });
+			this.modelNames.addElement("HTC TOUCH");
+			this.resolutions.addElement(new int[] { 240, 320 });
+			this.modelNames.addElement("LG GS20");
+			this.resolutions.addElement(new int[] { 240, 270 });
+			this.modelNames.addElement("GSMART \u0130300");
+			this.resolutions.addElement(new int[] { 240, 230 });
+			this.modelNames.addElement("Motorola A1200");
+			this.resolutions.addElement(new int[] { 240, 320 });
+			this.modelNames.addElement("Motorola E6");
+			this.resolutions.addElement(new int[] { 240, 320 });
+			this.modelNames.addElement("QTEK(HTC) S200");
+			this.resolutions.addElement(new int[] { 240, 320 });
+			this.modelNames.addElement("Di\u011fer");
+			this.resolutions.addElement(new int[] { 240, 260 });
+
+			lastModelIndex = modelNames.size() - 1;
+			this.screenWidth = getWidth();
+			this.modelHelpText = wrapText(
+					"L\u00fctfen listeden cihaz\u0131n\u0131z\u0131n modelini se\u00e7iniz. Cihaz\u0131n\u0131z\u0131n modelini bilmiyorsan\u0131z ya da listede g\u00f6remiyorsan\u0131z 'Di\u011fer' se\u00e7ene\u011fini se\u00e7iniz.",
+					this.screenWidth - 15, Resources.font2);
+			this.resolutionIndex = 0;
+		}
+
+		/**
+		 * Works the same way as the resolution screen, but the confirm takes the size paired with
+		 * the selected model and saves it in the same "S;width;height" form.
+		 */
+		private void drawModelScreen(Graphics g) {
+			g.setColor(0);
+			g.fillRect(0, 0, 640, 640);
+
+			g.setFont(Resources.font2);
+
+			g.setColor(-1);
+			StringUtil.setFontStyle(1);
+			int yy = 15, xxx = 0;
+			StringUtil.drawText(g, "MODEL TANIMLAMA", screenWidth / 2, yy, Graphics.TOP | Graphics.HCENTER);
+			yy += (Resources.font2.getHeight() + 2);
+			g.setColor(0xFFF000);
+			StringUtil.setFontStyle(3);
+			StringUtil.drawText(g, "< " + this.modelNames.elementAt(this.modelIndex) + " >", screenWidth / 2, yy,
+					Graphics.TOP | Graphics.HCENTER);
+			xxx = StringUtil.textWidth("< " + this.modelNames.elementAt(this.modelIndex) + " >");
+			if (this.leftArrowButton == null) {
+				this.leftArrowButton = new Region(0, yy, (screenWidth - xxx) / 2 + StringUtil.textWidth("< "),
+						StringUtil.lineHeight(), 20);
+			}
+			if (this.rightArrowButton == null) {
+				this.rightArrowButton = new Region(screenWidth - (screenWidth - xxx) / 2 - StringUtil.textWidth(" >"), yy,
+						(screenWidth - xxx) / 2 + StringUtil.textWidth(" >"), StringUtil.lineHeight(), 20);
+			}
+			yy += (Resources.font2.getHeight() + 2);
+			g.setColor(-1);
+			StringUtil.setFontStyle(1);
+			for (int i = 0; i < this.modelHelpText.length; i++) {
+				StringUtil.drawText(g, modelHelpText[i], screenWidth / 2, yy, Graphics.TOP | Graphics.HCENTER);
+				yy += (Resources.font2.getHeight() + 2);
+			}
+			yy += (Resources.font2.getHeight() + 6);
+			StringUtil.drawText(g, "Tamam", screenWidth / 2, yy, Graphics.BOTTOM | Graphics.HCENTER);
+			if (this.okButton == null) {
+				this.okButton = new Region(screenWidth / 2, yy, StringUtil.textWidth("Tamam"), StringUtil.lineHeight(),
+						Graphics.BOTTOM | Graphics.HCENTER);
+			}
+
+			if (isActionPressed(4) || isActionPressed(2)) {
+				if (this.modelIndex > 0) {
+					this.modelIndex--;
+				}
+				clearKeys();
+			} else if (isActionPressed(6) || isActionPressed(8)) {
+				if (this.modelIndex < this.modelNames.size() - 1) {
+					this.modelIndex++;
+				}
+				clearKeys();
+			} else if (isActionPressed(5) || isActionPressed(1)) {
+				RecordMapStore store = new RecordMapStore();
+				try {
+					store.open();
+				} catch (Exception e) {
+					e.printStackTrace();
+					return;
+				}
+				Resources.screenWidth = ((int[]) this.resolutions.elementAt(this.modelIndex))[0];
+				Resources.screenHeight = ((int[]) this.resolutions.elementAt(this.modelIndex))[1];
+
+				try {
+					store.addRecord("S;" + Resources.screenWidth + ";" + Resources.screenHeight);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				store.close();
+				setState(100);
+				clearKeys();
+			}
+		}
+	}
 
 	public MapScreen(GameCanvas gameCanvas) {
-		optionStates = new int[]{1, 0, 1, 0, 1};
-		keyMode = 2;
+		gridCells = new int[]{1, 0, 1, 0, 1};
+		keyTimeout = 2;
 		longKeyLabels = new String[]{"\u00c7\u0131k\u0131\u015f", "Uzakla\u015f", "Neredeyim", "Yak\u0131nla\u015f",
 				"Favorilerime Ekle", "Ayr\u0131nt\u0131", "Tarif Ba\u015flat", "Ara", "N\u00f6bet\u00e7i Eczaneler",
 				"En Yak\u0131n"};
@@ -193,11 +1372,11 @@ public final class MapScreen {
 				"Gezgin Modu"};
 		targetX = -1;
 		targetY = -1;
-		lastHitCoords = new int[]{-1, -1};
+		helpSelection = new int[]{-1, -1};
 		tapThreshold = 2;
-		pageSize = 8;
+		fieldCount = 8;
 		fieldSeparator = ';';
-		recordSeparator = '@';
+		segmentSeparator = '@';
 		searchWorker = null;
 		detailWorker = null;
 		routeWorker = null;
@@ -216,79 +1395,79 @@ public final class MapScreen {
 	private void loadAssets() {
 		mode = 0;
 		selectedIndex3 = 1;
-		AppState.reset();
+		StringUtil.clearKey();
 		MapPoint.init();
-		menuBarImage = ResourceLoader.loadImage("/menu/menuBar.png");
+		menuBarImage = StringUtil.loadImage("/menu/menuBar.png");
 		bottomBarHeight = menuBarImage.getHeight();
-		cursorImage = ResourceLoader.loadImage("/messageBack.png");
-		menuIconImage = ResourceLoader.loadImage("/menu/menuicon.png");
-		ResourceLoader.loadImage("/menu/navicon.png");
-		settingsImage = ResourceLoader.loadImage("/menu/settings.png");
-		arrowDownImage = ResourceLoader.loadImage("/arrowdown.png");
-		arrowLeftImage = ResourceLoader.loadImage("/arrowleft.png");
-		arrowRightImage = ResourceLoader.loadImage("/arrowright.png");
-		arrowUpImage = ResourceLoader.loadImage("/arrowup.png");
-		startPointImage = ResourceLoader.loadImage("/startPoint.png");
-		endPointImage = ResourceLoader.loadImage("/endPoint.png");
-		loadingImage1 = ResourceLoader.loadImage("/loading1.png");
-		loadingImage2 = ResourceLoader.loadImage("/loading2.png");
-		loadingImage3 = ResourceLoader.loadImage("/loading3.png");
-		loadingEarthImage = ResourceLoader.loadImage("/loadingearth.png");
-		mouseImage = ResourceLoader.loadImage("/mouse.png");
-		mouse2Image = ResourceLoader.loadImage("/mouse2.png");
-		ResourceLoader.loadImage("/popUp.png");
-		detailImage = ResourceLoader.loadImage("/menu/detay.png");
-		zoomInImage = ResourceLoader.loadImage("/menu/yakinlas.png");
-		zoomOutImage = ResourceLoader.loadImage("/menu/uzaklas.png");
-		searchIconSmall = ResourceLoader.loadImage("/menu/ara_sm.png");
-		zoomInSmallImage = ResourceLoader.loadImage("/menu/yakinlas_sm.png");
-		zoomOutSmallImage = ResourceLoader.loadImage("/menu/uzaklas_sm.png");
-		detailSmallImage = ResourceLoader.loadImage("/menu/detay_sm.png");
-		settingsSmallImage = ResourceLoader.loadImage("/menu/settings_sm.png");
-		subMenuSmallImage = ResourceLoader.loadImage("/menu/submenu_sm.png");
-		showOnMapSmallImage = ResourceLoader.loadImage("/menu/haritadagoster_sm.png");
-		headerLogoImage = ResourceLoader.loadImage("/headerlogo.png");
-		linkBackImage = ResourceLoader.loadImage("/linkBack.png");
-		linkBack2Image = ResourceLoader.loadImage("/linkBack2.png");
-		checkOffImage = ResourceLoader.loadImage("/check0.png");
-		checkOnImage = ResourceLoader.loadImage("/check1.png");
-		optionShowImage = ResourceLoader.loadImage("/optiongoster.png");
-		optionHideImage = ResourceLoader.loadImage("/optiongosterme.png");
-		optionBrowseMapImage = ResourceLoader.loadImage("/optionharitagez.png");
-		optionPointsImage = ResourceLoader.loadImage("/optionnoktalar.png");
-		navigatorImage = ResourceLoader.loadImage("/gezgin.png");
-		navigatorIndicatorImage = ResourceLoader.loadImage("/gezgingosterge.png");
-		notifierImage1 = ResourceLoader.loadImage("/notifier1.png");
-		notifierImage2 = ResourceLoader.loadImage("/notifier2.png");
-		starImage = ResourceLoader.loadImage("/star.png");
-		poundImage = ResourceLoader.loadImage("/pound.png");
-		keyBlankImage = ResourceLoader.loadImage("/keyblank.png");
+		cursorImage = StringUtil.loadImage("/messageBack.png");
+		menuIconImage = StringUtil.loadImage("/menu/menuicon.png");
+		StringUtil.loadImage("/menu/navicon.png");
+		settingsImage = StringUtil.loadImage("/menu/settings.png");
+		arrowDownImage = StringUtil.loadImage("/arrowdown.png");
+		arrowLeftImage = StringUtil.loadImage("/arrowleft.png");
+		arrowRightImage = StringUtil.loadImage("/arrowright.png");
+		arrowUpImage = StringUtil.loadImage("/arrowup.png");
+		startPointImage = StringUtil.loadImage("/flagA.png");
+		endPointImage = StringUtil.loadImage("/flagB.png");
+		loadingImage1 = StringUtil.loadImage("/loading1.png");
+		loadingImage2 = StringUtil.loadImage("/loading2.png");
+		loadingImage3 = StringUtil.loadImage("/loading3.png");
+		loadingEarthImage = StringUtil.loadImage("/loadingearth.png");
+		mouseImage = StringUtil.loadImage("/mouse.png");
+		mouse2Image = StringUtil.loadImage("/mouse2.png");
+		StringUtil.loadImage("/popUp.png");
+		detailImage = StringUtil.loadImage("/menu/detay.png");
+		zoomInImage = StringUtil.loadImage("/menu/yakinlas.png");
+		zoomOutImage = StringUtil.loadImage("/menu/uzaklas.png");
+		searchIconSmall = StringUtil.loadImage("/menu/ara_sm.png");
+		zoomInSmallImage = StringUtil.loadImage("/menu/yakinlas_sm.png");
+		zoomOutSmallImage = StringUtil.loadImage("/menu/uzaklas_sm.png");
+		detailSmallImage = StringUtil.loadImage("/menu/detay_sm.png");
+		settingsSmallImage = StringUtil.loadImage("/menu/settings_sm.png");
+		subMenuSmallImage = StringUtil.loadImage("/menu/submenu_sm.png");
+		showOnMapSmallImage = StringUtil.loadImage("/menu/haritadagoster_sm.png");
+		headerLogoImage = StringUtil.loadImage("/headerlogo.png");
+		linkBackImage = StringUtil.loadImage("/linkBack.png");
+		linkBack2Image = StringUtil.loadImage("/linkBack2.png");
+		checkOffImage = StringUtil.loadImage("/check0.png");
+		checkOnImage = StringUtil.loadImage("/check1.png");
+		optionShowImage = StringUtil.loadImage("/optiongoster.png");
+		optionHideImage = StringUtil.loadImage("/optiongosterme.png");
+		optionBrowseMapImage = StringUtil.loadImage("/optionharitagez.png");
+		optionPointsImage = StringUtil.loadImage("/optionnoktalar.png");
+		navigatorImage = StringUtil.loadImage("/gezgin.png");
+		navigatorIndicatorImage = StringUtil.loadImage("/gezgingosterge.png");
+		notifierImage1 = StringUtil.loadImage("/notifier1.png");
+		notifierImage2 = StringUtil.loadImage("/notifier2.png");
+		starImage = StringUtil.loadImage("/star.png");
+		poundImage = StringUtil.loadImage("/pound.png");
+		keyBlankImage = StringUtil.loadImage("/keyblank.png");
 		digitImages = new Image[10];
 		for (int i = 0; i <= 9; i++) {
-			digitImages[i] = ResourceLoader.loadImage(new StringBuffer("/").append(i).append(".png").toString());
+			digitImages[i] = StringUtil.loadImage(new StringBuffer("/").append(i).append(".png").toString());
 		}
-		pinBlueImage = ResourceLoader.loadImage("/pinblue.png");
-		pinRedImage = ResourceLoader.loadImage("/pinred.png");
-		favoriteImage = ResourceLoader.loadImage("/pois/favorite.png");
+		pinBlueImage = StringUtil.loadImage("/pinblue.png");
+		pinRedImage = StringUtil.loadImage("/pinred.png");
+		favoriteImage = StringUtil.loadImage("/pois/favorite.png");
 		// The directions image is only loaded on devices that report pointer events.
 		// directionsImage stays null everywhere else.
 		if (getGameHost().hasPointerEvents()) {
-			directionsImage = ResourceLoader.loadImage("/directions.png");
+			directionsImage = StringUtil.loadImage("/directions.png");
 		}
-		lbsPointImage = ResourceLoader.loadImage("/lbspoint.png");
+		lbsPointImage = StringUtil.loadImage("/lbspoint.png");
 		// doneLoading is called only after the last of the batch of images is loaded.
-		ResourceLoader.doneLoading();
-		scrollStep = 20;
+		StringUtil.setState(10);
+		headerHeight = 20;
 		mapPixelWidth = 1024;
 		mapPixelHeight = 512;
-		mapTileColumns = mapPixelWidth / 64;
-		mapTileRows = mapPixelHeight / 64;
+		maxColA = mapPixelWidth / 64;
+		maxRowA = mapPixelHeight / 64;
 		// Each 64 px tile column holds 8 grid cells, so a 1024 x 512 map gives a 16 x 8 tile grid
 		// and a 128 x 64 cell grid.
-		gridWidth = mapTileColumns * 8;
-		gridHeight = mapTileRows * 8;
-		startPoint = null;
-		endPoint = null;
+		maxColB = maxColA * 8;
+		maxRowB = maxRowA * 8;
+		flagA = null;
+		flagB = null;
 		pendingQuery = null;
 		showAllPoints = false;
 		includeInactive = false;
@@ -299,11 +1478,10 @@ public final class MapScreen {
 			centerOn(535, 355);
 		}
 		needsRedraw = true;
-		menuOpen = false;
+		inMenu = false;
 		transitionActive = false;
 		helpOpen = false;
-		new StartupTask();
-		// initializing is cleared only after settings, the map and the startup task are set up.
+		// initializing is cleared only after settings and the map are set up.
 		Object unused = null;
 		initializing = false;
 		cacheLoaded = false;
@@ -311,68 +1489,68 @@ public final class MapScreen {
 	}
 
 	private void showSearchResults() {
-		overlay = new ListScreen(this, "foundpoi", 0, 0, Resources.screenWidth, Resources.screenHeight - 0);
-		overlay.addSpacer(10);
-		overlay.addLabel("title", "ARAMA SONU\u00c7LARI", -2, true, false);
+		currentForm = new ListScreen(this, "foundpoi", 0, 0, Resources.screenWidth, Resources.screenHeight - 0);
+		currentForm.addSpacer(10);
+		currentForm.addLabel("title", "ARAMA SONU\u00c7LARI", -2, true, false);
 		// The title is made selectable so the list has a focus target even when there are no
 		// results.
-		overlay.itemAt(-1).selectable = true;
-		overlay.addSpacer(5);
+		currentForm.itemAt(-1).selectable = true;
+		currentForm.addSpacer(5);
 		if (results != null && results.size() != 0) {
 			if (searchLabel != null) {
-				overlay.addLabel("text", new StringBuffer("Aranan: ").append(searchLabel).toString(), 5, true, false);
-				overlay.itemAt(-1).spacing = 3;
+				currentForm.addLabel("text", new StringBuffer("Aranan: ").append(searchLabel).toString(), 5, true, false);
+				currentForm.itemAt(-1).spacing = 3;
 			}
-			overlay.markLinksStart();
+			currentForm.markStripeStart();
 			for (int i = 0; i < results.size(); i++) {
 				MapPoint point = (MapPoint) results.elementAt(i);
 				// Only highlighted results are listed. The link id is the index in results, so ids
 				// can skip numbers, while the shown number is that index plus one.
 				if (point.highlighted) {
-					overlay.addLink(new StringBuffer().append(i).toString(),
+					currentForm.addLink(new StringBuffer().append(i).toString(),
 							new StringBuffer(String.valueOf(i + 1)).append("- ").append(point.name).toString(), 10,
 							true, false, point.iconIndex, point.label);
 				}
 			}
 		} else {
-			overlay.addSpacer(15);
-			overlay.addLabel("warn",
+			currentForm.addSpacer(15);
+			currentForm.addLabel("warn",
 					"Arama kriterlerinize uygun sonu\u00e7 bulunamad\u0131. Daha detayl\u0131 arama i\u00e7in Detayl\u0131 Arama'y\u0131 kullan\u0131n\u0131z.",
 					-2, true, false);
 		}
 		// markLinksEnd runs on both branches, but markLinksStart only runs when there are results.
-		overlay.markLinksEnd();
-		overlay.selectVisibleItem();
-		// Mode 1 marks a list overlay as active. drawScreen then paints the overlay instead of the
+		currentForm.markStripeEnd();
+		currentForm.selectFirstVisible();
+		// Mode 1 marks a list currentForm as active. drawScreen then paints the currentForm instead of the
 		// map.
 		mode = 1;
-		overlay.requestRedraw();
+		currentForm.requestRedraw();
 		needsRedraw = true;
 		routeUpdatePending = false;
 	}
 
 	private void showPoiDetail(String details) {
-		overlay = new ListScreen(this, "poidetail", 0, 0, Resources.screenWidth, Resources.screenHeight - 0);
-		overlay.addSpacer(10);
-		overlay.addLabel("title", "ADRES DETAYI", -2, true, false);
-		overlay.itemAt(-1).selectable = true;
-		overlay.addSpacer(10);
-		overlay.addLabel("detail", details, 5, true, false);
+		currentForm = new ListScreen(this, "poidetail", 0, 0, Resources.screenWidth, Resources.screenHeight - 0);
+		currentForm.addSpacer(10);
+		currentForm.addLabel("title", "ADRES DETAYI", -2, true, false);
+		currentForm.itemAt(-1).selectable = true;
+		currentForm.addSpacer(10);
+		currentForm.addLabel("detail", details, 5, true, false);
 		mode = 1;
-		overlay.requestRedraw();
+		currentForm.requestRedraw();
 		needsRedraw = true;
 	}
 
 	private void showErrorMessage(String message) {
-		overlay = new ListScreen(this, "error", 0, 0, Resources.screenWidth, Resources.screenHeight - 0);
-		overlay.addSpacer(10);
-		overlay.addLabel("title", "HATA MESAJI", -2, true, false);
-		overlay.itemAt(-1).selectable = true;
-		overlay.addSpacer(5);
-		overlay.addSpacer(30);
-		overlay.addLabel("msg", message, -2, true, false);
+		currentForm = new ListScreen(this, "error", 0, 0, Resources.screenWidth, Resources.screenHeight - 0);
+		currentForm.addSpacer(10);
+		currentForm.addLabel("title", "HATA MESAJI", -2, true, false);
+		currentForm.itemAt(-1).selectable = true;
+		currentForm.addSpacer(5);
+		currentForm.addSpacer(30);
+		currentForm.addLabel("msg", message, -2, true, false);
 		mode = 1;
-		overlay.requestRedraw();
+		currentForm.requestRedraw();
 		needsRedraw = true;
 	}
 
@@ -383,17 +1561,17 @@ public final class MapScreen {
 	// Opens a message box and remembers the mode to return to.
 	private void openTextView(String text, String title, int menuMode) {
 		// Text is wrapped 30 px narrower than the screen to leave room for the box's side margins.
-		labels = ResourceLoader.wrapLines(text, Resources.screenWidth - 30);
+		labels = StringUtil.wrapText(text, Resources.screenWidth - 30);
 		currentLabel = title;
 		itemCount = menuMode;
 		// Height of the message box in pixels: 3 px top margin, one title line, 15 px gap, one
 		// line plus 2 px per wrapped text line, 3 px bottom margin. With a 12 px line height and 4
 		// lines this is 3 + 12 + 15 + 4 * 14 + 3 = 89.
-		scrollOffset = 3 + ResourceLoader.lineHeight() + 15 + labels.length * (ResourceLoader.lineHeight() + 2) + 3;
+		scrollOffset = 3 + StringUtil.lineHeight() + 15 + labels.length * (StringUtil.lineHeight() + 2) + 3;
 		// these message types need one more line below the text
 		if (itemCount == 10 || itemCount == 11 || itemCount == 16 || itemCount == 13 || itemCount == 18
 				|| itemCount == 17 || itemCount == 12) {
-			scrollOffset += ResourceLoader.lineHeight() + 2;
+			scrollOffset += StringUtil.lineHeight() + 2;
 		}
 		// The previous mode is kept in selectedIndex before mode becomes -1, so closing the box
 		// can return to it.
@@ -404,17 +1582,17 @@ public final class MapScreen {
 	private void initLevelOne(int row, int col) {
 		loadMapLevel(1, row, col);
 		initGridArrays();
-		scrollIcon = ResourceLoader.loadImage("/scale-1.png");
+		scrollIcon = StringUtil.loadImage("/scale-1.png");
 	}
 
 	private void initLevelTwo(int row, int col) {
 		loadMapLevel(2, row, col);
-		scrollIcon = ResourceLoader.loadImage("/scale-2.png");
+		scrollIcon = StringUtil.loadImage("/scale-2.png");
 	}
 
 	private void initLevelThree(int row, int col) {
 		loadMapLevel(3, row, col);
-		scrollIcon = ResourceLoader.loadImage("/scale-3.png");
+		scrollIcon = StringUtil.loadImage("/scale-3.png");
 	}
 
 	private void showLoading() {
@@ -448,21 +1626,21 @@ public final class MapScreen {
 	private void closeLevelOne() {
 		clearGridArrays();
 		mapData = null;
-		ResourceLoader.setState(10);
+		StringUtil.setState(10);
 	}
 
 	private void closeLevelTwo() {
 		mapData = null;
-		ResourceLoader.setState(10);
+		StringUtil.setState(10);
 	}
 
 	private void closeLevelThree() {
 		mapData = null;
-		ResourceLoader.setState(10);
+		StringUtil.setState(10);
 	}
 
 	private void loadMapLevel(int level, int row, int col) {
-		ResourceLoader.log(new StringBuffer("initializing map for level: ").append(level).append(" - gridrow: ").append(row)
+		StringUtil.log(new StringBuffer("initializing map for level: ").append(level).append(" - gridrow: ").append(row)
 				.append(" - gridcol: ").append(col).toString(), 1);
 		// Result coordinates are recomputed for the zoom that is about to be left. This has to run
 		// before closeMapLevel, while the old zoom is still set.
@@ -510,13 +1688,13 @@ public final class MapScreen {
 					&& mapData.level == 2) {
 				// the accuracy circle grows with the location accuracy in meters
 				if (accuracyMeters <= 175) {
-					lbsIcon = ResourceLoader.loadImage("/lbs21x21.png");
+					lbsIcon = StringUtil.loadImage("/lbs21x21.png");
 				} else if (accuracyMeters <= 350) {
-					lbsIcon = ResourceLoader.loadImage("/lbs43x43.png");
+					lbsIcon = StringUtil.loadImage("/lbs43x43.png");
 				} else if (accuracyMeters <= 700) {
-					lbsIcon = ResourceLoader.loadImage("/lbs87x87.png");
+					lbsIcon = StringUtil.loadImage("/lbs87x87.png");
 				} else {
-					lbsIcon = ResourceLoader.loadImage("/lbs175x175.png");
+					lbsIcon = StringUtil.loadImage("/lbs175x175.png");
 				}
 			}
 		}
@@ -541,15 +1719,15 @@ public final class MapScreen {
 		if (mapX > 0) {
 			mapX = 0;
 		}
-		if (mapX + mapData.pixelWidth < Resources.screenWidth) {
-			mapX = Resources.screenWidth - mapData.pixelWidth;
+		if (mapX + mapData.panX < Resources.screenWidth) {
+			mapX = Resources.screenWidth - mapData.panX;
 		}
 		if (mapY > 0) {
 			mapY = 0;
 		}
 		// The vertical clamp keeps one spare pixel at the bottom, unlike the horizontal one.
-		if (mapY + mapData.pixelHeight < Resources.screenHeight - 1) {
-			mapY = Resources.screenHeight - 1 - mapData.pixelHeight;
+		if (mapY + mapData.panY < Resources.screenHeight - 1) {
+			mapY = Resources.screenHeight - 1 - mapData.panY;
 		}
 		updateCamera();
 	}
@@ -587,7 +1765,7 @@ public final class MapScreen {
 	}
 
 	private void addResultsToMap() {
-		ResourceLoader.log("adding search results to map...", 1);
+		StringUtil.log("adding search results to map...", 1);
 		if (mapData.level == 3) {
 			for (int i = 0; i < results.size(); i++) {
 				if (((MapPoint) results.elementAt(i)).gridY == mapData.tileX
@@ -618,7 +1796,7 @@ public final class MapScreen {
 		int startY = 0;
 		int endX = 0;
 		int endY = 0;
-		ResourceLoader.log("recoordinating found points...", 1);
+		StringUtil.log("recoordinating found points...", 1);
 		for (int i = 0; i < results.size(); i++) {
 			if (pickingCell) {
 				if (MapLayer.getZoom() == 3) {
@@ -658,7 +1836,7 @@ public final class MapScreen {
 		}
 		results.removeAllElements();
 		results = null;
-		ResourceLoader.setState(10);
+		StringUtil.setState(10);
 	}
 
 	private void buildMainMenu() {
@@ -679,11 +1857,11 @@ public final class MapScreen {
 				addMenuItem(new StringBuffer().append(Resources.getString("zoomout")).toString(), 1, -1);
 			}
 			// "Ayrıntı" is left out when the cursor point has iconIndex -2.
-			if (mapData.hoverState == 0 && mapData.getCursorPoi().iconIndex != -2) {
+			if (mapData.selectedIndex == 0 && mapData.getCursorPoi().iconIndex != -2) {
 				addMenuItem("Ayr\u0131nt\u0131", 8, -1);
 			}
 		} else {
-			if (mapData.hoverState == 0) {
+			if (mapData.selectedIndex == 0) {
 				addMenuItem("Ayr\u0131nt\u0131", 8, -1);
 				addMenuItem("Favorilerime Ekle", 20, -1);
 			}
@@ -761,7 +1939,7 @@ public final class MapScreen {
 	private void layoutMenu() {
 		// Menu height is one pixel border plus one line and one pixel for each item, since modeMap
 		// is 1.
-		menuCount = modeMap + menuItems.size() * (ResourceLoader.lineHeight() + modeMap);
+		menuCount = modeMap + menuItems.size() * (StringUtil.lineHeight() + modeMap);
 		String[] sourceItems = new String[menuItems.size()];
 		for (int i = 0; i < sourceItems.length; i++) {
 			sourceItems[i] = ((ItemInfo) menuItems.elementAt(i)).label;
@@ -769,19 +1947,19 @@ public final class MapScreen {
 		// The icon width is appended as digits to the longest label before it is measured. The
 		// width therefore grows by the width of that number text, not by the icon itself.
 		menuItemWidth = modeLandmark * 2
-				+ ResourceLoader.stringWidth(new StringBuffer(String.valueOf(sourceItems[ResourceLoader.longestIndex(sourceItems)]))
+				+ StringUtil.textWidth(new StringBuffer(String.valueOf(sourceItems[StringUtil.longestIndex(sourceItems)]))
 						.append(searchIconSmall.getWidth()).toString())
 				+ 2;
 		menuBottom = 0;
 	}
 
 	private void layoutSubMenu() {
-		subCursor = modeMap + subMenuItems.size() * (ResourceLoader.lineHeight() + modeMap);
+		subCursor = modeMap + subMenuItems.size() * (StringUtil.lineHeight() + modeMap);
 		String[] sourceItems = new String[subMenuItems.size()];
 		for (int i = 0; i < sourceItems.length; i++) {
 			sourceItems[i] = ((ItemInfo) subMenuItems.elementAt(i)).label;
 		}
-		subTop = modeLandmark * 2 + ResourceLoader.stringWidth(sourceItems[ResourceLoader.longestIndex(sourceItems)]) + 2;
+		subTop = modeLandmark * 2 + StringUtil.textWidth(sourceItems[StringUtil.longestIndex(sourceItems)]) + 2;
 		scrollOffset2 = 10;
 		// keep the sub menu inside the screen
 		if (menuBottom + menuItemWidth - 10 + subTop > Resources.screenWidth) {
@@ -794,22 +1972,4620 @@ public final class MapScreen {
 	private void drawScreen(Graphics graphics) {
 		// Mode -1 is the message box set up by openTextView, drawn over the map.
 		if (mode == -1) {
-			drawMapScreen(graphics);
+			drawConfirmDialog(graphics);
 			return;
 		}
-		if (overlay == null) {
+		if (currentForm == null) {
 			return;
 		}
 		// The message is hidden once resource loading has pending work.
-		if (messageVisible && ResourceLoader.pendingCount() != 0) {
+		if (messageVisible && StringUtil.keyCode() != 0) {
 			hideMessage();
 		}
-		// When the overlay has a parent, the parent is painted instead, so the parent owns the
+		// When the currentForm has a parent, the parent is painted instead, so the parent owns the
 		// drawing.
-		if (overlay.hasParent()) {
-			overlay.parent.paint(graphics);
+		if (currentForm.hasParent()) {
+			currentForm.parent.paint(graphics);
 			return;
 		}
-		overlay.paint(graphics);
+		currentForm.paint(graphics);
+	}
+
+	/**
+	 * Order matters: the mode checks, then help and loading, each return before the map layers are
+	 * drawn. Input, scroll animation and camera only run when the full map path is reached, or
+	 * after the route menu is skipped by mode not being 2.
+	 */
+	public final void paint(Graphics g) {
+		// handle mode switches and overlays before redrawing map layers
+		if (mode == 1) {
+			drawScreen(g);
+			if (messageVisible) {
+				drawMessage(g);
+				if (currentForm != null) {
+					currentForm.requestRedraw();
+				}
+			}
+			return;
+		}
+		if (mode == -1) {
+			drawConfirmDialog(g);
+			return;
+		}
+		if (mode == 3) {
+			drawOptionsMenu(g);
+			return;
+		}
+		if (helpOpen) {
+			drawHelpScreen(g);
+			return;
+		}
+
+		// While a location is pending only the loading screen is drawn. needsRedraw is forced true
+		// so the full map repaints once loading ends.
+		if (hasLocation) {
+			drawLoading(g);
+			needsRedraw = true;
+			return;
+		}
+
+		if (flag) {
+			stepScroll(g);
+		}
+
+		if (transitionActive) {
+			drawTransition(g);
+		}
+
+		if (needsRedraw) {
+			drawBackdrop(g);
+			drawHud(g);
+
+			// set clip only for tile drawing
+			if (!transitionActive) {
+				g.setClip(0, headerHeight, Resources.screenWidth, Resources.screenHeight - headerHeight);
+			}
+
+			drawMapTiles(g);
+			drawPaths(g);
+			drawSprites(g);
+
+			// The 64x64 frame is centred on the cursor: offset by 32 in both axes. Zoom level 3
+			// shows no frame and no coordinate labels.
+			if (mapData.level != 3) {
+				g.setColor(0xFF);
+				g.drawRect(
+						cursorX - 32 + mapX,
+						cursorY - 32 + headerHeight + mapY,
+						64, 64
+				);
+
+				if (showCoordinates) {
+					g.setColor(0xFF0000);
+					g.setFont(Resources.smallFont);
+					// At zoom 1 one cell is 8 pixels, so cursorX 20, cursorY 9 is labelled "2,3"
+					// (row, column). The loop then outlines the 16 by 8 grid of 64-pixel blocks
+					// covering 1024x512 pixels. Each block gets its own "row,column" label.
+					if (mapData.level == 1) {
+						g.drawString(new StringBuffer().append(cursorY / 8 + 1).append(",").append(cursorX / 8 + 1).toString(), cursorX + mapX - 32, cursorY + headerHeight + mapY - 32, 20);
+						for (int x = 0; x < 1024; x += 64) {
+							for (int y = 0; y < 512; y += 64) {
+								g.setColor(0);
+								g.drawRect(
+										x + mapX,
+										y + headerHeight + mapY,
+										64, 64
+								);
+								g.drawString(new StringBuffer(String.valueOf(y / 64 + 1)).append(",").append(x / 64 + 1).toString(), x + mapX + 2, y + headerHeight + mapY + 2, 20);
+							}
+						}
+					} else if (mapData.level == 2) {
+						// At zoom 2 each map block holds 8x8 cells of 64 pixels. So row 2, cursorY
+						// 130 gives (2-1)*8 + 2 + 1 = 11.
+						g.drawString(new StringBuffer().append((mapData.tileY - 1) * 8 + cursorY / 64 + 1).append(",").append((mapData.tileX - 1) * 8 + cursorX / 64 + 1).toString(), cursorX - 32 + mapX, cursorY - 32 + headerHeight + mapY, 20);
+					}
+				}
+			}
+
+			if (showCoordinates) {
+				g.setColor(0xFF0000);
+				g.fillRect(0, headerHeight, 40, 10);
+				g.setColor(0xFFFFFF);
+				g.drawString(new StringBuffer().append(mapData.tileY).append("x").append(mapData.tileX).toString(), 2, headerHeight, 20);
+			}
+
+			// draw cursor marker and edge arrows while picking a point on the map
+			if (mapData.selectedIndex == 1) {
+				// Edge arrows appear when the cursor is within 20 pixels of a view border. They
+				// show only if a neighbouring block exists in that direction. maxRowA/maxColA
+				// bound zoom 2 and maxRowB/maxColB bound zoom 3. Zoom 1 never shows arrows.
+				int rightEdge = mapData.panX - 20;
+				int bottomEdge = mapData.panY - headerHeight - 20;
+
+				g.drawImage(mouseImage, cursorX + mapX, headerHeight + cursorY + mapY, 3);
+
+				if (mapData.level != 1) {
+					if (cursorX < 20 && mapData.tileX > 1) {
+						g.drawImage(arrowLeftImage, 0, headerHeight + cursorY + mapY, 20);
+					}
+					if (cursorX > rightEdge && (mapData.level == 2 && mapData.tileX < maxColA || mapData.level == 3 && mapData.tileX < maxColB)) {
+						g.drawImage(arrowRightImage, mapData.panX - arrowRightImage.getWidth() + mapX, headerHeight + cursorY + mapY, 20);
+					}
+					if (cursorY < 20 && mapData.tileY > 1) {
+						g.drawImage(arrowUpImage, cursorX + mapX, headerHeight, 20);
+					}
+					if (cursorY > bottomEdge && (mapData.level == 2 && mapData.tileY < maxRowA || mapData.level == 3 && mapData.tileY < maxRowB)) {
+						g.drawImage(arrowDownImage, cursorX + mapX, Resources.screenHeight - arrowDownImage.getHeight(), 20);
+					}
+				}
+			}
+
+			// reset clip
+			if (!transitionActive) {
+				g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
+				g.setColor(0xFF0000);
+			}
+
+			// draw bottom bar and the mini-map overview
+			if (!flag && !transitionActive) {
+				drawBottomBar(g);
+				if (mapData.visible) {
+					g.drawImage(navigatorImage, Resources.screenWidth - 1, headerHeight + 1, 24);
+					// The overview marker is placed on a 16-column grid of 6-pixel steps inside
+					// the compass image. tileIndex 18 gives column (17 % 16) = 1 and row 17 / 16 =
+					// 1, so the marker sits 6 pixels right and 6 down.
+					int compassTile = tileIndex();
+					g.drawImage(
+							navigatorIndicatorImage,
+							Resources.screenWidth - 1 - navigatorImage.getWidth() + (compassTile - 1) % 16 * 6 + 1,
+							headerHeight + 1 + (compassTile - 1) / 16 * 6 + 1,
+							20
+					);
+				}
+			}
+
+			// The menu is drawn only when selectedIndex3 is 1. Any other value hides both the menu
+			// and the submenu even when inMenu or inSubMenu is set.
+			if (inMenu || inSubMenu) {
+				if (selectedIndex3 != 0) {
+					if (selectedIndex3 == 1) {
+						drawMenu(g);
+						if (inSubMenu) {
+							drawSubMenu(g);
+						}
+					}
+				}
+			}
+
+			// Cleared before the translate check so a shaking or offset Graphics can re-request a
+			// redraw.
+			needsRedraw = false;
+
+			if (showCoordinates) {
+				g.setColor(0xFF0000);
+				g.fillRect(Resources.screenWidth - 60, 0, 60, 20);
+				g.setColor(0xFFFFFF);
+				g.setFont(Resources.smallFont);
+				g.drawString(new StringBuffer(String.valueOf(cursorX)).append(",").append(cursorY).toString(), Resources.screenWidth - 30, 2, 17);
+			}
+
+			// A translation of more than 2 pixels in either axis keeps the frame dirty, so the
+			// next paint redraws at the settled position.
+			if (Math.abs(g.getTranslateY()) > 2 || Math.abs(g.getTranslateX()) > 2) {
+				needsRedraw = true;
+			}
+		}
+		if (helpVisible) {
+			drawTextLines(g);
+		}
+
+		if (mode == 2) {
+			drawRouteMenu(g);
+			return;
+		}
+
+		if (messageVisible) {
+			drawMessage(g);
+			needsRedraw = true; // keep redrawing while overlay visible
+		}
+
+		// Target coordinates are reset to -1 every frame before input runs. A tap must set them
+		// again in the same frame.
+		if (!inMenu && !inSubMenu) {
+			targetX = -1;
+			targetY = -1;
+			handleInput();
+		} else {
+			targetX = -1;
+			targetY = -1;
+			handleMenuKeys();
+		}
+
+		updateScrollAnimation();
+		updateCamera();
+	}
+
+	/**
+	 * Returns a 1-based index into a 16-wide grid of overview cells. At zoom 3 one overview cell
+	 * spans 8 rows and 8 columns, so row 9, column 17 gives 1*16 + 3 = 19. Any other zoom level
+	 * returns 1.
+	 */
+	private int tileIndex() {
+		if (mapData.level == 3) {
+			return ((mapData.tileY - 1) / 8 + 1 - 1) * 16 + ((mapData.tileX - 1) / 8 + 1);
+		} else if (mapData.level == 2) {
+			return (mapData.tileY - 1) * 16 + mapData.tileX;
+		} else if (mapData.level == 1) {
+			int tileX = cursorX / 64 + 1;
+			int tileY = cursorY / 64 + 1;
+			return (tileY - 1) * 16 + tileX;
+		} else {
+			return 1;
+		}
+	}
+
+	/**
+	 * Key handling comes first. Back and connect return without drawing, so this frame shows
+	 * whatever was painted before.
+	 */
+	private void drawConfirmDialog(Graphics g) {
+		// handle soft key events
+		if (StringUtil.isKeyPressed(3)) { // back
+			// Back returns to the mode saved in selectedIndex. Both touch-region sets are dropped
+			// so the next dialog rebuilds them for its own layout.
+			mode = selectedIndex;
+			needsRedraw = true;
+			// clear touch rects
+			confirmButton = null;
+			softKeys = null;
+			StringUtil.clearKey();
+			return;
+		}
+
+		// toggle the ask-always checkbox
+		if (StringUtil.isKeyPressed(5)) {
+			confirmGprs = !confirmGprs;
+			StringUtil.clearKey();
+			// continue to redraw
+		} else if (StringUtil.isKeyPressed(1)) {
+			// Only these request types push the current form, so it can be returned to after the
+			// response.
+			if (itemCount == 10 || itemCount == 11 || itemCount == 17 || itemCount == 12) {
+				if (formStack == null) {
+					formStack = new Vector();
+				}
+				formStack.addElement(currentForm);
+			}
+			beginLoading();
+			// itemCount carries the request type chosen by openTextView, e.g. 14 for a route, 16
+			// for location, 13 or 18 for details.
+			connection = new HttpRequestThread(this, requestParams, itemCount);
+			connection.start();
+			StringUtil.clearKey();
+			softKeys = null;
+			confirmButton = null;
+			return;
+		}
+
+		// draw dialog background
+		drawBorder(g);
+
+		int textY = Resources.lineSpacing + 2;
+		g.setFont(Resources.font2);
+		StringUtil.setFontStyle(2);
+		StringUtil.drawText(g, currentLabel, Resources.screenWidth / 2, textY, 17);
+		textY += StringUtil.lineHeight() + 5;
+
+		// draw message lines
+		StringUtil.setFontStyle(0);
+		g.setFont(Resources.smallFont);
+		for (int i = 0; i < labels.length; i++) {
+			StringUtil.drawText(g, labels[i], Resources.screenWidth / 2, textY, 17);
+			textY += StringUtil.lineHeight() + 1;
+		}
+
+		// draw buttons depending on dialog type
+		if (itemCount == 0 || itemCount == 1) {
+			g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
+			g.drawImage(menuBarImage, 0, Resources.screenHeight - bottomBarHeight, 20);
+			StringUtil.setFontStyle(1);
+			StringUtil.drawText(g, "Geri", Resources.screenWidth - 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, 40);
+			if (softKeys == null) {
+				softKeys = new Vector();
+				softKeys.addElement(null);
+				softKeys.addElement(null);
+				softKeys.addElement(new Region(Resources.screenWidth - 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("Geri"), StringUtil.lineHeight(), 40));
+			}
+		} else if (itemCount == 10 || itemCount == 11 || itemCount == 12 || itemCount == 16 || itemCount == 17 || itemCount == 13 || itemCount == 18 || itemCount == 14) {
+			textY += 5;
+			g.setFont(Resources.font2);
+			if (confirmGprs) {
+				g.drawImage(checkOnImage, 15, textY, 20);
+			} else {
+				g.drawImage(checkOffImage, 15, textY, 20);
+			}
+			// frame around the checkbox
+			g.drawRect(14, textY - 1, checkOffImage.getWidth(), checkOffImage.getHeight());
+			StringUtil.drawText(g, "Her Zaman Sor", 15 + checkOffImage.getWidth() + 4, textY, 16 | 4);
+
+			// tap region of the checkbox
+			if (confirmButton == null) {
+				confirmButton = new Region(14, textY - 1, checkOffImage.getWidth(), checkOffImage.getHeight(), 16 | 4);
+			}
+
+			// draw soft keys
+			g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
+			g.drawImage(menuBarImage, 0, Resources.screenHeight - bottomBarHeight, 20);
+			g.setFont(Resources.font2);
+			StringUtil.setFontStyle(1);
+			StringUtil.drawText(g, "Bağlan", 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, 36);
+			StringUtil.drawText(g, "Değiştir", Resources.screenWidth / 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, 32 | 1);
+			StringUtil.drawText(g, "İptal", Resources.screenWidth - 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, 40);
+
+			if (softKeys == null) {
+				softKeys = new Vector();
+				softKeys.addElement(new Region(2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("Bağlan"), StringUtil.lineHeight(), 36));
+				softKeys.addElement(new Region(Resources.screenWidth / 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("Değiştir"), StringUtil.lineHeight(), 32 | 1));
+				softKeys.addElement(new Region(Resources.screenWidth - 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("İptal"), StringUtil.lineHeight(), 40));
+			}
+		}
+	}
+
+	/**
+	 * Drawing and key handling share this method. Layout offsets 55, 85 and 115 must match those
+	 * in buildOptionRects, or taps hit the wrong option.
+	 */
+	private void drawRouteMenu(Graphics g) {
+
+		drawBorder(g);
+		int textY = Resources.lineSpacing + 2;
+		g.setFont(Resources.smallFont);
+		StringUtil.setFontStyle(2);
+		StringUtil.drawText(g, "YOL TARİFİ", Resources.screenWidth / 2, textY, 17);
+
+		StringUtil.setFontStyle(0);
+
+		if (currentScreen == 1) {
+			StringUtil.drawText(g, "BAŞLAMA NOKTASI SEÇİMİ", Resources.screenWidth / 2, textY + 25, 17);
+		} else {
+			StringUtil.drawText(g, "VARIŞ NOKTASI SEÇİMİ", Resources.screenWidth / 2, textY + 25, 17);
+		}
+
+		// draw option buttons (centered)
+		g.drawImage(linkBackImage, Resources.screenWidth / 2, textY + 55, 17);
+		g.drawImage(linkBackImage, Resources.screenWidth / 2, textY + 85, 17);
+		g.drawImage(linkBackImage, Resources.screenWidth / 2, textY + 115, 17);
+
+		// highlight selected option
+		if (hintLevel == 0) {
+			g.drawImage(linkBack2Image, Resources.screenWidth / 2, textY + 55, 17);
+		} else if (hintLevel == 1) {
+			g.drawImage(linkBack2Image, Resources.screenWidth / 2, textY + 85, 17);
+		} else if (hintLevel == 2) {
+			g.drawImage(linkBack2Image, Resources.screenWidth / 2, textY + 115, 17);
+		}
+
+		g.setFont(Resources.font2);
+		StringUtil.setFontStyle(1);
+		StringUtil.drawText(g, "Haritadan Seç", Resources.screenWidth / 2, textY + 55 + (linkBackImage.getHeight() - StringUtil.lineHeight()) / 2, 17);
+		StringUtil.drawText(g, "Arama Başlatarak Seç", Resources.screenWidth / 2, textY + 85 + (linkBackImage.getHeight() - StringUtil.lineHeight()) / 2, 17);
+		StringUtil.drawText(g, "Favorilerimden Seç", Resources.screenWidth / 2, textY + 115 + (linkBackImage.getHeight() - StringUtil.lineHeight()) / 2, 17);
+		g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
+		g.drawImage(menuBarImage, 0, Resources.screenHeight - bottomBarHeight, 20);
+		StringUtil.setFontStyle(1);
+		StringUtil.drawText(g, "Seç", Resources.screenWidth / 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, 32 | 1);
+		StringUtil.drawText(g, "İptal", Resources.screenWidth - 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, 40);
+		// handle keys
+		if (StringUtil.isKeyPressed(8)) {
+			// move selection down
+			if (hintLevel != 2) {
+				hintLevel++;
+			}
+			StringUtil.clearKey();
+			return;
+		}
+
+		if (StringUtil.isKeyPressed(2)) {
+			// move selection up
+			if (hintLevel != 0) {
+				hintLevel--;
+			}
+			StringUtil.clearKey();
+		} else if (StringUtil.isKeyPressed(5)) {
+			// confirm selected option
+			if (hintLevel == 0) {
+				// Option 0 hands control back to the map in point-picking mode. The tapped point
+				// later reaches setRoutePoint.
+				mode = 0;
+				needsRedraw = true;
+				// pick the point on the map
+				mapData.selectedIndex = 1;
+				if (currentScreen == 1) {
+					showMessage("Başlangıç Noktası Seçiniz", 3);
+				} else {
+					showMessage("Bitiş Noktası Seçiniz", 3);
+				}
+			} else if (hintLevel == 1) {
+				chooseAddressSearch();
+			} else if (hintLevel == 2) {
+				showFavorites();
+			}
+			optionRects = null;
+			StringUtil.clearKey();
+
+		} else if (StringUtil.isKeyPressed(3)) {
+			// cancel / back
+			mode = 0;
+			currentScreen = 0;
+			needsRedraw = true;
+			optionRects = null;
+			StringUtil.clearKey();
+		}
+	}
+
+	private void buildOptionRects() {
+		optionRects = new Vector();
+		optionRects.addElement(new Region(Resources.screenWidth / 2, Resources.lineSpacing + 2 + 55, linkBackImage.getWidth(), linkBackImage.getHeight(), 16 | 1));
+		optionRects.addElement(new Region(Resources.screenWidth / 2, Resources.lineSpacing + 2 + 85, linkBackImage.getWidth(), linkBackImage.getHeight(), 16 | 1));
+		optionRects.addElement(new Region(Resources.screenWidth / 2, Resources.lineSpacing + 2 + 115, linkBackImage.getWidth(), linkBackImage.getHeight(), 16 | 1));
+
+	}
+
+	/**
+	 * Row rectangles are stacked vertically with gridRows as the gap. Rows whose gridCells entry
+	 * is 0 are shifted 64 pixels right. The header line is counted twice: once before the loop and
+	 * once for each row before its rectangle.
+	 */
+	private void buildListRects() {
+
+		int textY = 0;
+		int cx = 0;
+		cachedSoftKeys = new Vector();
+		optionShowImage.getWidth();
+		textY = Resources.lineSpacing + 2;
+		textY += StringUtil.lineHeight() + gridRows;
+		for (int i = 0; i < gridColumns; i++) {
+
+			// rows marked 0 are indented
+			if (gridCells[i] == 0) {
+				cx = Resources.screenWidth / 2 - optionShowImage.getWidth() / 2 - 1 + 64;
+			} else {
+				cx = Resources.screenWidth / 2 - optionShowImage.getWidth() / 2 - 1;
+			}
+
+			textY += StringUtil.lineHeight() + gridRows;
+			cachedSoftKeys.addElement(
+					new Region(
+							cx,
+							textY - 1,
+							41,
+							optionShowImage.getHeight() + 2,
+							20
+					)
+			);
+			textY += (optionHideImage.getHeight() + gridRows);
+		}
+
+	}
+
+	/**
+	 * Sets the route start or destination point. After the destination is set the
+	 * route request is sent, asking for confirmation first when confirmGprs is set.
+	 */
+	private void setRoutePoint(int level, int x, int y, int worldX, int worldY) {
+		// The start point is stored as "level,x,y,worldX,worldY" in gameTitle, then the menu
+		// reopens for the destination. The destination joins both strings with "@" to form the
+		// route request.
+		if (currentScreen == 1) {
+			flagA = new MapPoint("Tarif Başlangıcı", worldX, worldY, (short) 0, (short) -4, (short) -1);
+			flagA.gridX = x;
+			flagA.gridY = y;
+			flagA.setLevel(level);
+			gameTitle = new StringBuffer(String.valueOf(level)).append(",").append(x).append(",").append(y).append(",").append(worldX).append(",").append(worldY).toString();
+			mode = 2;
+			hintLevel = 0;
+			currentScreen = 2;
+			buildOptionRects();
+			return;
+		} else if (currentScreen == 2) {
+			flagB = new MapPoint("Tarif Varışı", worldX, worldY, (short) 0, (short) -5, (short) -1);
+			flagB.gridX = x;
+			flagB.gridY = y;
+			flagB.setLevel(level);
+			gameVersion = new StringBuffer(String.valueOf(level)).append(",").append(x).append(",").append(y).append(",").append(worldX).append(",").append(worldY).toString();
+
+			requestParams = new StringBuffer(String.valueOf(gameTitle)).append("@").append(gameVersion).toString();
+			if (confirmGprs) {
+				openTextView("'Yol Tarifi' hizmeti sunucuyla GPRS üzerinden veri alışverişi yapmaktadır. Veri miktarına göre operatörünüzün tarifesi üzerinden ücretlendirileceksiniz. Onaylıyor musunuz?", "Uyarı", 14);
+				return;
+			}
+			beginLoading();
+			connection = new HttpRequestThread(this, requestParams, 14);
+			connection.start();
+		}
+
+	}
+
+	private void chooseAddressSearch() {
+		if (hasResults()) {
+			clearResults();
+		}
+		showAddressSearchForm();
+	}
+
+	private void chooseNearMe() {
+		if (hasResults()) {
+			clearResults();
+		}
+		showNearMeForm();
+	}
+
+	private void choosePharmacy() {
+		if (hasResults()) {
+			clearResults();
+		}
+		showPharmacyForm();
+	}
+
+	private void useSelectedPoint() {
+		pendingFavorite = null;
+		if (mapData.selectedIndex == 0) {
+			showAddFavorite(mapData.getCursorPoi());
+		} else {
+			showAddFavorite((MapPoint) null);
+		}
+	}
+
+	private void requestMyLocation() {
+		// The location request carries only the separator "@" as parameters.
+		requestParams = "@";
+		if (confirmGprs) {
+			openTextView("'Neredeyim' hizmeti sunucuyla GPRS üzerinden veri alışverişi yapmaktadır. Veri miktarına göre operatörünüzün tarifesi üzerinden ücretlendirileceksiniz. Onaylıyor musunuz?", "Uyarı", 16);
+			return;
+		}
+		beginLoading();
+		connection = new HttpRequestThread(this, requestParams, 16);
+		connection.start();
+	}
+
+	/**
+	 * Clears any earlier route and its drawing layer before starting again at the start-point
+	 * step.
+	 */
+	private void startRouteSetup() {
+		routeParser = null;
+		flagA = null;
+		flagB = null;
+		StringUtil.setState(10);
+		mode = 2;
+
+		buildOptionRects();
+		hintLevel = 0;
+		currentScreen = 1;
+	}
+
+	public final void resetRoute() {
+		routeParser = null;
+		flagA = null;
+		flagB = null;
+		currentScreen = 0;
+		StringUtil.setState(10);
+	}
+
+	/**
+	 * Requests details for the point under the cursor.
+	 */
+	private void requestDetails() {
+
+		// Without cached info the point's coordinates, icon and zoom are sent as a ";"-terminated
+		// list with type 18. With cached info, that text is sent instead: confirmed as type 13, or
+		// sent directly as type 11.
+		String details = null;
+		if ((details = mapData.getCursorPoi().info) == null) {
+			MapPoint selectedPoi = mapData.getCursorPoi();
+
+			String x = new StringBuffer().append(selectedPoi.gridX).toString();
+			String y = new StringBuffer().append(selectedPoi.gridY).toString();
+			String worldX = new StringBuffer().append(selectedPoi.worldX).toString();
+			String worldY = new StringBuffer().append(selectedPoi.worldY).toString();
+			String iconIndex = new StringBuffer().append(selectedPoi.iconIndex).toString();
+			String tmp = new StringBuffer().append(mapData.level).toString();
+
+			requestParams = new StringBuffer(String.valueOf(x)).append(";").append(y).append(";").append(worldX).append(";").append(worldY).append(";").append(iconIndex).append(";").append(tmp).append(";").toString();
+			if (confirmGprs) {
+				openTextView("'Ayrıntı' hizmeti sunucuyla GPRS üzerinden veri alışverişi yapmaktadır. Veri miktarına göre operatörünüzün tarifesi üzerinden ücretlendirileceksiniz. Onaylıyor musunuz?", "Uyarı", 18);
+				return;
+			}
+			beginLoading();
+			connection = new HttpRequestThread(this, requestParams, 18);
+			connection.start();
+			return;
+		}
+		requestParams = details;
+
+		if (confirmGprs) {
+			openTextView("'Ayrıntı' hizmeti sunucuyla GPRS üzerinden veri alışverişi yapmaktadır. Veri miktarına göre operatörünüzün tarifesi üzerinden ücretlendirileceksiniz. Onaylıyor musunuz?", "Uyarı", 13);
+			return;
+		}
+		beginLoading();
+		connection = new HttpRequestThread(this, requestParams, 11);
+		connection.start();
+	}
+
+	public final void selectResult(String id) {
+		// id must be a decimal index inside results. Otherwise parseInt or elementAt throws.
+		int resultID = Integer.parseInt(id);
+		MapPoint selPoint = (MapPoint) results.elementAt(resultID);
+
+		setRoutePoint(3, selPoint.gridX, selPoint.gridY, selPoint.worldX, selPoint.worldY);
+	}
+
+	/**
+	 * Selects a favorite by id and uses it as route point.
+	 * @param id Favorite ID or identifier string
+	 */
+	public final void selectFavorite(String id) {
+		// When no favorite has a matching id, sel stays null and the call below throws.
+		FavoriteEntry sel = null;
+		for (int i = 0; i < favorites.size(); i++) {
+			FavoriteEntry temp = (FavoriteEntry) favorites.elementAt(i);
+			if (temp.key.equals(id)) {
+				sel = (FavoriteEntry) favorites.elementAt(i);
+				break;
+			}
+		}
+
+		setRoutePoint(sel.level, sel.gridX, sel.gridY, sel.worldX, sel.worldY);
+	}
+
+	/**
+	 * Prepares the list screen from gridCells and opens it.
+	 */
+	private void setupGridList() {
+
+		// One list row per gridCells entry, with a 2-pixel gap. The list opens on the first row.
+		gridColumns = gridCells.length;
+		gridRows = 2;
+		optionShowImage.getHeight();
+		mode = 3;
+		menuCursor = 0;
+
+		buildListRects();
+
+	}
+
+	/**
+	 * Draws the options list and also handles its keys, once per frame. Row i shows menuItems2[i]
+	 * and the state of gridCells[i], and the row count comes from gridColumns. Row 0 uses its own
+	 * pair of images; the other rows use the radio images.
+	 */
+	private void drawOptionsMenu(Graphics g) {
+		this.drawBorder(g);
+		int y = Resources.lineSpacing + 2;
+		if(Resources.screenHeight > 220) {
+			g.setFont(Resources.font2);
+			StringUtil.setFontStyle(2);
+			StringUtil.drawText(g, "SEÇENEKLER", Resources.screenWidth / 2, y, 17);
+			y += StringUtil.lineHeight() + this.gridRows;
+		}
+
+		StringUtil.setFontStyle(0);
+
+		for(int i = 0; i < this.gridColumns; ++i) {
+			g.setColor(12236992);
+			if(i == this.lastTileX) {
+				g.setColor(8132118);
+			}
+
+			g.setColor(-1);
+			StringUtil.drawText(g, this.menuItems2[i], Resources.screenWidth / 2, y, 17);
+			y += StringUtil.lineHeight() + this.gridRows;
+			if(i == this.lastTileX) {
+				g.setColor(1797543);
+				// The selected row gets a filled highlight behind its option icon, inside the two
+				// outline rectangles drawn below.
+				g.fillRect(Resources.screenWidth / 2 - this.optionShowImage.getWidth() / 2 - 1, y - 1, this.optionShowImage.getWidth() + 2, this.optionShowImage.getHeight() + 2);
+			}
+
+			g.setColor(1464460);
+			g.drawRect(Resources.screenWidth / 2 - this.optionShowImage.getWidth() / 2 - 3, y - 3, this.optionShowImage.getWidth() + 5, this.optionShowImage.getHeight() + 5);
+			g.drawRect(Resources.screenWidth / 2 - this.optionShowImage.getWidth() / 2 - 2, y - 2, this.optionShowImage.getWidth() + 3, this.optionShowImage.getHeight() + 3);
+			if(i == 0) {
+				if(this.gridCells[i] == 0) {
+					g.drawImage(this.optionPointsImage, Resources.screenWidth / 2, y, 17);
+				} else {
+					g.drawImage(this.optionBrowseMapImage, Resources.screenWidth / 2, y, 17);
+				}
+			}
+
+			if(i == 1) {
+				if(this.gridCells[i] == 0) {
+					g.drawImage(this.optionShowImage, Resources.screenWidth / 2, y, 17);
+				} else {
+					g.drawImage(this.optionHideImage, Resources.screenWidth / 2, y, 17);
+				}
+			}
+
+			if(i == 2) {
+				if(this.gridCells[i] == 0) {
+					g.drawImage(this.optionShowImage, Resources.screenWidth / 2, y, 17);
+				} else {
+					g.drawImage(this.optionHideImage, Resources.screenWidth / 2, y, 17);
+				}
+			}
+
+			if(i == 3) {
+				if(this.gridCells[i] == 0) {
+					g.drawImage(this.optionShowImage, Resources.screenWidth / 2, y, 17);
+				} else {
+					g.drawImage(this.optionHideImage, Resources.screenWidth / 2, y, 17);
+				}
+			}
+
+			if(i == 4) {
+				if(this.gridCells[i] == 0) {
+					g.drawImage(this.optionShowImage, Resources.screenWidth / 2, y, 17);
+				} else {
+					g.drawImage(this.optionHideImage, Resources.screenWidth / 2, y, 17);
+				}
+			}
+
+			y += this.optionHideImage.getHeight() + this.gridRows;
+		}
+
+		g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
+		g.drawImage(this.menuBarImage, 0, Resources.screenHeight - this.bottomBarHeight, 20);
+		StringUtil.setFontStyle(1);
+		StringUtil.drawText(g, "İptal", Resources.screenWidth - 2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, 24);
+		StringUtil.drawText(g, "Kaydet", 2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, 20);
+		// The soft-key areas are built once and cached until softKeys is set to null. Index 0 is the
+		// left key, 1 is the middle key and 2 is the right key; null means there is no key in that
+		// slot.
+		if(this.softKeys == null) {
+			this.softKeys = new Vector();
+			this.softKeys.addElement(new Region(2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("Kaydet"), StringUtil.lineHeight(), 20));
+			this.softKeys.addElement((Object)null);
+			this.softKeys.addElement(new Region(Resources.screenWidth - 2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("İptal"), StringUtil.lineHeight(), 24));
+		}
+
+		if(StringUtil.isKeyPressed(8)) {
+			// Down moves the selection to the next row and wraps from the last row back to 0.
+			this.lastTileX = (this.lastTileX + 1) % this.gridColumns;
+			StringUtil.clearKey();
+		} else if(StringUtil.isKeyPressed(2)) {
+			// Adding gridColumns keeps the value non-negative before the modulo. For example, with 5
+			// rows, row 0 moves up to (0-1+5)%5 = 4.
+			this.lastTileX = (this.lastTileX - 1 + this.gridColumns) % this.gridColumns;
+			StringUtil.clearKey();
+		} else if(StringUtil.isKeyPressed(4)) {
+			// Left and right force the option off (0) or on (1). Key 5 toggles it instead.
+			this.gridCells[this.lastTileX] = 0;
+			this.buildListRects();
+			StringUtil.clearKey();
+		} else if(StringUtil.isKeyPressed(6)) {
+			this.gridCells[this.lastTileX] = 1;
+			this.buildListRects();
+			StringUtil.clearKey();
+		} else if(StringUtil.isKeyPressed(3)) {
+			// Cancel reloads the stored values, which throws away any unsaved toggles, and then
+			// returns to mode 0.
+			this.loadSettings();
+			mode = 0;
+			StringUtil.clearKey();
+		} else if(StringUtil.isKeyPressed(5)) {
+			if(this.gridCells[this.lastTileX] == 0) {
+				this.gridCells[this.lastTileX] = 1;
+			} else {
+				this.gridCells[this.lastTileX] = 0;
+			}
+
+			this.cachedSoftKeys = null;
+			StringUtil.clearKey();
+		} else if(StringUtil.isKeyPressed(1)) {
+			// Save comes before apply, so the record always holds the values being applied.
+			this.saveSettings();
+			this.applySettings();
+			mode = 0;
+			this.needsRedraw = true;
+			this.cachedSoftKeys = null;
+			StringUtil.clearKey();
+		}
+
+	}
+
+	private void loadSettings() {
+		RecordMapStore store = new RecordMapStore();
+		this.savedSettings = store.getObjectEntry();
+		if(this.savedSettings != null) {
+			// The stored entry starts with its record id; the option values follow it
+			String settings = this.savedSettings.substring(this.savedSettings.indexOf(";") + 1, this.savedSettings.length());
+			// A malformed value throws NumberFormatException here. It is not caught, so store.close()
+			// below is skipped in that case.
+			this.gridCells[0] = Integer.parseInt(StringUtil.getField(settings, 1, ';'));
+			this.gridCells[1] = Integer.parseInt(StringUtil.getField(settings, 2, ';'));
+			this.gridCells[2] = Integer.parseInt(StringUtil.getField(settings, 3, ';'));
+			this.gridCells[3] = Integer.parseInt(StringUtil.getField(settings, 4, ';'));
+			this.gridCells[4] = Integer.parseInt(StringUtil.getField(settings, 5, ';'));
+		} else {
+			// These are the defaults when nothing has been stored yet: option 0 = 1 (map mode), and
+			// options 1 to 4 alternate 0,1,0,1.
+			this.gridCells[0] = 1;
+			this.gridCells[1] = 0;
+			this.gridCells[2] = 1;
+			this.gridCells[3] = 0;
+			this.gridCells[4] = 1;
+		}
+
+		store.close();
+	}
+
+	/**
+	 * Turns the stored option values into behaviour. Options 1 and 2 are inverted: a value of 0
+	 * turns the flag on. If turning a group off could hide the current point in points mode, the
+	 * nearest point is selected again.
+	 */
+	private void applySettings() {
+		this.applyMapMode(this.gridCells[0], false);
+		if(this.gridCells[1] == 0) {
+			this.includeInactive = true;
+		} else {
+			this.includeInactive = false;
+			if(this.mapData.selectedIndex == MODE_POINTS && !this.mapData.getCursorPoi().selected) {
+				this.selectGroup(this.findNearestPoint(this.cursorX, this.cursorY));
+			}
+		}
+
+		if(this.gridCells[2] == 0) {
+			this.showAllPoints = true;
+		} else {
+			this.showAllPoints = false;
+			if(this.mapData.selectedIndex == MODE_POINTS && !this.mapData.getCursorPoi().selected) {
+				this.selectGroup(this.findNearestPoint(this.cursorX, this.cursorY));
+			}
+		}
+
+		if(this.gridCells[3] == 0) {
+			this.mapData.dirty = true;
+		} else {
+			this.mapData.dirty = false;
+		}
+
+		if(this.gridCells[4] == 0) {
+			this.mapData.visible = true;
+		} else {
+			this.mapData.visible = false;
+		}
+
+	}
+
+	/**
+	 * Switches between points and map navigation. Points mode needs a list of points; without one,
+	 * the mode falls back to map and a notice is shown even when showMessage is false.
+	 */
+	private void applyMapMode(int mode, boolean showMessage) {
+		if(mode == MODE_MAP) {
+			this.mapData.selectedIndex = MODE_MAP;
+			if(showMessage) {
+				this.showMessage("Harita Üzerinde Gez", 2);
+			}
+		}
+
+		if(mode == MODE_POINTS) {
+			if(this.mapData.pois != null) {
+				this.mapData.selectedIndex = MODE_POINTS;
+				this.selectGroup(this.findNearestPoint(this.cursorX, this.cursorY));
+				if(showMessage) {
+					this.showMessage("Noktalar Üzerinde Gez", 2);
+				}
+			} else {
+				// Without points of interest only map navigation is possible
+				this.mapData.selectedIndex = MODE_MAP;
+				this.showMessage("Önemli nokta yok. Gezme Modu: Harita", 3);
+			}
+		}
+
+		// Option 0 is written back from the mode that was actually applied. If there are no points,
+		// it shows map mode even when points mode was requested.
+		this.gridCells[0] = this.mapData.selectedIndex;
+		this.needsRedraw = true;
+	}
+
+	private void saveSettings() {
+		RecordMapStore store = new RecordMapStore();
+
+		try {
+			store.open();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+
+		// The record is "O;" followed by each option value and a ';'. Five options give
+		// "O;1;0;1;0;1;". loadSettings relies on this layout.
+		StringBuffer buffer = new StringBuffer(OBJECT_PREFIX);
+
+		for(int i = 0; i < this.gridCells.length; ++i) {
+			buffer.append(new StringBuffer(String.valueOf(this.gridCells[i])).append(";").toString());
+		}
+
+		try {
+			// savedSettings is set only by loadSettings. If it is null, no record existed at the last
+			// load and a new one is added. Otherwise the record id is the text before its first ';'.
+			if(this.savedSettings == null) {
+				store.addRecord(buffer.toString());
+			} else {
+				store.updateRecord(Integer.valueOf(this.savedSettings.substring(0, this.savedSettings.indexOf(";"))), buffer.toString());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		store.close();
+	}
+
+	/**
+	 * The duration is in seconds. Text wider than the screen minus 6 px, or text containing a
+	 * newline, is pre-wrapped into lines, and drawMessage then draws a box instead of the tooltip.
+	 */
+	public final void showMessage(String text, int duration) {
+		this.messageDuration = duration;
+		this.messageText = text;
+		this.messageStartTime = System.currentTimeMillis();
+		this.messageVisible = true;
+		this.needsRedraw = true;
+		this.messageLines = null;
+		StringUtil.setFontStyle(2);
+		// Long or multi-line messages are wrapped into a box instead of a tooltip
+		if(StringUtil.textWidth(this.messageText) > Resources.screenWidth - 6 || this.messageText.indexOf("\n") != -1) {
+			this.messageLines = StringUtil.wrapText(this.messageText, Resources.screenWidth - 20);
+		}
+
+	}
+
+	public final void hideMessage() {
+		this.messageVisible = false;
+	}
+
+	private void drawMessage(Graphics g) {
+		// The tooltip sits just above the bottom bar. Its width follows the text plus the right cap
+		// image and 6 px of padding.
+		int boxY = Resources.screenHeight - this.bottomBarHeight - 2 - this.notifierImage1.getHeight();
+		int boxWidth = StringUtil.textWidth(this.messageText) + this.notifierImage2.getWidth() + 6;
+		if(this.messageLines != null) {
+			g.setColor(3434900);
+			g.fillRect(10, Resources.screenHeight - this.bottomBarHeight - this.messageLines.length * (StringUtil.lineHeight() + 2), Resources.screenWidth - 20, this.messageLines.length * (StringUtil.lineHeight() + 2));
+			g.setColor(16777215);
+			g.fillRect(12, Resources.screenHeight - this.bottomBarHeight - this.messageLines.length * (StringUtil.lineHeight() + 2) + 2, Resources.screenWidth - 24, this.messageLines.length * (StringUtil.lineHeight() + 2) - 4);
+			StringUtil.setFontStyle(2);
+
+			for(int i = 0; i < this.messageLines.length; ++i) {
+				StringUtil.drawText(g, this.messageLines[i], Resources.screenWidth / 2, Resources.screenHeight - this.bottomBarHeight - this.messageLines.length * (StringUtil.lineHeight() + 2) + i * (StringUtil.lineHeight() + 2), 17);
+			}
+		} else {
+			// The left image is clipped to stop where the right cap begins, and the cap is drawn at
+			// the far end. Together they stretch the tooltip to any text width.
+			g.setClip(Resources.screenWidth / 2 - boxWidth / 2, boxY, boxWidth - this.notifierImage2.getWidth() - 1, this.notifierImage1.getHeight());
+			g.drawImage(this.notifierImage1, Resources.screenWidth / 2 - boxWidth / 2, boxY, 20);
+			g.setClip(Resources.screenWidth / 2 - boxWidth / 2, boxY, boxWidth, this.notifierImage1.getHeight());
+			g.drawImage(this.notifierImage2, Resources.screenWidth / 2 - boxWidth / 2 + boxWidth - this.notifierImage2.getWidth() + 1, boxY, 17);
+			g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
+			StringUtil.setFontStyle(2);
+			g.setFont(Resources.font2);
+			StringUtil.drawText(g, this.messageText, Resources.screenWidth / 2, boxY + (this.notifierImage1.getHeight() - StringUtil.lineHeight()) / 2, 17);
+		}
+
+		// Expiry is checked after drawing, so the message is still drawn on the frame where its time
+		// runs out.
+		if(System.currentTimeMillis() - this.messageStartTime >= (long)(this.messageDuration * 1000)) {
+			this.messageVisible = false;
+		}
+
+	}
+
+	private void drawLoading(Graphics g) {
+		if(this.lastTileY == 0) {
+			g.drawImage(loadingImage1, Resources.screenWidth / 2, Resources.screenHeight / 2, 17);
+		} else if(this.lastTileY == 1) {
+			g.drawImage(loadingImage2, Resources.screenWidth / 2, Resources.screenHeight / 2, 17);
+		} else if(this.lastTileY == 2) {
+			g.drawImage(loadingImage3, Resources.screenWidth / 2, Resources.screenHeight / 2, 17);
+		}
+
+		g.drawImage(loadingEarthImage, Resources.screenWidth / 2 + loadingImage1.getWidth() / 2 - 10, Resources.screenHeight / 2, 24);
+		if(System.currentTimeMillis() - this.lastUpdateTime > 100L) {
+			// Cycles the loading frame 0, 1, 2 at most once per 100 ms. The actual speed is also
+			// limited by how often this method is called.
+			this.lastTileY = ++this.lastTileY % 3;
+			this.lastUpdateTime = System.currentTimeMillis();
+		}
+
+	}
+
+	/**
+	 * Shows one of two shortcut lists, chosen by helpMode: 42 lists ten keys with longKeyLabels,
+	 * and 35 lists five keys with menuValues. Left closes the screen; any other key runs that
+	 * shortcut and also closes it.
+	 */
+	private void drawHelpScreen(Graphics g) {
+		this.drawBorder(g);
+		int rowY = Resources.lineSpacing + 4;
+		g.setFont(Resources.font2);
+		StringUtil.setFontStyle(2);
+		if(this.helpMode == 42) {
+			StringUtil.drawText(g, "İŞLEMLER KISAYOLLARI", Resources.screenWidth / 2, rowY, 17);
+		} else {
+			StringUtil.drawText(g, "SEÇENEKLER KISAYOLLARI", Resources.screenWidth / 2, rowY, 17);
+		}
+
+		StringUtil.setFontStyle(0);
+		rowY += StringUtil.lineHeight() + 2;
+		int i;
+		if(this.helpMode == 42) {
+			for(i = 0; i < 10; ++i) {
+				g.drawImage(this.starImage, 10, rowY, 20);
+				g.drawImage(this.digitImages[i], 10 + this.starImage.getWidth(), rowY, 20);
+				StringUtil.drawText(g, this.longKeyLabels[i], 10 + 2 * this.starImage.getWidth() + 5, rowY, 20);
+				rowY += this.starImage.getHeight() + 2;
+			}
+		} else if(this.helpMode == 35) {
+			for(i = 0; i < 5; ++i) {
+				g.drawImage(this.poundImage, 10, rowY, 20);
+				if(i == 0) {
+					g.drawImage(this.digitImages[2], 10 + this.starImage.getWidth(), rowY, 20);
+				}
+
+				if(i == 1) {
+					g.drawImage(this.digitImages[4], 10 + this.starImage.getWidth(), rowY, 20);
+				}
+
+				if(i == 2) {
+					g.drawImage(this.digitImages[5], 10 + this.starImage.getWidth(), rowY, 20);
+				}
+
+				if(i == 3) {
+					g.drawImage(this.digitImages[6], 10 + this.starImage.getWidth(), rowY, 20);
+				}
+
+				if(i == 4) {
+					g.drawImage(this.digitImages[7], 10 + this.starImage.getWidth(), rowY, 20);
+				}
+
+				StringUtil.drawText(g, this.menuValues[i], 10 + 2 * this.starImage.getWidth() + 5, rowY, 20);
+				rowY += this.poundImage.getHeight() + 2;
+			}
+		}
+
+		g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
+		g.drawImage(this.menuBarImage, 0, Resources.screenHeight - this.bottomBarHeight, 20);
+		StringUtil.setFontStyle(1);
+		StringUtil.drawText(g, "Kapat", 2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, 20);
+		if(this.softKeys == null) {
+			this.softKeys = new Vector();
+			this.softKeys.addElement(new Region(2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("Kapat"), StringUtil.lineHeight(), 20));
+			this.softKeys.addElement((Object)null);
+			this.softKeys.addElement((Object)null);
+		}
+
+		if(this.helpMode == 35) {
+			g.drawImage(this.poundImage, Resources.screenWidth / 2 - this.poundImage.getWidth(), Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, 20);
+		} else {
+			g.drawImage(this.starImage, Resources.screenWidth / 2 - this.poundImage.getWidth(), Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, 20);
+		}
+
+		g.drawImage(this.keyBlankImage, Resources.screenWidth / 2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, 20);
+		if(StringUtil.isKeyPressed(1)) {
+			this.helpOpen = false;
+			this.needsRedraw = true;
+			this.softKeys = null;
+			StringUtil.clearKey();
+		} else if(StringUtil.keyCode() != 0) {
+			// Any other key runs the shortcut of the shown group directly
+			this.helpSelection[0] = this.helpMode;
+			this.helpSelection[1] = StringUtil.keyCode();
+			this.handleCommandKey(this.helpSelection[0], this.helpSelection[1]);
+			this.helpOpen = false;
+			this.needsRedraw = true;
+			StringUtil.clearKey();
+		}
+
+	}
+
+	/**
+	 * Levels 2 and 3 are walkable only where level 2 has places or points. All other levels always
+	 * count as walkable.
+	 */
+	private static boolean isWalkable(int level, int x, int y) {
+		if(level == 2) {
+			if(!MapLayer.hasPlaces(2, x, y) && !MapLayer.hasPois(2, x, y)) {
+				return false;
+			}
+		} else if(level == 3) {
+			// Level 3 cells map onto 8x8 blocks of level 2
+			int parentGridX = (x - 1) / 8 + 1;
+			// Cells are 1-based. For example, x 1 to 8 give parent 1, and x 9 gives (8/8)+1 = 2.
+			int parentGridY = (y - 1) / 8 + 1;
+			if(!MapLayer.hasPlaces(2, parentGridX, parentGridY) && !MapLayer.hasPois(2, parentGridX, parentGridY)) {
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	/**
+	 * Advances the scroll animation by one step per call. dragX and dragY hold the remaining
+	 * distance, and the scrollDir values give the direction.
+	 */
+	private void updateScrollAnimation() {
+		if(this.dragX > 0) {
+			this.needsRedraw = true;
+			// The last step is shortened to the remaining distance, so the map lands exactly on the
+			// target and dragX reaches 0.
+			if(this.dragX < this.scrollStepX) {
+				this.scrollStepX = this.dragX;
+			}
+
+			if(this.scrollDirX == DIR_RIGHT) {
+				this.mapX += this.scrollStepX;
+				this.dragX -= this.scrollStepX;
+			}
+
+			if(this.scrollDirX == DIR_LEFT) {
+				this.mapX -= this.scrollStepX;
+				this.dragX -= this.scrollStepX;
+			}
+		}
+
+		if(this.dragY > 0) {
+			this.needsRedraw = true;
+			if(this.dragY < this.scrollStepY) {
+				this.scrollStepY = this.dragY;
+			}
+
+			if(this.scrollDirY == DIR_DOWN) {
+				this.mapY += this.scrollStepY;
+				this.dragY -= this.scrollStepY;
+			}
+
+			if(this.scrollDirY == DIR_UP) {
+				this.mapY -= this.scrollStepY;
+				this.dragY -= this.scrollStepY;
+			}
+		}
+
+	}
+
+	private void updateCamera() {
+		if(this.mapData.selectedIndex == MODE_POINTS) {
+			// A target of -1 disables horizontal follow.
+			if(this.targetX != -1) {
+				// This centres the cursor in a view 12 px narrower than the screen. For example, width
+				// 240 and cursorX 300 give 114 - 300 = -186.
+				this.targetX = (Resources.screenWidth - 12) / 2 - this.cursorX;
+				// The offset is kept between 0 and -(panX - viewWidth), so no area outside the map is
+				// shown.
+				if(this.targetX > 0) {
+					this.targetX = 0;
+				}
+
+				if(this.targetX + this.mapData.panX < Resources.screenWidth - 12) {
+					this.targetX = Resources.screenWidth - 12 - this.mapData.panX;
+				}
+
+				if(this.targetX < this.mapX) {
+					this.scrollDirX = DIR_LEFT;
+				} else {
+					this.scrollDirX = DIR_RIGHT;
+				}
+
+				// Afterwards the offset is nudged so the cursor itself stays inside the view.
+				if(this.cursorX + this.targetX < 0) {
+					this.targetX += 0 - this.targetX - this.cursorX;
+				}
+
+				if(this.cursorX + this.targetX > Resources.screenWidth - 12) {
+					this.targetX -= this.cursorX + this.targetX + 12 - Resources.screenWidth;
+				}
+
+				// Scrolling moves at most 5 px per frame. A distance of 23 takes five frames: 5, 5, 5,
+				// 5 and 3.
+				this.dragX = Math.abs(this.targetX - this.mapX);
+				if(this.dragX > SCROLL_TOLERANCE) {
+					this.scrollStepX = SCROLL_TOLERANCE;
+				} else {
+					this.scrollStepX = this.dragX;
+				}
+			}
+
+			if(this.targetY != -1) {
+				this.targetY = (Resources.screenHeight - this.headerHeight - 12) / 2 - this.cursorY;
+				if(this.targetY > 0) {
+					this.targetY = 0;
+				}
+
+				if(this.targetY + this.mapData.panY < Resources.screenHeight - 12 - this.headerHeight) {
+					this.targetY = Resources.screenHeight - this.mapData.panY - 12 - this.headerHeight;
+				}
+
+				if(this.targetY < this.mapY) {
+					this.scrollDirY = DIR_UP;
+				} else {
+					this.scrollDirY = DIR_DOWN;
+				}
+
+				if(this.cursorY + this.targetY < 0) {
+					// Same vertical follow as above, using the height minus the header.
+					this.targetY += 0 - this.cursorY;
+				}
+
+				if(this.cursorY + this.targetY > Resources.screenHeight - 12) {
+					this.targetY -= Resources.screenHeight - this.cursorY - 12;
+				}
+
+				this.dragY = Math.abs(this.targetY - this.mapY);
+				if(this.dragY > SCROLL_TOLERANCE) {
+					this.scrollStepY = SCROLL_TOLERANCE;
+				} else {
+					this.scrollStepY = this.dragY;
+				}
+			}
+		} else if(this.mapData.selectedIndex == MODE_MAP) {
+			// Map mode clamps the cursor to the map size and moves the camera directly, with no
+			// animation.
+			int maxX = this.mapData.panX - 0;
+			int maxY = this.mapData.panY - 0;
+			if(this.cursorX < 0) {
+				this.cursorX = 0;
+			}
+
+			if(this.cursorX > maxX) {
+				this.cursorX = maxX;
+			}
+
+			if(this.cursorY < 0) {
+				this.cursorY = 0;
+			}
+
+			if(this.cursorY > maxY) {
+				this.cursorY = maxY;
+			}
+
+			// This centres the cursor. For example, width 240 and cursorX 50 give 70, which the next
+			// check clamps to 0.
+			this.mapX = Resources.screenWidth / 2 - this.cursorX;
+			this.mapY = Resources.screenHeight / 2 - this.cursorY;
+			if(this.mapX > 0) {
+				this.mapX = 0;
+			}
+
+			// This check comes after the > 0 clamp, so it wins when the map is narrower than the
+			// screen.
+			if(this.mapX + this.mapData.panX < Resources.screenWidth) {
+				this.mapX = Resources.screenWidth - this.mapData.panX;
+			}
+
+			if(this.mapY > 0) {
+				this.mapY = 0;
+			}
+
+			if(this.mapY + this.mapData.panY < Resources.screenHeight - this.headerHeight) {
+				this.mapY = Resources.screenHeight - this.mapData.panY - this.headerHeight;
+			}
+		}
+
+	}
+
+	/**
+	 * Draws the header bar and picks one label for what is under the cursor; only the first match
+	 * is drawn.
+	 */
+	private void drawHud(Graphics g) {
+		g.setColor(1797543);
+		g.fillRect(0, 0, Resources.screenWidth, this.headerHeight);
+		g.drawImage(this.headerLogoImage, 0, 0, 20);
+		// Shows the raw cursor coordinates in the top-right corner.
+		if(this.showCoordinates) {
+			g.setColor(16711680);
+			g.fillRect(Resources.screenWidth - 60, 0, 60, 20);
+			g.setColor(16777215);
+			g.setFont(Resources.smallFont);
+			g.setColor(0);
+			g.drawString(new StringBuffer(String.valueOf(this.cursorX)).append(",").append(this.cursorY).toString(), Resources.screenWidth - 30, 2, 17);
+		}
+
+		g.setFont(Resources.font2);
+		StringUtil.setFontStyle(1);
+		int availableWidth = Resources.screenWidth - this.headerLogoImage.getWidth() - 3;
+		int labelWidth = this.headerLogoImage.getWidth();
+		int targetX;
+		String label;
+		if(this.mapData.selectedIndex == MODE_POINTS) {
+			if(this.mapData.pois != null && this.mapData.getCursorPoi() != null) {
+				label = this.mapData.getCursorPoi().name;
+				labelWidth = StringUtil.textWidth(label);
+				if(labelWidth > availableWidth) {
+					// A label that is too wide is cut to fit and left-aligned after the header image; a
+					// label that fits is right-aligned.
+					targetX = this.headerLogoImage.getWidth() + 2;
+
+					// Cut the label where it stops fitting and mark it with a dot
+					for(int i = 1; i < label.length(); ++i) {
+						if(StringUtil.textWidth(label.substring(0, i)) >= availableWidth) {
+							label = new StringBuffer(String.valueOf(label.substring(0, i - 1))).append(".").toString();
+							break;
+						}
+					}
+				} else {
+					targetX = Resources.screenWidth - 1 - labelWidth;
+				}
+
+				StringUtil.drawText(g, label, targetX, 2, 20);
+				// In points mode, nothing is labelled when no point is under the cursor.
+				return;
+			}
+		} else if(this.mapData.selectedIndex == MODE_MAP) {
+			boolean locationDrawn = false;
+			if(this.favorites != null) {
+				for(int f = 0; f < this.favorites.size(); ++f) {
+					FavoriteEntry favorite = (FavoriteEntry)this.favorites.elementAt(f);
+					int[] spot = favorite.getCoords(this.mapData.level);
+					int[] ref = favorite.getCells(this.mapData.level);
+					// The first index is compared with tileY and the second with tileX; this pairing
+					// must match how FavoriteEntry stores them. The cursor must touch the favourite's
+					// 12x12 area.
+					if(spot[0] == this.mapData.tileY && spot[1] == this.mapData.tileX && rectsOverlap(this.cursorX, this.cursorY, 2, 2, ref[0], ref[1], 12, 12)) {
+						label = new StringBuffer(String.valueOf(favorite.label)).append("-").append(favorite.name).toString();
+						labelWidth = StringUtil.textWidth(label);
+						if(labelWidth > availableWidth) {
+							targetX = this.headerLogoImage.getWidth() + 2;
+
+							for(int i = 1; i < label.length(); ++i) {
+								if(StringUtil.textWidth(label.substring(0, i)) >= availableWidth) {
+									label = new StringBuffer(String.valueOf(label.substring(0, i - 1))).append(".").toString();
+									break;
+								}
+							}
+						} else {
+							targetX = Resources.screenWidth - 1 - labelWidth;
+						}
+
+						StringUtil.drawText(g, label, targetX, 2, 20);
+						locationDrawn = true;
+						break;
+					}
+				}
+			}
+
+			if(this.currentLocation != null && !locationDrawn) {
+				// This gives the level-2 tile holding the location, with 8 cells per tile, 1-based.
+				int curTileX = (this.currentLocation.gridX - 1) / 8 + 1;
+				int curTileY = (this.currentLocation.gridY - 1) / 8 + 1;
+				// Level 1 always shows the location; level 2 needs its parent tile to match, and level
+				// 3 needs its exact cell to match.
+				if(this.mapData.level == 1 || this.mapData.level == 2 && curTileX == this.mapData.tileY && curTileY == this.mapData.tileX || this.mapData.level == 3 && this.currentLocation.gridX == this.mapData.tileY && this.currentLocation.gridY == this.mapData.tileX) {
+					int px;
+					int py;
+					if(this.mapData.level == 1) {
+						px = this.currentLocation.level1X;
+						py = this.currentLocation.level1Y;
+					} else if(this.mapData.level == 2) {
+						px = this.currentLocation.level2X;
+						py = this.currentLocation.level2Y;
+					} else {
+						px = this.currentLocation.getX();
+						py = this.currentLocation.getY();
+					}
+
+					if(rectsOverlap(this.cursorX, this.cursorY, 2, 2, px, py, lbsPointImage.getWidth(), lbsPointImage.getHeight())) {
+						label = "Konumunuz";
+						labelWidth = StringUtil.textWidth("Konumunuz");
+						if(labelWidth > availableWidth) {
+							targetX = this.headerLogoImage.getWidth() + 2;
+
+							for(int i = 1; i < label.length(); ++i) {
+								if(StringUtil.textWidth(label.substring(0, i)) >= availableWidth) {
+									label = new StringBuffer(String.valueOf(label.substring(0, i - 1))).append(".").toString();
+									break;
+								}
+							}
+						} else {
+							targetX = Resources.screenWidth - 1 - labelWidth;
+						}
+
+						StringUtil.drawText(g, label, targetX, 2, 20);
+						locationDrawn = true;
+					}
+				}
+			}
+
+			// Labels are tried in this order: favourite, own location, a visible point, then the
+			// fallback name.
+			if(this.mapData.pois != null && !locationDrawn) {
+				for(int i = 0; i < this.mapData.pois.size(); ++i) {
+					MapPoint poi = (MapPoint)this.mapData.pois.elementAt(i);
+					// This uses the same visibility rules as the options: group 1 is shown when
+					// includeInactive is set, group 0 when showAllPoints is set, and selected or
+					// highlighted points are always shown.
+					if(poi.group == 1 && this.includeInactive || poi.group == 0 && this.showAllPoints || poi.selected || poi.highlighted) {
+						// The cursor's hotspot is a 5x5 area offset by (4,5) from its position.
+						if(rectsOverlap(this.cursorX + 4, this.cursorY + 5, 5, 5, poi.getX(), poi.getY(), 12, 12)) {
+							label = poi.name;
+							labelWidth = StringUtil.textWidth(label);
+							if(labelWidth > availableWidth) {
+								targetX = this.headerLogoImage.getWidth() + 2;
+
+								for(int j = 1; j < label.length(); ++j) {
+									if(StringUtil.textWidth(label.substring(0, j)) >= availableWidth) {
+										label = new StringBuffer(String.valueOf(label.substring(0, j - 1))).append(".").toString();
+										break;
+									}
+								}
+							} else {
+								targetX = Resources.screenWidth - 1 - labelWidth;
+							}
+
+							StringUtil.drawText(g, label, targetX, 2, 20);
+							locationDrawn = true;
+							break;
+						}
+					}
+				}
+			}
+
+			if(!locationDrawn) {
+				// When nothing is under the cursor, the point found by findSelfIndex is named, or a
+				// fixed name is shown if there is none.
+				int selfIndex = this.mapData.findSelfIndex();
+				StringUtil.setFontStyle(1);
+				if(selfIndex != -1) {
+					StringUtil.drawText(g, ((MapPoint)this.mapData.pois.elementAt(selfIndex)).name, Resources.screenWidth - 2, 2, 24);
+				} else {
+					StringUtil.drawText(g, "İstanBUL", Resources.screenWidth - 2, 2, 24);
+				}
+			}
+
+		}
+	}
+
+	private void drawBottomBar(Graphics g) {
+		StringUtil.setFontStyle(1);
+		g.setFont(Resources.font2);
+		if (!this.inMenu) {
+			if (this.mapData.selectedIndex == 0) {
+				if (this.rectsOverlap(0 + this.menuIconImage.getWidth(), Resources.screenHeight - this.menuIconImage.getHeight(), this.menuIconImage.getWidth(), this.menuIconImage.getHeight(), this.mapData.getCursorPoi().getX() + this.mapX, this.mapData.getCursorPoi().getY() + this.headerHeight + this.mapY, 12, 12)) {
+				}
+			}
+			else {
+				this.menuIconImage.getWidth();
+				this.menuIconImage.getHeight();
+				this.menuIconImage.getWidth();
+				this.menuIconImage.getHeight();
+			}
+
+			g.drawImage(this.menuIconImage, 0, Resources.screenHeight - this.menuIconImage.getHeight(), Graphics.LEFT | Graphics.TOP);
+			// The arrow hit areas are built on the first draw only. Later changes to screen size
+			// or images do not move them.
+			if (this.leftSoftKey == null) {
+				this.leftSoftKey = new Region(0, Resources.screenHeight - this.menuIconImage.getHeight(), this.menuIconImage.getWidth(), this.menuIconImage.getHeight(), Graphics.LEFT | Graphics.TOP);
+			}
+			g.drawImage(this.settingsImage, Resources.screenWidth - 1, Resources.screenHeight - 1, Graphics.RIGHT | Graphics.BOTTOM);
+			if (this.rightSoftKey == null) {
+				this.rightSoftKey = new Region(Resources.screenWidth - 1, Resources.screenHeight - 1, this.settingsImage.getWidth(), this.settingsImage.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
+			}
+			// a pressed key is shown for a few seconds
+			if (this.helpSelection[0] != -1 && System.currentTimeMillis() - this.keyTime <= this.keyTimeout * 1000) {
+				if (this.helpSelection[0] == 35) {
+					g.drawImage(this.poundImage, Resources.screenWidth / 2 - this.poundImage.getWidth(), Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+				}
+				else {
+					g.drawImage(this.starImage, Resources.screenWidth / 2 - this.poundImage.getWidth(), Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+				}
+				g.drawImage(this.keyBlankImage, Resources.screenWidth / 2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+				// Directional touch areas are dropped while the key hint is shown, so touches
+				// there do nothing until the bar is rebuilt.
+				this.directionButtons = null;
+			}
+			else {
+				// Without pointer support the centre icon follows the type of the first menu item,
+				// so menuItems must hold at least one element here.
+				if (!((Canvas)this.getGameHost()).hasPointerEvents()) {
+					this.buildMainMenu();
+					int j = ((ItemInfo)this.menuItems.elementAt(0)).code;
+
+					this.directionButtons = null;
+
+					if (j == 8) {
+						g.drawImage(this.detailImage, Resources.screenWidth / 2, Resources.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
+					}
+					else if (j == 3) {
+						g.drawImage(this.zoomInImage, Resources.screenWidth / 2, Resources.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
+					}
+					else if (j == 1) {
+						g.drawImage(this.zoomOutImage, Resources.screenWidth / 2, Resources.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
+					}
+				}
+				else {
+					g.drawImage(this.directionsImage, Resources.screenWidth / 2, Resources.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
+					// touch areas of the four directions
+					this.directionButtons = new Vector();
+					this.directionButtons.addElement(new Region(Resources.screenWidth / 2 - 4, Resources.screenHeight - this.directionsImage.getHeight(), 8, 8, Graphics.LEFT | Graphics.TOP));
+					this.directionButtons.addElement(new Region(Resources.screenWidth / 2 - 4, Resources.screenHeight - 8, 8, 8, Graphics.LEFT | Graphics.TOP));
+					this.directionButtons.addElement(new Region(Resources.screenWidth / 2 - this.directionsImage.getWidth() / 2, Resources.screenHeight - this.directionsImage.getHeight() / 2 - 4, 8, 8, Graphics.LEFT | Graphics.TOP));
+					this.directionButtons.addElement(new Region(Resources.screenWidth / 2 + 4, Resources.screenHeight - this.directionsImage.getHeight() / 2 - 4, 8, 8, Graphics.LEFT | Graphics.TOP));
+				}
+				if (this.mapData.dirty) {
+					g.drawImage(this.scrollIcon, Resources.screenWidth - this.settingsImage.getWidth() - 3, Resources.screenHeight - 3, Graphics.RIGHT | Graphics.BOTTOM);
+				}
+			}
+			// Screens 1 and 2 show the same centre label, and neither shows it in mode 2.
+			if (this.currentScreen == 1 && mode != 2) {
+				StringUtil.drawText(g, "Se\u00e7", Resources.screenWidth / 2, Resources.screenHeight - 3, Graphics.HCENTER | Graphics.BOTTOM);
+			}
+			else if (this.currentScreen == 2 && mode != 2) {
+				StringUtil.drawText(g, "Se\u00e7", Resources.screenWidth / 2, Resources.screenHeight - 3, Graphics.HCENTER | Graphics.BOTTOM);
+			}
+		}
+	}
+
+	private void drawMenu(Graphics g) {
+		// The menu is clipped to a strip menuCount + 5 pixels tall, sitting directly on top of the
+		// bottom bar.
+		g.setClip(0, Resources.screenHeight - bottomBarHeight - (menuCount + 5), Resources.screenWidth, (menuCount + 5));
+		g.drawImage(cursorImage, (menuBottom - (cursorImage.getWidth() - menuItemWidth)), (Resources.screenHeight - bottomBarHeight) - (menuCount + 5), Graphics.LEFT | Graphics.TOP);
+
+		for (int i = 0; i < menuItems.size(); i++) {
+			ItemInfo menuItem;
+			menuItem = (ItemInfo)this.menuItems.elementAt(i);
+			g.setColor(this.itemColor);
+			if (!menuItem.active) {
+				g.setColor(14737523);
+			}
+			if (this.menuCursor == i) {
+				g.setColor(12044759);
+				// Row i starts at the strip top plus modeMap plus i times (lineHeight + modeMap).
+				// With lineHeight 12 and modeMap 1, row 2 starts 1 + 2 * 13 = 27 pixels down.
+				g.fillRect(menuBottom, Resources.screenHeight - bottomBarHeight - menuCount + this.modeMap + i * (StringUtil.lineHeight() + this.modeMap), this.menuItemWidth - this.modeLandmark - 2, StringUtil.lineHeight());
+			}
+			if (this.tempVectorB == null) {
+				this.tempVectorB = new Vector();
+			}
+			// Hit areas are appended only while fewer than the item count exist. After the first
+			// full draw they are kept as they were, even if the cursor moves or the rows shift.
+			if (this.tempVectorB != null && this.tempVectorB.size() < this.menuItems.size()) {
+				this.tempVectorB.addElement(new Region(menuBottom, Resources.screenHeight - bottomBarHeight - menuCount + this.modeMap + i * (StringUtil.lineHeight() + this.modeMap), this.menuItemWidth - this.modeLandmark, StringUtil.lineHeight(), Graphics.LEFT | Graphics.TOP));
+			}
+			// Same row origin as the highlight and the hit area above. All three must stay in step
+			// or taps will miss the rows that are drawn.
+			int menuItemPosY = Resources.screenHeight - bottomBarHeight - menuCount + this.modeMap + i * (StringUtil.lineHeight() + this.modeMap);
+			if (menuItem.code == 0) {
+				// separator line
+				g.setColor(12236470);
+				g.drawLine(menuBottom + modeLandmark, menuItemPosY + StringUtil.lineHeight() / 2, menuBottom + menuItemWidth - (2 * modeLandmark), menuItemPosY + StringUtil.lineHeight() / 2);
+			}
+			else {
+				g.setColor(0xFF);
+				StringUtil.setFontStyle(2);
+				StringUtil.drawText(g, menuItem.label, menuBottom + modeLandmark, menuItemPosY, Graphics.LEFT | Graphics.TOP);
+			}
+			if (menuItem.marked) {
+				g.drawImage(this.subMenuSmallImage, menuBottom + menuItemWidth - modeLandmark, menuItemPosY + StringUtil.lineHeight() / 2 - this.subMenuSmallImage.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
+			}
+			else if (menuItem.code == 4) {
+				g.drawImage(this.searchIconSmall, menuBottom + menuItemWidth - modeLandmark, menuItemPosY + StringUtil.lineHeight() / 2 - this.searchIconSmall.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
+			}
+			else if (menuItem.code == 8) {
+				// The vertical centring uses the height of searchIconSmall for every badge. Badges of
+				// another height therefore sit off centre.
+				g.drawImage(this.detailSmallImage, menuBottom + menuItemWidth - modeLandmark, menuItemPosY + StringUtil.lineHeight() / 2 - this.searchIconSmall.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
+			}
+			else if (menuItem.code == 3) {
+				g.drawImage(this.zoomInSmallImage, menuBottom + menuItemWidth - modeLandmark, menuItemPosY + StringUtil.lineHeight() / 2 - this.searchIconSmall.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
+			}
+			else if (menuItem.code == 1) {
+				g.drawImage(this.zoomOutSmallImage, menuBottom + menuItemWidth - modeLandmark, menuItemPosY + StringUtil.lineHeight() / 2 - this.searchIconSmall.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
+			}
+			else if (menuItem.code == 17) {
+				g.drawImage(this.settingsSmallImage, menuBottom + menuItemWidth - modeLandmark, menuItemPosY + StringUtil.lineHeight() / 2 - this.searchIconSmall.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
+			}
+		}
+
+		g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
+		g.drawImage(this.menuBarImage, 0, Resources.screenHeight - this.bottomBarHeight, Graphics.LEFT | Graphics.TOP);
+		g.setFont(Resources.font2);
+
+		StringUtil.setFontStyle(1);
+		StringUtil.drawText(g, "Kapat", 1, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+		StringUtil.drawText(g, "Se\u00e7", Resources.screenWidth / 2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
+
+		if (this.softKeys == null) {
+			this.softKeys = new Vector();
+			this.softKeys.addElement(new Region(1, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("Kapat"), StringUtil.lineHeight(), Graphics.LEFT | Graphics.TOP));
+			this.softKeys.addElement(new Region(Resources.screenWidth / 2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("Se\u00e7"), StringUtil.lineHeight(), Graphics.HCENTER | Graphics.TOP));
+			// The null third entry fills index 2, so the soft key positions keep their slots.
+			this.softKeys.addElement(null);
+		}
+
+		int i2;
+		if (!this.inSubMenu) {
+			// mapCode returns -1 when the item type has no key shortcut, and then no hint is
+			// drawn. Otherwise the result indexes digitImages.
+			i2 = ItemInfo.mapCode(((ItemInfo)this.menuItems.elementAt(this.menuCursor)).code);
+		}
+		else {
+			i2 = ItemInfo.mapCode(((ItemInfo)this.subMenuItems.elementAt(this.subBottom)).code);
+		}
+		if (i2 != -1) {
+			g.drawImage(this.starImage, Resources.screenWidth - starImage.getWidth() * 2, Resources.screenHeight - bottomBarHeight / 2, Graphics.LEFT | Graphics.VCENTER);
+			g.drawImage(this.digitImages[i2], Resources.screenWidth - starImage.getWidth(), Resources.screenHeight - bottomBarHeight / 2, Graphics.LEFT | Graphics.VCENTER);
+		}
+	}
+
+	private void drawSubMenu(Graphics g) {
+		// The submenu is anchored to the row below the menu cursor, using the same row formula as
+		// drawMenu.
+		int i = Resources.screenHeight - this.bottomBarHeight - this.menuCount + this.modeMap + (this.menuCursor + 1) * (StringUtil.lineHeight() + this.modeMap);
+		int i2 = i + 2;
+		// The clip adds 2 pixels of slack on each side of the submenu box.
+		g.setClip(menuBottom + menuItemWidth - scrollOffset2, i2 - subCursor - 2, subTop + 4, subCursor + 4);
+		g.drawImage(cursorImage, menuBottom + menuItemWidth - scrollOffset2 + modeLandmark - (cursorImage.getWidth() - subTop), (i2 - subCursor) - 2, Graphics.LEFT | Graphics.TOP);
+		for (int i3 = 0; i3 < this.subMenuItems.size(); ++i3) {
+			g.setColor(this.itemColor);
+			if (!((ItemInfo)this.subMenuItems.elementAt(i3)).active) {
+				g.setColor(14737523);
+			}
+			if (this.subBottom == i3) {
+				g.setColor(12044759);
+				g.fillRect(menuBottom + menuItemWidth - scrollOffset2, i2 - subCursor + modeMap + i3 * (StringUtil.lineHeight() + modeMap), subTop - 2, StringUtil.lineHeight());
+			}
+			if (tempVectorC == null) {
+				tempVectorC = new Vector();
+			}
+			if (tempVectorC != null && tempVectorC.size() < subMenuItems.size()) {
+				tempVectorC.addElement(new Region(menuBottom + menuItemWidth - scrollOffset2, i2 - subCursor + modeMap + i3 * (StringUtil.lineHeight() + modeMap), subTop, StringUtil.lineHeight(), Graphics.LEFT | Graphics.TOP));
+			}
+			String str = ((ItemInfo)this.subMenuItems.elementAt(i3)).label;
+			StringUtil.setFontStyle(2);
+			StringUtil.drawText(g, str, menuBottom + menuItemWidth - scrollOffset2 + modeLandmark, i2 - subCursor + modeMap + i3 * (StringUtil.lineHeight() + modeMap), Graphics.LEFT | Graphics.TOP);
+		}
+		g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
+	}
+
+	private void drawMapTiles(Graphics g) {
+		// Only level 1 uses bitmap tiles. Levels 2 and 3 start from a flat fill, and drawPaths
+		// draws the vector outlines on top of it.
+		if (this.mapData.level == 1) {
+			this.loadVisibleTiles();
+			// loadVisibleTiles sets tiles outside the view to null, so the null check here skips
+			// them.
+			for (int i = 0; i < this.imageFrames.length; i++) {
+				if (this.imageFrames[i] != null) {
+					g.drawImage(this.imageFrames[i], this.frameIndexes[i] + this.mapX, this.headerHeight + this.frameDelays[i] + this.mapY, Graphics.LEFT | Graphics.TOP);
+				}
+			}
+		} else if (this.mapData.level == 2) {
+			g.setColor(13544109);
+			g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
+		} else if (this.mapData.level == 3) {
+			g.setColor(13544109);
+			g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
+		}
+	}
+
+	private void drawBackdrop(Graphics g) {
+		if (((Canvas)this.getGameHost()).hasPointerEvents()) {
+			// The fill is a fixed 640x480 area. It is only painted on touch hosts with equal x and
+			// y, or on screens larger than 512 in either direction.
+			if (getGameHost().x == getGameHost().y || Resources.screenWidth > 512 || Resources.screenHeight > 512) {
+				g.setColor(2329812);
+				g.fillRect(0, 0, 640, 480);
+			}
+		}
+	}
+
+	private void drawBorder(Graphics g) {
+		// Screens 220 pixels tall or less lose their margin for good, because the shared
+		// ScreenConfig value is changed here.
+		if (Resources.screenHeight <= 220) {
+			Resources.lineSpacing = 0;
+		}
+		g.setClip(Resources.lineSpacing, Resources.lineSpacing, Resources.screenWidth - 2 * Resources.lineSpacing, Resources.screenHeight - this.bottomBarHeight - 2 * Resources.lineSpacing);
+		g.setColor(0xFFFFFF);
+		g.fillRect(Resources.lineSpacing, Resources.lineSpacing, Resources.screenWidth - 2 * Resources.lineSpacing, Resources.screenHeight - this.bottomBarHeight - 2 * Resources.lineSpacing);
+		g.setColor(0x155284);
+		g.drawRect(Resources.lineSpacing, Resources.lineSpacing, Resources.screenWidth - 2 * Resources.lineSpacing - 1, Resources.screenHeight - this.bottomBarHeight - 2 * Resources.lineSpacing - 1);
+	}
+
+	private void loadVisibleTiles() {
+		for (int abc = 0; abc < imageFrames.length; abc++) {
+			if (this.isInView(this.mapX + this.frameIndexes[abc], this.headerHeight + this.mapY + this.frameDelays[abc], this.frameOrder[abc], this.frameSteps[abc])) {
+				if (this.imageFrames[abc] == null) {
+					// File names are one-based and padded to two digits. Index 0 loads map_01.png
+					// and index 9 loads map_10.png. Indexes of 99 and above give three-digit
+					// names.
+					if ((abc + 1) < 10)
+						imageFrames[abc] = StringUtil.loadImage("/map/map_0" + (abc + 1) + ".png");
+					else
+						imageFrames[abc] = StringUtil.loadImage("/map/map_" + (abc + 1) + ".png");
+				}
+			}
+			else {
+				// tiles out of view are released
+				imageFrames[abc] = null;
+			}
+		}
+	}
+
+	/**
+	 * A rectangle that only touches the left or top edge counts as out of view. Because of that,
+	 * its tile is released.
+	 */
+	private boolean isInView(int x, int y, int width, int height) {
+		if (x + width <= 0)
+			return false;
+		if (x > 0 + Resources.screenWidth)
+			return false;
+
+		if (y + height <= this.headerHeight)
+			return false;
+		// This reduces to y > Resources.screenHeight. The header is added and then subtracted again.
+		if (y > this.headerHeight + (Resources.screenHeight - this.headerHeight))
+			return false;
+
+		return true;
+	}
+
+	private void drawPaths(Graphics g) {
+
+		if (this.mapData.places != null) {
+			int length0 = this.mapData.places.length;
+			for (int i = 0; i < length0; i++) {
+
+				CoordPath path = this.mapData.places[i];
+				int layerSize = path.layer;
+				// A layer value outside 0 to 3 keeps the colour left over from the previous path.
+				if (this.mapData.level == 2) {
+					if (layerSize == 0) {
+						g.setColor(11426053);
+					}
+					if (layerSize == 1) {
+						g.setColor(16776142);
+					}
+					if (layerSize == 2) {
+						g.setColor(16777215); // #ffffff
+					}
+					if (layerSize == 3) {
+						g.setColor(19880);
+					}
+				} else if (this.mapData.level == 3) {
+					if (layerSize == 0) {
+						g.setColor(16776142);
+					}
+					if (layerSize == 1) {
+						g.setColor(16776142);
+					}
+					if (layerSize == 2) {
+						g.setColor(16777215); // #ffffff
+					}
+					if (layerSize == 3) {
+						g.setColor(19880);
+					}
+				}
+
+				int size3 = path.xs.size();
+				for (int j = 0; j < size3; j++) {
+					// Each point except the last draws a segment to the next one. The last point
+					// only closes the outline, and only for level 3 layer 0.
+					if (j + 1 <= size3 - 1) {
+						int x1 = ((Integer) path.xs.elementAt(j)).intValue();
+						int y1 = ((Integer) path.ys.elementAt(j)).intValue();
+						int x2 = ((Integer) path.xs.elementAt(j + 1)).intValue();
+						int y2 = ((Integer) path.ys.elementAt(j + 1)).intValue();
+						g.drawLine(x1 + this.mapX, y1 + this.headerHeight + this.mapY, x2 + this.mapX, y2 + this.headerHeight + this.mapY);
+						// The same segment is drawn again one pixel down and right, which makes
+						// the line two pixels thick.
+						if (this.mapData.level == 3 && (layerSize == 0 || layerSize == 1)) {
+							g.drawLine(x1 + this.mapX + 1, y1 + this.headerHeight + this.mapY + 1, x2 + this.mapX + 1, y2 + this.headerHeight + this.mapY + 1);
+						}
+						if (this.mapData.level == 2 && (layerSize == 3)) {
+							g.drawLine(x1 + this.mapX + 1, y1 + this.headerHeight + this.mapY + 1, x2 + this.mapX + 1, y2 + this.headerHeight + this.mapY + 1);
+						}
+					} else {
+						// closes the outline back to its first point
+						if (this.mapData.level == 3 && layerSize == 0) {
+							int x1 = ((Integer) path.xs.elementAt(j)).intValue();
+							int y1 = ((Integer) path.ys.elementAt(j)).intValue();
+							int x2 = ((Integer) path.xs.elementAt(0)).intValue();
+							int y2 = ((Integer) path.ys.elementAt(0)).intValue();
+							g.drawLine(x1 + this.mapX, y1 + this.headerHeight + this.mapY, x2 + this.mapX, y2 + this.headerHeight + this.mapY);
+							g.drawLine(x1 + this.mapX + 1, y1 + this.headerHeight + this.mapY + 1, x2 + this.mapX + 1, y2 + this.headerHeight + this.mapY + 1);
+						}
+					}
+				}
+			}
+		} else {
+			if (this.mapData.level != 1) {
+				g.setColor(0xD7BBBD);
+				// With no vector places, a 4x4 grid of 128-pixel cells is drawn. The vertical
+				// lines start at headerHeight without mapY, so only their far end scrolls.
+				for (int i = 0; i < 4; i++) {
+					g.drawLine(0 + this.mapX, this.headerHeight + (i * 128) + this.mapY, 128 * 4 + this.mapX, this.headerHeight + (i * 128) + this.mapY);
+					g.drawLine(0 + (i * 128) + this.mapX, this.headerHeight, (i * 128) + this.mapX, this.headerHeight + 128 * 4 + this.mapY);
+				}
+			}
+		}
+
+		if (this.routeParser != null) {
+			g.setColor(0xFF0000);
+			if (this.mapLayers != null) {
+				for (int i = 0; i < this.mapLayers.length; i++) {
+					// The route is drawn as an open polyline of consecutive points, two pixels
+					// thick. A single point draws nothing.
+					if (i + 1 < this.mapLayers.length) {
+						int x1 = this.mapLayers[i].gridX;
+						int y1 = this.mapLayers[i].gridY;
+						int x2 = this.mapLayers[i + 1].gridX;
+						int y2 = this.mapLayers[i + 1].gridY;
+						g.drawLine(x1 + this.mapX, this.headerHeight + y1 + this.mapY, x2 + this.mapX, this.headerHeight + y2 + this.mapY);
+						g.drawLine(x1 + this.mapX + 1, this.headerHeight + y1 + this.mapY + 1, x2 + this.mapX + 1, this.headerHeight + y2 + this.mapY + 1);
+					}
+				}
+			}
+		}
+
+	}
+
+	private void drawSprites(Graphics g) {
+		int mapSpriteITEMx = 0;
+		int mapSpriteITEMy = 0;
+		if (this.mapData.pois != null) {
+			MapPoint point = null;
+			if (this.results != null && this.results.size() > 0) {
+				// point stays null when there are no route stops. The highlighted branch below
+				// dereferences it, so a highlighted POI requires a non-empty results.
+				point = (MapPoint)this.results.elementAt(this.selectedIndex2);
+			}
+			int iconType = -1;
+			for (int i = 0; i < this.mapData.pois.size(); i++) {
+				MapPoint poi = (MapPoint)this.mapData.pois.elementAt(i);
+				short iconindex = poi.iconIndex;
+				short group = poi.group;
+				// The overlap test places the icon box at the POI position as its top-left corner,
+				// while the icon itself is drawn centred on that position.
+				if (this.rectsOverlap(poi.getX() + this.mapX, this.headerHeight + poi.getY() + this.mapY, MapPoint.iconFor(group, iconindex).getWidth(), MapPoint.iconFor(group, iconindex).getHeight(), 0, 0, Resources.screenWidth, Resources.screenHeight)) {
+					// Group 1 shows only with includeInactive, and group 0 only with
+					// showAllPoints. Selected or highlighted points always pass.
+					if ((group == 1 && this.includeInactive) || (group == 0 && this.showAllPoints) || poi.selected || poi.highlighted) {
+						// A selected group 1 point that is not highlighted gets no icon here, but
+						// it still gets its label below.
+						if (group != 1 || !poi.selected || poi.highlighted) {
+							if (this.mapData.selectedIndex == 0 && i == this.mapData.cursor) {
+								// the cursor point is drawn last, above the others
+								iconType = i;
+							}
+							else {
+								g.drawImage(MapPoint.iconFor(group, iconindex), poi.getX() + this.mapX, this.headerHeight + poi.getY() + this.mapY, Graphics.HCENTER | Graphics.VCENTER);
+							}
+						}
+						if (poi.highlighted) {
+							if (point.name.equals(poi.name) && point.worldX == poi.worldX && point.worldY == poi.worldY) {
+								g.drawImage(this.pinRedImage, poi.getX() + this.mapX, this.headerHeight + poi.getY() + this.mapY - MapPoint.iconFor(group, iconindex).getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
+							}
+							else {
+								g.drawImage(this.pinBlueImage, poi.getX() + this.mapX, this.headerHeight + poi.getY() + this.mapY - MapPoint.iconFor(group, iconindex).getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
+							}
+						}
+
+						// Selected group 1 points get their raw name centred on the point. The
+						// three listed group 0 icon indexes get a formatted label above the icon.
+						// No label is drawn during a transition or while flag is set.
+						if ((group == 1 && poi.selected) || (group == 0 && iconindex == 117) || (group == 0 && iconindex == 35) || (group == 0 && iconindex == 125)) {
+							if (!this.transitionActive && !this.flag) {
+								if ((group == 0 && iconindex == 117) || (group == 0 && iconindex == 35) || (group == 0 && iconindex == 125)) {
+									StringUtil.drawLabel(g, StringUtil.formatLabel(poi.name), poi.getX() + this.mapX, this.headerHeight + poi.getY() + this.mapY - MapPoint.iconFor(group, iconindex).getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM, poi.poiType, this.headerHeight);
+								}
+								else {
+									StringUtil.drawLabel(g, poi.name, poi.getX() + this.mapX, this.headerHeight + poi.getY() + this.mapY, Graphics.HCENTER | Graphics.VCENTER, poi.poiType, this.headerHeight);
+								}
+							}
+						}
+
+						// If the cursor POI is filtered out or off screen, these stay 0,0, and the
+						// pointer is drawn in the top-left corner.
+						if (i == this.mapData.cursor && this.mapData.selectedIndex == 0) {
+							mapSpriteITEMx = poi.getX() + this.mapX - 3;
+							mapSpriteITEMy = this.headerHeight + poi.getY() + this.mapY;
+						}
+
+					}
+				}
+			}
+			if (this.mapData.selectedIndex == 0) {
+
+				// Only set when the cursor POI passed every filter above. It is redrawn from
+				// getCursorPoi, which is expected to be the POI at mapData.cursor.
+				if (iconType != -1) {
+					MapPoint cursorPoi = mapData.getCursorPoi();
+					g.drawImage(MapPoint.iconFor(cursorPoi.group, cursorPoi.iconIndex), cursorPoi.getX() + mapX, this.headerHeight + cursorPoi.getY() + this.mapY, Graphics.HCENTER | Graphics.VCENTER);
+				}
+
+				g.drawImage(this.mouse2Image, mapSpriteITEMx, mapSpriteITEMy, Graphics.LEFT | Graphics.TOP);
+			}
+		}
+
+		if (this.favorites != null) {
+			for (int i = 0; i < this.favorites.size(); i++) {
+				FavoriteEntry favoriteEntry = (FavoriteEntry)this.favorites.elementAt(i);
+				int[] array3 = favoriteEntry.getCoords(this.mapData.level);
+				int[] array4 = favoriteEntry.getCells(this.mapData.level);
+				// The coordinate order is crossed: element 0 is compared to tileY and element 1 to
+				// tileX. The flags below follow the same rule.
+				if (array3[0] == this.mapData.tileY && array3[1] == this.mapData.tileX) {
+					g.drawImage(favoriteImage, array4[0] + this.mapX, this.headerHeight + array4[1] + this.mapY, Graphics.HCENTER | Graphics.BOTTOM);
+				}
+			}
+		}
+
+		if (this.currentLocation != null) {
+			// This maps a one-based grid cell to a one-based level 2 tile, eight cells per tile.
+			// Cells 1 to 8 give tile 1 and cell 9 gives tile 2.
+			int cgridandlevel = (this.currentLocation.gridX - 1) / 8 + 1;
+			int rgridandlevel = (this.currentLocation.gridY - 1) / 8 + 1;
+
+			// Level 1 always shows the location. Level 2 needs the matching tile, and level 3
+			// needs the exact grid cell, compared crosswise as above.
+			if ((this.mapData.level == 1) || (this.mapData.level == 2 && cgridandlevel == this.mapData.tileY && rgridandlevel == this.mapData.tileX) || (this.mapData.level == 3 && this.currentLocation.gridX == this.mapData.tileY && this.currentLocation.gridY == this.mapData.tileX)) {
+				int x;
+				int y;
+				if (this.mapData.level == 1) {
+					x = this.currentLocation.level1X;
+					y = this.currentLocation.level1Y;
+				} else if (this.mapData.level == 2) {
+					x = this.currentLocation.level2X;
+					y = this.currentLocation.level2Y;
+				} else {
+					x = this.currentLocation.getX();
+					y = this.currentLocation.getY();
+				}
+
+				g.drawImage(lbsPointImage, x + this.mapX, this.headerHeight + y + this.mapY, Graphics.HCENTER | Graphics.VCENTER);
+
+				if (this.mapData.level == 2 && lbsIcon != null) {
+					g.drawImage(this.lbsIcon, x + this.mapX - lbsIcon.getWidth() / 2, this.headerHeight + y + this.mapY - lbsIcon.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
+				}
+			}
+		}
+
+		// Route flags are hidden on screen 0. Each flag shows only when it lies in the tile
+		// currently displayed.
+		if (this.currentScreen != 0) {
+			if (this.flagA != null) {
+				int[] array5 = this.flagA.getCoords(this.mapData.level);
+				int[] array6 = this.flagA.getCells(this.mapData.level);
+				if (array5[0] == this.mapData.tileY && array5[1] == this.mapData.tileX) {
+					g.drawImage(startPointImage, array6[0] + this.mapX, this.headerHeight + array6[1] + this.mapY, Graphics.HCENTER | Graphics.BOTTOM);
+				}
+			}
+			if (this.flagB != null) {
+				int[] array7 = this.flagB.getCoords(this.mapData.level);
+				int[] array8 = this.flagB.getCells(this.mapData.level);
+				if (array7[0] == this.mapData.tileY && array7[1] == this.mapData.tileX) {
+					g.drawImage(endPointImage, array8[0] + this.mapX, this.headerHeight + array8[1] + this.mapY, Graphics.HCENTER | Graphics.BOTTOM);
+				}
+			}
+		}
+	}
+
+	private void handleInput() {
+		// Any key hides the message, but the same key is still handled below in this frame.
+		if (this.messageVisible) {
+			if (StringUtil.keyCode() != 0) {
+				this.hideMessage();
+			}
+		}
+		this.handleKeyInput();
+		// Only one of these actions runs per frame, in the order 5, 3, 1, '1', '3'. clearKeys
+		// stops the key from firing again on the next frame.
+		if (StringUtil.isKeyPressed(5) && !this.isAnimating()) {
+			this.buildMainMenu();
+			this.layoutMenu();
+			this.menuCursor = 0;
+			this.activateMenuItem();
+			StringUtil.clearKey();
+		} else if (StringUtil.isKeyPressed(3) && !this.isAnimating()) {
+			this.setupGridList();
+			needsRedraw = true;
+			StringUtil.clearKey();
+		} else if (StringUtil.isKeyPressed(1) && !this.isAnimating()) {
+			this.enterMainMenu();
+			needsRedraw = true;
+			StringUtil.clearKey();
+		} else if (StringUtil.keyCode() == '1') {
+			this.selectCellAtCursor();
+			StringUtil.clearKey();
+		} else if (StringUtil.keyCode() == '3') {
+			this.selectGridCell();
+			StringUtil.clearKey();
+		}
+		// The repeat move runs before the held directions, so one frame can move the cursor twice.
+		if (this.directionHeld) {
+			this.moveCursor(this.heldDirection);
+		}
+		// Each held direction moves on its own, so two keys held together give a diagonal step.
+		if ((StringUtil.isKeyPressed(4) || StringUtil.isKeyPressed(6) || StringUtil.isKeyPressed(2) || StringUtil.isKeyPressed(8)) && !this.isAnimating()) {
+			if (StringUtil.isKeyPressed(4)) {
+				this.moveCursor(4);
+			}
+			if (StringUtil.isKeyPressed(6)) {
+				this.moveCursor(6);
+			}
+			if (StringUtil.isKeyPressed(2)) {
+				this.moveCursor(2);
+			}
+			if (StringUtil.isKeyPressed(8)) {
+				this.moveCursor(8);
+			}
+		}
+	}
+
+	/**
+	 * Moves the cursor 4 pixels per key press (keypad codes 4 = left, 6 = right, 2 = up, 8 = down)
+	 * when the map is in free-cursor mode (selectedIndex 1). In group mode (selectedIndex 0) the
+	 * press jumps to the neighbouring group instead. On levels 2 and 3, pushing past an edge loads
+	 * the adjacent tile. Level 1 never scrolls.
+	 */
+	private void moveCursor(int direction) {
+		int edge = 0;
+		int offsetX = -1;
+		int offsetY = -1;
+		this.flag = false;
+		int maxX = this.mapData.panX - 0;
+		int maxY = this.mapData.panY - 0;
+		// Tile coordinates are 1-based, so a tile can only be left of this one when tileX > 1.
+		// offsetY is taken from the current tile, so only offsetX can stay -1 and cancel the
+		// scroll.
+		if (direction == 4) {
+			edge = EDGE_LEFT;
+			if (this.mapData.selectedIndex == 1) {
+				this.cursorX -= 4;
+				if (this.cursorX < 0) {
+					this.cursorX = 0;
+					if (this.mapData.level != 1) {
+						if ((this.mapData.level == 2)
+								|| (this.mapData.level == 3)) {
+							if (this.mapData.tileX > 1) {
+								offsetX = this.mapData.tileX - 1;
+							}
+							offsetY = this.mapData.tileY;
+						}
+						if ((offsetX != -1) && (offsetY != -1)) {
+							// The new tile slides in from the side opposite the key. Moving left
+							// stores EDGE_RIGHT, and stepScroll then starts the slide from a
+							// negative X offset.
+							this.scrollDirection = EDGE_RIGHT;
+							this.flag = true;
+						}
+					}
+				}
+			}
+		}
+		if (direction == 6) {
+			edge = EDGE_RIGHT;
+			if (this.mapData.selectedIndex == 1) {
+				this.cursorX += 4;
+				// The right and bottom limits are panX and panY. Past them, the tile bounds are
+				// maxColA/maxRowA on level 2 and maxColB/maxRowB on level 3.
+				if (this.cursorX > maxX) {
+					this.cursorX = maxX;
+					if (this.mapData.level != 1) {
+						if (this.mapData.level == 2) {
+							if (this.mapData.tileX < this.maxColA) {
+								offsetX = this.mapData.tileX + 1;
+							}
+							offsetY = this.mapData.tileY;
+						} else if (this.mapData.level == 3) {
+							if (this.mapData.tileX < this.maxColB) {
+								offsetX = this.mapData.tileX + 1;
+							}
+							offsetY = this.mapData.tileY;
+						}
+						if ((offsetX != -1) && (offsetY != -1)) {
+							this.scrollDirection = EDGE_LEFT;
+							this.flag = true;
+						}
+					}
+				}
+			}
+		}
+		if (direction == 2) {
+			edge = EDGE_TOP;
+			if (this.mapData.selectedIndex == 1) {
+				this.cursorY -= 4;
+				if (this.cursorY < 0) {
+					this.cursorY = 0;
+					if (this.mapData.level != 1) {
+						if ((this.mapData.level == 2)
+								|| (this.mapData.level == 3)) {
+							if (this.mapData.tileY > 1) {
+								offsetY = this.mapData.tileY - 1;
+							}
+							offsetX = this.mapData.tileX;
+						}
+						if ((offsetX != -1) && (offsetY != -1)) {
+							// Moving up stores 3 (EDGE_BOTTOM), so the new tile enters from above;
+							// moving down stores 2.
+							this.scrollDirection = 3;
+							this.flag = true;
+						}
+					}
+				}
+			}
+		}
+		if (direction == 8) {
+			edge = EDGE_BOTTOM;
+			if (this.mapData.selectedIndex == 1) {
+				this.cursorY += 4;
+				if (this.cursorY > maxY) {
+					this.cursorY = maxY;
+					if (this.mapData.level != 1) {
+						if (this.mapData.level == 2) {
+							if (this.mapData.tileY < this.maxRowA) {
+								offsetY = this.mapData.tileY + 1;
+							}
+							offsetX = this.mapData.tileX;
+						} else if (this.mapData.level == 3) {
+							if (this.mapData.tileY < this.maxRowB) {
+								offsetY = this.mapData.tileY + 1;
+							}
+							offsetX = this.mapData.tileX;
+						}
+						if ((offsetX != -1) && (offsetY != -1)) {
+							this.scrollDirection = 2;
+							this.flag = true;
+						}
+					}
+				}
+			}
+		}
+		// If the target tile has no data, the cursor is pushed a further 4 pixels back from the
+		// edge it hit, so the same press does not retry at once. No scroll starts.
+		if (this.flag) {
+			if (!isWalkable(this.mapData.level, offsetY, offsetX)) {
+				this.flag = false;
+				if (edge == 3) {
+					this.cursorY -= 4;
+				}
+				if (edge == 2) {
+					this.cursorY += 4;
+				}
+				if (edge == 0) {
+					this.cursorX += 4;
+				}
+				if (edge == 1) {
+					this.cursorX -= 4;
+				}
+				showMessage("İstediğiniz bölgenin verisi mevcut değil", 3);
+				this.needsRedraw = true;
+				return;
+			}
+			startScroll(offsetY, offsetX);
+			StringUtil.clearKey();
+		} else {
+			if (this.mapData.selectedIndex == 0) {
+				selectGroup(findNeighbor(this.mapData.cursor, edge));
+				StringUtil.clearKey();
+			}
+		}
+		this.needsRedraw = true;
+	}
+
+	/**
+	 * A '*' (42) or '#' (35) prefix is held in helpSelection[0] together with keyTime. If no
+	 * second key arrives within keyTimeout seconds, help for that prefix opens instead of a
+	 * shortcut. Until then a redraw is requested every call.
+	 */
+	private void handleKeyInput() {
+		if ((this.helpSelection[0] != -1) && (System.currentTimeMillis()
+				- this.keyTime > this.keyTimeout * 1000)) {
+			this.helpOpen = true;
+			this.helpMode = this.helpSelection[0];
+			this.needsRedraw = true;
+			clearKeyState();
+		} else if (this.helpSelection[0] != -1) {
+			this.needsRedraw = true;
+		}
+		// typing 9-0-9 toggles the coordinates, 9-0-7 toggles the help text
+		if ((StringUtil.keyCode() == 0) || (StringUtil.keyCode() == 48)
+				|| (StringUtil.keyCode() == 57) || (StringUtil.keyCode() == 55)) {
+			if (StringUtil.keyCode() == 57) {
+				if ((this.keyBuffer.equals(""))
+						|| (this.keyBuffer.equals("90"))) {
+					this.keyBuffer += "9";
+				} else if ((!this.keyBuffer.equals("9"))
+						&& (!this.keyBuffer.equals("90"))) {
+					this.keyBuffer = "";
+				}
+			} else if (StringUtil.keyCode() == 55) {
+				if (this.keyBuffer.equals("90")) {
+					this.keyBuffer += "7";
+				} else if ((!this.keyBuffer.equals("9"))
+						&& (!this.keyBuffer.equals("90"))) {
+					this.keyBuffer = "";
+				}
+			} else if (StringUtil.keyCode() == 48) {
+				if (this.keyBuffer.equals("9")) {
+					this.keyBuffer += "0";
+				} else if ((!this.keyBuffer.equals("9"))
+						&& (!this.keyBuffer.equals("90"))) {
+					this.keyBuffer = "";
+				}
+			}
+			if (this.keyBuffer.equals("909")) {
+				this.showCoordinates = (!this.showCoordinates);
+				this.keyBuffer = "";
+				this.needsRedraw = true;
+				StringUtil.clearKey();
+			} else if (this.keyBuffer.equals("907")) {
+				this.helpVisible = (!this.helpVisible);
+				// The help text is wrapped only when it is being shown, using the screen width
+				// minus 2 pixels of margin.
+				if (this.helpVisible) {
+					this.helpLines = StringUtil.wrapText(HttpRequestThread.lastResponse,
+							Resources.screenWidth - 2);
+				}
+				this.keyBuffer = "";
+				this.needsRedraw = true;
+				StringUtil.clearKey();
+			}
+		} else {
+			this.keyBuffer = "";
+		}
+		// '*' or '#' followed by a digit runs a shortcut
+		if (StringUtil.keyCode() == 42) {
+			clearKeyState();
+			this.helpSelection[0] = 42;
+			this.keyTime = System.currentTimeMillis();
+			StringUtil.clearKey();
+			return;
+		}
+		if (StringUtil.keyCode() == 35) {
+			clearKeyState();
+			this.helpSelection[0] = 35;
+			this.keyTime = System.currentTimeMillis();
+			StringUtil.clearKey();
+			return;
+		}
+		// Any non-zero key after a prefix completes the command. Unknown keys fall to the default
+		// branch and just drop the prefix without consuming the key.
+		if ((StringUtil.keyCode() != 0) && (this.helpSelection[0] != -1)) {
+			this.helpSelection[1] = StringUtil.keyCode();
+			handleCommandKey(this.helpSelection[0], this.helpSelection[1]);
+		}
+	}
+
+	/**
+	 * prefix is 42 ('*') or 35 ('#') and key is the digit's character code (48 to 57). Keys '1'
+	 * and '3' act the same for both prefixes. '#' with 4 to 7 toggles gridCells[1..4], where 0
+	 * means shown. The setting is saved after each toggle.
+	 */
+	private void handleCommandKey(int prefix, int key) {
+		switch (key) {
+		case 48:
+			if (prefix == 42) {
+				saveAndClose();
+			}
+			clearKeyState();
+			StringUtil.clearKey();
+			return;
+		case 49:
+			selectCellAtCursor();
+			clearKeyState();
+			StringUtil.clearKey();
+			return;
+		case 50:
+			if (prefix == 42) {
+				requestMyLocation();
+			} else if (prefix == 35) {
+				if (this.mapData.selectedIndex == 0) {
+					applyMapMode(1, true);
+				} else {
+					applyMapMode(0, true);
+				}
+			}
+			clearKeyState();
+			StringUtil.clearKey();
+			return;
+		case 51:
+			selectGridCell();
+			clearKeyState();
+			StringUtil.clearKey();
+			return;
+		case 52:
+			if (prefix == 42) {
+				useSelectedPoint();
+			} else if (prefix == 35) {
+				if (this.gridCells[1] == 0) {
+					this.gridCells[1] = 1;
+					showMessage("Yol Noktalar\u0131n\u0131 G\u00f6sterme", 2);
+				} else {
+					this.gridCells[1] = 0;
+					showMessage("Yol Noktalar\u0131n\u0131 G\u00f6ster", 2);
+				}
+				saveSettings();
+			}
+			clearKeyState();
+			StringUtil.clearKey();
+			return;
+		case 53:
+			if (prefix == 42) {
+				if (this.mapData.selectedIndex == 0) {
+					requestDetails();
+				}
+			} else if (prefix == 35) {
+				if (this.gridCells[2] == 0) {
+					this.gridCells[2] = 1;
+					showMessage("\u00d6nemli Noktalar\u0131 G\u00f6sterme", 2);
+				} else {
+					this.gridCells[2] = 0;
+					showMessage("\u00d6nemli Noktalar\u0131 G\u00f6ster", 2);
+				}
+				saveSettings();
+			}
+			clearKeyState();
+			StringUtil.clearKey();
+			return;
+		case 54:
+			if (prefix == 42) {
+				startRouteSetup();
+			} else if (prefix == 35) {
+				if (this.gridCells[3] == 0) {
+					this.gridCells[3] = 1;
+					showMessage("\u00d6l\u00e7e\u011fi G\u00f6sterme", 2);
+				} else {
+					this.gridCells[3] = 0;
+					showMessage("\u00d6l\u00e7e\u011fi G\u00f6ster", 2);
+				}
+				saveSettings();
+			}
+			clearKeyState();
+			StringUtil.clearKey();
+			return;
+		case 55:
+			if (prefix == 42) {
+				chooseAddressSearch();
+			} else if (prefix == 35) {
+				if (this.gridCells[4] == 0) {
+					this.gridCells[4] = 1;
+					showMessage("Gezgini G\u00f6sterme", 2);
+				} else {
+					this.gridCells[4] = 0;
+					showMessage("Gezgini G\u00f6ster", 2);
+				}
+				saveSettings();
+			}
+			clearKeyState();
+			StringUtil.clearKey();
+			return;
+		case 56:
+			if (prefix == 42) {
+				choosePharmacy();
+			}
+			clearKeyState();
+			StringUtil.clearKey();
+			return;
+		case 57:
+			if (prefix == 42) {
+				chooseNearMe();
+			}
+			clearKeyState();
+			StringUtil.clearKey();
+			return;
+		default:
+			clearKeyState();
+			return;
+		}
+	}
+
+	private void clearKeyState() {
+		this.helpSelection[0] = -1;
+		this.helpSelection[1] = -1;
+	}
+
+	/**
+	 * True while a drag offset, the zoom transition or a tile scroll is still running.
+	 */
+	private boolean isAnimating() {
+		if (this.dragX == 0 && this.dragY == 0 && !this.transitionActive && !this.flag) {
+			return false;
+		}
+		return true;
+	}
+
+	private void selectGroup(int group) {
+		this.mapData.cursor = group;
+		centerOn(this.mapData.getCursorPoi().getX(), this.mapData.getCursorPoi().getY());
+	}
+
+	/**
+	 * Places the cursor on the side where the new tile enters, a few pixels inside the edge. The
+	 * cursor is only moved in free-cursor mode, after the tile has been loaded.
+	 */
+	private void startScroll(int row, int col) {
+		int posX = this.cursorX;
+		int posY = this.cursorY;
+		if (this.scrollDirection == EDGE_RIGHT) {
+			scrollOffsetX = 0 - Resources.screenWidth;
+			posX = this.mapData.panX - 6;
+			posY = this.cursorY;
+		} else if (this.scrollDirection == EDGE_LEFT) {
+			scrollOffsetX = Resources.screenWidth;
+			posX = 2;
+			posY = this.cursorY;
+		} else if (this.scrollDirection == EDGE_BOTTOM) {
+			scrollOffsetY = 0 - Resources.screenHeight;
+			posX = this.cursorX;
+			posY = this.mapData.panY - 14;
+		} else if (this.scrollDirection == 2) {
+			scrollOffsetY = Resources.screenHeight;
+			posX = this.cursorX;
+			posY = 1;
+		}
+		if (this.mapData.level == 2) {
+			initLevelTwo(row, col);
+			if (this.mapData.selectedIndex != 0) {
+				centerOn(posX, posY);
+			}
+		} else if (this.mapData.level == 3) {
+			initLevelThree(row, col);
+			if (this.mapData.selectedIndex != 0) {
+				centerOn(posX, posY);
+			}
+		}
+		this.messageVisible = false;
+	}
+
+	/**
+	 * Each frame moves the offset 12 pixels toward 0 and ends the scroll once the translation
+	 * reaches or passes 0. For example, a 176-pixel-wide screen starts at -176 and finishes after
+	 * 15 frames.
+	 */
+	private void stepScroll(Graphics g) {
+		if (this.scrollDirection == EDGE_RIGHT) {
+			this.scrollOffsetX += 12;
+			g.translate(this.scrollOffsetX, 0);
+			if (g.getTranslateX() >= 0) {
+				g.translate(0, 0);
+				this.flag = false;
+			}
+		} else if (this.scrollDirection == EDGE_LEFT) {
+			this.scrollOffsetX -= 12;
+			g.translate(this.scrollOffsetX, 0);
+			if (g.getTranslateX() <= 0) {
+				g.translate(0, 0);
+				this.flag = false;
+			}
+		} else if (this.scrollDirection == EDGE_BOTTOM) {
+			this.scrollOffsetY += 12;
+			g.translate(0, this.scrollOffsetY);
+			if (g.getTranslateY() >= 0) {
+				g.translate(0, 0);
+				this.flag = false;
+			}
+		} else if (this.scrollDirection == 2) {
+			this.scrollOffsetY -= 12;
+			g.translate(0, this.scrollOffsetY);
+			if (g.getTranslateY() <= 0) {
+				g.translate(0, 0);
+				this.flag = false;
+			}
+		}
+		this.needsRedraw = true;
+	}
+
+	/**
+	 * The zoom transition is a centred clip square that starts at 4 by 4 pixels.
+	 */
+	private void startTransition() {
+		this.transitionWidth = 4;
+		this.transitionHeight = 4;
+		this.transitionActive = true;
+	}
+
+	/**
+	 * Grows the clip 12 pixels per frame. On a 240-pixel-wide screen it goes 16, 28, … and stops
+	 * after 20 frames, at 244. The clip is then reset to the whole screen.
+	 */
+	private void drawTransition(Graphics g) {
+		this.transitionWidth += 12;
+		this.transitionHeight += 12;
+		if (this.transitionWidth >= Resources.screenWidth) {
+			this.transitionActive = false;
+			g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
+			this.needsRedraw = true;
+		}
+		if (this.transitionActive) {
+			g.setClip(Resources.screenWidth / 2 - this.transitionWidth / 2,
+					Resources.screenHeight / 2 - this.transitionHeight / 2,
+					this.transitionWidth, this.transitionHeight);
+			g.setColor(0);
+
+			this.needsRedraw = true;
+		}
+		this.messageVisible = false;
+	}
+
+	/**
+	 * Zooms in one level. It blocks until 4 seconds have passed since waitStart. Levels 1 and 2
+	 * are split into 64-pixel cells, numbered from 1. For a cursor at (130, 70) this picks x = 3,
+	 * y = 2.
+	 */
+	private void selectGridCell() {
+		while (System.currentTimeMillis() - this.waitStart < 4000L) {
+		}
+		if (this.mapData.level == 3) {
+			return;
+		}
+		int x = this.cursorX / 64 + 1;
+		int y = this.cursorY / 64 + 1;
+		StringUtil.log("actually selected grid: [" + y + "]x[" + x + "]",
+				1);
+
+		this.selectingCell = true;
+		if (this.mapData.level == 1) {
+			if (!isWalkable(2, y, x)) {
+				this.selectingCell = false;
+				showMessage("İstediğiniz bölgenin verisi mevcut değil", 3);
+				return;
+			}
+			initLevelTwo(y, x);
+
+			if (this.mapData.selectedIndex == MODE_WAYPOINTS) {
+
+				// The detail map is 8 times larger, so the position inside the cell is scaled by
+				// 8: 130 % 64 = 2 becomes 16.
+				centerOn(this.cursorX % 64 * 8,
+						this.cursorY % 64 * 8);
+			}
+			this.needsRedraw = true;
+		} else if (this.mapData.level == 2) {
+			// Each region tile holds 8 by 8 detail tiles. For region tileY 2 and cell y 3, the
+			// detail row is (2 - 1) * 8 + 3 = 11.
+			initLevelThree((this.mapData.tileY - 1) * 8 + y,
+					(this.mapData.tileX - 1) * 8 + x);
+			if (this.mapData.selectedIndex == MODE_WAYPOINTS) {
+				centerOn(this.cursorX % 64 * 8,
+						(this.cursorY) % 64 * 8);
+			}
+			this.needsRedraw = true;
+		}
+		this.selectingCell = false;
+		startTransition();
+	}
+
+	/**
+	 * Zooms out one level, the inverse of selectGridCell. For detail row 11, the region row is (11
+	 * - 1) / 8 + 1 = 2 and the cell row inside it is (11 - 1) % 8 = 2. The cursor becomes cell *
+	 * 64 + old position / 8.
+	 */
+	private void selectCellAtCursor() {
+		if (this.mapData.level == 1) {
+			return;
+		}
+		this.pickingCell = true;
+		if (this.mapData.level == 3) {
+			int i = (this.mapData.tileY - 1) % 8;
+			int j = (this.mapData.tileX - 1) % 8;
+			int mx = (this.mapData.tileY - 1) / 8 + 1;
+			int my = (this.mapData.tileX - 1) / 8 + 1;
+			initLevelTwo(mx, my);
+			if (this.mapData.selectedIndex != 0) {
+				centerOn(j * 64 + this.cursorX / (8),
+						i * 64 + this.cursorY / (8));
+			}
+			this.needsRedraw = true;
+		} else if (this.mapData.level == 2) {
+			int i = this.mapData.tileY - 1;
+			int j = this.mapData.tileX - 1;
+			// Level 1 is a single overview tile, so it is always loaded at (1, 1).
+			initLevelOne(1, 1);
+			if (this.mapData.selectedIndex != 0) {
+				centerOn(j * 64 + this.cursorX / (8),
+						i * 64 + this.cursorY / (8));
+			}
+			this.needsRedraw = true;
+		}
+		this.pickingCell = false;
+	}
+
+	/**
+	 * Key 5 activates and key 1 or 4 goes back one level. Key 6 only enters submenus, which have a
+	 * code above 100. Keys 2 and 8 move the cursor, wrapping at the ends only when selectedIndex3
+	 * is 1.
+	 */
+	private void handleMenuKeys() {
+		if ((this.messageVisible) && (StringUtil.keyCode() != 0)) {
+			hideMessage();
+		}
+		if (StringUtil.isKeyPressed(5)) {
+			if (this.inSubMenu) {
+				activateSubMenuItem();
+			} else {
+				activateMenuItem();
+			}
+			StringUtil.clearKey();
+			return;
+		}
+		if (StringUtil.isKeyPressed(1)) {
+			if (this.inSubMenu) {
+				this.inSubMenu = false;
+				this.tempVectorC = null;
+				this.needsRedraw = true;
+			} else {
+				this.inMenu = false;
+				this.tempVectorB = null;
+				this.softKeys = null;
+				this.needsRedraw = true;
+			}
+			StringUtil.clearKey();
+			return;
+		}
+		if (StringUtil.isKeyPressed(3)) {
+			return;
+		}
+		if (StringUtil.isKeyPressed(6)) {
+			if ((this.inSubMenu)
+					|| (((ItemInfo) this.menuItems.elementAt(this.menuCursor)).code <= 100)) {
+				return;
+			}
+			activateMenuItem();
+			StringUtil.clearKey();
+			this.needsRedraw = true;
+			return;
+		}
+		if (StringUtil.isKeyPressed(4)) {
+			if (this.inSubMenu) {
+				this.inSubMenu = false;
+				this.tempVectorC = null;
+			} else {
+				this.inMenu = false;
+				this.tempVectorB = null;
+				this.softKeys = null;
+			}
+			StringUtil.clearKey();
+			this.needsRedraw = true;
+			return;
+		}
+		if (StringUtil.isKeyPressed(2)) {
+			if (this.inSubMenu) {
+				// subVisible is the first visible submenu row. Moving above it scrolls the window
+				// up by one.
+				if (this.subBottom > 0) {
+					if ((this.subBottom == this.subVisible)
+							&& (this.subVisible > 0)) {
+						this.subVisible -= 1;
+						this.subBottom -= 1;
+					} else {
+						this.subBottom -= 1;
+					}
+				} else if (selectedIndex3 == 1) {
+					this.subBottom = (this.subMenuItems.size() - 1);
+				}
+			} else if (this.menuCursor > 0) {
+				if (this.menuCursor == this.menuTop) {
+					this.menuTop -= 1;
+					prevMenuItem();
+				} else {
+					prevMenuItem();
+				}
+			} else if (selectedIndex3 == 1) {
+				this.menuCursor = (this.menuItems.size() - 1);
+			}
+			StringUtil.clearKey();
+			this.needsRedraw = true;
+			return;
+		}
+		if (StringUtil.isKeyPressed(8)) {
+			if (this.inSubMenu) {
+				if (this.subBottom < this.subMenuItems.size() - 1) {
+					// The window shows three rows, so moving down from the third visible row
+					// scrolls it by one.
+					if (this.subBottom - this.subVisible == 2) {
+						this.subVisible += 1;
+						this.subBottom += 1;
+					} else {
+						this.subBottom += 1;
+					}
+				} else if (selectedIndex3 == 1) {
+					this.subBottom = 0;
+				}
+			} else if (this.menuCursor < this.menuItems.size() - 1) {
+				if (this.menuCursor - this.menuTop == 2) {
+					this.menuTop += 1;
+					nextMenuItem();
+				} else {
+					nextMenuItem();
+				}
+			} else if (selectedIndex3 == 1) {
+				this.menuCursor = 0;
+			}
+			StringUtil.clearKey();
+			this.needsRedraw = true;
+		}
+	}
+
+	/**
+	 * Skips inactive entries, wrapping at either end. At least one entry in menuItems must be
+	 * active, or this never returns.
+	 */
+	private void prevMenuItem() {
+		do {
+			this.menuCursor -= 1;
+			if (this.menuCursor < 0) {
+				this.menuCursor = (this.menuItems.size() - 1);
+			}
+		} while (!((ItemInfo) this.menuItems.elementAt(this.menuCursor)).active);
+	}
+
+	private void nextMenuItem() {
+		do {
+			this.menuCursor += 1;
+			if (this.menuCursor > this.menuItems.size() - 1) {
+				this.menuCursor = 0;
+			}
+		} while (!((ItemInfo) this.menuItems.elementAt(this.menuCursor)).active);
+	}
+
+	private void enterMainMenu() {
+		buildMainMenu();
+		if (selectedIndex3 == 1) {
+			layoutMenu();
+		}
+		this.menuCursor = 0;
+		this.inMenu = true;
+	}
+
+	private void enterSubMenu() {
+		buildSubMenu();
+		layoutSubMenu();
+		this.subBottom = 0;
+		this.inSubMenu = true;
+	}
+
+	/**
+	 * Inactive entries do nothing. Codes above 100 open a submenu and keep the menu open; every
+	 * other code closes the menu and drops its temporary vectors.
+	 */
+	private void activateMenuItem() {
+		if (!((ItemInfo) this.menuItems.elementAt(this.menuCursor)).active) {
+			return;
+		}
+		int id = ((ItemInfo) this.menuItems.elementAt(this.menuCursor)).code;
+		if (id == -1) {
+			saveAndClose();
+		} else if (id == -2) {
+			buildMainHelp();
+		} else if (id == 3) {
+			selectGridCell();
+		} else if (id == 1) {
+			selectCellAtCursor();
+		} else if (id == 8) {
+			requestDetails();
+		} else if (id == 20) {
+			useSelectedPoint();
+		} else if (id == 15) {
+			setRoutePoint(this.mapData.level, this.mapData.tileY,
+					this.mapData.tileX, this.cursorX, this.cursorY);
+		} else if (id == 16) {
+			resetRoute();
+		} else if (id == 17) {
+			setupGridList();
+			this.needsRedraw = true;
+			StringUtil.clearKey();
+		} else if (id == 18) {
+			requestMyLocation();
+		} else if (id > 100) {
+			enterSubMenu();
+		}
+		if (!this.inSubMenu) {
+			this.inMenu = false;
+			this.tempVectorB = null;
+			this.softKeys = null;
+		}
+		this.needsRedraw = true;
+	}
+
+	/**
+	 * Every submenu action closes both the submenu and the main menu.
+	 */
+	private void activateSubMenuItem() {
+		int subID = ((ItemInfo) this.subMenuItems.elementAt(this.subBottom)).code;
+		if (subID == 4) {
+			chooseAddressSearch();
+		} else if (subID == 10) {
+			chooseNearMe();
+		} else if (subID == 19) {
+			choosePharmacy();
+		} else if (subID == 9) {
+			clearResults();
+			this.mapData.selectedIndex = 1;
+		} else if (subID == 14) {
+			if (this.mapData.level == 3) {
+				this.mapData.clearMarks();
+			} else {
+				this.mapData.removeMarked();
+			}
+			showSearchResults();
+		} else if (subID == 11) {
+			resetRoute();
+		} else if (subID == 12) {
+			startRouteSetup();
+		} else if (subID == 13) {
+			StringUtil.setState(10);
+			// The request is identified as title@version and runs on its own thread while the
+			// connecting screen is shown.
+			this.connection = new HttpRequestThread(this,
+					this.gameTitle + "@" + this.gameVersion, 15);
+			this.connection.start();
+			beginLoading();
+		} else if (subID == 20) {
+			useSelectedPoint();
+		} else if (subID == 21) {
+			showFavorites();
+		}
+		this.inSubMenu = false;
+		this.inMenu = false;
+		this.tempVectorB = null;
+		this.tempVectorC = null;
+		this.needsRedraw = true;
+		this.softKeys = null;
+	}
+
+	public final MIDlet getMidlet() {
+		return this.gameCanvas.getMidlet();
+	}
+
+	public final GameCanvas getGameHost() {
+		return this.gameCanvas.getSetupCanvas();
+	}
+
+	/**
+	 * Returns the index of the nearest visible point strictly on the given side of poiIndex: 0
+	 * left, 1 right, 2 up, 3 down. If none qualifies it returns poiIndex itself and shows a
+	 * message. Distances are squared pixel distances, and bestDist stays Integer.MAX_VALUE when
+	 * nothing is found.
+	 */
+	private int findNeighbor(int poiIndex, int direction) {
+		int bestNbIndex = poiIndex;
+		int bestDist = Integer.MAX_VALUE;
+		int bestNbIndex2 = poiIndex;
+		int bestDist2 = Integer.MAX_VALUE;
+		
+		for (int i = 0; i < mapData.pois.size(); ++i) {
+			MapPoint nbp;
+			MapPoint thisp = (MapPoint)mapData.pois.elementAt(poiIndex);
+			// The visibility filter matches findNearestPoint, so stepping by direction and picking
+			// by position see the same set of points. Group 0 points are skipped unless all points
+			// are shown or the point is highlighted or selected. Group 1 points are skipped unless
+			// highlighted or inactive points are included.
+			if (!showAllPoints && ((MapPoint)mapData.pois.elementAt(i)).group == 0) {
+				nbp = (MapPoint)mapData.pois.elementAt(i);
+				if (!nbp.highlighted && !nbp.selected) continue;
+			} else if (((MapPoint)mapData.pois.elementAt(i)).group == 1) {
+				if (!((MapPoint)mapData.pois.elementAt(i)).highlighted && !includeInactive) continue;
+			}
+			// The point returned by findSelfIndex is never a candidate, so navigation cannot land
+			// on it.
+			if (i == mapData.findSelfIndex()) continue;
+			switch (direction) {
+				case 0: { // left
+					if (i == poiIndex || ((MapPoint)mapData.pois.elementAt(i)).getX() >= thisp.getX()) break;
+					// A point counts as off-axis when it lies further across the move than along
+					// it. It is kept separately in bestNbIndex2 and is taken only if it also beats
+					// the current on-axis best, so an off-axis point never replaces a closer
+					// on-axis one.
+					if (Math.abs(((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) < Math.abs(((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) {
+						if (bestDist > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) && bestDist2 > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) {
+							bestNbIndex2 = i;
+							bestDist2 = (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY());
+						}
+						break;
+					}
+					if (bestDist <= (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) break;
+					bestNbIndex = i;
+					bestDist = (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY());
+					break;
+				}
+				case 1: { // right
+					if (i == poiIndex || ((MapPoint)mapData.pois.elementAt(i)).getX() <= thisp.getX()) break;
+					if (Math.abs(((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) < Math.abs(((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) {
+						if (bestDist > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) && bestDist2 > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) {
+							bestNbIndex2 = i;
+							bestDist2 = (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY());
+						}
+						break;
+					}
+					if (bestDist <= (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) break;
+					bestNbIndex = i;
+					bestDist = (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY());
+					break;
+				}
+				case 2: { // up
+					if (i == poiIndex || ((MapPoint)mapData.pois.elementAt(i)).getY() >= thisp.getY()) break;
+					if (Math.abs(((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) < Math.abs(((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX())) {
+						if (bestDist > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) && bestDist2 > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) {
+							bestNbIndex2 = i;
+							bestDist2 = (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY());
+						}
+						break;
+					}
+					if (bestDist <= (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) break;
+					bestNbIndex = i;
+					bestDist = (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY());
+					break;
+				}
+				case 3: { // down
+					if (i == poiIndex || ((MapPoint)mapData.pois.elementAt(i)).getY() <= thisp.getY()) break;
+					if (Math.abs(((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) < Math.abs(((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX())) {
+						if (bestDist > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) && bestDist2 > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) {
+							bestNbIndex2 = i;
+							bestDist2 = (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY());
+						}
+						break;
+					}
+					if (bestDist <= (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) break;
+					bestNbIndex = i;
+					bestDist = (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY());
+				}
+			}
+		}
+		// prefer the off-axis candidate only when it is much closer
+		int n = bestNbIndex;
+		// The off-axis candidate wins only when its squared distance is at most a quarter of the
+		// on-axis one, so it must be at most half as far. For example, bestDist 400 (20 px)
+		// against bestDist2 100 (10 px) picks the off-axis point, but bestDist2 101 does not.
+		if (bestDist2 <= bestDist / 4) {
+			n = bestNbIndex2;
+		}
+		// Getting poiIndex back means no candidate was found. Callers keep the current point and
+		// the user only sees the message.
+		if (n == poiIndex) {
+
+			showMessage("Seçtiğiniz yönde bulunduğunuz bölgeye ait önemli nokta kalmadı", 2);
+		}
+		return n;
+	}
+
+	/**
+	 * Tests whether two x,y,w,h rectangles intersect. The left and top edges use <= while the
+	 * right and bottom edges use >, so touching on the first rectangle's far edge counts as
+	 * overlap but touching on its near edge does not.
+	 */
+	private static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+		if (x2 + w2 <= x1) {
+			return false;
+		}
+		if (x2 > x1 + w1) {
+			return false;
+		}
+		if (y2 + h2 <= y1) {
+			return false;
+		}
+		if (y2 > y1 + h1) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Returns the index of the visible point closest to x,y by squared distance. If every point is
+	 * filtered out it returns 0, which is not itself checked against the filter.
+	 */
+	private int findNearestPoint(int x, int y) {
+		int bestDist = Integer.MAX_VALUE;
+		int bestNbIndex = 0;
+	
+		for (int i = 0; i < mapData.pois.size(); ++i) {
+			MapPoint p;
+			if (!showAllPoints && ((MapPoint)mapData.pois.elementAt(i)).group == 0) {
+				p = (MapPoint)mapData.pois.elementAt(i);
+				if (!p.highlighted && !p.selected) continue;
+			} else if (((MapPoint)mapData.pois.elementAt(i)).group == 1) {
+				if (!((MapPoint)mapData.pois.elementAt(i)).highlighted && !includeInactive) continue;
+			}
+			if (i == mapData.findSelfIndex()) continue;
+			if (bestDist > (((MapPoint)mapData.pois.elementAt(i)).getX() - x) * (((MapPoint)mapData.pois.elementAt(i)).getX() - x) + (((MapPoint)mapData.pois.elementAt(i)).getY() - y) * (((MapPoint)mapData.pois.elementAt(i)).getY() - y)) {
+				bestNbIndex = i;
+				bestDist = (((MapPoint)mapData.pois.elementAt(i)).getX() - x) * (((MapPoint)mapData.pois.elementAt(i)).getX() - x) + (((MapPoint)mapData.pois.elementAt(i)).getY() - y) * (((MapPoint)mapData.pois.elementAt(i)).getY() - y);
+			}
+		}
+		return bestNbIndex;
+	}
+
+	/**
+	 * Pops the previous form from formStack when there is one. Otherwise it closes all forms,
+	 * switching to the map (mode 0) only if map data is loaded.
+	 */
+	public final void goBack() {
+		if (formStack != null && formStack.size() != 0) {
+			// Search results belong to the "foundpoi" screen, so they are dropped when leaving it.
+			if (currentForm.screenId.equals("foundpoi")) {
+				results = null;
+			}
+			currentForm = null;
+			StringUtil.setState(10);
+			currentForm  = (ListScreen)formStack.lastElement();
+			formStack.removeElementAt(formStack.size() - 1);
+			// Any popped form is a list screen, so mode is forced back to 1.
+			mode = 1;
+			needsRedraw = true;
+			currentForm.requestRedraw();
+		} else {
+			if (mapData!= null) { 
+				currentForm = null;
+				formStack = null;
+				mode = 0;
+				needsRedraw = true;
+			} else{
+				currentForm = null;
+				formStack = null;
+			}
+		}
+	}
+
+	private void showAddressSearchForm() {
+		currentForm = new ListScreen(this, "searchform", 0, 0, Resources.screenWidth, Resources.screenHeight - 0);
+		currentForm.addSpacer(5);
+		currentForm.addLabel("title", "ARAMA", -2, true, false);
+		currentForm.itemAt(-1).selectable = true;
+		currentForm.addSpacer(5);
+		currentForm.addLabel("text1", "Cadde/Sokak/Önemli Yer Adı:", 15, true, false);
+		currentForm.addTextField("isimtext", "", 15, 150, true, 0, 10);
+		currentForm.itemAt(-1).width = Resources.screenWidth / 2;
+		currentForm.addSpacer(5);
+		if (((Canvas)getGameHost()).hasPointerEvents()) {
+			currentForm.addLabel("text2", "İlçe/Semt Seç:", 15, true, false);
+		} else {
+			currentForm.addLabel("text2", "İlçe/Semt Adı:", 15, true, false);
+		}
+		// Slot 0 is an empty entry so the user can leave the region blank. An empty region makes
+		// the search cover the whole active area, as the form's note says.
+		String[] bolgeliste = new String[r.regionNames.length + 1];
+		bolgeliste[0] = "";
+		System.arraycopy(r.regionNames, 0, bolgeliste, 1, r.regionNames.length);
+		currentForm.addComboField("bolgeliste", bolgeliste, 15, true);
+		currentForm.itemAt(-1).width = 150;
+		currentForm.addSpacer(5);
+		currentForm.addLink("search", "ARA", 15, true, true, (short)-1, null);
+		currentForm.addSpacer(10);
+		currentForm.addLink("onlinesearch", "DETAYLI ARA", 15, true, true, (short)-1, null);
+		currentForm.addSpacer(5);
+		currentForm.addLabel("text3", "* İlçe veya semt girmediğiniz durumunda girdiğiniz ad, etkin alanda aranacaktır.", 15, true, false);
+		currentForm.itemAt(-1).spacing = 3;
+		currentForm.selectFirstVisible();
+		mode = 1;
+		currentForm.requestRedraw();
+		needsRedraw = true;
+	}
+
+	private void showNearMeForm() {
+		currentForm = new ListScreen(this, "neartomescreen", 0, 0, Resources.screenWidth, Resources.screenHeight - 0);
+		currentForm.addSpacer(25);
+		currentForm.addLabel("title", "YAKINIMDA ARA", -2, true, false);
+		currentForm.itemAt(-1).selectable = true;
+		currentForm.addSpacer(15);
+		currentForm.addLabel("text3", "Tür Seçiniz:", 15, true, false);
+		currentForm.addChoice("yakinpoiler", r.poiTypeNames, 15, true);
+		currentForm.itemAt(-1).width = Resources.screenWidth / 2 + 20;
+		currentForm.addSpacer(10);
+		currentForm.addLink("search", "ARA", -2, true, true, (short)-1, null);
+		currentForm.addSpacer(5);
+		currentForm.addLink("onlinesearch", "ONLINE GÜNCEL ARA", -2, true, true, (short)-1, null);
+		currentForm.addSpacer(10);
+		currentForm.addLabel("text4", "Not: Yakınımda Ara hizmeti, harita üzerinde gezdiğiniz son noktanın etrafındaki bölgede, seçtiğiniz türde yerleri aramaktadır.", -2, true, false);
+		currentForm.selectFirstVisible();
+		mode = 1;
+		currentForm.requestRedraw();
+		needsRedraw = true;
+	}
+
+	private void showPharmacyForm() {
+		currentForm = new ListScreen(this, "searchphar", 0, 0, Resources.screenWidth, Resources.screenHeight - 0);
+		currentForm.addSpacer(15);
+		currentForm.addLabel("title", "NÖBETÇİ ECZANE ARAMA", -2, true, false);
+		currentForm.itemAt(-1).selectable = true;
+		currentForm.addSpacer(30);
+		if (!((Canvas)getGameHost()).hasPointerEvents()) {
+			currentForm .addLabel("text1","İlçe ismi giriniz:", 15, true, false);
+			currentForm.addComboField("ilceliste", r.subRegionNames, 15, true);
+			currentForm.itemAt(-1).width = 150;
+		} else {
+			currentForm .addLabel("text1","İlçe seçiniz:", 15, true, false);
+			currentForm.addChoice("ilceliste", r.subRegionNames, 15, true);
+			currentForm.itemAt(-1).width = Resources.screenWidth / 2 + 20;
+		}
+		currentForm.addSpacer(5);
+		currentForm.addLink("search", "GETİR", -2, true, true, (short)-1, null);
+		currentForm.selectFirstVisible();
+		mode = 1;
+		currentForm.requestRedraw();
+		needsRedraw = true;
+	}
+
+	private void showError(String title, String msg) {
+		openTextView(msg, title, 1);
+	}
+
+	/**
+	 * Searches the tile name data offline, matching both the normalized query and its
+	 * street-abbreviated form. Matches are limited to 50 and only points flagged hidden are
+	 * matched. The current form is pushed before the results are shown, so goBack returns to it.
+	 */
+	public final void searchAddress(String text1, String text2) {
+		
+		// queries starting with a digit may be shorter than 3 characters
+		if (text2.length() > 0) {
+			try {
+				// If the first character parses as a digit, the 3-character minimum is skipped. An
+				// empty text2 skips the check entirely.
+				Integer.parseInt(text2.charAt(0) + "");
+			} catch (NumberFormatException nfe) {
+				if (text2.length() < 3) {
+					openTextView("Arama alanına en az 3 karakter girmeniz gerekmektedir.", "Arama alanı eksik", 1);
+					return;
+				}
+			}
+		}
+		
+		int bolgeIdx = -1;
+		if (text1.length() != 0) {
+			String regName = text1;
+			bolgeIdx = -1;
+			for (int i = 0; i < r.regionNames.length; ++i) {
+				if (regName.equals(r.regionNames[i])) {
+					bolgeIdx = i;
+					break;
+				}
+			}
+			// A region name that is not in regionNames aborts the search. With no region, bolgeIdx
+			// stays -1 and getTileCoordinates(-1) is used.
+			if (bolgeIdx == -1) {
+				showError("Bölge Bulunamadı", "Girdiğiniz bölge ismi, bölge listesinde mevcut değil. Lütfen açılan listeden bir bölge seçiniz");
+				return;
+			}
+		}
+		results = null;
+		Vector tiles = getTileCoordinates(bolgeIdx);
+		
+			this.searchLabel = text2;
+			if (tiles != null) {
+				int searchLimit = 50;
+				String query = StringUtil.normalize(text2);
+
+					String alternativeQuery = abbreviateStreet(query);
+				NameDecoder pd = null;
+				for (int i = 0; i < tiles.size(); ++i) {
+					int[] tileCoordinate = new int[2];
+					tileCoordinate[0] = ((int[])tiles.elementAt(i))[0];
+					tileCoordinate[1] = ((int[])tiles.elementAt(i))[1];
+					// Tiles outside 1..64 by 1..128 are skipped before they are loaded.
+					if (tileCoordinate[0] < 1 || tileCoordinate[1] < 1 || tileCoordinate[0] > 64 || tileCoordinate[1] > 128) continue;
+					pd = new NameDecoder();
+					MapPoint[] ldata = pd.loadNames(3, tileCoordinate[0], tileCoordinate[1]);
+					if (ldata == null || ldata.length == 0) continue; 
+					
+					if (results == null) {
+						results = new Vector();
+					}
+					for (int j = 0; j < ldata.length; ++j) {
+						MapPoint poi = ldata[j] ;
+						if (poi.hidden && (StringUtil.normalize(poi.name).indexOf(query) != -1 || alternativeQuery != null && StringUtil.normalize(poi.name).indexOf(alternativeQuery) != -1)) {
+							poi.highlighted = true;
+							poi.gridX = tileCoordinate[0];
+							poi.gridY = tileCoordinate[1];
+							results.addElement(poi);
+							if (results.size() >= searchLimit) {
+								break;
+							}
+						}
+					}
+					// The inner break only leaves the point loop, so this check also stops the
+					// tile loop once 50 results are collected.
+					if (results != null && results.size() >= searchLimit) break;
+				}
+			}
+			if (formStack == null) {
+				formStack = new Vector();
+			}
+			formStack.addElement(currentForm);
+			this.showSearchResults();
+	}
+
+	/**
+	 * Returns null when nothing matches, and callers treat null as "no alternative". The checks
+	 * run in order and each match replaces the previous result, so the last matching form wins.
+	 * For "x caddesi", the "cadde" check gives "x cdsi" first, then the "caddesi" check overrides
+	 * it with "x cd".
+	 */
+	private static String abbreviateStreet(String query) {
+		String found = null;
+		if (query.indexOf("sokak") != -1) {
+			found = StringUtil.replace(query, "sokak", "sk");
+		}
+		if (query.indexOf("sokagı") != -1) {
+			found = StringUtil.replace(query, "sokagı", "sk");
+		}
+		if (query.indexOf("sokağı") != -1) {
+			found = StringUtil.replace(query, "sokağı", "sk");
+		}
+		if (query.indexOf("cadde") != -1) {
+			found = StringUtil.replace(query, "cadde", "cd");
+		}
+		if (query.indexOf("caddesi") != -1) {
+			found = StringUtil.replace(query, "caddesi", "cd");
+		}
+		if (query.indexOf("çıkmaz") != -1) {
+			found = StringUtil.replace(query, "çıkmaz", "çk");
+		}
+		if (query.indexOf("çıkmazı") != -1) {
+			found = StringUtil.replace(query, "çıkmazı", "çk");
+		}
+		return found;
+	}
+
+	/**
+	 * Builds a semicolon-separated request for the server search. With confirmGprs set, it only
+	 * stores requestParams and shows a confirmation dialog whose id (10, 11, 12, 17) matches the
+	 * request type. Otherwise it cancels any pending request and starts a new one.
+	 */
+	public final void searchDetailed(String text1, String text2) {
+		if (text2.length() < 3) {
+			openTextView("Arama alanına en az 3 karakter girmeniz gerekmektedir.", "Arama alanı eksik", 1);
+			return;
+		}
+		
+		int bolgeIdx = -1;
+		if (text1.length() != 0) {
+			String regName = text1;
+			bolgeIdx = -1;
+			for (int i = 0; i < r.regionNames.length; ++i) {
+				if (regName.equals(r.regionNames[i])) {
+					bolgeIdx = i;
+					break;
+				}
+			}
+			if (bolgeIdx == -1) {
+				showError("Bölge Bulunamadı", "Girdiğiniz bölge ismi, bölge listesinde mevcut değil. Lütfen açılan listeden bir bölge seçiniz");
+				return;
+			}
+		}
+		this.searchLabel = text2;
+		if (bolgeIdx != -1) {
+			this.requestParams = new StringBuffer(String.valueOf(text1)).append(";").append(text2).append(";").append("50").append(";").toString();
+			if (confirmGprs) {
+				openTextView("'Detaylı Arama' hizmeti sunucuyla GPRS üzerinden veri alışverişi yapmaktadır. Veri miktarına göre operatörünüzün tarifesi üzerinden ücretlendirileceksiniz. Onaylıyor musunuz?", "Uyarı", 10);
+				return;
+			}
+			releaseConnection();
+			connection = new HttpRequestThread(this, requestParams, 10);
+			connection.start();
+		} else {
+			if (mapData.level == 3) {
+				// At level 3 the box is the full tile, 0,0 to 512,512. At other levels it is a
+				// 64-px square centred on the cursor. For example, a cursor at 100,200 gives
+				// 68;168;132;232.
+				this.requestParams = new StringBuffer(String.valueOf(text2)).append(";").append("50").append(";").append(mapData.level).append(";").append(mapData.tileY).append(";").append(mapData.tileX).append(";").append("0").append(";").append("0").append(";").append("512").append(";").append("512").append(";").toString();
+			} else {
+				this.requestParams = new StringBuffer(String.valueOf(text2)).append(";").append("50").append(";").append(mapData.level).append(";").append(mapData.tileY).append(";").append(mapData.tileX).append(";").append(cursorX - 32).append(";").append(cursorY - 32).append(";").append(cursorX + 32).append(";").append(cursorY + 32).append(";").toString();
+			}
+			if (confirmGprs) {
+				openTextView("'Detaylı Arama' hizmeti sunucuyla GPRS üzerinden veri alışverişi yapmaktadır. Veri miktarına göre operatörünüzün tarifesi üzerinden ücretlendirileceksiniz. Onaylıyor musunuz?", "Uyarı", 11);
+				return;
+			}
+			releaseConnection();
+			connection = new HttpRequestThread(this, requestParams, 11);
+			connection.start();
+		}
+	}
+
+	/**
+	 * Offline category search of the current area. It matches group 0 points whose iconIndex
+	 * appears in regionGroups[region_index], and stops at 50 results. A first entry of -1 means
+	 * the group has no local codes, so no tiles are scanned and an empty result is shown.
+	 */
+	public final void searchRegion(int region_index) {
+		
+ 		this.searchLabel = r.poiTypeNames[region_index];
+		results = null;
+		NameDecoder pd = null; 
+		Vector tiles = getTileCoordinates(-1);
+ 		int[] searchArray = (int[])r.regionGroups.elementAt(region_index);
+		
+		int searchLimit = 50;
+		MapPoint poi = null;
+		
+		if (tiles != null && searchArray[0] != -1) {
+
+			for (int i = 0; i < tiles.size(); ++i) {
+				int[] tileCoordinate = new int[2];
+				tileCoordinate[0] = ((int[])tiles.elementAt(i))[0];
+				tileCoordinate[1] = ((int[])tiles.elementAt(i))[1];
+				if (tileCoordinate[0] < 1 || tileCoordinate[1] < 1 || tileCoordinate[0] > 64 || tileCoordinate[1] > 128) {
+					System.out.println(new StringBuffer("grid is out of bound: ").append(tileCoordinate[0]).append("-").append(tileCoordinate[1]).toString());
+					continue;
+				}
+				pd = new NameDecoder();
+				MapPoint[] ldata = pd.loadNames(3, tileCoordinate[0], tileCoordinate[1]);
+				if (ldata == null || ldata.length == 0) continue;
+
+				StringUtil.log(new StringBuffer("searching ").append(tileCoordinate[0]).append("x").append(tileCoordinate[1]).append("...").toString(), 1);
+
+				if (results == null) {
+					results = new Vector();
+				}
+				for (int j = 0; j < ldata.length; ++j) {
+					poi = ldata[j];
+
+					int q = 0;
+					for (int k = 0; k < searchArray.length; k++) {
+						// q is set when any code matches. The loop does not stop early, so a
+						// duplicate code cannot add a point twice.
+						if ( (poi.group == 0) && (poi.iconIndex == searchArray[k]) ) {
+							q = 1;
+						}
+					}
+					if (q != 0) {
+						poi.highlighted = true;
+						poi.gridX = tileCoordinate[0];
+						poi.gridY = tileCoordinate[1];
+						results.addElement(poi);
+						if (results.size() >= searchLimit) {
+							break;
+						}
+					}
+				}
+
+				if (results != null && results.size() >= searchLimit) break;
+			}
+		}
+		if (formStack == null) {
+			formStack = new Vector();
+		}
+		formStack.addElement(currentForm);
+		this.showSearchResults();
+	}
+
+	public final void searchByCategory(int poitypeindex) {
+		this.searchLabel = r.poiTypeNames[poitypeindex];
+		// The request is tileY,tileX,cursorX,cursorY;codes;level, with the codes joined by commas
+		// and no trailing comma. For example, codes {3,7} give "…;3,7;2".
+		String requestargs = new StringBuffer(String.valueOf(mapData.tileY)).append(",").append(mapData.tileX).append(",").append(cursorX).append(",").append(cursorY).toString();
+		String sgrp = "";
+		int[] searchArray = (int[])r.regionGroups.elementAt(poitypeindex);
+		for (int i = 0; i < searchArray.length; ++i) {
+			if (i == searchArray.length - 1) {
+				sgrp = new StringBuffer(String.valueOf(sgrp)).append(searchArray[i]).toString();
+				continue;
+			}
+			sgrp = new StringBuffer(String.valueOf(sgrp)).append(searchArray[i]).append(",").toString();
+		}
+		this.requestParams = new StringBuffer(String.valueOf(requestargs)).append(";").append(sgrp).append(";").append(mapData.level).toString();
+		if (confirmGprs) {
+			openTextView("'Detaylı Arama' hizmeti sunucuyla GPRS üzerinden veri alışverişi yapmaktadır. Veri miktarına göre operatörünüzün tarifesi üzerinden ücretlendirileceksiniz. Onaylıyor musunuz?", "Uyarı", 12);
+			return;
+		}
+		releaseConnection();
+		connection = new HttpRequestThread(this, requestParams, 12);
+		connection.start();
+	}
+
+	public final void searchOnDutyPharmacy(String data) {
+		// Only keyboard devices type the district name freely, so only those names are checked
+		// against subRegionNames. Pointer devices pick from a dropdown and skip this check.
+		if (!((Canvas)getGameHost()).hasPointerEvents()) {
+			String dist = data;
+			int distIdx = -1;
+			for (int i = 0; i < r.subRegionNames.length; ++i) {
+				if (dist.equals(r.subRegionNames[i])) {
+					distIdx = i;
+					break;
+				}
+			}
+			if (distIdx == -1) {
+				showError("İlçe Bulunamadı", "Girdiğiniz ilçe ismi, ilçe listesinde mevcut değil. Lütfen açılan listeden bir ilçe seçiniz");
+				return;
+			}
+		}
+
+		this.requestParams = data;
+		this.searchLabel = "Nöbetçi Eczane";
+		if (confirmGprs) {
+			openTextView("'Nöbetçi Eczaneler' hizmeti sunucuyla GPRS üzerinden veri alışverişi yapmaktadır. Veri miktarına göre operatörünüzün tarifesi üzerinden ücretlendirileceksiniz. Onaylıyor musunuz?", "Uyarı", 17);
+			return;
+		}
+		releaseConnection();
+		connection = new HttpRequestThread(this, requestParams, 17);
+		connection.start();
+	}
+
+ // last saved location record
+
+	public final void sendFavoriteRequest(int index) {
+		MapPoint fav = (MapPoint) results.elementAt(index);
+		if (fav.info == null) {
+			String x = fav.gridX + "";
+			String y = fav.gridY + "";
+			String wx = fav.worldX + "";
+			String wy = fav.worldY + "";
+			String ic = fav.iconIndex + "";
+
+			// The payload is gridX;gridY;worldX;worldY;icon;3; and uses the same ';' field layout
+			// the server replies with.
+			requestParams = x
+					+ ";" + y
+					+ ";" + wx
+					+ ";" + wy
+					+ ";" + ic
+					+ ";" + "3" + ";";
+			// The confirmation alert is shown only while confirmGprs is set. The alert id sends
+			// the request either by coordinates (18) or by a known info key (13).
+			if (confirmGprs) {
+				openTextView("'Ayrıntı' hizmeti sunucuyla GPRS üzerinden veri alışverişi yapmaktadır. Veri miktarına göre operatörünüzün tarifesi üzerinden ücretlendirileceksiniz. Onaylıyor musunuz?", "Uyarı", 18);
+			}
+		} else {
+			requestParams = fav.info;
+			if (confirmGprs) {
+				openTextView("'Ayrıntı' hizmeti sunucuyla GPRS üzerinden veri alışverişi yapmaktadır. Veri miktarına göre operatörünüzün tarifesi üzerinden ücretlendirileceksiniz. Onaylıyor musunuz?", "Uyarı", 13);
+			}
+		}
+		if (formStack == null) {
+			formStack = new Vector();
+		}
+		// The current form is pushed before any new screen opens, so back navigation can return to
+		// it.
+		formStack.addElement(currentForm);
+
+	}
+
+	public final void resetNavigation() {
+		results = null;
+		mode = 0;
+		needsRedraw = true;
+		formStack = null;
+		currentForm = null;
+		StringUtil.setState(10);
+	}
+
+	public final void saveAndClose() {
+		// The location is saved only when a map is loaded, because saveLastLocation reads the
+		// mapData tile fields.
+		if (mapData != null) {
+			saveLastLocation();
+		}
+		gameCanvas.startLoading();
+	}
+
+	private void parseRouteSegments(String segments) {
+		int separatorIndex;
+		// Stops when no segmentSeparator is left, so any text after the last separator is dropped.
+		// Every record must therefore end with one. The method recurses once per record, so stack
+		// depth grows with the record count.
+		if ((separatorIndex = segments.indexOf(this.segmentSeparator)) == -1) {
+			return;
+		}
+
+		String current = segments.substring(0, separatorIndex);
+		this.segmentStart = 0;
+
+		// Variables for POI info
+		String poiName = "";
+		String poiLabel = "";
+		String poiInfo = null;
+		int x = 0, y = 0;
+		String worldX = "0", worldY = "0";
+		short icon = 0;
+
+		// Each record holds fieldCount fields separated by fieldSeparator
+		for (int i = 0; i < this.fieldCount; i++) {
+			if (i == this.fieldCount - 1) {
+				this.segmentEnd = current.length();
+			} else {
+				this.segmentEnd = current.indexOf(this.fieldSeparator, this.segmentStart + 1);
+			}
+
+			String part = current.substring(this.segmentStart, this.segmentEnd);
+
+			if (i == 0) {
+				poiName = part;
+			}
+
+			if (i == 1) {
+				poiLabel = part;
+			}
+
+			if (i == 2) {
+				poiInfo = part;
+			}
+			// Fields 3 and 4 (grid) and 5 and 6 (world) must be numeric. Only a bad field 7 (icon)
+			// is tolerated, and it becomes -1.
+			if (i == 3) {
+				x = Integer.parseInt(part);
+			}
+			if (i == 4) {
+				y = Integer.parseInt(part);
+			}
+			if (i == 5) {
+				worldX = part;
+			}
+			if (i == 6) {
+				worldY = part;
+			}
+			try {
+				if (i == 7) {
+					icon = Short.parseShort(part);
+				}
+			} catch (NumberFormatException e) {
+				icon = -1;
+			}
+			this.segmentStart = this.segmentEnd + 1;
+		}
+
+		// Store POI into results vector
+		MapPoint pointOfInterest = new MapPoint(poiName, Integer.parseInt(worldX), Integer.parseInt(worldY), (short) 0, icon, (short) -1);
+		pointOfInterest.highlighted = true;
+		pointOfInterest.info = poiInfo;
+
+		pointOfInterest.gridY = y;
+		pointOfInterest.gridX = x;
+
+		pointOfInterest.label = poiLabel;
+		results.addElement(pointOfInterest);
+
+		// Recursively parse remaining segments
+		this.parseRouteSegments(segments.substring(separatorIndex + 1, segments.length()));
+	}
+
+	private Vector getTileCoordinates(int selectedIndex) {
+		int[] tile = null;
+		Vector tiles;
+		if (selectedIndex == -1) {
+			tiles = new Vector();
+			if (mapData.level == 3) {
+				tile = new int[2];
+				tile[0] = mapData.tileY;
+				tile[1] = mapData.tileX;
+
+				tiles.addElement(tile);
+			} else if (mapData.level == 2) {
+				tile = new int[2];
+
+
+				// Level 2 expands the current tile into its 8x8 children and picks the one under
+				// the cursor at 64 px per child. With tileY 3 and cursorY 130, the row is (3-1)*8
+				// + 130/64 + 1 = 19, 1-based.
+				tile[0] = (mapData.tileY - 1) * 8 + cursorY / 64 + 1;
+				tile[1] = (mapData.tileX - 1) * 8 + cursorX / 64 + 1;
+				tiles.addElement(tile);
+			} else if (mapData.level == 1) {
+				int offsetX;
+				int offsetY;
+				for (offsetY = 0; offsetY < 8; offsetY++) {
+					for (offsetX = 0; offsetX < 8; offsetX++) {
+						tile = new int[2];
+
+
+						// Level 1 collects 64 tiles in an 8x8 block around the cursor, starting 32
+						// px up and left and stepping 8 px. For cursorY 100 and offsetY 0, the row
+						// is (100-32)/8 + 1 = 9. This branch returns early; the other branches
+						// fall through to the shared return.
+						tile[0] = (cursorY - 32 + offsetY * 8) / 8 + 1;
+						tile[1] = (cursorX - 32 + offsetX * 8) / 8 + 1;
+						tiles.addElement(tile);
+					}
+				}
+				return tiles;
+			}
+		} else {
+			// Region grids are looked up 1-based, while the caller passes a 0-based list index.
+			// The value -1 is reserved for the cursor-based lookup above.
+			selectedIndex++;
+			tiles = r.loadRegionGrids(selectedIndex);
+		}
+		return tiles;
+	}
+
+	public final void navigateToFavorite(String key) {
+
+		selectedIndex2 = Integer.parseInt(key);
+		MapPoint favorite = (MapPoint) results.elementAt(selectedIndex2);
+
+		// The grid is focused before the mode is applied and the view centred, because those steps
+		// depend on the loaded level 3 tile.
+		initLevelThree(favorite.gridX, favorite.gridY);
+		if (routeUpdatePending) {
+			selectCellAtCursor();
+		}
+
+		applyMapMode(1, true);
+		//Geçerli ID'ye  göre indis alınıyor
+		int index = mapData.indexOf(favorite.name, favorite.worldX, favorite.worldY);
+		centerOn(((MapPoint) mapData.pois.elementAt(index)).getX(), ((MapPoint) mapData.pois.elementAt(index)).getY());
+
+		mode = 0;
+		needsRedraw = true;
+		formStack = null;
+		currentForm = null;
+		StringUtil.setState(10);
+	}
+
+	public final void handleServerResponse(int http, int bytes, String data) {
+		String bufferLength;
+		// The connection is closed first, so every reply, including a failed one, frees the
+		// request thread.
+		releaseConnection();
+		String sizeLabel = null;
+		// Size label in kb with one decimal. totalBytes decides the branch, but the value shown
+		// comes from lastLength; for example, 2560 bytes gives 2 and 512/100 = 5, so "2.5".
+		if (HttpRequestThread.totalBytes == 0L) {
+			bufferLength = "0";
+		} else if (HttpRequestThread.totalBytes < 1024L) {
+			bufferLength = "1";
+		} else {
+			sizeLabel = "" + (int) (HttpRequestThread.lastLength % 1024L / 100L);
+			bufferLength = (HttpRequestThread.lastLength / 1024L) + "." + sizeLabel;
+		}
+		String sizeText = new StringBuffer("Alınan Veri: ").append(bufferLength).append(" kb").toString();
+		showMessage(sizeText, 3);
+		// A negative byte count means the transfer failed. For the route request (14), the pending
+		// route state is also cancelled so it is not left half applied.
+		if (bytes < 0) { // Alınamadı hatası döndürüldü
+			showErrorMessage("Veri Alımında Hata Oluştu");
+			if (http == 14) {
+				resetRoute();
+			}
+		} else {
+			// Uygulama hatası var mı?
+			String errorMsg = "";
+			int resultCode;
+			// The first character is the result code: 0 means error and 1 means success, with the
+			// payload starting at index 2 after the separator. Any other non-numeric first
+			// character throws NumberFormatException.
+			if ((resultCode = Integer.parseInt(data.substring(0, 1))) == 0) {
+				errorMsg = data.substring(2, data.length());
+			} else {
+				data = data.substring(2, data.length());
+			}
+			// The flag is cleared on every successful reply. Only a list reply for request 17 sets
+			// it again, which makes navigateToFavorite select the cell at the cursor.
+			routeUpdatePending = false;
+			switch (http) {
+				case 10:
+				case 11:
+				case 12:
+				case 17:
+					if (resultCode == 1) {
+						results = null;
+						results = new Vector();
+						parseRouteSegments(data);
+						showSearchResults();
+						if (http == 17) {
+							routeUpdatePending = true;
+						}
+					} else {
+						showErrorMessage(errorMsg);
+					}
+					break;
+				case 13:
+				case 18:
+					if (resultCode == 0) {
+						showErrorMessage(errorMsg);
+					} else {
+						showPoiDetail(data);
+					}
+					break;
+				case 14:
+					if (resultCode == 0) {
+						resetRoute();
+
+						showErrorMessage(errorMsg);
+					} else {
+						loadRouteData(data);
+
+						mode = 0;
+						currentScreen = 3;
+						// Take First Point 
+						GridPoint cell = routeParser.findSegments(mapData.level, mapData.tileY, mapData.tileX)[0];
+						centerOn(cell.gridX, cell.gridY);
+						mapData.selectedIndex = 1;
+					}
+					break;
+				case 15:
+					// Sorgu Sonucu
+					if (bytes >= 0) {
+						showRouteDetails(data);
+					} else {
+						showErrorMessage("Veri Alımında Hata Oluştu");
+					}
+					break;
+				case 16:
+					if (resultCode == 0) {
+						showErrorMessage(errorMsg);
+					} else {
+						parseLocationReply(data);
+					}
+					break;
+				default:
+					break;
+			}
+		}
+		// Runs on both the error and the success path, so request cleanup always follows a reply.
+		hideLoading();
+		needsRedraw = true;
+		return;
+	}
+
+	private void releaseConnection() {
+		if (connection != null) {
+			connection.closeConnection();
+			connection.stopRunning();
+			connection = null;
+		}
+	}
+
+	private void loadRouteData(String response) {
+		routeParser = new RouteTable();
+		routeParser.parse(response);
+		this.mapLayers = routeParser.findSegments(mapData.level, mapData.tileY, mapData.tileX);
+	}
+
+	private void parseLocationReply(String response) {
+		// Parse response values
+		int gridX = Integer.parseInt(StringUtil.getField(response, 1, ';'));
+		int gridY = Integer.parseInt(StringUtil.getField(response, 2, ';'));
+		int worldX = Integer.parseInt(StringUtil.getField(response, 3, ';'));
+		int worldY = Integer.parseInt(StringUtil.getField(response, 4, ';'));
+		accuracyMeters = Integer.parseInt(StringUtil.getField(response, 5, ';'));
+
+		// Create current location MapPoint
+		currentLocation = new MapPoint("Konumunuz", worldX, worldY, (short) 0, (short) -2, (short) -1);
+		currentLocation.selected = true;
+		currentLocation.gridX = gridX;
+		currentLocation.gridY = gridY;
+
+		// Calculate position within map layers
+		int cellX = gridX % 8;
+		int cellY = gridY % 8;
+		int level3X = (cellY - 1) * 64 + worldX / 8;
+		int level3Y = (cellX - 1) * 64 + worldY / 8;
+
+		currentLocation.level2X = level3X;
+		currentLocation.level2Y = level3Y;
+
+		int tileX = gridY - 1;
+		int tileY = gridX - 1;
+		int localX = level3X / 64;
+		int localY = level3Y / 64;
+
+		// With the numbers above, tileX 10 and localX 2 give layerX 82, and tileY 9 and localY 1
+		// give layerY 73.
+		int layerX = tileX * 8 + localX;
+		int layerY = tileY * 8 + localY;
+
+		currentLocation.level1X = layerX;
+		currentLocation.level1Y = layerY;
+
+		mode = 0;
+		initLevelOne(1, 1);
+
+		centerOn(layerX, layerY);
+		selectGridCell();
+		mapData.selectedIndex = 1;
+
+		StringBuffer msgBuilder = new StringBuffer();
+		String message = new StringBuffer().append(msgBuilder.append(accuracyMeters).append(" mt hata payıyla konumunuz")).toString();
+		showMessage(message, 2);
+		return;
+	}
+
+	private void showRouteDetails(String info) {
+		currentForm = new ListScreen(this, "network", 0, 0, Resources.screenWidth, Resources.screenHeight - 0);
+		currentForm.addSpacer(10);
+		currentForm.addLabel("title", "YOL TARİFİ", -2, true, false);
+		currentForm.itemAt(-1).selectable = true;
+		currentForm.addSpacer(5);
+		currentForm.addLabel("details", info, 2, true, false);
+		mode = 1;
+
+		currentForm.requestRedraw();
+		needsRedraw = true;
+	}
+
+	private void showAddFavorite(MapPoint poi) {
+		pendingFavorite = poi;
+		currentForm = new ListScreen(this, "addfav", 0, 0, Resources.screenWidth, Resources.screenHeight - 0);
+		currentForm.addSpacer(10);
+		currentForm.addLabel("title", "FAVORİ EKLE", -2, true, false);
+		currentForm.itemAt(-1).selectable = true;
+		currentForm.addSpacer(15);
+
+		if (poi == null) {
+			currentForm.addLabel("point", "Nokta: İşaretçi konumu", -2, true, false);
+		} else {
+			currentForm.addLabel("point", "Nokta: " + pendingFavorite.name, -2, true, false);
+		}
+		currentForm.addSpacer(25);
+		currentForm.addLabel("text2", "Favori kaydı için isim giriniz:", 15, true, false);
+		currentForm.addSpacer(5);
+		currentForm.addTextField("favname", "", 15, Resources.screenWidth / 2, true, 0, 15);
+		currentForm.addSpacer(15);
+		currentForm.addLink("save", "KAYDET", -2, true, true, (short) -1, null);
+		currentForm.selectFirstVisible();
+		mode = 1;
+		currentForm.requestRedraw();
+		needsRedraw = true;
+	}
+
+	public final void addFavorite(String name) {
+		String favoriteLabel;
+		int id;
+		int newId;
+		int layer;
+
+		short newLayer;
+
+		int worldX;
+		int worldY;
+
+		// An empty name and a duplicate name are rejected before the store is opened. The
+		// uniqueness check covers the already loaded favorites only.
+		if (name.length() == 0) {
+			openTextView("Favori ismine en az 1 karakter girmeniz gerekmektedir.", "İsim alanı eksik", 1);
+			return;
+		} else if (findFavoriteByLabel(name) != null) {
+			openTextView("Bu isimde bir Favori kayıtlı. Farklı bir isim giriniz, ya da kayıtlı favoriyi düzenleyiniz", "Kayıtlı Favori Hatası", 1);
+			return;
+		}
+		String favoriteName = name;
+		// With no pending POI, the favorite is the cursor on the current tile, stored with icon
+		// -3. A POI saved while not on level 3 and not from the server uses the current tile.
+		// Otherwise it uses the POI's own level 3 container.
+		if (pendingFavorite == null) { // Seçilen pin'i kaydet
+			favoriteLabel = "Harita Noktası";
+			layer = mapData.level;
+			newId = mapData.tileY;
+			id = mapData.tileX;
+			worldX = cursorX;
+			worldY = cursorY;
+			newLayer = -3;
+		} else { // POI'yi kaydet
+			favoriteLabel = pendingFavorite.name;
+			newLayer = pendingFavorite.iconIndex;
+			if (mapData.level != 3 && !pendingFavorite.highlighted) {
+				layer = mapData.level;
+				newId = mapData.tileY;
+				id = mapData.tileX;
+				worldX = pendingFavorite.getX();
+				worldY = pendingFavorite.getY();
+			} else { // POI'nin bulunduğu kapsayıcıyı kullan
+				layer = 3;
+				newId = pendingFavorite.gridX;
+				id = pendingFavorite.gridY;
+				worldX = pendingFavorite.worldX;
+				worldY = pendingFavorite.worldY;
+			}
+		}
+
+		// The record layout is F;name;label;icon;level;gridY-ish;gridX-ish;worldX;worldY.
+		// loadFavorites reads fields 1 to 8 back in this same order, so both must change together.
+		String serializedData = new StringBuffer("F;").append(favoriteName).append(";").append(favoriteLabel).append(";").append(newLayer).append(";").append(layer).append(";").append(newId).append(";").append(id).append(";").append(worldX).append(";").append(worldY).toString();
+
+		// Kaydı oluştur
+		RecordMapStore rstore = new RecordMapStore();
+		try {
+			rstore.open();
+		} catch (Exception e) {
+			e.printStackTrace();
+			openTextView("Favori Ekleme işlemi gerçekleştirilemedi", "HATA", 1);
+			return;
+		}
+		try {
+			rstore.addRecord(serializedData);
+		} catch (Exception e) {
+			e.printStackTrace();
+			openTextView("Favori Ekleme işlemi gerçekleştirilemedi", "HATA", 1);
+			return;
+		}
+		rstore.close();
+
+		showMessage("Favori eklendi", 2);
+		showFavorites();
+	}
+
+	public final void deleteFavorite(String key) {
+		RecordMapStore rstore = new RecordMapStore();
+		try {
+			rstore.open();
+		} catch (Exception e) {
+			e.printStackTrace();
+			rstore.close();
+			openTextView("Favori silme işlemi gerçekleştirilemedi", "HATA", 1);
+			return;
+		}
+		try {
+			rstore.deleteRecord(Integer.valueOf(key).intValue());
+		} catch (Exception e) {
+			e.printStackTrace();
+			rstore.close();
+			openTextView("Favori silme işlemi gerçekleştirilemedi", "HATA", 1);
+			return;
+		}
+		rstore.close();
+		showFavorites();
+		showMessage("Favori silindi", 2);
+	}
+
+	public final void deleteAllFavorites() {
+		RecordMapStore rstore = new RecordMapStore();
+		try {
+			rstore.open();
+		} catch (Exception e) {
+			e.printStackTrace();
+			rstore.close();
+			openTextView("Favorileri silme işlemi gerçekleştirilemedi", "HATA", 1);
+			return;
+		}
+
+		try {
+			// The loop deletes records by the keys of the list loaded last time. It stops at the
+			// first failure, so earlier records stay deleted.
+			for (int i = 0; i < favorites.size(); i++) {
+				rstore.deleteRecord(Integer.valueOf(((FavoriteEntry) favorites.elementAt(i)).key).intValue());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			rstore.close();
+			openTextView("Tüm favorileri silme işlemi gerçekleştirilemedi", "HATA", 1);
+			return;
+		}
+		rstore.close();
+		showFavorites();
+		showMessage("Favoriler silindi", 2);
+	}
+
+	private void loadFavorites() {
+		Hashtable entries;
+		RecordMapStore rstore = new RecordMapStore();
+		entries = rstore.getFileEntries();
+		rstore.close();
+		// favorites stays null when the store returns no entries. Callers test for null before
+		// iterating. The Hashtable order, not the insertion order, decides the list order.
+		favorites = null;
+		if (entries != null) {
+			favorites = new Vector();
+			Enumeration keys = entries.keys();
+			while (keys.hasMoreElements()) {
+				Object key = keys.nextElement();
+				String idStr = key.toString();
+				String serializedValue = entries.get(key).toString();
+				String label = StringUtil.getField(serializedValue, 1, ';');
+				String name = StringUtil.getField(serializedValue, 2, ';');
+				// A record whose numeric fields do not parse throws here and aborts the whole
+				// load.
+				short icon = Short.parseShort(StringUtil.getField(serializedValue, 3, ';'));
+				int level = Integer.parseInt(StringUtil.getField(serializedValue, 4, ';'));
+				int gridX = Integer.parseInt(StringUtil.getField(serializedValue, 5, ';'));
+				int gridY = Integer.parseInt(StringUtil.getField(serializedValue, 6, ';'));
+				int worldX = Integer.parseInt(StringUtil.getField(serializedValue, 7, ';'));
+				int worldY = Integer.parseInt(StringUtil.getField(serializedValue, 8, ';'));
+				FavoriteEntry fav = new FavoriteEntry(name, worldX, worldY, (short) 0, icon, (short) -1);
+				fav.gridY = gridY;
+				fav.gridX = gridX;
+				fav.setLevel(level);
+				fav.key = idStr;
+				fav.label = label;
+				favorites.addElement(fav);
+			}
+
+		}
+	}
+
+	private void showFavorites() {
+
+		currentForm = new ListScreen(this, "favorites", 0, 0, Resources.screenWidth, Resources.screenHeight - 0);
+		currentForm.addSpacer(10);
+		currentForm.addLabel("title", "FAVORİLERİM", -2, true, false);
+		currentForm.addSpacer(10);
+		loadFavorites();
+		if (favorites != null) {
+			currentForm.markStripeStart();
+			for (int i = 0; i < favorites.size(); i++) {
+				FavoriteEntry fav = (FavoriteEntry) favorites.elementAt(i);
+				String num = String.valueOf(i + 1);
+				String label = num + "- " + fav.label + ": " + fav.name;
+				currentForm.addLink(fav.key, label, 10, true, false, fav.iconIndex, null);
+
+			}
+			currentForm.markStripeEnd();
+			currentForm.selectFirstVisible();
+		}
+		mode = 1;
+
+		currentForm.requestRedraw();
+		needsRedraw = true;
+	}
+
+	public final void showEditFavorite(String key) {
+		showEditFavoriteForm(key);
+	}
+
+	private void showEditFavoriteForm(String favoriteName) {
+		currentForm = new ListScreen(this, "editfavorite", 0, 0, Resources.screenWidth, Resources.screenHeight - 0);
+		currentForm.addSpacer(10);
+		currentForm.addLabel("title", "FAVORİ DÜZENLE", -2, true, false);
+		currentForm.itemAt(-1).selectable = true;
+		currentForm.addSpacer(20);
+		currentForm.addLabel("namelab", "Seçilen Favori: ", 15, true, false);
+		// The key is looked up in the loaded favorites, and a key that is not found throws on
+		// .label.
+		currentForm.addLabel("favname", findFavoriteByName(favoriteName).label, -4, false, false);
+		currentForm.addSpacer(15);
+		currentForm.addLabel("editlab", "Yeni İsim Giriniz: ", 15, true, false);
+		currentForm.addTextField("newfavname", "", 15, Resources.screenWidth / 2, true, 0, 10);
+		currentForm.addSpacer(25);
+		currentForm.addLink("save", "KAYDET", -2, true, true, (short) -1, null);
+		currentForm.selectFirstVisible();
+		mode = 1;
+		currentForm.requestRedraw();
+		needsRedraw = true;
+	}
+
+	public final void renameFavorite(String oldName, String newName) {
+		// update record at key
+		RecordMapStore rstore = new RecordMapStore();
+		try {
+			rstore.open();
+		} catch (Exception e) {
+			e.printStackTrace();
+			rstore.close();
+			openTextView("Favori düzenleme işlemi gerçekleştirilemedi", "HATA", 1);
+			return;
+		}
+		try {
+			// The favorite is found by its current label. A missing label throws, and the catch
+			// below reports it as an edit failure.
+			FavoriteEntry favoriteEntry = findFavoriteByLabel(oldName);
+			favoriteEntry.label = newName;
+			int key = Integer.valueOf(favoriteEntry.key).intValue();
+			String value = favoriteEntry.serialize();
+			rstore.updateRecord(key, value);
+		} catch (Exception e) {
+			e.printStackTrace();
+			rstore.close();
+			openTextView("Favori düzenleme işlemi gerçekleştirilemedi", "HATA", 1);
+			return;
+		}
+		rstore.close();
+		showFavorites();
+		showMessage("Favori düzenlendi", 2);
+
+	}
+
+	private FavoriteEntry findFavoriteByName(String favoriteName) {
+		for (int k = 0; k < favorites.size(); k++) {
+			if (((FavoriteEntry) favorites.elementAt(k)).key.equals(favoriteName)) {
+				return (FavoriteEntry) favorites.elementAt(k);
+			}
+		}
+		return null;
+	}
+
+	private FavoriteEntry findFavoriteByLabel(String favoriteName) {
+		if (favorites == null) {
+			return null;
+		}
+		for (int k = 0; k < favorites.size(); k++) {
+			if (((FavoriteEntry) favorites.elementAt(k)).label.equals(favoriteName)) {
+				return (FavoriteEntry) favorites.elementAt(k);
+			}
+		}
+		return null;
+	}
+
+	public final void goToFavorite(String key) {
+		// Enumerate favorites to find matching key
+		MapPoint favorite = null;
+		for (int i = 0; i < favorites.size(); i++) {
+			if (((FavoriteEntry) favorites.elementAt(i)).key.equals(key)) {
+				favorite = (FavoriteEntry) favorites.elementAt(i);
+				break;
+			}
+		}
+		// A key with no match leaves favorite null, and this line throws.
+		String name = favorite.name;
+
+		int kind = favorite.level;
+		int newId;
+		int id;
+		int worldX;
+
+		int worldY;
+
+		newId = favorite.gridX;
+		id = favorite.gridY;
+		worldX = favorite.getX();
+		worldY = favorite.getY();
+
+		// The focus routine is chosen by the stored level. Unknown levels keep the current tile
+		// but still centre on the saved point.
+		if (kind == 1) {
+			initLevelOne(newId, id);
+		} else if (kind == 2) {
+			initLevelTwo(newId, id);
+		} else if (kind == 3) {
+			initLevelThree(newId, id);
+		}
+
+		if (mapData.pois != null) {
+			for (int i = 0; i < mapData.pois.size(); i++) {
+				if (((MapPoint) mapData.pois.elementAt(i)).name.equals(name) && ((MapPoint) mapData.pois.elementAt(i)).getX() == worldX) {
+					mapData.pois.elementAt(i);
+				}
+			}
+		}
+
+		applyMapMode(1, true);
+		centerOn(worldX, worldY);
+		mode = 0;
+		needsRedraw = true;
+		formStack = null;
+		currentForm = null;
+		StringUtil.setState(10);
+	}
+
+	private boolean restoreLastLocation() {
+		RecordMapStore rstore = new RecordMapStore();
+		lastLocationData = rstore.getLabelEntry();
+		rstore.close();
+		if (lastLocationData != null) {
+			// The last location record is L;level;tileY;tileX;x;y; and is written by
+			// saveLastLocation. Field 0 holds the tag.
+			int level = Integer.parseInt(StringUtil.getField(lastLocationData, 2, ';'));
+			int y = Integer.parseInt(StringUtil.getField(lastLocationData, 3, ';'));
+			int x = Integer.parseInt(StringUtil.getField(lastLocationData, 4, ';'));
+			int pointX = Integer.parseInt(StringUtil.getField(lastLocationData, 5, ';'));
+			int pointY = Integer.parseInt(StringUtil.getField(lastLocationData, 6, ';'));
+			if (level == 1) { // Haritada Aç
+				initLevelOne(1, 1);
+			} else if (level == 2) {
+				initLevelTwo(y, x);
+			} else if (level == 3) {
+				initLevelThree(y, x);
+			}
+			centerOn(pointX, pointY);
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	private String getLastLocationId() {
+		// This assumes the record id precedes the first ';' in lastLocationData. It throws if
+		// there is no ';'.
+		return lastLocationData.substring(0, lastLocationData.indexOf(";"));
+	}
+
+	private void saveLastLocation() {
+		RecordMapStore rstore = new RecordMapStore();
+		try {
+			rstore.open();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+		int layer = mapData.level;
+		int y;
+		y = mapData.tileY;
+		int x;
+		x = mapData.tileX;
+		int worldX = cursorX;
+		int worldY = cursorY;
+		String data = new StringBuffer("L;").append(layer).append(";").append(y).append(";").append(x).append(";").append(worldX).append(";").append(worldY).append(";").toString();
+		// There is one last location record. It is added the first time and updated by id
+		// afterwards. Write failures are ignored, so leaving the screen is never blocked.
+		if (lastLocationData == null) {
+			try {
+				rstore.addRecord(data);
+			} catch (Exception e) {
+			}
+		} else {
+			try {
+				rstore.updateRecord(Integer.valueOf(getLastLocationId()).intValue(), data);
+			} catch (Exception e) {
+			}
+		}
+		rstore.close();
+
+		return;
+	}
+
+	public final void handlePress(int pressX, int pressY)
+	{
+		// Touches are sent to a handler based on the static mode: -1, 0, 3, 1 (form) and 2. Many
+		// of the branches turn a tap into a synthetic keyPressed, so the key handling stays the
+		// only place where input takes effect.
+		if(mode == -1)
+		{
+			if(confirmButton != null && confirmButton.contains(pressX, pressY))
+			{
+				gameCanvas.getSetupCanvas().keyPressed(GameCanvas.keyFire);
+				return;
+			}
+			else
+				hitTestButtons(pressX, pressY);
+		}
+		else if(mode == 0)
+		{
+			if(helpOpen)
+			{
+				hitTestButtons(pressX, pressY);
+				return;
+			}
+
+			if(!flag && !transitionActive)
+			{
+				if(!inMenu)
+				{
+					if(leftSoftKey != null && leftSoftKey.contains(pressX, pressY))
+					{
+						gameCanvas.getSetupCanvas().keyPressed(GameCanvas.keySoftLeft);
+						return;
+					}
+					if(rightSoftKey != null && rightSoftKey.contains(pressX, pressY))
+					{
+						gameCanvas.getSetupCanvas().keyPressed(GameCanvas.keySoftRight);
+						return;
+					}
+					if(directionButtons != null)
+					{
+						for(int i = 0; i < directionButtons.size(); i++)
+						{
+							if(((Region) directionButtons.elementAt(i)).contains(pressX, pressY))
+							{
+								directionHeld = true;
+								// The on-screen direction buttons are checked in the order up,
+								// down, left, right. They map to keypad codes 2, 8, 4 and 6, the
+								// same codes that mapGameAction uses.
+								if(i == 0)
+									heldDirection = 2;
+								if(i == 1)
+									heldDirection = 8;
+								if(i == 2)
+									heldDirection = 4;
+								if(i == 3)
+									heldDirection = 6;
+								updateScrollAnimation();
+								updateCamera();
+								return;
+							}
+						}
+
+					}
+					// A tap on the map that hits no button switches to mode 1 and passes the tap
+					// point, moved into map coordinates by subtracting the map origin and the
+					// header height.
+					if(mapData.selectedIndex == 0)
+						applyMapMode(1, true);
+					else
+						applyMapMode(1, false);
+					centerOn(pressX - mapX, pressY - mapY - headerHeight);
+				}
+
+				if((inMenu || inSubMenu) && selectedIndex3 == 1)
+				{
+					// When a soft-key button was hit, that handler has already run, so this branch
+					// does nothing more.
+					if((inMenu || inSubMenu) && hitTestButtons(pressX, pressY));
+					else
+					{
+						if(inSubMenu && tempVectorC != null)
+						{
+							for(int i = 0; i < tempVectorC.size(); i++)
+							{
+								if(((Region) tempVectorC.elementAt(i)).contains(pressX, pressY))
+								{
+									subBottom = i;
+									gameCanvas.getSetupCanvas().keyPressed(GameCanvas.keyFire);
+									return;
+								}
+							}
+
+						}
+						if(inMenu && tempVectorB != null)
+						{
+							for(int i = 0; i < tempVectorB.size(); i++)
+							{
+								if(((Region) tempVectorB.elementAt(i)).contains(pressX, pressY))
+								{
+									// Choosing a top-level menu row closes any open submenu first,
+									// so a stale submenu region list cannot catch a later tap.
+									if(inSubMenu)
+									{
+										inSubMenu = false;
+										tempVectorC = null;
+									}
+									menuCursor = i;
+									gameCanvas.getSetupCanvas().keyPressed(GameCanvas.keyFire);
+									return;
+								}
+							}
+
+						}
+						// A tap inside the menu that hits no row or button is treated as a left
+						// soft key press.
+						gameCanvas.getSetupCanvas().keyPressed(GameCanvas.keySoftLeft);
+						return;
+					}
+				}
+			}
+		}
+		else if(mode == 3)
+		{
+			hitTestButtons(pressX, pressY);
+			if(cachedSoftKeys == null)
+				return;
+			for(int i = 0; i < cachedSoftKeys.size(); i++)
+			{
+				if(((Region) cachedSoftKeys.elementAt(i)).contains(pressX, pressY))
+				{
+					lastTileX = i;
+					// Each tap toggles that cell between 0 and 1. Any nonzero value also turns
+					// back to 0.
+					if(gridCells[lastTileX] == 0)
+						gridCells[lastTileX] = 1;
+					else
+						gridCells[lastTileX] = 0;
+					buildListRects();
+					needsRedraw = true;
+					return;
+				}
+			}
+
+		}
+		else if(mode == 1)       // FORM mode
+		{
+			currentForm.pointerPressed(pressX, pressY);
+		}
+		else if(mode == 2)
+		{
+			// In mode 2, optionRects must not be null, because there is no null check here.
+			for(int i = 0; i < optionRects.size(); i++)
+			{
+				if(((Region) optionRects.elementAt(i)).contains(pressX, pressY))
+				{
+					hintLevel = i;
+					gameCanvas.getSetupCanvas().keyPressed(GameCanvas.keyFire);
+					return;
+				}
+			}
+		}
+	}
+
+	public final void handleRelease(int i, int j)
+	{
+		if(mode == 1)
+			currentForm.pointerReleased();
+		else if(mode == 0)
+		{
+			directionHeld = false;
+			if(!flag && !transitionActive && !inMenu && !inSubMenu)
+			{
+				// Letting go of the map releases the loader unless the help screen is open or a
+				// location is set.
+				if(helpOpen);
+				else if(hasLocation);
+				else
+					StringUtil.clearKey();
+			}
+		}
+	}
+
+	private boolean hitTestButtons(int pressX, int pressY)
+	{
+		if(softKeys != null)
+		{
+			for(int i = 0; i < softKeys.size(); i++)
+			{
+				if(softKeys.elementAt(i) != null)
+				{
+					if(((Region) softKeys.elementAt(i)).contains(pressX, pressY))
+					{
+						// A region's index in softKeys picks the key it sends: 0 is left soft, 1
+						// is fire, 2 is right soft. Null entries are skipped, so the positions
+						// stay fixed.
+						if(i == 0)//Left soft key
+						{
+							gameCanvas.getSetupCanvas().keyPressed(GameCanvas.keySoftLeft);
+							return true;
+						}
+						if(i == 1)//Center soft key
+						{
+							gameCanvas.getSetupCanvas().keyPressed(GameCanvas.keyFire);
+							return true;
+						}
+						if(i == 2)//Right soft key
+						{
+							gameCanvas.getSetupCanvas().keyPressed(GameCanvas.keySoftRight);
+							return true;
+						}
+					}
+				}
+			}
+			return false;
+		}
+		return false;
+	}
+
+	private void buildMainHelp()
+	{
+		currentForm = new ListScreen(this, "helpmain", 0, 0, Resources.screenWidth, Resources.screenHeight - 0);
+		currentForm.addSpacer(5);
+		currentForm.addLabel("title", "YARDIM", -2, true, false);
+		currentForm.itemAt(-1).selectable = true;
+		currentForm.addSpacer(5);
+		currentForm.addLink("about", "Hakk\u0131nda", 5, true, false, (short)-1, null);
+		currentForm.addLink("oprshortcuts", "\u0130\u015flemler K\u0131sayollar\u0131", 5, true, false, (short)-1, null);
+		currentForm.addLink("optshortcuts", "Se\u00e7enekler K\u0131sayollar\u0131", 5, true, false, (short)-1, null);
+		currentForm.addLink("appimages", "Uygulama \u0130majlar\u0131 Katalo\u011fu", 5, true, false, (short)-1, null);
+		currentForm.addSpacer(5);
+		currentForm.addLabel("usage", "Genel Kullan\u0131m Bilgileri:", 5, true, false);
+		currentForm.addLink("features", "Uygulama \u00d6zellikleri", 25, true, false, (short)-1, null);
+		currentForm.addLink("menu", "Men\u00fc", 25, true, false, (short)-1, null);
+		currentForm.addLink("connection", "Ba\u011flant\u0131", 25, true, false, (short)-1, null);
+		currentForm.addLink("navigation", "Gezinme Modlar\u0131", 25, true, false, (short)-1, null);
+		currentForm.addLink("zoom", "Yak\u0131nla\u015fma/Uzakla\u015fma", 25, true, false, (short)-1, null);
+		currentForm.addLink("navigator", "Gezgin", 25, true, false, (short)-1, null);
+		currentForm.addLink("scale", "\u00d6l\u00e7ek", 25, true, false, (short)-1, null);
+		currentForm.addLink("favorites", "Favoriler", 25, true, false, (short)-1, null);
+		currentForm.addLink("search", "Arama", 25, true, false, (short)-1, null);
+		currentForm.addLink("nearsearch", "En Yak\u0131n Arama", 25, true, false, (short)-1, null);
+		currentForm.addLink("pharmacy", "N\u00f6bet\u00e7i Eczane Arama", 25, true, false, (short)-1, null);
+		currentForm.addLink("network", "Yol Tarifi", 25, true, false, (short)-1, null);
+		currentForm.addLink("lbs", "Neredeyim", 25, true, false, (short)-1, null);
+		currentForm.selectFirstVisible();
+		mode = 1;
+		currentForm.requestRedraw();
+		needsRedraw = true;
+	}
+
+	public final void openHelpTopic(String p_name, String p_title)
+	{
+		if(formStack == null)
+			formStack = new java.util.Vector();
+		// The current form is pushed before it is replaced, so going back can restore it. The push
+		// happens every time, even when currentForm is null.
+		formStack.addElement(currentForm);
+		if(p_name.equals("oprshortcuts"))
+			buildShortcutsHelp();
+		else if(p_name.equals("optshortcuts"))
+			buildOptionsHelp();
+		else if(p_name.equals("appimages"))
+			buildAppImagesHelp();
+		else
+		{
+			// For any other topic name, the page text is loaded from /datas/help_<name>.dat. For
+			// example, "menu" loads /datas/help_menu.dat.
+			String s = StringUtil.readResource(new StringBuffer().append("/datas/help_").append(p_name).append(".dat").toString());
+			currentForm = new ListScreen(this, "helpdetail", 0, 0, Resources.screenWidth, Resources.screenHeight - 0);
+			currentForm.addSpacer(5);
+			currentForm.addLabel("title", p_title, -2, true, false);
+			currentForm.itemAt(-1).selectable = true;
+			currentForm.addSpacer(5);
+			currentForm.addLabel("detail", s, 3, true, false);
+		}
+		mode = 1;
+		currentForm.requestRedraw();
+		needsRedraw = true;
+	}
+
+	private void buildShortcutsHelp()
+	{
+		currentForm = new ListScreen(this, "helpdetail", 0, 0, Resources.screenWidth, Resources.screenHeight - 0);
+		currentForm.addSpacer(5);
+		currentForm.addLabel("title", "\u0130\u015flemler K\u0131sayollar\u0131", -2, true, false);
+		currentForm.itemAt(-1).selectable = true;
+		currentForm.addSpacer(5);
+		// This needs at least 10 entries in both digitImages and longKeyLabels.
+		for(int i = 0; i < 10; i++)
+		{
+			currentForm.addImage("sc1*", starImage, 10, true);
+			currentForm.addImage("sc1num", digitImages[i], -4, false);
+			currentForm.addLabel("sctext", longKeyLabels[i], -4, false, false);
+			currentForm.addSpacer(2);
+		}
+
+	}
+
+	private void buildOptionsHelp()
+	{
+		currentForm = new ListScreen(this, "helpdetail", 0, 0, Resources.screenWidth, Resources.screenHeight - 0);
+		currentForm.addSpacer(5);
+		currentForm.addLabel("title", "Se\u00e7enekler K\u0131sayollar\u0131", -2, true, false);
+		currentForm.itemAt(-1).selectable = true;
+		currentForm.addSpacer(5);
+
+		// Only digitImages 2, 4, 5, 6 and 7 are used here, in that order, each paired with menuValues
+		// 0 to 4.
+		for(int i = 0; i < 5; i++)
+		{
+			currentForm.addImage("sc1#", poundImage, 10, true);
+			if(i == 0)
+				currentForm.addImage("sc1num", digitImages[2], -4, false);
+			if(i == 1)
+				currentForm.addImage("sc1num", digitImages[4], -4, false);
+			if(i == 2)
+				currentForm.addImage("sc1num", digitImages[5], -4, false);
+			if(i == 3)
+				currentForm.addImage("sc1num", digitImages[6], -4, false);
+			if(i == 4)
+				currentForm.addImage("sc1num", digitImages[7], -4, false);
+			currentForm.addLabel("sctext", menuValues[i], -4, false, false);
+			currentForm.addSpacer(2);
+		}
+	}
+
+	private void buildAppImagesHelp()
+	{
+		currentForm = new ListScreen(this, "helpdetail", 0, 0, Resources.screenWidth, Resources.screenHeight - 0);
+		currentForm.addSpacer(5);
+		currentForm.addLabel("title", "Uygulama \u0130majlar\u0131", -2, true, false);
+		currentForm.itemAt(-1).selectable = true;
+		currentForm.addSpacer(5);
+		currentForm.addImage("start", startPointImage, 5, true);
+		currentForm.addLabel("startT", "Yol Tarifi ba\u015flang\u0131\u00e7 noktas\u0131", 25, false, false);
+		currentForm.addImage("end", endPointImage, 5, true);
+		currentForm.addLabel("endT", "Yol Tarifi biti\u015f noktas\u0131", 25, false, false);
+		currentForm.addImage("mouse", mouseImage, 5, true);
+		currentForm.addLabel("mouseT", "Harita Modu odak noktas\u0131", 25, false, false);
+		currentForm.addImage("pointer", mouse2Image, 5, true);
+		currentForm.addLabel("pointerT", "Noktalar Modu odak noktas\u0131", 25, false, false);
+		currentForm.addImage("pinred", pinRedImage, 5, true);
+		currentForm.addLabel("pinredT", "Se\u00e7ili arama sonucu", 25, false, false);
+		currentForm.addImage("pinblue", pinBlueImage, 5, true);
+		currentForm.addLabel("pinblueT", "Se\u00e7ili olmayan arama sonu\u00e7lar\u0131", 25, false, false);
+		currentForm.addImage("search", searchIconSmall, 5, true);
+		currentForm.addLabel("searchT", "Arama", 25, false, false);
+		currentForm.addImage("detail", detailSmallImage, 5, true);
+		currentForm.addLabel("detailT", "Detay", 25, false, false);
+		currentForm.addImage("onmap", showOnMapSmallImage, 5, true);
+		currentForm.addLabel("onmapT", "Se\u00e7ileni haritada g\u00f6sterme", 25, false, false);
+		currentForm.addImage("options", settingsSmallImage, 5, true);
+		currentForm.addLabel("optionsT", "Se\u00e7enekler", 25, false, false);
+		currentForm.addImage("zoomin", zoomInImage, 5, true);
+		currentForm.addLabel("zoominT", "Yak\u0131nla\u015fma", 25, false, false);
+		currentForm.addImage("zoomout", zoomOutImage, 5, true);
+		currentForm.addLabel("zoomoutT", "Uzakla\u015fma", 25, false, false);
+		currentForm.addLabel("poititle", "\u00d6nemli Nokta imajlar\u0131", -2, true, false);
+		for(int i = 0; i < MapPoint.poiNames.length; i++)
+		{
+			// POI icons are numbered from 1, so poiNames[i] uses POI_<i+1>.png. If that file fails
+			// to load, the shared default icon is used.
+			Image image = StringUtil.loadImage(new StringBuffer().append("/pois/POI_").append(i + 1).append(".png").toString());
+			if(image == null)
+				image = StringUtil.loadImage("/pois/default.png");
+			currentForm.addImage(new StringBuffer().append("poi").append(i).toString(), image, 5, true);
+			currentForm.addLabel(new StringBuffer().append("poiT").append(i).toString(), MapPoint.poiNames[i], 25, false, false);
+		}
+
+	}
+
+	private void drawTextLines(Graphics g)
+	{
+		g.setColor(0);
+		g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
+		g.setColor(0xffffff);
+		g.setFont(Resources.font2);
+		// Lines are spaced by the font height plus 2 pixels, starting at y = 10. The value 20 is
+		// TOP|LEFT anchoring.
+		int h = Resources.font2.getHeight() + 2;
+		for(int i = 0; i < helpLines.length; i++)
+			g.drawString(helpLines[i], 1, 10 + i * h, 20);
 	}
 }

@@ -101,7 +101,7 @@ public final class RouteTable
      * The group number is 1-based. It returns null rather than an empty array when no entry
      * matches both a and b.
      */
-    public final RouteStep[] findSegments(int group, int a, int b)
+    public final GridPoint[] findSegments(int group, int a, int b)
     {
         if(groups.elementAt(group-1) == null || ((Vector)groups.elementAt(group-1)).elementAt(0) == null)
             return null;
@@ -114,12 +114,12 @@ public final class RouteTable
         for(int i = 0; i < keysA.size(); i++)
         {
 			if(((Integer)keysA.elementAt(i)).intValue() == a && ((Integer)keysB.elementAt(i)).intValue() == b)
-                results.addElement(new RouteStep((Integer)valsA.elementAt(i), (Integer)valsB.elementAt(i), (short) 4));
+                results.addElement(new GridPoint((Integer)valsA.elementAt(i), (Integer)valsB.elementAt(i), (short) 4));
         }
 
         if(results.size() == 0)
             return null;
-        RouteStep[] rs = new RouteStep[results.size()];
+        GridPoint[] rs = new GridPoint[results.size()];
         results.copyInto(rs);
         return rs;
     }

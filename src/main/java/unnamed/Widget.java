@@ -12,7 +12,7 @@ public final class Widget
 	public short kind;
 	public int mode;
 	public Image icon;
-	public boolean active, selectable, wrap, scrolling, visible;
+	public boolean active, selectable, wrap, scrolling, visible, defaultStyle;
 	public String title;
 
     public Widget()
@@ -43,7 +43,7 @@ public final class Widget
 	public final void setItems(String[] items)
 	{
 		this.items = items;
-		int max = StringUtil.widestIndex(this.items);
+		int max = StringUtil.longestIndex(this.items);
 		width = StringUtil.textWidth(this.items[max]) + 20;
 	}
 

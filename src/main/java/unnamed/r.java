@@ -71,7 +71,7 @@ public class r
       try {
           if (loaderClass == null) {
               try {
-                  loaderClass = Class.forName("r");
+                  loaderClass = Class.forName("unnamed.r");
               } catch (ClassNotFoundException e) {
                   throw new NoClassDefFoundError(e.getMessage());
               }
@@ -97,7 +97,7 @@ public class r
     java.io.InputStream eulaStream = null;
     if (loaderClass == null) {
       try {
-        loaderClass = Class.forName("r");
+        loaderClass = Class.forName("unnamed.r");
       } catch (ClassNotFoundException e) {
         throw new NoClassDefFoundError(e.getMessage());
       }
@@ -114,7 +114,7 @@ public class r
     {
       e.printStackTrace();
     } catch (Exception e1) {
-      DebugLog.log(new StringBuffer("e1 ex: ").append(e1.toString()).toString(), 0);
+      StringUtil.log(new StringBuffer("e1 ex: ").append(e1.toString()).toString(), 0);
       return null;
     }
     if (eulaStream == null)
@@ -139,7 +139,7 @@ public class r
       }
       eulaStream.close();
     } catch (IOException ex) {
-      DebugLog.log(new StringBuffer("io exception while reading file: ").append(ex.toString()).toString(), 0);
+      StringUtil.log(new StringBuffer("io exception while reading file: ").append(ex.toString()).toString(), 0);
       ex.printStackTrace();
     }
 
