@@ -1407,8 +1407,8 @@ public final class MapScreen {
 		arrowLeftImage = StringUtil.loadImage("/arrowleft.png");
 		arrowRightImage = StringUtil.loadImage("/arrowright.png");
 		arrowUpImage = StringUtil.loadImage("/arrowup.png");
-		startPointImage = StringUtil.loadImage("/flagA.png");
-		endPointImage = StringUtil.loadImage("/flagB.png");
+		startPointImage = StringUtil.loadImage("/startPoint.png");
+		endPointImage = StringUtil.loadImage("/endPoint.png");
 		loadingImage1 = StringUtil.loadImage("/loading1.png");
 		loadingImage2 = StringUtil.loadImage("/loading2.png");
 		loadingImage3 = StringUtil.loadImage("/loading3.png");

@@ -1,0 +1,134 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import org.microemu.MIDletBridge;
+
+import com.rennora.sehirrehberi.main.SehirRehberiMIDlet;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless host and drives it as a user does: key presses
+ * and taps on the GameCanvas, with the MIDlet's own frame loop running between them.
+ */
+public final class Emulator
+{
+    public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    public static SehirRehberiMIDlet midlet;
+
+    /** Everything printed to System.err since the start, where the host prints uncaught exceptions. */
+    public static final java.io.ByteArrayOutputStream errors = new java.io.ByteArrayOutputStream();
+
+    /** Starts the MIDlet; extra host arguments (such as --device) come first. */
+    public static void start(String[] hostArgs) throws Exception
+    {
+        final java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(new java.io.OutputStream()
+        {
+            public void write(int b)
+            {
+                errors.write(b);
+                err.write(b);
+            }
+        }, true));
+        String[] args = new String[hostArgs.length + 4];
+        System.arraycopy(hostArgs, 0, args, 0, hostArgs.length);
+        args[hostArgs.length] = "--usesystemclassloader";
+        args[hostArgs.length + 1] = "--propertiesjad";
+        args[hostArgs.length + 2] = "target/sehirrehberi.jad";
+        args[hostArgs.length + 3] = SehirRehberiMIDlet.class.getName();
+        org.microemu.app.Headless.main(args);
+        for (int i = 0; i < 100 && (midlet = (SehirRehberiMIDlet) MIDletBridge.getCurrentMIDlet()) == null; i++)
+            Thread.sleep(50);
+        waitFor(300);
+    }
+
+    public static void start() throws Exception
+    {
+        start(new String[0]);
+    }
+
+    /** Starts the MIDlet and passes the set-up screen, so the map screen is showing. */
+    public static MapScreen startOnMap() throws Exception
+    {
+        start();
+        if (MapScreen.GameCanvas.currentState == 200)
+            press(FIRE);
+        for (int i = 0; i < 100 && MapScreen.GameCanvas.currentState != 700; i++)
+            Thread.sleep(50);
+        waitFor(300);
+        return screen();
+    }
+
+    /** Fails when an exception was printed since the start. */
+    public static void assertNoException()
+    {
+        String text = errors.toString();
+        if (text.indexOf("Exception") != -1)
+            throw new AssertionError("exception printed: " + text);
+    }
+
+    public static MapScreen.GameCanvas canvas()
+    {
+        return midlet.canvas;
+    }
+
+    public static MapScreen screen()
+    {
+        return midlet.canvas.gameScreen;
+    }
+
+    public static void waitFor(long ms) throws InterruptedException
+    {
+        Thread.sleep(ms);
+    }
+
+    /** Presses and releases a key, holding it for a few frames. */
+    public static void press(int key) throws InterruptedException
+    {
+        canvas().keyPressed(key);
+        Thread.sleep(150);
+        canvas().keyReleased(key);
+        Thread.sleep(150);
+    }
+
+    /** Types the keys of a string: digits, '*' and '#'. */
+    public static void keys(String keys) throws InterruptedException
+    {
+        for (int i = 0; i < keys.length(); i++)
+            press(keys.charAt(i));
+    }
+
+    public static void tap(int x, int y) throws InterruptedException
+    {
+        canvas().pointerPressed(x, y);
+        Thread.sleep(150);
+        canvas().pointerReleased(x, y);
+        Thread.sleep(150);
+    }
+
+    /** A field of the screen (or of any object), private ones included. */
+    public static Object get(Object target, String name) throws Exception
+    {
+        Class c = target.getClass();
+        while (c != null)
+        {
+            try
+            {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            }
+            catch (NoSuchFieldException e)
+            {
+                c = c.getSuperclass();
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    public static int getInt(Object target, String name) throws Exception
+    {
+        return ((Integer) get(target, name)).intValue();
+    }
+}
