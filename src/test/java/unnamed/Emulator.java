@@ -22,7 +22,11 @@ public final class Emulator
     /** Starts the MIDlet; extra host arguments (such as --device) come first. */
     public static void start(String[] hostArgs) throws Exception
     {
+        if (midlet != null && midlet.canvas != null)
+            midlet.canvas.stop();
+        midlet = null;
         final java.io.PrintStream err = System.err;
+        errors.reset();
         System.setErr(new java.io.PrintStream(new java.io.OutputStream()
         {
             public void write(int b)
@@ -97,6 +101,15 @@ public final class Emulator
     {
         for (int i = 0; i < keys.length(); i++)
             press(keys.charAt(i));
+    }
+
+    /** Holds a key down for the given time, as the frame loop repeats its action. */
+    public static void hold(int key, long ms) throws InterruptedException
+    {
+        canvas().keyPressed(key);
+        Thread.sleep(ms);
+        canvas().keyReleased(key);
+        Thread.sleep(150);
     }
 
     public static void tap(int x, int y) throws InterruptedException
