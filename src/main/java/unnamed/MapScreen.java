@@ -2648,7 +2648,7 @@ public final class MapScreen {
 		gridRows = 2;
 		optionShowImage.getHeight();
 		mode = 3;
-		menuCursor = 0;
+		lastTileX = 0;
 
 		buildListRects();
 

@@ -22,7 +22,7 @@ public final class Widget
 		active = false;
 		wrap = false;
 		scrolling = false;
-		visible = true;
+		selectable = true;
 		hint = null;
     }
 

@@ -120,6 +120,85 @@ public final class Emulator
         Thread.sleep(150);
     }
 
+    /** Opens the main menu (when closed) and runs the entry with this label. */
+    public static void chooseMenu(String label) throws Exception
+    {
+        MapScreen screen = screen();
+        if (!((Boolean) get(screen, "inMenu")).booleanValue())
+            press(SOFT_LEFT);
+        int index = indexOf(screen.menuItems, label);
+        while (screen.menuCursor != index)
+            press(DOWN);
+        press(FIRE);
+    }
+
+    /** Runs the entry of the open submenu with this label. */
+    public static void chooseSubMenu(String label) throws Exception
+    {
+        MapScreen screen = screen();
+        int index = indexOf(screen.subMenuItems, label);
+        while (((Integer) get(screen, "subBottom")).intValue() != index)
+            press(DOWN);
+        press(FIRE);
+    }
+
+    public static int indexOf(java.util.Vector items, String label)
+    {
+        for (int i = 0; i < items.size(); i++)
+            if (((ItemInfo) items.elementAt(i)).label.equals(label))
+                return i;
+        throw new AssertionError("no entry " + label);
+    }
+
+    /** The labels of a menu's entries. */
+    public static String labels(java.util.Vector items)
+    {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < items.size(); i++)
+            sb.append(i == 0 ? "" : ",").append(((ItemInfo) items.elementAt(i)).label);
+        return sb.toString();
+    }
+
+    /** The list screen on show. */
+    public static ListScreen form() throws Exception
+    {
+        return (ListScreen) get(screen(), "currentForm");
+    }
+
+    /** The caption of the list screen's item with this title. */
+    public static String caption(String title) throws Exception
+    {
+        java.util.Vector items = (java.util.Vector) get(form(), "items");
+        for (int i = 0; i < items.size(); i++)
+            if (title.equals(((Widget) items.elementAt(i)).title))
+                return ((Widget) items.elementAt(i)).caption;
+        return null;
+    }
+
+    /** Moves the list screen's focus to the item with this title and presses fire. */
+    public static void chooseItem(String title) throws Exception
+    {
+        java.util.Vector items = (java.util.Vector) get(form(), "items");
+        int target = 0;
+        while (!title.equals(((Widget) items.elementAt(target)).title))
+            target++;
+        for (int i = 0; i < 40; i++)
+        {
+            int selected = ((Integer) invoke(form(), "selectedIndex")).intValue();
+            if (selected == target)
+                break;
+            press(selected < target ? DOWN : UP);
+        }
+        press(FIRE);
+    }
+
+    public static Object invoke(Object target, String method) throws Exception
+    {
+        java.lang.reflect.Method m = target.getClass().getDeclaredMethod(method, new Class[0]);
+        m.setAccessible(true);
+        return m.invoke(target, new Object[0]);
+    }
+
     /** A field of the screen (or of any object), private ones included. */
     public static Object get(Object target, String name) throws Exception
     {
