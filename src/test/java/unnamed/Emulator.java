@@ -52,10 +52,18 @@ public final class Emulator
         start(new String[0]);
     }
 
+    /** The MicroEmulator phone without a touch screen (a test resource beside the default one). */
+    public static final String[] KEYPAD = {"--device", "org/microemu/device/default/keypad.xml"};
+
     /** Starts the MIDlet and passes the set-up screen, so the map screen is showing. */
     public static MapScreen startOnMap() throws Exception
     {
-        start();
+        return startOnMap(new String[0]);
+    }
+
+    public static MapScreen startOnMap(String[] hostArgs) throws Exception
+    {
+        start(hostArgs);
         if (MapScreen.GameCanvas.currentState == 200)
             press(FIRE);
         for (int i = 0; i < 100 && MapScreen.GameCanvas.currentState != 700; i++)
@@ -112,6 +120,38 @@ public final class Emulator
         Thread.sleep(150);
     }
 
+    /** Types text into the focused field by multi-tap on the number keys. */
+    public static void type(String text) throws Exception
+    {
+        char[][] table = new TextInput(1, 1, "", "").charTable;
+        int last = -1;
+        for (int i = 0; i < text.length(); i++)
+        {
+            int row = 0, pos = -1;
+            for (; pos == -1; row++)
+                for (int j = 0; j < table[row].length; j++)
+                    if (table[row][j] == text.charAt(i))
+                        pos = j;
+            row--;
+            if (row == last)
+                waitFor(1200);
+            for (int j = 0; j <= pos; j++)
+                press(row == 9 ? '0' : (char) ('1' + row));
+            last = row;
+        }
+        waitFor(1200);
+    }
+
+    /** Runs a command of the system screen (TextBox or List) that a list screen opened. */
+    public static void command(String name) throws Exception
+    {
+        java.lang.reflect.Field f = ListScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        javax.microedition.lcdui.Displayable shown = javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent();
+        form().commandAction((javax.microedition.lcdui.Command) f.get(null), shown);
+        waitFor(200);
+    }
+
     public static void tap(int x, int y) throws InterruptedException
     {
         canvas().pointerPressed(x, y);
@@ -127,7 +167,7 @@ public final class Emulator
         if (!((Boolean) get(screen, "inMenu")).booleanValue())
             press(SOFT_LEFT);
         int index = indexOf(screen.menuItems, label);
-        while (screen.menuCursor != index)
+        for (int i = 0; i < 20 && screen.menuCursor != index; i++)
             press(DOWN);
         press(FIRE);
     }
@@ -137,7 +177,7 @@ public final class Emulator
     {
         MapScreen screen = screen();
         int index = indexOf(screen.subMenuItems, label);
-        while (((Integer) get(screen, "subBottom")).intValue() != index)
+        for (int i = 0; i < 20 && ((Integer) get(screen, "subBottom")).intValue() != index; i++)
             press(DOWN);
         press(FIRE);
     }

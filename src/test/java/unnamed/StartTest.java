@@ -30,4 +30,16 @@ public class StartTest
         assertEquals(240, Resources.screenWidth);
         Emulator.assertNoException();
     }
+
+    @Test
+    public void phonesWithoutTouchPickTheScreenSize() throws Exception
+    {
+        Emulator.start(Emulator.KEYPAD);
+        assertEquals(200, MapScreen.GameCanvas.currentState);
+        Emulator.press(Emulator.FIRE);
+        assertEquals("176;208", new RecordMapStore().getStringEntry());
+        Emulator.waitFor(2500);
+        assertEquals(700, MapScreen.GameCanvas.currentState);
+        Emulator.assertNoException();
+    }
 }
