@@ -142,6 +142,24 @@ public final class Emulator
         waitFor(1200);
     }
 
+    /** Writes text into a field of the list screen through the touch phone's system TextBox. */
+    public static void enter(String field, String text) throws Exception
+    {
+        chooseItem(field);
+        ((javax.microedition.lcdui.TextBox) javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent()).setString(text);
+        command("cmdOk");
+    }
+
+    /** Opens the list screen's menu and runs the entry with this label. */
+    public static void chooseFormMenu(String label) throws Exception
+    {
+        press(SOFT_LEFT);
+        int index = indexOf((java.util.Vector) get(form(), "menuItems"), label);
+        for (int i = 0; i < 20 && ((Integer) get(form(), "selectedMenu")).intValue() != index; i++)
+            press(DOWN);
+        press(FIRE);
+    }
+
     /** Runs a command of the system screen (TextBox or List) that a list screen opened. */
     public static void command(String name) throws Exception
     {
