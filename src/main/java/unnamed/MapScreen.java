@@ -2578,8 +2578,7 @@ public final class MapScreen {
 	private void requestDetails() {
 
 		// Without cached info the point's coordinates, icon and zoom are sent as a ";"-terminated
-		// list with type 18. With cached info, that text is sent instead: confirmed as type 13, or
-		// sent directly as type 11.
+		// list with type 18. With cached info, that text is sent instead, as type 13.
 		String details = null;
 		if ((details = mapData.getCursorPoi().info) == null) {
 			MapPoint selectedPoi = mapData.getCursorPoi();
@@ -2608,7 +2607,7 @@ public final class MapScreen {
 			return;
 		}
 		beginLoading();
-		connection = new HttpRequestThread(this, requestParams, 11);
+		connection = new HttpRequestThread(this, requestParams, 13);
 		connection.start();
 	}
 
