@@ -257,6 +257,55 @@ public final class Emulator
         return m.invoke(target, new Object[0]);
     }
 
+    private static Process server;
+
+    public static String freePort() throws Exception
+    {
+        java.net.ServerSocket s = new java.net.ServerSocket(0);
+        String port = String.valueOf(s.getLocalPort());
+        s.close();
+        return port;
+    }
+
+    /** Starts the map server stand-in on a free loopback port and points the JVM's proxy at it. */
+    public static String startMapServer() throws Exception
+    {
+        String port = freePort();
+        server = new ProcessBuilder(new String[] {System.getProperty("java.home") + "/bin/java", "stubs/MapServer.java", port})
+                .inheritIO().start();
+        for (int i = 0; i < 100; i++)
+        {
+            try
+            {
+                new java.net.Socket("127.0.0.1", Integer.parseInt(port)).close();
+                break;
+            }
+            catch (java.io.IOException e)
+            {
+                Thread.sleep(200);
+            }
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+        return port;
+    }
+
+    public static void stopMapServer()
+    {
+        server.destroy();
+    }
+
+    /** Answers the GPRS dialog with Bağlan and waits for the reply to be handled. */
+    public static void connect() throws Exception
+    {
+        if (MapScreen.mode != -1)
+            throw new AssertionError("no GPRS dialog");
+        press(SOFT_LEFT);
+        for (int i = 0; i < 100 && get(screen(), "connection") != null; i++)
+            waitFor(100);
+        waitFor(300);
+    }
+
     /** A field of the screen (or of any object), private ones included. */
     public static Object get(Object target, String name) throws Exception
     {

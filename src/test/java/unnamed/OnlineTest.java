@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.net.ServerSocket;
-import java.net.Socket;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -13,44 +11,19 @@ import org.junit.Test;
 /** The online services, answered by the map server stand-in on loopback behind the GPRS dialog. */
 public class OnlineTest
 {
-    private static Process server;
     private static String port;
     private MapScreen screen;
-
-    static String freePort() throws Exception
-    {
-        ServerSocket s = new ServerSocket(0);
-        String p = String.valueOf(s.getLocalPort());
-        s.close();
-        return p;
-    }
 
     @BeforeClass
     public static void startServer() throws Exception
     {
-        port = freePort();
-        server = new ProcessBuilder(new String[] {System.getProperty("java.home") + "/bin/java", "stubs/MapServer.java", port})
-                .inheritIO().start();
-        for (int i = 0; i < 100; i++)
-        {
-            try
-            {
-                new Socket("127.0.0.1", Integer.parseInt(port)).close();
-                break;
-            }
-            catch (java.io.IOException e)
-            {
-                Thread.sleep(200);
-            }
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
+        port = Emulator.startMapServer();
     }
 
     @AfterClass
     public static void stopServer()
     {
-        server.destroy();
+        Emulator.stopMapServer();
     }
 
     @Before
@@ -59,14 +32,9 @@ public class OnlineTest
         System.setProperty("http.proxyPort", port);
     }
 
-    /** Answers the GPRS dialog with Bağlan and waits for the reply to be handled. */
     private void connect() throws Exception
     {
-        assertEquals(-1, MapScreen.mode);
-        Emulator.press(Emulator.SOFT_LEFT);
-        for (int i = 0; i < 100 && Emulator.get(screen, "connection") != null; i++)
-            Emulator.waitFor(100);
-        Emulator.waitFor(300);
+        Emulator.connect();
     }
 
     private void zoomToStreets() throws Exception
@@ -182,7 +150,7 @@ public class OnlineTest
         Emulator.press(Emulator.SOFT_RIGHT);
         assertEquals("searchphar", Emulator.form().screenId);
         Emulator.press(Emulator.SOFT_RIGHT);
-        System.setProperty("http.proxyPort", freePort());
+        System.setProperty("http.proxyPort", Emulator.freePort());
         Emulator.chooseMenu("Neredeyim");
         connect();
         assertEquals("error", Emulator.form().screenId);
