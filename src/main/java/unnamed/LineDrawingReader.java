@@ -166,10 +166,10 @@ public final class LineDrawingReader {
 				System.out.println("return null: "+ name);
 				return null;
 			}
-			// Sizes the buffer from available() and reads once, so a stream that reports or
-			// delivers fewer bytes leaves the tail as zeros.
+			// Sizes the buffer from available(), so a stream that reports fewer bytes leaves the
+			// rest unread.
 			rawbytes = new byte[new DataInputStream(in).available()];
-			in.read(rawbytes);
+			new DataInputStream(in).readFully(rawbytes);
 		} catch (IOException ioe) {
 			System.out.println(ioe.toString());
 			ioe.printStackTrace();

@@ -541,7 +541,7 @@ public final class NameDecoder {
             } else {
                 DataInputStream dis = new DataInputStream(is);
                 byte[] bytes = new byte[dis.available()];
-                is.read(bytes);
+                dis.readFully(bytes);
                 return bytes;
             }
         } catch (IOException e) {

@@ -82,7 +82,7 @@ public class r
           DataInputStream dis = new DataInputStream(eulaStream);
           int length = dis.available();
           data = new byte[length];
-          eulaStream.read(data);
+          dis.readFully(data);
       } catch (IOException e) {
           System.out.println(e.toString());
           e.printStackTrace();
