@@ -3293,6 +3293,7 @@ public final class MapScreen {
 		}
 
 		g.setFont(Resources.font2);
+		g.setColor(16777215);
 		StringUtil.setFontStyle(1);
 		int availableWidth = Resources.screenWidth - this.headerLogoImage.getWidth() - 3;
 		int labelWidth = this.headerLogoImage.getWidth();
