@@ -82,7 +82,7 @@ public final class StringUtil
 
     public static String formatLabel(String name)
     {
-        return upper(name);
+        return turkishCase(name, false);
     }
 
     /**
@@ -90,30 +90,19 @@ public final class StringUtil
      */
     public static String normalize(String text)
     {
-        StringBuffer sb = new StringBuffer(text.length());
-        for (int i = 0; i < text.length(); i++)
-        {
-            char c = text.charAt(i);
-            if (c == 'I')
-                c = '\u0131';
-            else if (c == '\u0130')
-                c = 'i';
-            sb.append(Character.toLowerCase(c));
-        }
-        return sb.toString().trim();
+        return turkishCase(text, true).trim();
     }
 
-    private static String upper(String text)
+    private static String turkishCase(String text, boolean lower)
     {
         StringBuffer sb = new StringBuffer(text.length());
         for (int i = 0; i < text.length(); i++)
         {
             char c = text.charAt(i);
-            if (c == 'i')
-                c = '\u0130';
-            else if (c == '\u0131')
-                c = 'I';
-            sb.append(Character.toUpperCase(c));
+            if (lower)
+                sb.append(c == 'I' ? '\u0131' : c == '\u0130' ? 'i' : Character.toLowerCase(c));
+            else
+                sb.append(c == 'i' ? '\u0130' : c == '\u0131' ? 'I' : Character.toUpperCase(c));
         }
         return sb.toString();
     }

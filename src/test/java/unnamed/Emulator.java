@@ -80,6 +80,17 @@ public final class Emulator
             throw new AssertionError("exception printed: " + text);
     }
 
+    /** Starts on the map and zooms in twice, from the overview to the streets of cell 45,67. */
+    public static MapScreen startOnStreets() throws Exception
+    {
+        MapScreen screen = startOnMap();
+        keys("*3");
+        waitFor(1500);
+        keys("*3");
+        waitFor(1500);
+        return screen;
+    }
+
     public static MapScreen.GameCanvas canvas()
     {
         return midlet.canvas;

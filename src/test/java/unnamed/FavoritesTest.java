@@ -15,11 +15,7 @@ public class FavoritesTest
     @Before
     public void startOnStreets() throws Exception
     {
-        screen = Emulator.startOnMap();
-        Emulator.keys("*3");
-        Emulator.waitFor(1500);
-        Emulator.keys("*3");
-        Emulator.waitFor(1500);
+        screen = Emulator.startOnStreets();
     }
 
     private static Hashtable stored()

@@ -37,15 +37,6 @@ public class OnlineTest
         Emulator.connect();
     }
 
-    private void zoomToStreets() throws Exception
-    {
-        screen = Emulator.startOnMap();
-        Emulator.keys("*3");
-        Emulator.waitFor(1500);
-        Emulator.keys("*3");
-        Emulator.waitFor(1500);
-    }
-
     @Test
     public void detailedSearchListsServerResultsThatOpenOnTheMap() throws Exception
     {
@@ -85,7 +76,7 @@ public class OnlineTest
     @Test
     public void nearbyOnlineSearchAndOnDutyPharmacies() throws Exception
     {
-        zoomToStreets();
+        screen = Emulator.startOnStreets();
         Emulator.chooseMenu("Arama");
         Emulator.chooseSubMenu("En Yak\u0131n..");
         Emulator.chooseItem("yakinpoiler");
@@ -112,7 +103,7 @@ public class OnlineTest
     @Test
     public void detailsOfThePointUnderTheCursorAndOfAResult() throws Exception
     {
-        zoomToStreets();
+        screen = Emulator.startOnStreets();
         Emulator.keys("#2");
         Emulator.chooseMenu("Ayr\u0131nt\u0131");
         connect();

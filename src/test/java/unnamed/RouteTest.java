@@ -28,11 +28,7 @@ public class RouteTest
     @Before
     public void startOnStreets() throws Exception
     {
-        screen = Emulator.startOnMap();
-        Emulator.keys("*3");
-        Emulator.waitFor(1500);
-        Emulator.keys("*3");
-        Emulator.waitFor(1500);
+        screen = Emulator.startOnStreets();
     }
 
     @Test

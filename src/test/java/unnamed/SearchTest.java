@@ -82,11 +82,7 @@ public class SearchTest
     @Test
     public void nearbySearchListsThePointsOfTheChosenType() throws Exception
     {
-        screen = Emulator.startOnMap();
-        Emulator.keys("*3");
-        Emulator.waitFor(1500);
-        Emulator.keys("*3");
-        Emulator.waitFor(1500);
+        screen = Emulator.startOnStreets();
         Emulator.chooseMenu("Arama");
         Emulator.chooseSubMenu("En Yak\u0131n..");
         assertEquals("neartomescreen", Emulator.form().screenId);
