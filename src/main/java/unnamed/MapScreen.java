@@ -5691,9 +5691,11 @@ public final class MapScreen {
 
 						mode = 0;
 						currentScreen = 3;
-						// Take First Point 
-						GridPoint cell = routeParser.findSegments(mapData.level, mapData.tileY, mapData.tileX)[0];
-						centerOn(cell.gridX, cell.gridY);
+						// Take the route's first point on the cell shown; a route that does not pass
+						// this cell has none there.
+						if (mapLayers != null) {
+							centerOn(mapLayers[0].gridX, mapLayers[0].gridY);
+						}
 						mapData.selectedIndex = 1;
 					}
 					break;
