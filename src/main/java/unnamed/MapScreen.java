@@ -371,8 +371,8 @@ public final class MapScreen {
 			{
 				try
 				{
-					// The JAD attribute "fc" overrides the gameCanvas height: -1 means use the real
-					// gameCanvas height, and any other number is used as the height directly. A value
+					// The JAD attribute "fc" overrides the canvas height: -1 means use the real
+					// canvas height, and any other number is used as the height directly. A value
 					// that is not a number is ignored, and the height from props stays.
 					if(Integer.parseInt(midlet.getAppProperty("fc")) == -1)
 						Resources.screenHeight = this.getHeight();
@@ -452,7 +452,7 @@ public final class MapScreen {
 					{
 						synchronized (this)
 						{
-							// This waits on the gameCanvas monitor instead of calling Thread.sleep. As
+							// This waits on the canvas monitor instead of calling Thread.sleep. As
 							// a result, a notify on this object can cut the wait short.
 							wait(INIT_WAIT - elapsed);
 						}
@@ -562,7 +562,7 @@ public final class MapScreen {
 
 			// On touch devices, the area below and to the right of the logical screen is filled
 			// with a solid color. The fill sizes are fixed (480 wide, 640 tall, 148 deep) instead
-			// of being taken from the gameCanvas.
+			// of being taken from the canvas.
 			if(this.hasPointerEvents())
 			{
 				g.setColor(0x238CD4);
@@ -636,7 +636,7 @@ public final class MapScreen {
 				keysHeld -= 1 << action;
 			}
 			// A release can subtract a bit that was never added, for example after clearKeys or
-			// after a press that happened while the gameCanvas was hidden. The clamp stops keysHeld
+			// after a press that happened while the canvas was hidden. The clamp stops keysHeld
 			// from going negative.
 			if(keysHeld < 0)
 				keysHeld = 0;
@@ -1518,10 +1518,10 @@ public final class MapScreen {
 					"Arama kriterlerinize uygun sonu\u00e7 bulunamad\u0131. Daha detayl\u0131 arama i\u00e7in Detayl\u0131 Arama'y\u0131 kullan\u0131n\u0131z.",
 					-2, true, false);
 		}
-		// markLinksEnd runs on both branches, but markLinksStart only runs when there are results.
+		// markStripeEnd runs on both branches, but markStripeStart only runs when there are results.
 		currentForm.markStripeEnd();
 		currentForm.selectFirstVisible();
-		// Mode 1 marks a list currentForm as active. drawScreen then paints the currentForm instead of the
+		// Mode 1 marks a list overlay as active. drawScreen then paints the overlay instead of the
 		// map.
 		mode = 1;
 		currentForm.requestRedraw();
@@ -1982,7 +1982,7 @@ public final class MapScreen {
 		if (messageVisible && StringUtil.keyCode() != 0) {
 			hideMessage();
 		}
-		// When the currentForm has a parent, the parent is painted instead, so the parent owns the
+		// When the overlay has a parent, the parent is painted instead, so the parent owns the
 		// drawing.
 		if (currentForm.hasParent()) {
 			currentForm.parent.paint(graphics);
