@@ -317,17 +317,22 @@ public final class Emulator
         waitFor(300);
     }
 
-    /** A field of the screen (or of any object), private ones included. */
+    /** A field of the screen (or of any object, or a static one of a class), private ones included; "a.b" follows a path. */
     public static Object get(Object target, String name) throws Exception
     {
-        Class c = target.getClass();
+        int dot = name.indexOf('.');
+        if (target == null)
+            return null;
+        if (dot != -1)
+            return get(get(target, name.substring(0, dot)), name.substring(dot + 1));
+        Class c = target instanceof Class ? (Class) target : target.getClass();
         while (c != null)
         {
             try
             {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return f.get(target);
+                return f.get(target instanceof Class ? null : target);
             }
             catch (NoSuchFieldException e)
             {
@@ -335,6 +340,23 @@ public final class Emulator
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    /** Waits, up to ms, until a field shows the value (as text); the frame loop runs meanwhile. */
+    public static void waitUntil(Object target, String name, String value, long ms) throws Exception
+    {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50))
+            if (value.equals(String.valueOf(get(target, name))))
+                return;
+    }
+
+    /** Holds a key down until a field shows the value, or for ms at the most. */
+    public static void holdUntil(int key, Object target, String name, String value, long ms) throws Exception
+    {
+        canvas().keyPressed(key);
+        waitUntil(target, name, value, ms);
+        canvas().keyReleased(key);
+        Thread.sleep(150);
     }
 
     public static int getInt(Object target, String name) throws Exception

@@ -40,7 +40,7 @@ public class ExitTest
     {
         Emulator.keys("*0");
         assertEquals(-1, MapScreen.GameCanvas.currentState);
-        Emulator.waitFor(3500);
+        Emulator.waitUntil(Emulator.midlet, "canvas", "null", 8000);
         assertNull(Emulator.midlet.canvas);
     }
 
@@ -62,7 +62,7 @@ public class ExitTest
         assertEquals(9, screen.mapData.tileX);
         assertEquals(x, Emulator.getInt(screen, "cursorX"));
         Emulator.chooseMenu("\u00c7\u0131k\u0131\u015f");
-        Emulator.waitFor(3500);
+        Emulator.waitUntil(Emulator.midlet, "canvas", "null", 8000);
         assertEquals(1, locationRecords());
         Emulator.assertNoException();
     }

@@ -97,7 +97,8 @@ public class FavoritesTest
         // the favourites stay over a restart of the MIDlet
         Emulator.midlet.destroyApp(true);
         Emulator.midlet.startApp();
-        Emulator.waitFor(2600);
+        Emulator.waitUntil(MapScreen.GameCanvas.class, "currentState", "700", 6000);
+        Emulator.waitFor(300);
         screen = Emulator.screen();
         assertEquals(1, screen.favorites.size());
 

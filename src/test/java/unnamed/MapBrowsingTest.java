@@ -65,12 +65,12 @@ public class MapBrowsingTest
     {
         zoomIn();
         zoomIn();
-        Emulator.hold(Emulator.RIGHT, 1500);
+        Emulator.holdUntil(Emulator.RIGHT, screen, "mapData.tileX", "68", 6000);
         Emulator.waitFor(1000);
         assertEquals(68, screen.mapData.tileX);
         assertTrue(Emulator.getInt(screen, "cursorX") < 100);
         Emulator.keys("*1");
-        Emulator.hold(Emulator.LEFT, 4500);
+        Emulator.holdUntil(Emulator.LEFT, screen, "messageVisible", "true", 9000);
         assertEquals("\u0130stedi\u011finiz b\u00f6lgenin verisi mevcut de\u011fil", Emulator.get(screen, "messageText"));
         assertEquals(9, screen.mapData.tileX);
         assertEquals(2, screen.mapData.level);

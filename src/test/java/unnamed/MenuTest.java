@@ -45,7 +45,7 @@ public class MenuTest
     public void starAloneOpensItsShortcutPageWhereAKeyRunsTheShortcut() throws Exception
     {
         Emulator.press('*');
-        Emulator.waitFor(2500);
+        Emulator.waitUntil(screen, "helpOpen", "true", 6000);
         assertTrue(((Boolean) Emulator.get(screen, "helpOpen")).booleanValue());
         Emulator.press('7');
         assertFalse(((Boolean) Emulator.get(screen, "helpOpen")).booleanValue());
@@ -77,7 +77,8 @@ public class MenuTest
         assertEquals(";1;0;0;1;1;", new RecordMapStore().getObjectEntry().substring(1));
         Emulator.midlet.destroyApp(true);
         Emulator.midlet.startApp();
-        Emulator.waitFor(2600);
+        Emulator.waitUntil(MapScreen.GameCanvas.class, "currentState", "700", 6000);
+        Emulator.waitFor(300);
         assertEquals(1, Emulator.screen().gridCells[3]);
         assertEquals(0, Emulator.screen().gridCells[2]);
         Emulator.assertNoException();

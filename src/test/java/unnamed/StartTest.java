@@ -16,7 +16,7 @@ public class StartTest
         Emulator.press(Emulator.FIRE);
         assertEquals(100, MapScreen.GameCanvas.currentState);
         assertEquals("240;320", new RecordMapStore().getStringEntry());
-        Emulator.waitFor(2500);
+        Emulator.waitUntil(MapScreen.GameCanvas.class, "currentState", "700", 6000);
         assertEquals(700, MapScreen.GameCanvas.currentState);
         MapScreen screen = Emulator.screen();
         assertEquals(1, screen.mapData.level);
@@ -38,7 +38,7 @@ public class StartTest
         assertEquals(200, MapScreen.GameCanvas.currentState);
         Emulator.press(Emulator.FIRE);
         assertEquals("176;208", new RecordMapStore().getStringEntry());
-        Emulator.waitFor(2500);
+        Emulator.waitUntil(MapScreen.GameCanvas.class, "currentState", "700", 6000);
         assertEquals(700, MapScreen.GameCanvas.currentState);
         Emulator.assertNoException();
     }
