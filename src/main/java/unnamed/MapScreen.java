@@ -2778,7 +2778,7 @@ public final class MapScreen {
 				this.gridCells[this.lastTileX] = 0;
 			}
 
-			this.cachedSoftKeys = null;
+			this.buildListRects();
 			StringUtil.clearKey();
 		} else if(StringUtil.isKeyPressed(1)) {
 			// Save comes before apply, so the record always holds the values being applied.

@@ -66,10 +66,13 @@ public class MenuTest
         assertEquals(0, MapScreen.mode);
         assertTrue(((Boolean) Emulator.get(screen, "showAllPoints")).booleanValue());
         assertEquals(";1;0;0;0;1;", new RecordMapStore().getObjectEntry().substring(1));
-        // İptal brings back the stored values
+        // İptal brings back the stored values; a tap on an option's box toggles it too
         Emulator.chooseMenu("Se\u00e7enekler");
         Emulator.press(Emulator.FIRE);
         assertEquals(0, screen.gridCells[0]);
+        Region box = (Region) ((java.util.Vector) Emulator.get(screen, "cachedSoftKeys")).elementAt(4);
+        Emulator.tap(box.x + 2, box.y + 2);
+        assertEquals(0, screen.gridCells[4]);
         Emulator.press(Emulator.SOFT_RIGHT);
         assertEquals(1, screen.gridCells[0]);
         // '#6' toggles the scale and stores it
