@@ -19,7 +19,9 @@ public class MenuTest
     @Test
     public void menuOpensSubmenusByKeysAndTapsAndCloses() throws Exception
     {
-        Emulator.press(Emulator.SOFT_LEFT);
+        Region menuKey = (Region) Emulator.get(screen, "leftSoftKey");
+        Emulator.tap(menuKey.x + 2, menuKey.y + 2);
+        assertTrue(((Boolean) Emulator.get(screen, "inMenu")).booleanValue());
         assertEquals("Yak\u0131nla\u015f,Arama,Favorilerim,Yol Tarifi,Neredeyim,Se\u00e7enekler,Yard\u0131m,\u00c7\u0131k\u0131\u015f", Emulator.labels(screen.menuItems));
         Emulator.chooseMenu("Arama");
         assertEquals("Ara,En Yak\u0131n..,N\u00f6bet\u00e7i Eczane", Emulator.labels(screen.subMenuItems));
