@@ -2,35 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The online services, answered by the map server stand-in on loopback behind the GPRS dialog. */
-public class OnlineTest
+public class OnlineTest extends WithMapServer
 {
-    private static String port;
     private MapScreen screen;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        port = Emulator.startMapServer();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        Emulator.stopMapServer();
-    }
-
-    @Before
-    public void setProxy() throws Exception
-    {
-        System.setProperty("http.proxyPort", port);
-    }
 
     private void connect() throws Exception
     {

@@ -2,28 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Route directions between points picked on the map, in search results or in favourites. */
-public class RouteTest
+public class RouteTest extends WithMapServer
 {
-    private static String port;
     private MapScreen screen;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        port = Emulator.startMapServer();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        Emulator.stopMapServer();
-    }
 
     @Before
     public void startOnStreets() throws Exception
