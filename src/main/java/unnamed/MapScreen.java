@@ -863,9 +863,9 @@ public final class MapScreen {
 		}
 
 		// reads "key: value" or "key=value" lines; lines starting with # are skipped
-		private Hashtable loadProperties(String path) throws Exception {
+		static Hashtable loadProperties(String path) throws Exception {
 			String line, propText = "";
-			byte[] propsData = this.readResource(path);
+			byte[] propsData = readResource(path);
 			Hashtable props = new Hashtable();
 			propText = readModifiedUtf(propsData);
 			int lastIdx = -1, nextIdx = propText.indexOf('\n');
@@ -953,9 +953,9 @@ public final class MapScreen {
 		 * Reads the whole resource one byte at a time into memory. getResourceAsStream returns
 		 * null for a missing path, and the first read then throws.
 		 */
-		private byte[] readResource(String path) throws Exception {
+		static byte[] readResource(String path) throws Exception {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			InputStream is = getClass().getResourceAsStream(path);
+			InputStream is = GameCanvas.class.getResourceAsStream(path);
 			int b = is.read();
 			while (b != -1) {
 				bos.write(b);

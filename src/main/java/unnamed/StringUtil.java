@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Font;
@@ -158,15 +157,7 @@ public final class StringUtil
     {
         try
         {
-            InputStream is = StringUtil.class.getResourceAsStream(path);
-            if (is == null)
-                return null;
-            java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
-            int b;
-            while ((b = is.read()) != -1)
-                bos.write(b);
-            is.close();
-            return new String(bos.toByteArray(), "UTF-8");
+            return new String(MapScreen.GameCanvas.readResource(path), "UTF-8");
         }
         catch (Exception e)
         {
@@ -176,27 +167,19 @@ public final class StringUtil
     }
 
     /**
-     * "key=value" lines; empty lines and lines starting with # are skipped.
+     * "key=value" lines, read as GameCanvas reads props.dat; empty when the file is missing.
      */
     public static Hashtable loadTable(String path)
     {
-        Hashtable table = new Hashtable();
-        String text = readResource(path);
-        if (text == null)
-            return table;
-        int start = 0;
-        while (start < text.length())
+        try
         {
-            int end = text.indexOf('\n', start);
-            if (end == -1)
-                end = text.length();
-            String line = text.substring(start, end).trim();
-            int sep = line.indexOf('=');
-            if (sep > 0 && !line.startsWith("#"))
-                table.put(line.substring(0, sep).trim(), line.substring(sep + 1).trim());
-            start = end + 1;
+            return MapScreen.GameCanvas.loadProperties(path);
         }
-        return table;
+        catch (Exception e)
+        {
+            log("loadTable " + path + ": " + e.toString(), 0);
+            return new Hashtable();
+        }
     }
 
     public static void log(String text, int level)
