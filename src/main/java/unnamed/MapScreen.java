@@ -5425,8 +5425,8 @@ public final class MapScreen {
 					+ ";" + wy
 					+ ";" + ic
 					+ ";" + "3" + ";";
-			// The confirmation alert is shown only while confirmGprs is set. The alert id sends
-			// the request either by coordinates (18) or by a known info key (13).
+			// The confirmation alert is shown only while confirmGprs is set; otherwise the request
+			// is sent below. It goes either by coordinates (18) or by a known info key (13).
 			if (confirmGprs) {
 				openTextView("'Ayrıntı' hizmeti sunucuyla GPRS üzerinden veri alışverişi yapmaktadır. Veri miktarına göre operatörünüzün tarifesi üzerinden ücretlendirileceksiniz. Onaylıyor musunuz?", "Uyarı", 18);
 			}
@@ -5442,7 +5442,11 @@ public final class MapScreen {
 		// The current form is pushed before any new screen opens, so back navigation can return to
 		// it.
 		formStack.addElement(currentForm);
-
+		if (!confirmGprs) {
+			beginLoading();
+			connection = new HttpRequestThread(this, requestParams, fav.info == null ? 18 : 13);
+			connection.start();
+		}
 	}
 
 	public final void resetNavigation() {

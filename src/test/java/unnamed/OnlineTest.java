@@ -83,9 +83,25 @@ public class OnlineTest extends WithMapServer
         screen = Emulator.startOnStreets();
         Emulator.keys("#2");
         Emulator.chooseMenu("Ayr\u0131nt\u0131");
+        // Değiştir switches 'Her Zaman Sor' off: the requests that follow go without the dialog
+        Emulator.press(Emulator.FIRE);
         connect();
         assertEquals("poidetail", Emulator.form().screenId);
         assertTrue(Emulator.caption("detail").indexOf(screen.mapData.getCursorPoi().name) != -1);
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.chooseMenu("Arama");
+        Emulator.chooseSubMenu("En Yak\u0131n..");
+        Emulator.chooseItem("yakinpoiler");
+        ((javax.microedition.lcdui.List) javax.microedition.lcdui.Display.getDisplay(Emulator.midlet).getCurrent()).setSelectedIndex(8, true);
+        Emulator.command("cmdSelect");
+        Emulator.chooseItem("onlinesearch");
+        Emulator.waitUntil(screen, "currentForm.screenId", "foundpoi", 10000);
+        MapPoint first = (MapPoint) screen.results.elementAt(0);
+        Emulator.chooseFormMenu("Ayr\u0131nt\u0131");
+        Emulator.waitUntil(screen, "currentForm.screenId", "poidetail", 10000);
+        assertTrue(Emulator.caption("detail").startsWith(first.name));
+        Emulator.press(Emulator.SOFT_RIGHT);
+        assertEquals("foundpoi", Emulator.form().screenId);
         Emulator.assertNoException();
     }
 
