@@ -514,6 +514,7 @@ public final class ListScreen implements CommandListener {
         } else if (item.wrap) {
             graphics.drawImage(this.controller.linkBackImage, pixelX, item.scrollX + this.scrollY, 20);
         }
+        graphics.setColor(1718903);
         StringUtil.setFontStyle(1);
         // The list screens use style 0. Elsewhere plain links use style 2 and button links keep
         // style 1.
@@ -690,6 +691,7 @@ public final class ListScreen implements CommandListener {
             graphics.drawRect(pixelX, item.scrollX + this.scrollY, item.getWidth() - 20 + 1, this.arrowImage.getHeight() - 1);
             graphics.setColor(-1);
             graphics.fillRect(pixelX + 1, item.scrollX + this.scrollY + 1, item.getWidth() - 20, this.arrowImage.getHeight() - 2);
+            graphics.setColor(0);
         } else {
             graphics.setColor(0);
             graphics.drawRect(pixelX, item.scrollX + this.scrollY, item.getWidth() - 20 + 1, this.arrowImage.getHeight() - 1);
@@ -1630,6 +1632,7 @@ public final class ListScreen implements CommandListener {
             if (k == this.suggestionSelected) {
                 graphics.setColor(14078655);
                 graphics.fillRect(12, this.suggestionY + 3 + 19 + 2 + row * (StringUtil.lineHeight() + 2), Resources.screenWidth - 24, StringUtil.lineHeight() + 2);
+                graphics.setColor(1718903);
             }
             if (this.suggestionHits == null) {
                 this.suggestionHits = new Vector();
@@ -1920,6 +1923,7 @@ public final class ListScreen implements CommandListener {
         graphics.fillRect(2, top, Resources.screenWidth - 4, this.messageHeight + 4);
         graphics.setColor(16777215);
         graphics.fillRect(4, top + 2, Resources.screenWidth - 8, this.messageHeight + 2);
+        graphics.setColor(1718903);
         StringUtil.setFontStyle(0);
         int lineY = top + 2;
         for (int i = 0; i < this.messageLines.length; ++i) {

@@ -2676,7 +2676,6 @@ public final class MapScreen {
 				g.setColor(8132118);
 			}
 
-			g.setColor(-1);
 			StringUtil.drawText(g, this.menuItems2[i], Resources.screenWidth / 2, y, 17);
 			y += StringUtil.lineHeight() + this.gridRows;
 			if(i == this.lastTileX) {
@@ -2955,6 +2954,7 @@ public final class MapScreen {
 			g.fillRect(10, Resources.screenHeight - this.bottomBarHeight - this.messageLines.length * (StringUtil.lineHeight() + 2), Resources.screenWidth - 20, this.messageLines.length * (StringUtil.lineHeight() + 2));
 			g.setColor(16777215);
 			g.fillRect(12, Resources.screenHeight - this.bottomBarHeight - this.messageLines.length * (StringUtil.lineHeight() + 2) + 2, Resources.screenWidth - 24, this.messageLines.length * (StringUtil.lineHeight() + 2) - 4);
+			g.setColor(1718903);
 			StringUtil.setFontStyle(2);
 
 			for(int i = 0; i < this.messageLines.length; ++i) {
@@ -3629,13 +3629,13 @@ public final class MapScreen {
 		g.setClip(menuBottom + menuItemWidth - scrollOffset2, i2 - subCursor - 2, subTop + 4, subCursor + 4);
 		g.drawImage(cursorImage, menuBottom + menuItemWidth - scrollOffset2 + modeLandmark - (cursorImage.getWidth() - subTop), (i2 - subCursor) - 2, Graphics.LEFT | Graphics.TOP);
 		for (int i3 = 0; i3 < this.subMenuItems.size(); ++i3) {
-			g.setColor(this.itemColor);
-			if (!((ItemInfo)this.subMenuItems.elementAt(i3)).active) {
-				g.setColor(14737523);
-			}
 			if (this.subBottom == i3) {
 				g.setColor(12044759);
 				g.fillRect(menuBottom + menuItemWidth - scrollOffset2, i2 - subCursor + modeMap + i3 * (StringUtil.lineHeight() + modeMap), subTop - 2, StringUtil.lineHeight());
+			}
+			g.setColor(this.itemColor);
+			if (!((ItemInfo)this.subMenuItems.elementAt(i3)).active) {
+				g.setColor(14737523);
 			}
 			if (tempVectorC == null) {
 				tempVectorC = new Vector();
