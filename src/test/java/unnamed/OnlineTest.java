@@ -14,6 +14,17 @@ public class OnlineTest extends WithMapServer
         Emulator.connect();
     }
 
+    /** Arama, En Yakın.., type Eczane, ONLINE GÜNCEL ARA. */
+    private void searchNearbyPharmaciesOnline() throws Exception
+    {
+        Emulator.chooseMenu("Arama");
+        Emulator.chooseSubMenu("En Yak\u0131n..");
+        Emulator.chooseItem("yakinpoiler");
+        ((javax.microedition.lcdui.List) javax.microedition.lcdui.Display.getDisplay(Emulator.midlet).getCurrent()).setSelectedIndex(8, true);
+        Emulator.command("cmdSelect");
+        Emulator.chooseItem("onlinesearch");
+    }
+
     @Test
     public void detailedSearchListsServerResultsThatOpenOnTheMap() throws Exception
     {
@@ -54,12 +65,7 @@ public class OnlineTest extends WithMapServer
     public void nearbyOnlineSearchAndOnDutyPharmacies() throws Exception
     {
         screen = Emulator.startOnStreets();
-        Emulator.chooseMenu("Arama");
-        Emulator.chooseSubMenu("En Yak\u0131n..");
-        Emulator.chooseItem("yakinpoiler");
-        ((javax.microedition.lcdui.List) javax.microedition.lcdui.Display.getDisplay(Emulator.midlet).getCurrent()).setSelectedIndex(8, true);
-        Emulator.command("cmdSelect");
-        Emulator.chooseItem("onlinesearch");
+        searchNearbyPharmaciesOnline();
         connect();
         assertEquals("foundpoi", Emulator.form().screenId);
         assertEquals("MERKEZ Eczane", ((MapPoint) screen.results.elementAt(0)).name);
@@ -89,12 +95,7 @@ public class OnlineTest extends WithMapServer
         assertEquals("poidetail", Emulator.form().screenId);
         assertTrue(Emulator.caption("detail").indexOf(screen.mapData.getCursorPoi().name) != -1);
         Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.chooseMenu("Arama");
-        Emulator.chooseSubMenu("En Yak\u0131n..");
-        Emulator.chooseItem("yakinpoiler");
-        ((javax.microedition.lcdui.List) javax.microedition.lcdui.Display.getDisplay(Emulator.midlet).getCurrent()).setSelectedIndex(8, true);
-        Emulator.command("cmdSelect");
-        Emulator.chooseItem("onlinesearch");
+        searchNearbyPharmaciesOnline();
         Emulator.waitUntil(screen, "currentForm.screenId", "foundpoi", 10000);
         MapPoint first = (MapPoint) screen.results.elementAt(0);
         Emulator.chooseFormMenu("Ayr\u0131nt\u0131");
