@@ -2968,6 +2968,7 @@ public final class MapScreen {
 			g.setClip(Resources.screenWidth / 2 - boxWidth / 2, boxY, boxWidth, this.notifierImage1.getHeight());
 			g.drawImage(this.notifierImage2, Resources.screenWidth / 2 - boxWidth / 2 + boxWidth - this.notifierImage2.getWidth() + 1, boxY, 17);
 			g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
+			g.setColor(1718903);
 			StringUtil.setFontStyle(2);
 			g.setFont(Resources.font2);
 			StringUtil.drawText(g, this.messageText, Resources.screenWidth / 2, boxY + (this.notifierImage1.getHeight() - StringUtil.lineHeight()) / 2, 17);
