@@ -18,7 +18,7 @@ public final class HttpRequestThread extends Thread {
     public static String lastResponse;
     private int requestId;
     public String serverUrl = "http://mobile.example/MobileServer/mobileServer";
-    private boolean running;
+    private volatile boolean running;
     public static long totalBytes = 0;
     public static long lastLength = 0;
 
@@ -51,12 +51,11 @@ public final class HttpRequestThread extends Thread {
         String requestStr = "";
 
         requestStr += requestId + "_" + requestTag;
-        // Spaces are encoded before the Turkish letters are replaced, and the result is then
-        // appended to the URL as the m parameter, for example "5_a b" becomes "?m=5_a%20b".
+        // Spaces, '%', '&' and '#' are encoded before the Turkish letters are replaced, and the
+        // result is then appended to the URL as the m parameter, for example "5_a b" becomes
+        // "?m=5_a%20b".
         requestStr = encodeSpaces(requestStr);
         requestStr = encodeTurkish(requestStr);
-        // Only spaces and Turkish letters are encoded; any other reserved URL character in
-        // requestTag is passed through unchanged.
         requestStr = serverUrl + "?m=" + requestStr;
 
 
@@ -199,10 +198,6 @@ public final class HttpRequestThread extends Thread {
         return buffer;
     }
 
-    /**
-     * The running flag is not volatile, so the change is not guaranteed to be seen by the request
-     * thread right away.
-     */
     public final void stopRunning() {
         this.running = false;
     }
@@ -233,7 +228,7 @@ public final class HttpRequestThread extends Thread {
     }
 
     /**
-     * A null input yields null, for example "a b" -> "a%20b".
+     * A null input yields null, for example "a b" -> "a%20b" and "a&b" -> "a%26b".
      */
     private static String encodeSpaces(String str) {
         if (str == null)
@@ -247,6 +242,18 @@ public final class HttpRequestThread extends Thread {
             switch (c) {
                 case ' ':
                     newStr += "%20";
+                    break;
+
+                case '%':
+                    newStr += "%25";
+                    break;
+
+                case '&':
+                    newStr += "%26";
+                    break;
+
+                case '#':
+                    newStr += "%23";
                     break;
 
                 default:

@@ -184,6 +184,7 @@ public final class ListScreen implements CommandListener {
      */
     private void buildMenu() {
         this.menuItems = new Vector();
+        this.selectedMenu = 0;
         final int type = this.selectedType();
         if (this.screenId.equals("foundpoi") || this.screenId.equals("favorites")) {
             // Link-specific entries are offered only when a link (mode 3) is selected.
@@ -459,8 +460,8 @@ public final class ListScreen implements CommandListener {
 
     // Shows the full caption after a delay when the link carries a hint or its caption does not fit.
     private void scheduleDetailMessage(final Widget item) {
-        // Only links on the found-places screen can get the delayed message. Anywhere else any
-        // pending message is cancelled.
+        // Only links on the found-places screen can get the delayed message. Anywhere else, and on
+        // a link that needs none, any pending message is cancelled.
         if (this.screenId.equals("foundpoi") && item.mode == 3) {
             int pixelX = 0;
             // Same x rule as drawLink: -1 uses the item's own x offset and -2 centres it. Any
@@ -488,6 +489,7 @@ public final class ListScreen implements CommandListener {
                 this.messageTime = System.currentTimeMillis();
                 return;
             }
+            this.messagePending = false;
         } else {
             this.messagePending = false;
         }

@@ -36,6 +36,15 @@ public class SearchTest
         Emulator.press(Emulator.FIRE);
         Emulator.chooseItem("search");
         assertEquals("B\u00f6lge Bulunamad\u0131", screen.currentLabel);
+        // the form's menu opens on its first entry, though a longer one was left on its last
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.press(Emulator.UP);
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.press(Emulator.UP);
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.press(Emulator.FIRE);
+        assertEquals(0, MapScreen.mode);
         Emulator.assertNoException();
     }
 
