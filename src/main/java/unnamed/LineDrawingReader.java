@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.io.DataInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -166,10 +166,13 @@ public final class LineDrawingReader {
 				System.out.println("return null: "+ name);
 				return null;
 			}
-			// Sizes the buffer from available(), so a stream that reports fewer bytes leaves the
-			// rest unread.
-			rawbytes = new byte[new DataInputStream(in).available()];
-			new DataInputStream(in).readFully(rawbytes);
+			// Reads up to the end of the stream, whatever available() reports.
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			for (int b = in.read(); b != -1; b = in.read()) {
+				out.write(b);
+			}
+			in.close();
+			rawbytes = out.toByteArray();
 		} catch (IOException ioe) {
 			System.out.println(ioe.toString());
 			ioe.printStackTrace();

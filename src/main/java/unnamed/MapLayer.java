@@ -82,6 +82,8 @@ public final class MapLayer
 
     public final void clearMarks()
     {
+        if(pois == null)
+            return;
         // Iterates backwards so removing an element does not shift entries not yet visited.
         for(int i = pois.size()-1; i >= 0; i--)
 			{
@@ -94,6 +96,8 @@ public final class MapLayer
 
     public final void removeMarked()
     {
+        if(pois == null)
+            return;
         // Also iterates backwards, for the same reason as clearMarks.
         int i = pois.size()-1;
         do

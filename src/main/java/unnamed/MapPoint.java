@@ -96,7 +96,7 @@ public class MapPoint
             {
                 loadPoiIcon(icon);
             }
-            if(group==1 && iconIndex < poiIcons.length && iconIndex!=-1 && roadIcons[icon] == null)
+            if(group==1 && iconIndex < roadIcons.length && iconIndex!=-1 && roadIcons[icon] == null)
             {
                 loadRoadIcon(icon);
             }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.io.DataInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -442,17 +442,17 @@ public final class NameDecoder {
 
                 if (sectionIndex == 0) {
                     // Separate from the previous text with a space
-                    if (nameBuf.length() > 1 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
+                    if (nameBuf.length() > 0 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
                         nameBuf.append(" ");
                     }
                     nameBuf.append(wordsLevel0[priFactor * (63 - numChars) + secIndex]);
                 } else if (sectionIndex == 1) {
-                    if (nameBuf.length() > 1 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
+                    if (nameBuf.length() > 0 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
                         nameBuf.append(" ");
                     }
                     nameBuf.append(wordsLevel1[priFactor * (63 - numChars) + secIndex]);
                 } else if (sectionIndex == 2) {
-                    if (nameBuf.length() > 1 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
+                    if (nameBuf.length() > 0 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
                         nameBuf.append(" ");
                     }
                     nameBuf.append(wordsLevel2[priFactor * (63 - numChars) + secIndex]);
@@ -482,17 +482,17 @@ public final class NameDecoder {
                 }
 
                 if (sectionIndex == 0) {
-                    if (nameBuf.length() > 1 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
+                    if (nameBuf.length() > 0 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
                         nameBuf.append(" ");
                     }
                     nameBuf.append(wordsLevel0[priFactor * (63 - numChars) + secIndex]);
                 } else if (sectionIndex == 1) {
-                    if (nameBuf.length() > 1 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
+                    if (nameBuf.length() > 0 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
                         nameBuf.append(" ");
                     }
                     nameBuf.append(wordsLevel1[priFactor * (63 - numChars) + secIndex]);
                 } else if (sectionIndex == 2) {
-                    if (nameBuf.length() > 1 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
+                    if (nameBuf.length() > 0 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
                         nameBuf.append(" ");
                     }
                     nameBuf.append(wordsLevel2[priFactor * (63 - numChars) + secIndex]);
@@ -502,12 +502,12 @@ public final class NameDecoder {
 
         // Append appropriate suffix
         if (sectionIndex == 0) {
-            if (nameBuf.length() > 1 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
+            if (nameBuf.length() > 0 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
                 nameBuf.append(" ");
             }
             nameBuf.append("Sk");
         } else if (sectionIndex == 2) {
-            if (nameBuf.length() > 1 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
+            if (nameBuf.length() > 0 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
                 nameBuf.append(" ");
             }
             nameBuf.append(suffixes[suffixId - 1]);
@@ -529,8 +529,8 @@ public final class NameDecoder {
     }
 
     /**
-     * Returns null when the resource does not exist or cannot be read. The buffer size comes from
-     * available().
+     * Returns null when the resource does not exist or cannot be read. The whole stream is read,
+     * up to its end, and then closed.
      */
     private byte[] readResource(String name) {
         InputStream is = null;
@@ -539,10 +539,12 @@ public final class NameDecoder {
             if (is == null) {
                 return null;
             } else {
-                DataInputStream dis = new DataInputStream(is);
-                byte[] bytes = new byte[dis.available()];
-                dis.readFully(bytes);
-                return bytes;
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                for (int b = is.read(); b != -1; b = is.read()) {
+                    bytes.write(b);
+                }
+                is.close();
+                return bytes.toByteArray();
             }
         } catch (IOException e) {
             System.out.println("file ex: " + e.toString());

@@ -60,11 +60,12 @@ public final class RecordMapStore {
 		}
 	}
 	
-	public final void deleteRecord(Integer recId) {
+	public final void deleteRecord(Integer recId) throws Exception {
 		try {
 			store.deleteRecord(recId.intValue());
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -207,6 +208,7 @@ public final class RecordMapStore {
 				String content = new String(readRecord(nextId), "UTF-8");
 				entries.put(new Integer(nextId), content);
 			}
+			recEnum.destroy();
 		} catch (InvalidRecordIDException iride) {
 			System.out.println("iride: "+iride.toString());
 			iride.printStackTrace();

@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.io.DataInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -79,10 +79,11 @@ public class r
           eulaStream = loaderClass.getResourceAsStream(fileName);
           if (eulaStream == null)
               return null;
-          DataInputStream dis = new DataInputStream(eulaStream);
-          int length = dis.available();
-          data = new byte[length];
-          dis.readFully(data);
+          ByteArrayOutputStream out = new ByteArrayOutputStream();
+          for (int b = eulaStream.read(); b != -1; b = eulaStream.read())
+              out.write(b);
+          eulaStream.close();
+          data = out.toByteArray();
       } catch (IOException e) {
           System.out.println(e.toString());
           e.printStackTrace();
@@ -137,6 +138,8 @@ public class r
           tempBuf.append(curChar);
         }
       }
+      if (tempBuf.length() != 0)
+        allLines.addElement(tempBuf.toString());
       eulaStream.close();
     } catch (IOException ex) {
       StringUtil.log(new StringBuffer("io exception while reading file: ").append(ex.toString()).toString(), 0);

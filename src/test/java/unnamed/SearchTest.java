@@ -104,6 +104,20 @@ public class SearchTest
         Vector results = screen.results;
         assertEquals(1, results.size());
         assertEquals("MERKEZ Eczane", ((MapPoint) results.elementAt(0)).name);
+        // the results are cleared on a street cell that has no points of its own
+        Emulator.chooseItem("0");
+        Emulator.waitFor(1500);
+        Emulator.keys("*1");
+        Emulator.waitUntil(screen, "mapData.level", "2", 3000);
+        for (int i = 0; i < 60 && Emulator.getInt(screen, "cursorX") >= 64; i++)
+            Emulator.press(Emulator.LEFT);
+        Emulator.keys("*3");
+        Emulator.waitFor(1500);
+        assertEquals(65, screen.mapData.tileX);
+        assertNull(screen.mapData.pois);
+        Emulator.chooseMenu("Arama");
+        Emulator.chooseSubMenu("Sonu\u00e7lar\u0131 Temizle");
+        assertNull(screen.results);
         Emulator.assertNoException();
     }
 
