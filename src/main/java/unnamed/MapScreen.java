@@ -972,7 +972,7 @@ public final class MapScreen {
 
 		/**
 		 * Shows the received byte count in kilobytes. For example, 2560 bytes gives 2560/1024 = 2
-		 * and (2560 % 1024)/100 = 5, shown as "2.5 kb". Counts under 100 show as "0.1 kb".
+		 * and (2560 % 1024) * 10 / 1024 = 5, shown as "2.5 kb". Counts under 100 show as "0.1 kb".
 		 */
 		private void drawDownloadProgress(Graphics g) {
 			g.setColor(backgroundColor);
@@ -993,11 +993,11 @@ public final class MapScreen {
 				} else if (HttpRequestThread.totalBytes >= 1000) {
 					byteStr = "1 kb";
 				} else {
-					byteStr = "0." + (HttpRequestThread.totalBytes / 100) + "1 kb";
+					byteStr = "0." + (HttpRequestThread.totalBytes / 100) + " kb";
 				}
 
 			} else {
-				int decimalPart = (int) ((HttpRequestThread.totalBytes % 1024) / 100);
+				int decimalPart = (int) ((HttpRequestThread.totalBytes % 1024) * 10 / 1024);
 				byteStr = HttpRequestThread.totalBytes / 1024 + "." + decimalPart + " kb";
 			}
 
@@ -1069,11 +1069,11 @@ public final class MapScreen {
 			g.drawImage(this.arrowDownImage, 0,
 					((int[]) this.resolutions.elementAt(resolutionIndex))[1] - this.arrowDownImage.getHeight(), 20);
 			g.drawLine(0, 3,
-					((int[]) this.resolutions.elementAt(resolutionIndex))[0] - this.arrowDownImage.getWidth(), 3);
+					((int[]) this.resolutions.elementAt(resolutionIndex))[0] - this.arrowRightImage.getWidth(), 3);
 			g.drawLine(0, 8,
-					((int[]) this.resolutions.elementAt(resolutionIndex))[0] - this.arrowDownImage.getWidth(), 8);
+					((int[]) this.resolutions.elementAt(resolutionIndex))[0] - this.arrowRightImage.getWidth(), 8);
 			g.drawImage(this.arrowRightImage,
-					((int[]) this.resolutions.elementAt(resolutionIndex))[0] - this.arrowDownImage.getWidth(), 0, 20);
+					((int[]) this.resolutions.elementAt(resolutionIndex))[0] - this.arrowRightImage.getWidth(), 0, 20);
 			g.setFont(Resources.font2);
 
 			g.setColor(-1);
@@ -2242,12 +2242,12 @@ public final class MapScreen {
 			return;
 		}
 
-		// toggle the ask-always checkbox
-		if (StringUtil.isKeyPressed(5)) {
+		// toggle the ask-always checkbox; the message types 0 and 1 offer only back
+		if (StringUtil.isKeyPressed(5) && itemCount > 1) {
 			confirmGprs = !confirmGprs;
 			StringUtil.clearKey();
 			// continue to redraw
-		} else if (StringUtil.isKeyPressed(1)) {
+		} else if (StringUtil.isKeyPressed(1) && itemCount > 1) {
 			// Only these request types push the current form, so it can be returned to after the
 			// response.
 			if (itemCount == 10 || itemCount == 11 || itemCount == 17 || itemCount == 12) {
@@ -3218,8 +3218,8 @@ public final class MapScreen {
 					this.targetY += 0 - this.cursorY;
 				}
 
-				if(this.cursorY + this.targetY > Resources.screenHeight - 12) {
-					this.targetY -= Resources.screenHeight - this.cursorY - 12;
+				if(this.cursorY + this.targetY > Resources.screenHeight - this.headerHeight - 12) {
+					this.targetY -= this.cursorY + this.targetY + 12 + this.headerHeight - Resources.screenHeight;
 				}
 
 				this.dragY = Math.abs(this.targetY - this.mapY);
@@ -5627,14 +5627,14 @@ public final class MapScreen {
 		// request thread.
 		releaseConnection();
 		String sizeLabel = null;
-		// Size label in kb with one decimal. totalBytes decides the branch, but the value shown
-		// comes from lastLength; for example, 2560 bytes gives 2 and 512/100 = 5, so "2.5".
-		if (HttpRequestThread.totalBytes == 0L) {
+		// Size label of the last reply in kb with one decimal; for example, 2560 bytes gives 2 and
+		// 512 * 10 / 1024 = 5, so "2.5".
+		if (HttpRequestThread.lastLength == 0L) {
 			bufferLength = "0";
-		} else if (HttpRequestThread.totalBytes < 1024L) {
+		} else if (HttpRequestThread.lastLength < 1024L) {
 			bufferLength = "1";
 		} else {
-			sizeLabel = "" + (int) (HttpRequestThread.lastLength % 1024L / 100L);
+			sizeLabel = "" + (int) (HttpRequestThread.lastLength % 1024L * 10L / 1024L);
 			bufferLength = (HttpRequestThread.lastLength / 1024L) + "." + sizeLabel;
 		}
 		String sizeText = new StringBuffer("Alınan Veri: ").append(bufferLength).append(" kb").toString();
@@ -5897,6 +5897,7 @@ public final class MapScreen {
 			rstore.addRecord(serializedData);
 		} catch (Exception e) {
 			e.printStackTrace();
+			rstore.close();
 			openTextView("Favori Ekleme işlemi gerçekleştirilemedi", "HATA", 1);
 			return;
 		}

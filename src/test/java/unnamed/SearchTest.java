@@ -27,6 +27,11 @@ public class SearchTest
         Emulator.chooseItem("search");
         assertEquals(-1, MapScreen.mode);
         assertEquals("Arama alan\u0131 eksik", screen.currentLabel);
+        // the message offers only Geri: fire changes no option, the left soft key sends nothing
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.SOFT_LEFT);
+        assertTrue(screen.confirmGprs);
+        assertEquals(-1, MapScreen.mode);
         Emulator.press(Emulator.SOFT_RIGHT);
         assertEquals(1, MapScreen.mode);
         Emulator.chooseItem("isimtext");
