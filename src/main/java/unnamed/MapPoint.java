@@ -127,7 +127,7 @@ public class MapPoint
          */
         public static void init()
         {
-            r.loadTypeTables();
+            SearchData.loadTypeTables();
             loadIcons();
         }
 

@@ -5049,9 +5049,9 @@ public final class MapScreen {
 		}
 		// Slot 0 is an empty entry so the user can leave the region blank. An empty region makes
 		// the search cover the whole active area, as the form's note says.
-		String[] bolgeliste = new String[r.regionNames.length + 1];
+		String[] bolgeliste = new String[SearchData.regionNames.length + 1];
 		bolgeliste[0] = "";
-		System.arraycopy(r.regionNames, 0, bolgeliste, 1, r.regionNames.length);
+		System.arraycopy(SearchData.regionNames, 0, bolgeliste, 1, SearchData.regionNames.length);
 		currentForm.addComboField("bolgeliste", bolgeliste, 15, true);
 		currentForm.itemAt(-1).width = 150;
 		currentForm.addSpacer(5);
@@ -5074,7 +5074,7 @@ public final class MapScreen {
 		currentForm.itemAt(-1).selectable = true;
 		currentForm.addSpacer(15);
 		currentForm.addLabel("text3", "Tür Seçiniz:", 15, true, false);
-		currentForm.addChoice("yakinpoiler", r.poiTypeNames, 15, true);
+		currentForm.addChoice("yakinpoiler", SearchData.poiTypeNames, 15, true);
 		currentForm.itemAt(-1).width = Resources.screenWidth / 2 + 20;
 		currentForm.addSpacer(10);
 		currentForm.addLink("search", "ARA", -2, true, true, (short)-1, null);
@@ -5096,11 +5096,11 @@ public final class MapScreen {
 		currentForm.addSpacer(30);
 		if (!((Canvas)getGameHost()).hasPointerEvents()) {
 			currentForm .addLabel("text1","İlçe ismi giriniz:", 15, true, false);
-			currentForm.addComboField("ilceliste", r.subRegionNames, 15, true);
+			currentForm.addComboField("ilceliste", SearchData.districtNames, 15, true);
 			currentForm.itemAt(-1).width = 150;
 		} else {
 			currentForm .addLabel("text1","İlçe seçiniz:", 15, true, false);
-			currentForm.addChoice("ilceliste", r.subRegionNames, 15, true);
+			currentForm.addChoice("ilceliste", SearchData.districtNames, 15, true);
 			currentForm.itemAt(-1).width = Resources.screenWidth / 2 + 20;
 		}
 		currentForm.addSpacer(5);
@@ -5140,8 +5140,8 @@ public final class MapScreen {
 		if (text1.length() != 0) {
 			String regName = text1;
 			bolgeIdx = -1;
-			for (int i = 0; i < r.regionNames.length; ++i) {
-				if (regName.equals(r.regionNames[i])) {
+			for (int i = 0; i < SearchData.regionNames.length; ++i) {
+				if (regName.equals(SearchData.regionNames[i])) {
 					bolgeIdx = i;
 					break;
 				}
@@ -5247,8 +5247,8 @@ public final class MapScreen {
 		if (text1.length() != 0) {
 			String regName = text1;
 			bolgeIdx = -1;
-			for (int i = 0; i < r.regionNames.length; ++i) {
-				if (regName.equals(r.regionNames[i])) {
+			for (int i = 0; i < SearchData.regionNames.length; ++i) {
+				if (regName.equals(SearchData.regionNames[i])) {
 					bolgeIdx = i;
 					break;
 				}
@@ -5289,16 +5289,16 @@ public final class MapScreen {
 
 	/**
 	 * Offline category search of the current area. It matches group 0 points whose iconIndex
-	 * appears in regionGroups[region_index], and stops at 50 results. A first entry of -1 means
+	 * appears in SearchData.poiTypeCodes[region_index], and stops at 50 results. A first entry of -1 means
 	 * the group has no local codes, so no tiles are scanned and an empty result is shown.
 	 */
 	public final void searchRegion(int region_index) {
 		
- 		this.searchLabel = r.poiTypeNames[region_index];
+ 		this.searchLabel = SearchData.poiTypeNames[region_index];
 		results = null;
 		NameDecoder pd = null; 
 		Vector tiles = getTileCoordinates(-1);
- 		int[] searchArray = (int[])r.regionGroups.elementAt(region_index);
+ 		int[] searchArray = (int[])SearchData.poiTypeCodes.elementAt(region_index);
 		
 		int searchLimit = 50;
 		MapPoint poi = null;
@@ -5355,12 +5355,12 @@ public final class MapScreen {
 	}
 
 	public final void searchByCategory(int poitypeindex) {
-		this.searchLabel = r.poiTypeNames[poitypeindex];
+		this.searchLabel = SearchData.poiTypeNames[poitypeindex];
 		// The request is tileY,tileX,cursorX,cursorY;codes;level, with the codes joined by commas
 		// and no trailing comma. For example, codes {3,7} give "…;3,7;2".
 		String requestargs = new StringBuffer(String.valueOf(mapData.tileY)).append(",").append(mapData.tileX).append(",").append(cursorX).append(",").append(cursorY).toString();
 		String sgrp = "";
-		int[] searchArray = (int[])r.regionGroups.elementAt(poitypeindex);
+		int[] searchArray = (int[])SearchData.poiTypeCodes.elementAt(poitypeindex);
 		for (int i = 0; i < searchArray.length; ++i) {
 			if (i == searchArray.length - 1) {
 				sgrp = new StringBuffer(String.valueOf(sgrp)).append(searchArray[i]).toString();
@@ -5380,12 +5380,12 @@ public final class MapScreen {
 
 	public final void searchOnDutyPharmacy(String data) {
 		// Only keyboard devices type the district name freely, so only those names are checked
-		// against subRegionNames. Pointer devices pick from a dropdown and skip this check.
+		// against SearchData.districtNames. Pointer devices pick from a dropdown and skip this check.
 		if (!((Canvas)getGameHost()).hasPointerEvents()) {
 			String dist = data;
 			int distIdx = -1;
-			for (int i = 0; i < r.subRegionNames.length; ++i) {
-				if (dist.equals(r.subRegionNames[i])) {
+			for (int i = 0; i < SearchData.districtNames.length; ++i) {
+				if (dist.equals(SearchData.districtNames[i])) {
 					distIdx = i;
 					break;
 				}
@@ -5592,7 +5592,7 @@ public final class MapScreen {
 			// Region grids are looked up 1-based, while the caller passes a 0-based list index.
 			// The value -1 is reserved for the cursor-based lookup above.
 			selectedIndex++;
-			tiles = r.loadRegionGrids(selectedIndex);
+			tiles = SearchData.loadRegionGrids(selectedIndex);
 		}
 		return tiles;
 	}
