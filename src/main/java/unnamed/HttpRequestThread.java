@@ -64,7 +64,7 @@ public final class HttpRequestThread extends Thread {
         try {
         	this.connection = (HttpConnection) Connector.open(requestStr,
                     Connector.READ);
-            connection.setRequestProperty("ver", Resources.appName);
+            connection.setRequestProperty("ver", Resources.appVersion);
             int response = connection.getResponseCode();
 
             if (response == HttpConnection.HTTP_OK) {

@@ -664,7 +664,7 @@ public final class ListScreen implements CommandListener {
             // The cursor blinks using frameCounter: shown for 5 frames out of every 10.
             if (item.active && GameCanvas.frameCounter % 10 < 5) {
                 graphics.setColor(1718903);
-                graphics.setFont(Resources.font2);
+                graphics.setFont(Resources.boldFont);
                 graphics.drawString("|", pixelX + 2 + StringUtil.textWidth(item.caption), item.scrollX + this.scrollY, 20);
             }
         }
@@ -746,7 +746,7 @@ public final class ListScreen implements CommandListener {
             // list.
             if (item.active && !((Canvas)this.controller.getGameHost()).hasPointerEvents() && GameCanvas.frameCounter % 10 < 5) {
                 graphics.setColor(1718903);
-                graphics.setFont(Resources.font2);
+                graphics.setFont(Resources.boldFont);
                 graphics.drawString("|", pixelX + 2 + StringUtil.textWidth(item.caption), item.scrollX + this.scrollY, 20);
             }
         }
@@ -1612,7 +1612,7 @@ public final class ListScreen implements CommandListener {
                 }
                 graphics.setColor(1718903);
                 if (GameCanvas.frameCounter % 10 < 5) {
-                    graphics.setFont(Resources.font2);
+                    graphics.setFont(Resources.boldFont);
                     graphics.drawString("|", pixelX + StringUtil.textWidth(widget.caption), this.suggestionY + 2 + 1 + this.scrollY, 20);
                 }
             }

@@ -316,7 +316,7 @@ public final class MapScreen {
 			compactLayout = false;
 			loadProps();
 
-			Resources.appName = midlet.getAppProperty("MIDlet-Version");
+			Resources.appVersion = midlet.getAppProperty("MIDlet-Version");
 			RecordMapStore store = new RecordMapStore();
 			String resolution = store.getStringEntry();
 			store.close();
@@ -983,7 +983,7 @@ public final class MapScreen {
 					(Resources.screenHeight - loadingImage2.getHeight()) / 2, 20);
 			g.setColor(0x050B60);
 
-			g.setFont(Resources.font2);
+			g.setFont(Resources.boldFont);
 			String byteStr;
 			if (HttpRequestThread.totalBytes == 0) {
 				byteStr = "0 kb";
@@ -1045,7 +1045,7 @@ public final class MapScreen {
 			this.screenWidth = getWidth();
 			this.helpLines = wrapText(
 					"Sol ve \u00fcstteki oklar, ekran\u0131n\u0131z\u0131n en sa\u011f ve en alt noktalar\u0131na de\u011fene kadar,  sa\u011f-sol tu\u015flarla ekran de\u011ferini de\u011fi\u015ftiriniz ve ok u\u00e7lar\u0131 s\u0131n\u0131rlara de\u011fdi\u011finde Tamam'\u0131 se\u00e7iniz",
-					this.screenWidth - 15, Resources.font2);
+					this.screenWidth - 15, Resources.boldFont);
 			this.resolutionIndex = 0;
 			this.arrowDownImage = loadImage("/arrowdown.png");
 			this.arrowRightImage = loadImage("/arrowright.png");
@@ -1074,13 +1074,13 @@ public final class MapScreen {
 					((int[]) this.resolutions.elementAt(resolutionIndex))[0] - this.arrowRightImage.getWidth(), 8);
 			g.drawImage(this.arrowRightImage,
 					((int[]) this.resolutions.elementAt(resolutionIndex))[0] - this.arrowRightImage.getWidth(), 0, 20);
-			g.setFont(Resources.font2);
+			g.setFont(Resources.boldFont);
 
 			g.setColor(-1);
 			StringUtil.setFontStyle(1);
 			int yy = 15, xxx = 0;
 			StringUtil.drawText(g, "EKRAN TANIMLAMA", screenWidth / 2, yy, Graphics.TOP | Graphics.HCENTER);
-			yy += (Resources.font2.getHeight() + 2);
+			yy += (Resources.boldFont.getHeight() + 2);
 			g.setColor(0xFFF000);
 			StringUtil.setFontStyle(3);
 			StringUtil.drawText(g, "< " + ((int[]) this.resolutions.elementAt(resolutionIndex))[0] + "x"
@@ -1098,14 +1098,14 @@ public final class MapScreen {
 				this.rightArrowButton = new Region(screenWidth - (screenWidth - xxx) / 2 - StringUtil.textWidth(" >"), yy,
 						(screenWidth - xxx) / 2 + StringUtil.textWidth(" >"), StringUtil.lineHeight(), 20);
 			}
-			yy += (Resources.font2.getHeight() + 2);
+			yy += (Resources.boldFont.getHeight() + 2);
 			g.setColor(-1);
 			StringUtil.setFontStyle(1);
 			for (int i = 0; i < this.helpLines.length; i++) {
 				StringUtil.drawText(g, helpLines[i], screenWidth / 2, yy, Graphics.TOP | Graphics.HCENTER);
-				yy += (Resources.font2.getHeight() + 2);
+				yy += (Resources.boldFont.getHeight() + 2);
 			}
-			yy += (Resources.font2.getHeight() + 6);
+			yy += (Resources.boldFont.getHeight() + 6);
 			StringUtil.drawText(g, "Tamam", screenWidth / 2, yy, Graphics.BOTTOM | Graphics.HCENTER);
 			if (this.okButton == null) {
 				this.okButton = new Region(screenWidth / 2, yy, StringUtil.textWidth("Tamam"), StringUtil.lineHeight(),
@@ -1283,7 +1283,7 @@ public final class MapScreen {
 			this.screenWidth = getWidth();
 			this.modelHelpText = wrapText(
 					"L\u00fctfen listeden cihaz\u0131n\u0131z\u0131n modelini se\u00e7iniz. Cihaz\u0131n\u0131z\u0131n modelini bilmiyorsan\u0131z ya da listede g\u00f6remiyorsan\u0131z 'Di\u011fer' se\u00e7ene\u011fini se\u00e7iniz.",
-					this.screenWidth - 15, Resources.font2);
+					this.screenWidth - 15, Resources.boldFont);
 			this.resolutionIndex = 0;
 		}
 
@@ -1295,13 +1295,13 @@ public final class MapScreen {
 			g.setColor(0);
 			g.fillRect(0, 0, 640, 640);
 
-			g.setFont(Resources.font2);
+			g.setFont(Resources.boldFont);
 
 			g.setColor(-1);
 			StringUtil.setFontStyle(1);
 			int yy = 15, xxx = 0;
 			StringUtil.drawText(g, "MODEL TANIMLAMA", screenWidth / 2, yy, Graphics.TOP | Graphics.HCENTER);
-			yy += (Resources.font2.getHeight() + 2);
+			yy += (Resources.boldFont.getHeight() + 2);
 			g.setColor(0xFFF000);
 			StringUtil.setFontStyle(3);
 			StringUtil.drawText(g, "< " + this.modelNames.elementAt(this.modelIndex) + " >", screenWidth / 2, yy,
@@ -1315,14 +1315,14 @@ public final class MapScreen {
 				this.rightArrowButton = new Region(screenWidth - (screenWidth - xxx) / 2 - StringUtil.textWidth(" >"), yy,
 						(screenWidth - xxx) / 2 + StringUtil.textWidth(" >"), StringUtil.lineHeight(), 20);
 			}
-			yy += (Resources.font2.getHeight() + 2);
+			yy += (Resources.boldFont.getHeight() + 2);
 			g.setColor(-1);
 			StringUtil.setFontStyle(1);
 			for (int i = 0; i < this.modelHelpText.length; i++) {
 				StringUtil.drawText(g, modelHelpText[i], screenWidth / 2, yy, Graphics.TOP | Graphics.HCENTER);
-				yy += (Resources.font2.getHeight() + 2);
+				yy += (Resources.boldFont.getHeight() + 2);
 			}
-			yy += (Resources.font2.getHeight() + 6);
+			yy += (Resources.boldFont.getHeight() + 6);
 			StringUtil.drawText(g, "Tamam", screenWidth / 2, yy, Graphics.BOTTOM | Graphics.HCENTER);
 			if (this.okButton == null) {
 				this.okButton = new Region(screenWidth / 2, yy, StringUtil.textWidth("Tamam"), StringUtil.lineHeight(),
@@ -1455,8 +1455,8 @@ public final class MapScreen {
 			directionsImage = StringUtil.loadImage("/directions.png");
 		}
 		lbsPointImage = StringUtil.loadImage("/lbspoint.png");
-		// doneLoading is called only after the last of the batch of images is loaded.
-		StringUtil.setState(10);
+		// The garbage collector runs only after the last of the batch of images is loaded.
+		StringUtil.collectGarbage(10);
 		headerHeight = 20;
 		mapPixelWidth = 1024;
 		mapPixelHeight = 512;
@@ -1626,17 +1626,17 @@ public final class MapScreen {
 	private void closeLevelOne() {
 		clearGridArrays();
 		mapData = null;
-		StringUtil.setState(10);
+		StringUtil.collectGarbage(10);
 	}
 
 	private void closeLevelTwo() {
 		mapData = null;
-		StringUtil.setState(10);
+		StringUtil.collectGarbage(10);
 	}
 
 	private void closeLevelThree() {
 		mapData = null;
-		StringUtil.setState(10);
+		StringUtil.collectGarbage(10);
 	}
 
 	private void loadMapLevel(int level, int row, int col) {
@@ -1836,7 +1836,7 @@ public final class MapScreen {
 		}
 		results.removeAllElements();
 		results = null;
-		StringUtil.setState(10);
+		StringUtil.collectGarbage(10);
 	}
 
 	private void buildMainMenu() {
@@ -2270,8 +2270,8 @@ public final class MapScreen {
 		// draw dialog background
 		drawBorder(g);
 
-		int textY = Resources.lineSpacing + 2;
-		g.setFont(Resources.font2);
+		int textY = Resources.margin + 2;
+		g.setFont(Resources.boldFont);
 		StringUtil.setFontStyle(2);
 		StringUtil.drawText(g, currentLabel, Resources.screenWidth / 2, textY, 17);
 		textY += StringUtil.lineHeight() + 5;
@@ -2298,7 +2298,7 @@ public final class MapScreen {
 			}
 		} else if (itemCount == 10 || itemCount == 11 || itemCount == 12 || itemCount == 16 || itemCount == 17 || itemCount == 13 || itemCount == 18 || itemCount == 14) {
 			textY += 5;
-			g.setFont(Resources.font2);
+			g.setFont(Resources.boldFont);
 			if (confirmGprs) {
 				g.drawImage(checkOnImage, 15, textY, 20);
 			} else {
@@ -2316,7 +2316,7 @@ public final class MapScreen {
 			// draw soft keys
 			g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 			g.drawImage(menuBarImage, 0, Resources.screenHeight - bottomBarHeight, 20);
-			g.setFont(Resources.font2);
+			g.setFont(Resources.boldFont);
 			StringUtil.setFontStyle(1);
 			StringUtil.drawText(g, "Bağlan", 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, 36);
 			StringUtil.drawText(g, "Değiştir", Resources.screenWidth / 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, 32 | 1);
@@ -2338,7 +2338,7 @@ public final class MapScreen {
 	private void drawRouteMenu(Graphics g) {
 
 		drawBorder(g);
-		int textY = Resources.lineSpacing + 2;
+		int textY = Resources.margin + 2;
 		g.setFont(Resources.smallFont);
 		StringUtil.setFontStyle(2);
 		StringUtil.drawText(g, "YOL TARİFİ", Resources.screenWidth / 2, textY, 17);
@@ -2365,7 +2365,7 @@ public final class MapScreen {
 			g.drawImage(linkBack2Image, Resources.screenWidth / 2, textY + 115, 17);
 		}
 
-		g.setFont(Resources.font2);
+		g.setFont(Resources.boldFont);
 		StringUtil.setFontStyle(1);
 		StringUtil.drawText(g, "Haritadan Seç", Resources.screenWidth / 2, textY + 55 + (linkBackImage.getHeight() - StringUtil.lineHeight()) / 2, 17);
 		StringUtil.drawText(g, "Arama Başlatarak Seç", Resources.screenWidth / 2, textY + 85 + (linkBackImage.getHeight() - StringUtil.lineHeight()) / 2, 17);
@@ -2425,9 +2425,9 @@ public final class MapScreen {
 
 	private void buildOptionRects() {
 		optionRects = new Vector();
-		optionRects.addElement(new Region(Resources.screenWidth / 2, Resources.lineSpacing + 2 + 55, linkBackImage.getWidth(), linkBackImage.getHeight(), 16 | 1));
-		optionRects.addElement(new Region(Resources.screenWidth / 2, Resources.lineSpacing + 2 + 85, linkBackImage.getWidth(), linkBackImage.getHeight(), 16 | 1));
-		optionRects.addElement(new Region(Resources.screenWidth / 2, Resources.lineSpacing + 2 + 115, linkBackImage.getWidth(), linkBackImage.getHeight(), 16 | 1));
+		optionRects.addElement(new Region(Resources.screenWidth / 2, Resources.margin + 2 + 55, linkBackImage.getWidth(), linkBackImage.getHeight(), 16 | 1));
+		optionRects.addElement(new Region(Resources.screenWidth / 2, Resources.margin + 2 + 85, linkBackImage.getWidth(), linkBackImage.getHeight(), 16 | 1));
+		optionRects.addElement(new Region(Resources.screenWidth / 2, Resources.margin + 2 + 115, linkBackImage.getWidth(), linkBackImage.getHeight(), 16 | 1));
 
 	}
 
@@ -2442,7 +2442,7 @@ public final class MapScreen {
 		int cx = 0;
 		cachedSoftKeys = new Vector();
 		optionShowImage.getWidth();
-		textY = Resources.lineSpacing + 2;
+		textY = Resources.margin + 2;
 		textY += StringUtil.lineHeight() + gridRows;
 		for (int i = 0; i < gridColumns; i++) {
 
@@ -2556,7 +2556,7 @@ public final class MapScreen {
 		routeParser = null;
 		flagA = null;
 		flagB = null;
-		StringUtil.setState(10);
+		StringUtil.collectGarbage(10);
 		mode = 2;
 
 		buildOptionRects();
@@ -2569,7 +2569,7 @@ public final class MapScreen {
 		flagA = null;
 		flagB = null;
 		currentScreen = 0;
-		StringUtil.setState(10);
+		StringUtil.collectGarbage(10);
 	}
 
 	/**
@@ -2660,9 +2660,9 @@ public final class MapScreen {
 	 */
 	private void drawOptionsMenu(Graphics g) {
 		this.drawBorder(g);
-		int y = Resources.lineSpacing + 2;
+		int y = Resources.margin + 2;
 		if(Resources.screenHeight > 220) {
-			g.setFont(Resources.font2);
+			g.setFont(Resources.boldFont);
 			StringUtil.setFontStyle(2);
 			StringUtil.drawText(g, "SEÇENEKLER", Resources.screenWidth / 2, y, 17);
 			y += StringUtil.lineHeight() + this.gridRows;
@@ -2970,7 +2970,7 @@ public final class MapScreen {
 			g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 			g.setColor(1718903);
 			StringUtil.setFontStyle(2);
-			g.setFont(Resources.font2);
+			g.setFont(Resources.boldFont);
 			StringUtil.drawText(g, this.messageText, Resources.screenWidth / 2, boxY + (this.notifierImage1.getHeight() - StringUtil.lineHeight()) / 2, 17);
 		}
 
@@ -3008,8 +3008,8 @@ public final class MapScreen {
 	 */
 	private void drawHelpScreen(Graphics g) {
 		this.drawBorder(g);
-		int rowY = Resources.lineSpacing + 4;
-		g.setFont(Resources.font2);
+		int rowY = Resources.margin + 4;
+		g.setFont(Resources.boldFont);
 		StringUtil.setFontStyle(2);
 		if(this.helpMode == 42) {
 			StringUtil.drawText(g, "İŞLEMLER KISAYOLLARI", Resources.screenWidth / 2, rowY, 17);
@@ -3293,7 +3293,7 @@ public final class MapScreen {
 			g.drawString(new StringBuffer(String.valueOf(this.cursorX)).append(",").append(this.cursorY).toString(), Resources.screenWidth - 30, 2, 17);
 		}
 
-		g.setFont(Resources.font2);
+		g.setFont(Resources.boldFont);
 		g.setColor(16777215);
 		StringUtil.setFontStyle(1);
 		int availableWidth = Resources.screenWidth - this.headerLogoImage.getWidth() - 3;
@@ -3450,7 +3450,7 @@ public final class MapScreen {
 
 	private void drawBottomBar(Graphics g) {
 		StringUtil.setFontStyle(1);
-		g.setFont(Resources.font2);
+		g.setFont(Resources.boldFont);
 		if (!this.inMenu) {
 			if (this.mapData.selectedIndex == 0) {
 				if (this.rectsOverlap(0 + this.menuIconImage.getWidth(), Resources.screenHeight - this.menuIconImage.getHeight(), this.menuIconImage.getWidth(), this.menuIconImage.getHeight(), this.mapData.getCursorPoi().getX() + this.mapX, this.mapData.getCursorPoi().getY() + this.headerHeight + this.mapY, 12, 12)) {
@@ -3592,7 +3592,7 @@ public final class MapScreen {
 
 		g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 		g.drawImage(this.menuBarImage, 0, Resources.screenHeight - this.bottomBarHeight, Graphics.LEFT | Graphics.TOP);
-		g.setFont(Resources.font2);
+		g.setFont(Resources.boldFont);
 
 		StringUtil.setFontStyle(1);
 		StringUtil.drawText(g, "Kapat", 1, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.LEFT | Graphics.TOP);
@@ -3685,15 +3685,15 @@ public final class MapScreen {
 
 	private void drawBorder(Graphics g) {
 		// Screens 220 pixels tall or less lose their margin for good, because the shared
-		// ScreenConfig value is changed here.
+		// Resources.margin is changed here.
 		if (Resources.screenHeight <= 220) {
-			Resources.lineSpacing = 0;
+			Resources.margin = 0;
 		}
-		g.setClip(Resources.lineSpacing, Resources.lineSpacing, Resources.screenWidth - 2 * Resources.lineSpacing, Resources.screenHeight - this.bottomBarHeight - 2 * Resources.lineSpacing);
+		g.setClip(Resources.margin, Resources.margin, Resources.screenWidth - 2 * Resources.margin, Resources.screenHeight - this.bottomBarHeight - 2 * Resources.margin);
 		g.setColor(0xFFFFFF);
-		g.fillRect(Resources.lineSpacing, Resources.lineSpacing, Resources.screenWidth - 2 * Resources.lineSpacing, Resources.screenHeight - this.bottomBarHeight - 2 * Resources.lineSpacing);
+		g.fillRect(Resources.margin, Resources.margin, Resources.screenWidth - 2 * Resources.margin, Resources.screenHeight - this.bottomBarHeight - 2 * Resources.margin);
 		g.setColor(0x155284);
-		g.drawRect(Resources.lineSpacing, Resources.lineSpacing, Resources.screenWidth - 2 * Resources.lineSpacing - 1, Resources.screenHeight - this.bottomBarHeight - 2 * Resources.lineSpacing - 1);
+		g.drawRect(Resources.margin, Resources.margin, Resources.screenWidth - 2 * Resources.margin - 1, Resources.screenHeight - this.bottomBarHeight - 2 * Resources.margin - 1);
 	}
 
 	private void loadVisibleTiles() {
@@ -4820,7 +4820,7 @@ public final class MapScreen {
 		} else if (subID == 12) {
 			startRouteSetup();
 		} else if (subID == 13) {
-			StringUtil.setState(10);
+			StringUtil.collectGarbage(10);
 			// The request is identified as title@version and runs on its own thread while the
 			// connecting screen is shown.
 			this.connection = new HttpRequestThread(this,
@@ -5012,7 +5012,7 @@ public final class MapScreen {
 				results = null;
 			}
 			currentForm = null;
-			StringUtil.setState(10);
+			StringUtil.collectGarbage(10);
 			currentForm  = (ListScreen)formStack.lastElement();
 			formStack.removeElementAt(formStack.size() - 1);
 			// Any popped form is a list screen, so mode is forced back to 1.
@@ -5456,7 +5456,7 @@ public final class MapScreen {
 		needsRedraw = true;
 		formStack = null;
 		currentForm = null;
-		StringUtil.setState(10);
+		StringUtil.collectGarbage(10);
 	}
 
 	public final void saveAndClose() {
@@ -5618,7 +5618,7 @@ public final class MapScreen {
 		needsRedraw = true;
 		formStack = null;
 		currentForm = null;
-		StringUtil.setState(10);
+		StringUtil.collectGarbage(10);
 	}
 
 	public final void handleServerResponse(int http, int bytes, String data) {
@@ -6145,7 +6145,7 @@ public final class MapScreen {
 		needsRedraw = true;
 		formStack = null;
 		currentForm = null;
-		StringUtil.setState(10);
+		StringUtil.collectGarbage(10);
 	}
 
 	private boolean restoreLastLocation() {
@@ -6589,10 +6589,10 @@ public final class MapScreen {
 		g.setColor(0);
 		g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
 		g.setColor(0xffffff);
-		g.setFont(Resources.font2);
+		g.setFont(Resources.boldFont);
 		// Lines are spaced by the font height plus 2 pixels, starting at y = 10. The value 20 is
 		// TOP|LEFT anchoring.
-		int h = Resources.font2.getHeight() + 2;
+		int h = Resources.boldFont.getHeight() + 2;
 		for(int i = 0; i < helpLines.length; i++)
 			g.drawString(helpLines[i], 1, 10 + i * h, 20);
 	}

@@ -19,7 +19,7 @@ public final class StringUtil
      */
     public static void setFontStyle(int style)
     {
-        font = style == 0 ? Resources.smallFont : Resources.font2;
+        font = style == 0 ? Resources.smallFont : Resources.boldFont;
     }
 
     public static int lineHeight()
@@ -190,7 +190,7 @@ public final class StringUtil
     /**
      * Runs the garbage collector the given number of times.
      */
-    public static void setState(int passes)
+    public static void collectGarbage(int passes)
     {
         for (int i = 0; i < passes; i++)
             System.gc();
