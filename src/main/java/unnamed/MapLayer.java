@@ -6,11 +6,11 @@ public final class MapLayer
 {
 	
     public  Vector pois;
-    public  CoordPath[] places;
+    public  CoordPath[] paths;
 
-    public  int level, tileY, tileX, panX, panY, cursor, selectedIndex;
+    public  int level, tileY, tileX, panX, panY, cursor, browseMode;
     
-    public  boolean dirty, visible;
+    public  boolean showScale, showNavigator;
 
     public static int zoom = 3;
 
@@ -19,29 +19,23 @@ public final class MapLayer
     public final void load()
     {
         LineDrawingReader cr = new LineDrawingReader();
-        NameDecoder nameDec_;
-        // Level 1 loads no line drawings, so places keeps its earlier value.
+        // Level 1 loads no line drawings, so paths keeps its earlier value.
         if(level != 1)
         {	
-            places = cr.loadLines(level, tileY, tileX);
+            paths = cr.loadLines(level, tileY, tileX);
         }
-        nameDec_ = new NameDecoder();
         // When no names are found, the existing pois are kept.
-        setPois(nameDec_.loadNames(level, tileY, tileX));
+        setPois(new NameDecoder().loadNames(level, tileY, tileX));
     }
     
-    public static boolean hasPlaces(int level, int tileY, int tileX)
+    public static boolean hasPaths(int level, int tileY, int tileX)
 	{
-		LineDrawingReader cr;
-		cr = new LineDrawingReader();
-		return cr.hasDrawing(level, tileY, tileX);
+		return new LineDrawingReader().hasDrawing(level, tileY, tileX);
 	}
 	
 	public static boolean hasPois(int level, int tileY, int tileX)
 	{
-		NameDecoder nameDec_;
-		nameDec_ = new NameDecoder();
-		return nameDec_.hasNames(level, tileY, tileX);
+		return new NameDecoder().hasNames(level, tileY, tileX);
 	}
 
     /**
@@ -94,7 +88,7 @@ public final class MapLayer
 		}
     }
 
-    public final void removeMarked()
+    public final void removeHighlighted()
     {
         if(pois == null)
             return;

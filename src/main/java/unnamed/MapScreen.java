@@ -250,7 +250,6 @@ public final class MapScreen {
 	private int scrollDirection;
 	private int scrollOffsetX;
 	private int scrollOffsetY;
-	public static final int MODE_WAYPOINTS = 1;
 	// Response parser
 	public int segmentStart;
 	public int segmentEnd;
@@ -1671,7 +1670,7 @@ public final class MapScreen {
 		// Settings and map mode are applied after load, because they act on the freshly loaded
 		// layer.
 		applySettings();
-		applyMapMode(1, false);
+		applyMapMode(MODE_MAP, false);
 		if (hasResults()) {
 			addResultsToMap();
 		}
@@ -1832,7 +1831,7 @@ public final class MapScreen {
 		if (mapData.level == 3) {
 			mapData.clearMarks();
 		} else {
-			mapData.removeMarked();
+			mapData.removeHighlighted();
 		}
 		results.removeAllElements();
 		results = null;
@@ -1857,11 +1856,11 @@ public final class MapScreen {
 				addMenuItem(new StringBuffer().append(Resources.getString("zoomout")).toString(), 1, -1);
 			}
 			// "Ayrıntı" is left out when the cursor point has iconIndex -2.
-			if (mapData.selectedIndex == 0 && mapData.getCursorPoi().iconIndex != -2) {
+			if (mapData.browseMode == MODE_POINTS && mapData.getCursorPoi().iconIndex != -2) {
 				addMenuItem("Ayr\u0131nt\u0131", 8, -1);
 			}
 		} else {
-			if (mapData.selectedIndex == 0) {
+			if (mapData.browseMode == MODE_POINTS) {
 				addMenuItem("Ayr\u0131nt\u0131", 8, -1);
 				addMenuItem("Favorilerime Ekle", 20, -1);
 			}
@@ -2095,7 +2094,7 @@ public final class MapScreen {
 			}
 
 			// draw cursor marker and edge arrows while picking a point on the map
-			if (mapData.selectedIndex == 1) {
+			if (mapData.browseMode == MODE_MAP) {
 				// Edge arrows appear when the cursor is within 20 pixels of a view border. They
 				// show only if a neighbouring block exists in that direction. maxRowA/maxColA
 				// bound zoom 2 and maxRowB/maxColB bound zoom 3. Zoom 1 never shows arrows.
@@ -2129,7 +2128,7 @@ public final class MapScreen {
 			// draw bottom bar and the mini-map overview
 			if (!flag && !transitionActive) {
 				drawBottomBar(g);
-				if (mapData.visible) {
+				if (mapData.showNavigator) {
 					g.drawImage(navigatorImage, Resources.screenWidth - 1, headerHeight + 1, 24);
 					// The overview marker is placed on a 16-column grid of 6-pixel steps inside
 					// the compass image. tileIndex 18 gives column (17 % 16) = 1 and row 17 / 16 =
@@ -2399,7 +2398,7 @@ public final class MapScreen {
 				mode = 0;
 				needsRedraw = true;
 				// pick the point on the map
-				mapData.selectedIndex = 1;
+				mapData.browseMode = MODE_MAP;
 				if (currentScreen == 1) {
 					showMessage("Başlangıç Noktası Seçiniz", 3);
 				} else {
@@ -2529,7 +2528,7 @@ public final class MapScreen {
 
 	private void useSelectedPoint() {
 		pendingFavorite = null;
-		if (mapData.selectedIndex == 0) {
+		if (mapData.browseMode == MODE_POINTS) {
 			showAddFavorite(mapData.getCursorPoi());
 		} else {
 			showAddFavorite((MapPoint) null);
@@ -2828,7 +2827,7 @@ public final class MapScreen {
 			this.includeInactive = true;
 		} else {
 			this.includeInactive = false;
-			if(this.mapData.selectedIndex == MODE_POINTS && !this.mapData.getCursorPoi().selected) {
+			if(this.mapData.browseMode == MODE_POINTS && !this.mapData.getCursorPoi().selected) {
 				this.selectGroup(this.findNearestPoint(this.cursorX, this.cursorY));
 			}
 		}
@@ -2837,21 +2836,21 @@ public final class MapScreen {
 			this.showAllPoints = true;
 		} else {
 			this.showAllPoints = false;
-			if(this.mapData.selectedIndex == MODE_POINTS && !this.mapData.getCursorPoi().selected) {
+			if(this.mapData.browseMode == MODE_POINTS && !this.mapData.getCursorPoi().selected) {
 				this.selectGroup(this.findNearestPoint(this.cursorX, this.cursorY));
 			}
 		}
 
 		if(this.gridCells[3] == 0) {
-			this.mapData.dirty = true;
+			this.mapData.showScale = true;
 		} else {
-			this.mapData.dirty = false;
+			this.mapData.showScale = false;
 		}
 
 		if(this.gridCells[4] == 0) {
-			this.mapData.visible = true;
+			this.mapData.showNavigator = true;
 		} else {
-			this.mapData.visible = false;
+			this.mapData.showNavigator = false;
 		}
 
 	}
@@ -2860,31 +2859,31 @@ public final class MapScreen {
 	 * Switches between points and map navigation. Points mode needs a list of points; without one,
 	 * the mode falls back to map and a notice is shown even when showMessage is false.
 	 */
-	private void applyMapMode(int mode, boolean showMessage) {
-		if(mode == MODE_MAP) {
-			this.mapData.selectedIndex = MODE_MAP;
+	private void applyMapMode(int browseMode, boolean showMessage) {
+		if(browseMode == MODE_MAP) {
+			this.mapData.browseMode = MODE_MAP;
 			if(showMessage) {
 				this.showMessage("Harita Üzerinde Gez", 2);
 			}
 		}
 
-		if(mode == MODE_POINTS) {
+		if(browseMode == MODE_POINTS) {
 			if(this.mapData.pois != null) {
-				this.mapData.selectedIndex = MODE_POINTS;
+				this.mapData.browseMode = MODE_POINTS;
 				this.selectGroup(this.findNearestPoint(this.cursorX, this.cursorY));
 				if(showMessage) {
 					this.showMessage("Noktalar Üzerinde Gez", 2);
 				}
 			} else {
 				// Without points of interest only map navigation is possible
-				this.mapData.selectedIndex = MODE_MAP;
+				this.mapData.browseMode = MODE_MAP;
 				this.showMessage("Önemli nokta yok. Gezme Modu: Harita", 3);
 			}
 		}
 
 		// Option 0 is written back from the mode that was actually applied. If there are no points,
 		// it shows map mode even when points mode was requested.
-		this.gridCells[0] = this.mapData.selectedIndex;
+		this.gridCells[0] = this.mapData.browseMode;
 		this.needsRedraw = true;
 	}
 
@@ -3091,12 +3090,12 @@ public final class MapScreen {
 	}
 
 	/**
-	 * Levels 2 and 3 are walkable only where level 2 has places or points. All other levels always
+	 * Levels 2 and 3 are walkable only where level 2 has paths or points. All other levels always
 	 * count as walkable.
 	 */
 	private static boolean isWalkable(int level, int x, int y) {
 		if(level == 2) {
-			if(!MapLayer.hasPlaces(2, x, y) && !MapLayer.hasPois(2, x, y)) {
+			if(!MapLayer.hasPaths(2, x, y) && !MapLayer.hasPois(2, x, y)) {
 				return false;
 			}
 		} else if(level == 3) {
@@ -3104,7 +3103,7 @@ public final class MapScreen {
 			int parentGridX = (x - 1) / 8 + 1;
 			// Cells are 1-based. For example, x 1 to 8 give parent 1, and x 9 gives (8/8)+1 = 2.
 			int parentGridY = (y - 1) / 8 + 1;
-			if(!MapLayer.hasPlaces(2, parentGridX, parentGridY) && !MapLayer.hasPois(2, parentGridX, parentGridY)) {
+			if(!MapLayer.hasPaths(2, parentGridX, parentGridY) && !MapLayer.hasPois(2, parentGridX, parentGridY)) {
 				return false;
 			}
 		}
@@ -3156,7 +3155,7 @@ public final class MapScreen {
 	}
 
 	private void updateCamera() {
-		if(this.mapData.selectedIndex == MODE_POINTS) {
+		if(this.mapData.browseMode == MODE_POINTS) {
 			// A target of -1 disables horizontal follow.
 			if(this.targetX != -1) {
 				// This centres the cursor in a view 12 px narrower than the screen. For example, width
@@ -3229,7 +3228,7 @@ public final class MapScreen {
 					this.scrollStepY = this.dragY;
 				}
 			}
-		} else if(this.mapData.selectedIndex == MODE_MAP) {
+		} else if(this.mapData.browseMode == MODE_MAP) {
 			// Map mode clamps the cursor to the map size and moves the camera directly, with no
 			// animation.
 			int maxX = this.mapData.panX - 0;
@@ -3300,7 +3299,7 @@ public final class MapScreen {
 		int labelWidth = this.headerLogoImage.getWidth();
 		int targetX;
 		String label;
-		if(this.mapData.selectedIndex == MODE_POINTS) {
+		if(this.mapData.browseMode == MODE_POINTS) {
 			if(this.mapData.pois != null && this.mapData.getCursorPoi() != null) {
 				label = this.mapData.getCursorPoi().name;
 				labelWidth = StringUtil.textWidth(label);
@@ -3324,7 +3323,7 @@ public final class MapScreen {
 				// In points mode, nothing is labelled when no point is under the cursor.
 				return;
 			}
-		} else if(this.mapData.selectedIndex == MODE_MAP) {
+		} else if(this.mapData.browseMode == MODE_MAP) {
 			boolean locationDrawn = false;
 			if(this.favorites != null) {
 				for(int f = 0; f < this.favorites.size(); ++f) {
@@ -3452,7 +3451,7 @@ public final class MapScreen {
 		StringUtil.setFontStyle(1);
 		g.setFont(Resources.boldFont);
 		if (!this.inMenu) {
-			if (this.mapData.selectedIndex == 0) {
+			if (this.mapData.browseMode == MODE_POINTS) {
 				if (this.rectsOverlap(0 + this.menuIconImage.getWidth(), Resources.screenHeight - this.menuIconImage.getHeight(), this.menuIconImage.getWidth(), this.menuIconImage.getHeight(), this.mapData.getCursorPoi().getX() + this.mapX, this.mapData.getCursorPoi().getY() + this.headerHeight + this.mapY, 12, 12)) {
 				}
 			}
@@ -3514,7 +3513,7 @@ public final class MapScreen {
 					this.directionButtons.addElement(new Region(Resources.screenWidth / 2 - this.directionsImage.getWidth() / 2, Resources.screenHeight - this.directionsImage.getHeight() / 2 - 4, 8, 8, Graphics.LEFT | Graphics.TOP));
 					this.directionButtons.addElement(new Region(Resources.screenWidth / 2 + 4, Resources.screenHeight - this.directionsImage.getHeight() / 2 - 4, 8, 8, Graphics.LEFT | Graphics.TOP));
 				}
-				if (this.mapData.dirty) {
+				if (this.mapData.showScale) {
 					g.drawImage(this.scrollIcon, Resources.screenWidth - this.settingsImage.getWidth() - 3, Resources.screenHeight - 3, Graphics.RIGHT | Graphics.BOTTOM);
 				}
 			}
@@ -3737,11 +3736,11 @@ public final class MapScreen {
 
 	private void drawPaths(Graphics g) {
 
-		if (this.mapData.places != null) {
-			int length0 = this.mapData.places.length;
+		if (this.mapData.paths != null) {
+			int length0 = this.mapData.paths.length;
 			for (int i = 0; i < length0; i++) {
 
-				CoordPath path = this.mapData.places[i];
+				CoordPath path = this.mapData.paths[i];
 				int layerSize = path.layer;
 				// A layer value outside 0 to 3 keeps the colour left over from the previous path.
 				if (this.mapData.level == 2) {
@@ -3806,7 +3805,7 @@ public final class MapScreen {
 		} else {
 			if (this.mapData.level != 1) {
 				g.setColor(0xD7BBBD);
-				// With no vector places, a 4x4 grid of 128-pixel cells is drawn. The vertical
+				// With no vector paths, a 4x4 grid of 128-pixel cells is drawn. The vertical
 				// lines start at headerHeight without mapY, so only their far end scrolls.
 				for (int i = 0; i < 4; i++) {
 					g.drawLine(0 + this.mapX, this.headerHeight + (i * 128) + this.mapY, 128 * 4 + this.mapX, this.headerHeight + (i * 128) + this.mapY);
@@ -3859,7 +3858,7 @@ public final class MapScreen {
 						// A selected group 1 point that is not highlighted gets no icon here, but
 						// it still gets its label below.
 						if (group != 1 || !poi.selected || poi.highlighted) {
-							if (this.mapData.selectedIndex == 0 && i == this.mapData.cursor) {
+							if (this.mapData.browseMode == MODE_POINTS && i == this.mapData.cursor) {
 								// the cursor point is drawn last, above the others
 								iconType = i;
 							}
@@ -3892,7 +3891,7 @@ public final class MapScreen {
 
 						// If the cursor POI is filtered out or off screen, these stay 0,0, and the
 						// pointer is drawn in the top-left corner.
-						if (i == this.mapData.cursor && this.mapData.selectedIndex == 0) {
+						if (i == this.mapData.cursor && this.mapData.browseMode == MODE_POINTS) {
 							mapSpriteITEMx = poi.getX() + this.mapX - 3;
 							mapSpriteITEMy = this.headerHeight + poi.getY() + this.mapY;
 						}
@@ -3900,7 +3899,7 @@ public final class MapScreen {
 					}
 				}
 			}
-			if (this.mapData.selectedIndex == 0) {
+			if (this.mapData.browseMode == MODE_POINTS) {
 
 				// Only set when the cursor POI passed every filter above. It is redrawn from
 				// getCursorPoi, which is expected to be the POI at mapData.cursor.
@@ -4030,7 +4029,7 @@ public final class MapScreen {
 
 	/**
 	 * Moves the cursor 4 pixels per key press (keypad codes 4 = left, 6 = right, 2 = up, 8 = down)
-	 * when the map is in free-cursor mode (selectedIndex 1). In group mode (selectedIndex 0) the
+	 * when the map is in free-cursor mode (MODE_MAP). In points mode (MODE_POINTS) the
 	 * press jumps to the neighbouring group instead. On levels 2 and 3, pushing past an edge loads
 	 * the adjacent tile. Level 1 never scrolls.
 	 */
@@ -4046,7 +4045,7 @@ public final class MapScreen {
 		// scroll.
 		if (direction == 4) {
 			edge = EDGE_LEFT;
-			if (this.mapData.selectedIndex == 1) {
+			if (this.mapData.browseMode == MODE_MAP) {
 				this.cursorX -= 4;
 				if (this.cursorX < 0) {
 					this.cursorX = 0;
@@ -4071,7 +4070,7 @@ public final class MapScreen {
 		}
 		if (direction == 6) {
 			edge = EDGE_RIGHT;
-			if (this.mapData.selectedIndex == 1) {
+			if (this.mapData.browseMode == MODE_MAP) {
 				this.cursorX += 4;
 				// The right and bottom limits are panX and panY. Past them, the tile bounds are
 				// maxColA/maxRowA on level 2 and maxColB/maxRowB on level 3.
@@ -4099,7 +4098,7 @@ public final class MapScreen {
 		}
 		if (direction == 2) {
 			edge = EDGE_TOP;
-			if (this.mapData.selectedIndex == 1) {
+			if (this.mapData.browseMode == MODE_MAP) {
 				this.cursorY -= 4;
 				if (this.cursorY < 0) {
 					this.cursorY = 0;
@@ -4123,7 +4122,7 @@ public final class MapScreen {
 		}
 		if (direction == 8) {
 			edge = EDGE_BOTTOM;
-			if (this.mapData.selectedIndex == 1) {
+			if (this.mapData.browseMode == MODE_MAP) {
 				this.cursorY += 4;
 				if (this.cursorY > maxY) {
 					this.cursorY = maxY;
@@ -4171,7 +4170,7 @@ public final class MapScreen {
 			startScroll(offsetY, offsetX);
 			StringUtil.clearKey();
 		} else {
-			if (this.mapData.selectedIndex == 0) {
+			if (this.mapData.browseMode == MODE_POINTS) {
 				selectGroup(findNeighbor(this.mapData.cursor, edge));
 				StringUtil.clearKey();
 			}
@@ -4286,10 +4285,10 @@ public final class MapScreen {
 			if (prefix == 42) {
 				requestMyLocation();
 			} else if (prefix == 35) {
-				if (this.mapData.selectedIndex == 0) {
-					applyMapMode(1, true);
+				if (this.mapData.browseMode == MODE_POINTS) {
+					applyMapMode(MODE_MAP, true);
 				} else {
-					applyMapMode(0, true);
+					applyMapMode(MODE_POINTS, true);
 				}
 			}
 			clearKeyState();
@@ -4318,7 +4317,7 @@ public final class MapScreen {
 			return;
 		case 53:
 			if (prefix == 42) {
-				if (this.mapData.selectedIndex == 0) {
+				if (this.mapData.browseMode == MODE_POINTS) {
 					requestDetails();
 				}
 			} else if (prefix == 35) {
@@ -4432,12 +4431,12 @@ public final class MapScreen {
 		}
 		if (this.mapData.level == 2) {
 			initLevelTwo(row, col);
-			if (this.mapData.selectedIndex != 0) {
+			if (this.mapData.browseMode != MODE_POINTS) {
 				centerOn(posX, posY);
 			}
 		} else if (this.mapData.level == 3) {
 			initLevelThree(row, col);
-			if (this.mapData.selectedIndex != 0) {
+			if (this.mapData.browseMode != MODE_POINTS) {
 				centerOn(posX, posY);
 			}
 		}
@@ -4539,7 +4538,7 @@ public final class MapScreen {
 			}
 			initLevelTwo(y, x);
 
-			if (this.mapData.selectedIndex == MODE_WAYPOINTS) {
+			if (this.mapData.browseMode == MODE_MAP) {
 
 				// The detail map is 8 times larger, so the position inside the cell is scaled by
 				// 8: 130 % 64 = 2 becomes 16.
@@ -4552,7 +4551,7 @@ public final class MapScreen {
 			// detail row is (2 - 1) * 8 + 3 = 11.
 			initLevelThree((this.mapData.tileY - 1) * 8 + y,
 					(this.mapData.tileX - 1) * 8 + x);
-			if (this.mapData.selectedIndex == MODE_WAYPOINTS) {
+			if (this.mapData.browseMode == MODE_MAP) {
 				centerOn(this.cursorX % 64 * 8,
 						(this.cursorY) % 64 * 8);
 			}
@@ -4578,7 +4577,7 @@ public final class MapScreen {
 			int mx = (this.mapData.tileY - 1) / 8 + 1;
 			int my = (this.mapData.tileX - 1) / 8 + 1;
 			initLevelTwo(mx, my);
-			if (this.mapData.selectedIndex != 0) {
+			if (this.mapData.browseMode != MODE_POINTS) {
 				centerOn(j * 64 + this.cursorX / (8),
 						i * 64 + this.cursorY / (8));
 			}
@@ -4588,7 +4587,7 @@ public final class MapScreen {
 			int j = this.mapData.tileX - 1;
 			// Level 1 is a single overview tile, so it is always loaded at (1, 1).
 			initLevelOne(1, 1);
-			if (this.mapData.selectedIndex != 0) {
+			if (this.mapData.browseMode != MODE_POINTS) {
 				centerOn(j * 64 + this.cursorX / (8),
 						i * 64 + this.cursorY / (8));
 			}
@@ -4807,12 +4806,12 @@ public final class MapScreen {
 			choosePharmacy();
 		} else if (subID == 9) {
 			clearResults();
-			this.mapData.selectedIndex = 1;
+			this.mapData.browseMode = MODE_MAP;
 		} else if (subID == 14) {
 			if (this.mapData.level == 3) {
 				this.mapData.clearMarks();
 			} else {
-				this.mapData.removeMarked();
+				this.mapData.removeHighlighted();
 			}
 			showSearchResults();
 		} else if (subID == 11) {
@@ -5609,7 +5608,7 @@ public final class MapScreen {
 			selectCellAtCursor();
 		}
 
-		applyMapMode(1, true);
+		applyMapMode(MODE_MAP, true);
 		//Geçerli ID'ye  göre indis alınıyor
 		int index = mapData.indexOf(favorite.name, favorite.worldX, favorite.worldY);
 		centerOn(((MapPoint) mapData.pois.elementAt(index)).getX(), ((MapPoint) mapData.pois.elementAt(index)).getY());
@@ -5701,7 +5700,7 @@ public final class MapScreen {
 						if (mapLayers != null) {
 							centerOn(mapLayers[0].gridX, mapLayers[0].gridY);
 						}
-						mapData.selectedIndex = 1;
+						mapData.browseMode = MODE_MAP;
 					}
 					break;
 				case 15:
@@ -5784,7 +5783,7 @@ public final class MapScreen {
 
 		centerOn(layerX, layerY);
 		selectGridCell();
-		mapData.selectedIndex = 1;
+		mapData.browseMode = MODE_MAP;
 
 		StringBuffer msgBuilder = new StringBuffer();
 		String message = new StringBuffer().append(msgBuilder.append(accuracyMeters).append(" mt hata payıyla konumunuz")).toString();
@@ -6139,7 +6138,7 @@ public final class MapScreen {
 			}
 		}
 
-		applyMapMode(1, true);
+		applyMapMode(MODE_MAP, true);
 		centerOn(worldX, worldY);
 		mode = 0;
 		needsRedraw = true;
@@ -6279,10 +6278,10 @@ public final class MapScreen {
 					// A tap on the map that hits no button switches to mode 1 and passes the tap
 					// point, moved into map coordinates by subtracting the map origin and the
 					// header height.
-					if(mapData.selectedIndex == 0)
-						applyMapMode(1, true);
+					if(mapData.browseMode == MODE_POINTS)
+						applyMapMode(MODE_MAP, true);
 					else
-						applyMapMode(1, false);
+						applyMapMode(MODE_MAP, false);
 					centerOn(pressX - mapX, pressY - mapY - headerHeight);
 				}
 

@@ -48,7 +48,7 @@ public class MapBrowsingTest
         assertEquals(3, screen.mapData.level);
         assertEquals(45, screen.mapData.tileY);
         assertEquals(67, screen.mapData.tileX);
-        assertTrue(screen.mapData.places.length > 0);
+        assertTrue(screen.mapData.paths.length > 0);
         assertTrue(screen.mapData.pois.size() > 0);
         Emulator.keys("*1");
         Emulator.waitFor(300);
@@ -83,7 +83,7 @@ public class MapBrowsingTest
         zoomIn();
         zoomIn();
         Emulator.keys("#2");
-        assertEquals(0, screen.mapData.selectedIndex);
+        assertEquals(0, screen.mapData.browseMode);
         MapPoint first = screen.mapData.getCursorPoi();
         Emulator.press(Emulator.RIGHT);
         assertNotSame(first, screen.mapData.getCursorPoi());
@@ -92,7 +92,7 @@ public class MapBrowsingTest
         assertEquals("Se\u00e7ti\u011finiz y\u00f6nde bulundu\u011funuz b\u00f6lgeye ait \u00f6nemli nokta kalmad\u0131", Emulator.get(screen, "messageText"));
         // a tap on the map goes back to map mode at the tapped point
         Emulator.tap(100, 100);
-        assertEquals(1, screen.mapData.selectedIndex);
+        assertEquals(1, screen.mapData.browseMode);
         Emulator.assertNoException();
     }
 }
