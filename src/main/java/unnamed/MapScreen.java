@@ -260,19 +260,19 @@ public final class MapScreen {
 
 
 	public static final class GameCanvas extends Canvas implements Runnable {
-		public Thread loaderThread;
+		public Thread loopThread;
 		public SehirRehberiMIDlet midlet;
 		public java.util.Hashtable props;
-		public static boolean altLayout;
-		public static boolean compactLayout;
+		public static boolean customSoftKeys;
+		public static boolean customDirectionKeys;
 		public static int frameCounter = 0;
-		private static final int INIT_WAIT = 60;
+		private static final int FRAME_TIME = 60;
 		public MapScreen gameScreen;
 		public static int currentState = 0;
 		private static final int STATE_LOADING    = 100;
 		private static final int STATE_SETTINGS   = 200;
 		private static final int STATE_GAME       = 700;
-		private static final int STATE_DOWNLOADING = -1;
+		private static final int STATE_EXIT = -1;
 		public static int keysDown;
 		public static int keysHeld;
 		public static int currentKey = 0;
@@ -286,11 +286,11 @@ public final class MapScreen {
 		public static int keySoftLeft = -6;
 		public static int keySoftRight = -7;
 		public static int keySoftMenu = -8;
-		public Image loadingImage2;
-		public long loadStartTime;
+		public Image exitImage;
+		public long exitStartTime;
 		public int backgroundColor;
-		private Image loadingImage;
-		public long loadingStart;
+		private Image splashImage;
+		public long splashStartTime;
 		private java.util.Vector resolutions;
 		private String[] helpLines;
 		private int resolutionIndex;
@@ -311,8 +311,8 @@ public final class MapScreen {
 		{
 			this.midlet = midlet;
 			setFullScreenMode(true);
-			altLayout = false;
-			compactLayout = false;
+			customSoftKeys = false;
+			customDirectionKeys = false;
 			loadProps();
 
 			Resources.appVersion = midlet.getAppProperty("MIDlet-Version");
@@ -322,7 +322,7 @@ public final class MapScreen {
 			// With no stored resolution, the first run goes to the selection screen (state 200).
 			// Otherwise the saved size overrides the one that loadProps read from props.dat.
 			if(resolution == null)
-				setState(200); //display resolution selection screen.
+				setState(STATE_SETTINGS); //display resolution selection screen.
 			else
 			{
 				// The stored resolution has the form "width;height", for example "240;320" gives a
@@ -387,39 +387,37 @@ public final class MapScreen {
 			// result is thrown away.
 			Integer.parseInt(props.get("tb_type").toString());
 
-			this.hasPointerEvents();
-
 			// "ga" turns on custom soft-key codes, which are read from "ga", "gb" and "fr". "gu"
 			// turns on custom direction codes, read from "gu", "gd", "gl" and "gr".
 			if(midlet.getAppProperty("ga") != null)
 			{
-				altLayout = true;
+				customSoftKeys = true;
 				System.out.println("using customized soft keys");
 				readSoftKeyCodes();
 			}
 			if(midlet.getAppProperty("gu") != null)
 			{
-				compactLayout = true;
+				customDirectionKeys = true;
 				System.out.println("using customized direction keys");
 				readDirectionKeyCodes();
 			}
 		}
 
-		private void restart()
+		private void showExitScreen()
 		{
-			setState(-1);
+			setState(STATE_EXIT);
 			clearKeys();
 		}
 
 		public final synchronized void start()
 		{
-			loaderThread = new Thread(this);
-			loaderThread.start();
+			loopThread = new Thread(this);
+			loopThread.start();
 		}
 
 		public final synchronized void stop()
 		{
-			loaderThread = null;
+			loopThread = null;
 		}
 
 		public final void run()
@@ -427,10 +425,10 @@ public final class MapScreen {
 			Thread currentThread = Thread.currentThread();
 			try
 			{
-				// The loop ends once stop() clears loaderThread or start() replaces it. This way a
+				// The loop ends once stop() clears loopThread or start() replaces it. This way a
 				// thread left over from an earlier start() exits on its next pass instead of
 				// painting alongside the new one.
-				while (loaderThread == currentThread)
+				while (loopThread == currentThread)
 				{
 					// Measure cycle time.
 					long startTime = System.currentTimeMillis();
@@ -444,16 +442,16 @@ public final class MapScreen {
 					serviceRepaints();
 					// Sleep to maintain constant cycle time.
 					long elapsed = System.currentTimeMillis() - startTime;
-					// The loop aims at one frame per INIT_WAIT (60 ms), which is about 16 frames a
+					// The loop aims at one frame per FRAME_TIME (60 ms), which is about 16 frames a
 					// second. If painting takes 60 ms or longer, the loop runs again at once
 					// without waiting.
-					if (elapsed < INIT_WAIT)
+					if (elapsed < FRAME_TIME)
 					{
 						synchronized (this)
 						{
 							// This waits on the canvas monitor instead of calling Thread.sleep. As
 							// a result, a notify on this object can cut the wait short.
-							wait(INIT_WAIT - elapsed);
+							wait(FRAME_TIME - elapsed);
 						}
 					}
 				}
@@ -472,9 +470,9 @@ public final class MapScreen {
 			{
 			default:
 				break;
-			case STATE_DOWNLOADING:
-				loadingImage2 = loadImage("/splash.png");
-				loadStartTime = System.currentTimeMillis();
+			case STATE_EXIT:
+				exitImage = loadImage("/splash.png");
+				exitStartTime = System.currentTimeMillis();
 				// exit_back_color is read as hex without a prefix, for example "FF0000" gives
 				// 0xFF0000. When it is absent, the background is black.
 				if(props.get("exit_back_color") != null)
@@ -483,8 +481,8 @@ public final class MapScreen {
 					backgroundColor = 0x000000;
 				break;
 			case STATE_LOADING:
-				loadingImage = loadImage("/splash.png");
-				loadingStart = System.currentTimeMillis();
+				splashImage = loadImage("/splash.png");
+				splashStartTime = System.currentTimeMillis();
 				break;
 			case STATE_SETTINGS:
 				// The same state 200 shows a model picker on touch screens and a resolution picker
@@ -509,10 +507,10 @@ public final class MapScreen {
 			{
 			default:
 				break;
-			case STATE_DOWNLOADING:
+			case STATE_EXIT:
 				break;
 			case STATE_LOADING:
-				loadingImage = null;
+				splashImage = null;
 				break;
 			case STATE_SETTINGS:
 				resolutions = null;
@@ -554,8 +552,8 @@ public final class MapScreen {
 			case STATE_GAME:
 				gameScreen.paint(g);
 				break;
-			case STATE_DOWNLOADING:
-				this.drawDownloadProgress(g);
+			case STATE_EXIT:
+				this.drawExitScreen(g);
 				break;
 			}
 
@@ -725,12 +723,12 @@ public final class MapScreen {
 
 		/**
 		 * Maps action codes 1 to 9 (laid out like a keypad, with 2/4/6/8 as up/left/right/down, 5
-		 * as fire and 1/3/9 as corners) to a press of the current key. With altLayout set, codes
-		 * 1, 3 and 5 compare the raw key code with mapGameAction, and with compactLayout set so do
+		 * as fire and 1/3/9 as corners) to a press of the current key. With customSoftKeys set, codes
+		 * 1, 3 and 5 compare the raw key code with mapGameAction, and with customDirectionKeys set so do
 		 * 2, 4, 6 and 8. In both cases this skips the bit-mask test below.
 		 */
 		public static boolean isActionPressed(int actionCode) {
-			if (altLayout) {
+			if (customSoftKeys) {
 				switch (actionCode) {
 				case 1:
 					return (currentKey == mapGameAction(1));
@@ -742,7 +740,7 @@ public final class MapScreen {
 					break;
 				}
 			}
-			if (compactLayout) {
+			if (customDirectionKeys) {
 				switch (actionCode) {
 				case 2:
 					return (currentKey == mapGameAction(2));
@@ -809,7 +807,7 @@ public final class MapScreen {
 					if (actionCode == 3 && currentKey == 57) {
 						return false;
 					}
-					if (currentState == 700 && MapScreen.mode == 1)
+					if (currentState == STATE_GAME && MapScreen.mode == 1)
 						return false;
 				}
 			}
@@ -826,10 +824,10 @@ public final class MapScreen {
 		 * every state.
 		 */
 		public final void pointerPressed(int pX, int pY) {
-			if (currentState == 700) {
+			if (currentState == STATE_GAME) {
 				this.gameScreen.handlePress(pX, pY);
 			} else {
-				if (currentState == 200) {
+				if (currentState == STATE_SETTINGS) {
 					if (this.okButton.contains(pX, pY)) {
 						keyPressed(keyFire);
 					}
@@ -845,7 +843,7 @@ public final class MapScreen {
 		}
 
 		public final void pointerReleased(int pX, int pY) {
-			if (currentState == 700)
+			if (currentState == STATE_GAME)
 				this.gameScreen.handleRelease(pX, pY);
 		}
 
@@ -965,21 +963,21 @@ public final class MapScreen {
 			return bos.toByteArray();
 		}
 
-		public final void startLoading() {
-			restart();
+		public final void startExit() {
+			showExitScreen();
 		}
 
 		/**
 		 * Shows the received byte count in kilobytes. For example, 2560 bytes gives 2560/1024 = 2
 		 * and (2560 % 1024) * 10 / 1024 = 5, shown as "2.5 kb". Counts under 100 show as "0.1 kb".
 		 */
-		private void drawDownloadProgress(Graphics g) {
+		private void drawExitScreen(Graphics g) {
 			g.setColor(backgroundColor);
 
 			g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
-			g.drawImage(loadingImage2,
-					(Resources.screenWidth - loadingImage2.getWidth()) / 2,
-					(Resources.screenHeight - loadingImage2.getHeight()) / 2, 20);
+			g.drawImage(exitImage,
+					(Resources.screenWidth - exitImage.getWidth()) / 2,
+					(Resources.screenHeight - exitImage.getHeight()) / 2, 20);
 			g.setColor(0x050B60);
 
 			g.setFont(Resources.boldFont);
@@ -1003,8 +1001,8 @@ public final class MapScreen {
 			g.drawString("Toplam Al\u0131nan Veri: " + byteStr,
 					Resources.screenWidth / 2,
 					Resources.screenHeight - 20, Graphics.TOP | Graphics.HCENTER);
-			// Three seconds after loadStartTime the MIDlet exits from inside the paint path.
-			if ((System.currentTimeMillis() - loadStartTime) / 1000 >= 3) {
+			// Three seconds after exitStartTime the MIDlet exits from inside the paint path.
+			if ((System.currentTimeMillis() - exitStartTime) / 1000 >= 3) {
 				midlet.exit();
 			}
 		}
@@ -1013,13 +1011,13 @@ public final class MapScreen {
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
 
-			g.drawImage(loadingImage,
-					(Resources.screenWidth - this.loadingImage.getWidth()) / 2,
-					(Resources.screenHeight - this.loadingImage.getHeight()) / 2, 20);
+			g.drawImage(splashImage,
+					(Resources.screenWidth - this.splashImage.getWidth()) / 2,
+					(Resources.screenHeight - this.splashImage.getHeight()) / 2, 20);
 			// The splash screen moves to state 700 once two whole seconds have passed since
-			// loadingStart. It is checked on every repaint.
-			if ((System.currentTimeMillis() - loadingStart) / 1000 >= 2) {
-				this.setState(700);
+			// splashStartTime. It is checked on every repaint.
+			if ((System.currentTimeMillis() - splashStartTime) / 1000 >= 2) {
+				this.setState(STATE_GAME);
 			}
 		}
 
@@ -1144,7 +1142,7 @@ public final class MapScreen {
 					e.printStackTrace();
 				}
 				store.close();
-				setState(100);
+				setState(STATE_LOADING);
 				clearKeys();
 				this.okButton = null;
 				this.leftArrowButton = null;
@@ -1355,7 +1353,7 @@ public final class MapScreen {
 					e.printStackTrace();
 				}
 				store.close();
-				setState(100);
+				setState(STATE_LOADING);
 				clearKeys();
 			}
 		}
@@ -5464,7 +5462,7 @@ public final class MapScreen {
 		if (mapData != null) {
 			saveLastLocation();
 		}
-		gameCanvas.startLoading();
+		gameCanvas.startExit();
 	}
 
 	private void parseRouteSegments(String segments) {
