@@ -179,7 +179,7 @@ public final class ListScreen implements CommandListener {
 
     /**
      * Rebuilds the pop-up menu for the current screen, the selected item's type and the
-     * controller's currentScreen. States 1 and 2 are the start and destination picking modes. Each
+     * controller's routeStep. States 1 and 2 are the start and destination picking modes. Each
      * entry carries a code that runMenuCommand acts on.
      */
     private void buildMenu() {
@@ -189,10 +189,10 @@ public final class ListScreen implements CommandListener {
         if (this.screenId.equals("foundpoi") || this.screenId.equals("favorites")) {
             // Link-specific entries are offered only when a link (mode 3) is selected.
             if (type == 3) {
-                if (this.controller.currentScreen == 1) {
+                if (this.controller.routeStep == 1) {
                     this.menuItems.addElement(new ItemInfo("Seç(Başlangıç)", 15));
                     this.menuItems.addElement(new ItemInfo("Tarifi İptal Et", 16));
-                } else if (this.controller.currentScreen == 2) {
+                } else if (this.controller.routeStep == 2) {
                     this.menuItems.addElement(new ItemInfo("Seç(Varış)", 15));
                     this.menuItems.addElement(new ItemInfo("Tarifi İptal Et", 16));
                 } else {
@@ -205,7 +205,7 @@ public final class ListScreen implements CommandListener {
         } else if (type == 3) {
             this.menuItems.addElement(new ItemInfo("Seç", 4));
         }
-        if (this.controller.currentScreen == 1 || this.controller.currentScreen == 2) {
+        if (this.controller.routeStep == 1 || this.controller.routeStep == 2) {
             this.menuItems.addElement(new ItemInfo("Haritada Göster", 1));
         } else {
             if (this.screenId.equals("favorites") && type == 3) {
@@ -412,7 +412,7 @@ public final class ListScreen implements CommandListener {
         graphics.setClip(0, Resources.screenHeight - this.controller.bottomBarHeight - this.menuHeight - 5, Resources.screenWidth, this.menuHeight + 5);
         // The background image is shifted left by its extra width so its right edge lines up with
         // the menu's right edge.
-        graphics.drawImage(this.controller.cursorImage, this.menuX - (this.controller.cursorImage.getWidth() - this.menuWidth), Resources.screenHeight - this.controller.bottomBarHeight - this.menuHeight - 5, 20);
+        graphics.drawImage(this.controller.menuBackImage, this.menuX - (this.controller.menuBackImage.getWidth() - this.menuWidth), Resources.screenHeight - this.controller.bottomBarHeight - this.menuHeight - 5, 20);
         graphics.setFont(Resources.smallFont);
         StringUtil.setFontStyle(2);
         for (int i = 0; i < this.menuItems.size(); ++i) {
@@ -1070,7 +1070,7 @@ public final class ListScreen implements CommandListener {
             if (this.screenId.equals("foundpoi") || this.screenId.equals("favorites")) {
                 // In the start or destination picking states, a link picks a route end instead of
                 // showing it on the map.
-                if (this.controller.currentScreen == 1 || this.controller.currentScreen == 2) {
+                if (this.controller.routeStep == 1 || this.controller.routeStep == 2) {
                     if (this.screenId.equals("foundpoi")) {
                         this.controller.selectResult(title);
                     } else if (this.screenId.equals("favorites")) {

@@ -16,23 +16,23 @@ import javax.microedition.midlet.MIDlet;
 
 public final class MapScreen {
 	public static int mode;
-	public static int selectedIndex;
-	public static int selectedIndex3;
+	public static int previousMode;
+	public static int menuStyle;
 	private ListScreen currentForm;
 	private Vector items;
 	private int cursorX;
 	private int cursorY;
 	private int mapX;
 	private int mapY;
-	private int dragX;
-	private int dragY;
+	private int scrollRemainingX;
+	private int scrollRemainingY;
 	private int viewStartX;
 	private int viewStartY;
 	private int viewEndX;
 	private int viewEndY;
 	public int bottomBarHeight = 0;
 	private int headerHeight;
-	public Image cursorImage;
+	public Image menuBackImage;
 	public Image arrowDownImage;
 	public Image arrowUpImage;
 	public Image arrowLeftImage;
@@ -44,7 +44,7 @@ public final class MapScreen {
 	public Image menuBarImage;
 	private Image mouseImage;
 	private Image mouse2Image;
-	private Image scrollIcon;
+	private Image scaleImage;
 	private Image directionsImage;
 	public static Image loadingImage1;
 	public static Image loadingImage2;
@@ -83,88 +83,88 @@ public final class MapScreen {
 	private Image pinRedImage;
 	public static Image favoriteImage;
 	private boolean needsRedraw;
-	private boolean showAllPoints;
-	private boolean includeInactive;
+	private boolean showPois;
+	private boolean showRoadPoints;
 	private boolean routeUpdatePending;
 	private int mapPixelWidth;
 	private int mapPixelHeight;
-	private int maxRowA;
-	private int maxColA;
-	private int maxRowB;
-	private int maxColB;
+	private int level2Rows;
+	private int level2Cols;
+	private int level3Rows;
+	private int level3Cols;
 	public boolean inMenu;
 	private int pointerX;
 	private int pointerY;
 	private int pointerMoves;
 	public GameCanvas gameCanvas;
 	private RouteTable routeParser;
-	public GridPoint[] mapLayers;
-	public int currentScreen;
+	public GridPoint[] routePoints;
+	public int routeStep;
 	private String statusText;
 	private String statusTitle;
-	private int selectedIndex2;
+	private int selectedResultIndex;
 	public MapLayer mapData;
-	public String[] labels;
-	public String currentLabel;
-	public int scrollOffset;
-	public int itemCount;
-	public Image[] imageFrames;
-	public int[] frameIndexes;
-	public int[] frameDelays;
-	public int[] frameOrder;
-	public int[] frameSteps;
+	public String[] dialogLines;
+	public String dialogTitle;
+	public int dialogHeight;
+	public int dialogType;
+	public Image[] tileImages;
+	public int[] tileLefts;
+	public int[] tileTops;
+	public int[] tileWidths;
+	public int[] tileHeights;
 	private boolean menuLayoutDone;
 	public Vector menuItems;
-	public int menuCount;
+	public int menuHeight;
 	public int menuItemWidth;
-	public int modeMap = 1;
-	public int modeLandmark = 2;
+	public int menuTopPadding = 1;
+	public int menuSidePadding = 2;
 	public int modeNone = 0;
 	public int menuCursor;
 	public int menuScroll;
-	public int menuBottom;
+	public int menuX;
 	private boolean inSubMenu;
 	public Vector subMenuItems;
-	public int subCursor;
-	public int subTop;
+	public int subMenuHeight;
+	public int subMenuWidth;
 	public int subMenuIndex;
 	public int subMenuScroll;
-	public int scrollOffset2;
+	public int subMenuOverlap;
 	private boolean initializing = true;
 	private String keyBuffer = "";
 	public boolean confirmGprs = true;
 	public int optionIndex = 0;
-	public MapPoint flagA;
-	public MapPoint flagB;
-	public String[] menuItems2 = {"Gezme Modu", "Yol Noktalar\u0131", "\u00d6nemli Noktalar", "\u00d6l\u00e7ek", "Gezgin"};
-	public int[] gridCells;
+	public MapPoint routeStart;
+	public MapPoint routeEnd;
+	public String[] optionLabels = {"Gezme Modu", "Yol Noktalar\u0131", "\u00d6nemli Noktalar", "\u00d6l\u00e7ek", "Gezgin"};
+	public int[] optionValues;
 	public int optionCursor;
 	public int optionTop;
-	public int lastTileX;
+	public int selectedOption;
 	private String typedText;
-	private long keyTime;
+	private long shortcutKeyTime;
 	private int keyTimeout;
 	private String helpText;
-	private String[] helpLines;
+	private String[] responseLines;
 	private boolean messageVisible;
-	public int lastTileY;
-	public long lastUpdateTime;
-	public boolean hasLocation;
-	public String[] longKeyLabels;
-	public String[] menuValues;
+	public int loadingFrame;
+	public long loadingFrameTime;
+	public boolean loadingVisible;
+	public String[] starShortcutLabels;
+	public String[] poundShortcutLabels;
 	private int helpMode;
 	private boolean helpOpen;
 	public int targetX;
 	public int targetY;
-	private int[] helpSelection;
+	private int[] shortcutKeys;
 	private long lastTapTime;
 	private int tapThreshold;
 	public boolean transitionActive;
 	public int transitionWidth;
 	public int transitionHeight;
-	private boolean selectingCell;
+	private boolean zoomingIn;
 	private long waitStart;
-	private boolean pickingCell;
+	private boolean zoomingOut;
 	public Vector results;
 	public MapPoint currentLocation;
 	public int accuracyMeters;
@@ -194,30 +194,30 @@ public final class MapScreen {
 	private boolean cacheLoaded;
 	private Vector formStack;
 	public static Image iconTarget;
-	public boolean flag;
-	private String gameTitle;
-	private String gameVersion;
-	public int subVisible;
+	public boolean tileScrollActive;
+	private String routeStartParams;
+	private String routeEndParams;
+	public int subMenuTop;
 	private boolean showCoordinates = true;
-	public int hintLevel = 0;
-	public int gridColumns;
-	public int gridRows;
+	public int routeMenuCursor = 0;
+	public int optionCount;
+	public int optionSpacing;
 	private MapPoint pendingFavorite;
-	private Region confirmButton;
+	private Region askAlwaysRegion;
 	// tap regions of the dialog soft keys
 	private Vector softKeys;
 	// tap regions of the route menu options
 	private Vector optionRects;
-	// tap regions of the list screen rows
-	private Vector cachedSoftKeys;
-	private boolean helpVisible;
+	// tap regions of the options screen rows
+	private Vector optionRowRegions;
+	private boolean responseVisible;
 	private static final int MODE_POINTS = 0;
 	private static final int MODE_MAP = 1;
 	private static final int DIR_RIGHT = 1;
 	private static final int DIR_LEFT = 0;
 	private static final int DIR_DOWN = 3;
 	private static final int DIR_UP = 2;
-	private static final int SCROLL_TOLERANCE = 5;
+	private static final int MAX_SCROLL_STEP = 5;
 	private static final String OBJECT_PREFIX = "O;";
 	public static int subMode;
 	private int scrollDirX;
@@ -234,15 +234,15 @@ public final class MapScreen {
 	public static Image typeIcon;
 	public int itemColor = 0;
 	public int menuTop;
-	public int subBottom;
+	public int subMenuCursor;
 	public int menuDepth = 0;
 	private Region leftSoftKey;
 	private Region rightSoftKey;
 	private Vector directionButtons;
 	private boolean directionHeld;
 	private int heldDirection;
-	private Vector tempVectorB;
-	private Vector tempVectorC;
+	private Vector menuRowRegions;
+	private Vector subMenuRowRegions;
 	private static final int EDGE_LEFT = 0;
 	private static final int EDGE_RIGHT = 1;
 	private static final int EDGE_TOP = 2;
@@ -1360,16 +1360,16 @@ public final class MapScreen {
 	}
 
 	public MapScreen(GameCanvas gameCanvas) {
-		gridCells = new int[]{1, 0, 1, 0, 1};
+		optionValues = new int[]{1, 0, 1, 0, 1};
 		keyTimeout = 2;
-		longKeyLabels = new String[]{"\u00c7\u0131k\u0131\u015f", "Uzakla\u015f", "Neredeyim", "Yak\u0131nla\u015f",
+		starShortcutLabels = new String[]{"\u00c7\u0131k\u0131\u015f", "Uzakla\u015f", "Neredeyim", "Yak\u0131nla\u015f",
 				"Favorilerime Ekle", "Ayr\u0131nt\u0131", "Tarif Ba\u015flat", "Ara", "N\u00f6bet\u00e7i Eczaneler",
 				"En Yak\u0131n"};
-		menuValues = new String[]{"Gezme Modu", "Yol Noktalar\u0131 Modu", "\u00d6nemli Noktalar Modu", "\u00d6l\u00e7ek Modu",
+		poundShortcutLabels = new String[]{"Gezme Modu", "Yol Noktalar\u0131 Modu", "\u00d6nemli Noktalar Modu", "\u00d6l\u00e7ek Modu",
 				"Gezgin Modu"};
 		targetX = -1;
 		targetY = -1;
-		helpSelection = new int[]{-1, -1};
+		shortcutKeys = new int[]{-1, -1};
 		tapThreshold = 2;
 		fieldCount = 8;
 		fieldSeparator = ';';
@@ -1391,12 +1391,12 @@ public final class MapScreen {
 
 	private void loadAssets() {
 		mode = 0;
-		selectedIndex3 = 1;
+		menuStyle = 1;
 		StringUtil.clearKey();
 		MapPoint.init();
 		menuBarImage = StringUtil.loadImage("/menu/menuBar.png");
 		bottomBarHeight = menuBarImage.getHeight();
-		cursorImage = StringUtil.loadImage("/messageBack.png");
+		menuBackImage = StringUtil.loadImage("/messageBack.png");
 		menuIconImage = StringUtil.loadImage("/menu/menuicon.png");
 		StringUtil.loadImage("/menu/navicon.png");
 		settingsImage = StringUtil.loadImage("/menu/settings.png");
@@ -1457,17 +1457,17 @@ public final class MapScreen {
 		headerHeight = 20;
 		mapPixelWidth = 1024;
 		mapPixelHeight = 512;
-		maxColA = mapPixelWidth / 64;
-		maxRowA = mapPixelHeight / 64;
+		level2Cols = mapPixelWidth / 64;
+		level2Rows = mapPixelHeight / 64;
 		// Each 64 px tile column holds 8 grid cells, so a 1024 x 512 map gives a 16 x 8 tile grid
 		// and a 128 x 64 cell grid.
-		maxColB = maxColA * 8;
-		maxRowB = maxRowA * 8;
-		flagA = null;
-		flagB = null;
+		level3Cols = level2Cols * 8;
+		level3Rows = level2Rows * 8;
+		routeStart = null;
+		routeEnd = null;
 		pendingQuery = null;
-		showAllPoints = false;
-		includeInactive = false;
+		showPois = false;
+		showRoadPoints = false;
 		loadSettings();
 		// no saved position: start on the overview map
 		if (!restoreLastLocation()) {
@@ -1556,51 +1556,51 @@ public final class MapScreen {
 	}
 
 	// Opens a message box and remembers the mode to return to.
-	private void openTextView(String text, String title, int menuMode) {
+	private void openTextView(String text, String title, int type) {
 		// Text is wrapped 30 px narrower than the screen to leave room for the box's side margins.
-		labels = StringUtil.wrapText(text, Resources.screenWidth - 30);
-		currentLabel = title;
-		itemCount = menuMode;
+		dialogLines = StringUtil.wrapText(text, Resources.screenWidth - 30);
+		dialogTitle = title;
+		dialogType = type;
 		// Height of the message box in pixels: 3 px top margin, one title line, 15 px gap, one
 		// line plus 2 px per wrapped text line, 3 px bottom margin. With a 12 px line height and 4
 		// lines this is 3 + 12 + 15 + 4 * 14 + 3 = 89.
-		scrollOffset = 3 + StringUtil.lineHeight() + 15 + labels.length * (StringUtil.lineHeight() + 2) + 3;
+		dialogHeight = 3 + StringUtil.lineHeight() + 15 + dialogLines.length * (StringUtil.lineHeight() + 2) + 3;
 		// these message types need one more line below the text
-		if (itemCount == 10 || itemCount == 11 || itemCount == 16 || itemCount == 13 || itemCount == 18
-				|| itemCount == 17 || itemCount == 12) {
-			scrollOffset += StringUtil.lineHeight() + 2;
+		if (dialogType == 10 || dialogType == 11 || dialogType == 16 || dialogType == 13 || dialogType == 18
+				|| dialogType == 17 || dialogType == 12) {
+			dialogHeight += StringUtil.lineHeight() + 2;
 		}
-		// The previous mode is kept in selectedIndex before mode becomes -1, so closing the box
+		// The previous mode is kept in previousMode before mode becomes -1, so closing the box
 		// can return to it.
-		selectedIndex = mode;
+		previousMode = mode;
 		mode = -1;
 	}
 
 	private void initLevelOne(int row, int col) {
 		loadMapLevel(1, row, col);
 		initGridArrays();
-		scrollIcon = StringUtil.loadImage("/scale-1.png");
+		scaleImage = StringUtil.loadImage("/scale-1.png");
 	}
 
 	private void initLevelTwo(int row, int col) {
 		loadMapLevel(2, row, col);
-		scrollIcon = StringUtil.loadImage("/scale-2.png");
+		scaleImage = StringUtil.loadImage("/scale-2.png");
 	}
 
 	private void initLevelThree(int row, int col) {
 		loadMapLevel(3, row, col);
-		scrollIcon = StringUtil.loadImage("/scale-3.png");
+		scaleImage = StringUtil.loadImage("/scale-3.png");
 	}
 
 	private void showLoading() {
-		lastUpdateTime = System.currentTimeMillis();
-		lastTileY = 0;
-		hasLocation = true;
+		loadingFrameTime = System.currentTimeMillis();
+		loadingFrame = 0;
+		loadingVisible = true;
 		mode = 0;
 	}
 
 	private void hideLoading() {
-		hasLocation = false;
+		loadingVisible = false;
 	}
 
 	private void closeMapLevel() {
@@ -1641,7 +1641,7 @@ public final class MapScreen {
 				.append(" - gridcol: ").append(col).toString(), 1);
 		// Result coordinates are recomputed for the zoom that is about to be left. This has to run
 		// before closeMapLevel, while the old zoom is still set.
-		if (hasResults() && (selectingCell || pickingCell)) {
+		if (hasResults() && (zoomingIn || zoomingOut)) {
 			recoordinateResults();
 		}
 		// The old layer is released before a new MapLayer is built, so two layers are never held
@@ -1695,18 +1695,18 @@ public final class MapScreen {
 				}
 			}
 		}
-		// Route segments are looked up again for the new level and cell, since the old mapLayers
+		// Route segments are looked up again for the new level and cell, since the old routePoints
 		// belong to the old view.
 		if (routeParser != null) {
-			mapLayers = routeParser.findSegments(mapData.level, mapData.tileY, mapData.tileX);
+			routePoints = routeParser.findSegments(mapData.level, mapData.tileY, mapData.tileX);
 		}
 	}
 
 	private void centerOn(int x, int y) {
 		cursorX = x;
 		cursorY = y;
-		dragX = 0;
-		dragY = 0;
+		scrollRemainingX = 0;
+		scrollRemainingY = 0;
 		// The map is offset so the point sits mid-screen. The 12 px taken off first is the width
 		// of the cursor marker.
 		mapX = (Resources.screenWidth - 12) / 2 - cursorX;
@@ -1731,27 +1731,27 @@ public final class MapScreen {
 
 	// 8 x 4 tiles of 128 x 128 pixels
 	private void initGridArrays() {
-		frameIndexes = new int[32];
-		frameDelays = new int[32];
-		frameOrder = new int[32];
-		frameSteps = new int[32];
+		tileLefts = new int[32];
+		tileTops = new int[32];
+		tileWidths = new int[32];
+		tileHeights = new int[32];
 		for (int i = 0; i < 32; i++) {
 			// Tile i sits at column i % 8 and row i / 8. Tile 9 is at (128, 128).
-			frameIndexes[i] = 0 + i % 8 * 128;
-			frameDelays[i] = 0 + i / 8 * 128;
-			frameOrder[i] = 128;
-			frameSteps[i] = 128;
+			tileLefts[i] = 0 + i % 8 * 128;
+			tileTops[i] = 0 + i / 8 * 128;
+			tileWidths[i] = 128;
+			tileHeights[i] = 128;
 		}
 		// The image slots start empty and line up one to one with the 32 tile entries.
-		imageFrames = new Image[frameIndexes.length];
+		tileImages = new Image[tileLefts.length];
 	}
 
 	private void clearGridArrays() {
-		frameIndexes = null;
-		frameDelays = null;
-		frameOrder = null;
-		frameSteps = null;
-		imageFrames = null;
+		tileLefts = null;
+		tileTops = null;
+		tileWidths = null;
+		tileHeights = null;
+		tileImages = null;
 	}
 
 	private boolean hasResults() {
@@ -1773,18 +1773,18 @@ public final class MapScreen {
 			return;
 		}
 		if (mapData.level == 2) {
-			// Only the single result at selectedIndex2 is placed on levels 1 and 2. That index
+			// Only the single result at selectedResultIndex is placed on levels 1 and 2. That index
 			// must be valid in results.
-			int rowOfPoint = (((MapPoint) results.elementAt(selectedIndex2)).gridY - 1) / 8 + 1;
-			int colOfPoint = (((MapPoint) results.elementAt(selectedIndex2)).gridX - 1) / 8 + 1;
+			int rowOfPoint = (((MapPoint) results.elementAt(selectedResultIndex)).gridY - 1) / 8 + 1;
+			int colOfPoint = (((MapPoint) results.elementAt(selectedResultIndex)).gridX - 1) / 8 + 1;
 			// The row here is compared with tileX and the column with tileY. This mirrors the
 			// swapped use of gridX and gridY on level 3.
 			if (rowOfPoint == mapData.tileX && colOfPoint == mapData.tileY) {
-				mapData.addPoi((MapPoint) results.elementAt(selectedIndex2));
+				mapData.addPoi((MapPoint) results.elementAt(selectedResultIndex));
 				return;
 			}
 		} else if (mapData.level == 1) {
-			mapData.addPoi((MapPoint) results.elementAt(selectedIndex2));
+			mapData.addPoi((MapPoint) results.elementAt(selectedResultIndex));
 		}
 	}
 
@@ -1795,7 +1795,7 @@ public final class MapScreen {
 		int endY = 0;
 		StringUtil.log("recoordinating found points...", 1);
 		for (int i = 0; i < results.size(); i++) {
-			if (pickingCell) {
+			if (zoomingOut) {
 				if (MapLayer.getZoom() == 3) {
 					int worldX = ((MapPoint) results.elementAt(i)).worldX;
 					int worldY = ((MapPoint) results.elementAt(i)).worldY;
@@ -1840,8 +1840,8 @@ public final class MapScreen {
 		menuItems = new Vector();
 		// Screens 1 and 2 pick the route's start and end points. Zoom entries are hidden at the
 		// deepest level (3) and at the overview (1).
-		if (currentScreen == 1 || currentScreen == 2) { // picking the route's start or end point
-			if (currentScreen == 1) {
+		if (routeStep == 1 || routeStep == 2) { // picking the route's start or end point
+			if (routeStep == 1) {
 				addMenuItem("Se\u00e7(Ba\u015flang\u0131\u00e7)", 15, -1);
 			} else {
 				addMenuItem("Se\u00e7(Var\u0131\u015f)", 15, -1);
@@ -1872,7 +1872,7 @@ public final class MapScreen {
 			((ItemInfo) menuItems.elementAt(menuItems.size() - 1)).marked = true;
 			addMenuItem("Favorilerim", 104, -1);
 			((ItemInfo) menuItems.elementAt(menuItems.size() - 1)).marked = true;
-			if (currentScreen == 0 || currentScreen == 3) {
+			if (routeStep == 0 || routeStep == 3) {
 				addMenuItem("Yol Tarifi", 103, -1);
 				((ItemInfo) menuItems.elementAt(menuItems.size() - 1)).marked = true;
 			}
@@ -1908,11 +1908,11 @@ public final class MapScreen {
 			return;
 		}
 		if (specialEvent == 103) {
-			if (currentScreen == 0) {
+			if (routeStep == 0) {
 				addSubMenuItem("Tarif Ba\u015flat", 12, -1);
 				return;
 			}
-			if (currentScreen == 3 && routeParser != null) {
+			if (routeStep == 3 && routeParser != null) {
 				addSubMenuItem("Tarifi Sil", 11, -1);
 				addSubMenuItem("Tarif Detay\u0131", 13, -1);
 				addSubMenuItem("Yeni Tarif Ba\u015flat", 12, -1);
@@ -1934,35 +1934,35 @@ public final class MapScreen {
 	}
 
 	private void layoutMenu() {
-		// Menu height is one pixel border plus one line and one pixel for each item, since modeMap
+		// Menu height is one pixel border plus one line and one pixel for each item, since menuTopPadding
 		// is 1.
-		menuCount = modeMap + menuItems.size() * (StringUtil.lineHeight() + modeMap);
+		menuHeight = menuTopPadding + menuItems.size() * (StringUtil.lineHeight() + menuTopPadding);
 		String[] sourceItems = new String[menuItems.size()];
 		for (int i = 0; i < sourceItems.length; i++) {
 			sourceItems[i] = ((ItemInfo) menuItems.elementAt(i)).label;
 		}
 		// The icon width is appended as digits to the longest label before it is measured. The
 		// width therefore grows by the width of that number text, not by the icon itself.
-		menuItemWidth = modeLandmark * 2
+		menuItemWidth = menuSidePadding * 2
 				+ StringUtil.textWidth(new StringBuffer(String.valueOf(sourceItems[StringUtil.longestIndex(sourceItems)]))
 						.append(searchIconSmall.getWidth()).toString())
 				+ 2;
-		menuBottom = 0;
+		menuX = 0;
 	}
 
 	private void layoutSubMenu() {
-		subCursor = modeMap + subMenuItems.size() * (StringUtil.lineHeight() + modeMap);
+		subMenuHeight = menuTopPadding + subMenuItems.size() * (StringUtil.lineHeight() + menuTopPadding);
 		String[] sourceItems = new String[subMenuItems.size()];
 		for (int i = 0; i < sourceItems.length; i++) {
 			sourceItems[i] = ((ItemInfo) subMenuItems.elementAt(i)).label;
 		}
-		subTop = modeLandmark * 2 + StringUtil.textWidth(sourceItems[StringUtil.longestIndex(sourceItems)]) + 2;
-		scrollOffset2 = 10;
+		subMenuWidth = menuSidePadding * 2 + StringUtil.textWidth(sourceItems[StringUtil.longestIndex(sourceItems)]) + 2;
+		subMenuOverlap = 10;
 		// keep the sub menu inside the screen
-		if (menuBottom + menuItemWidth - 10 + subTop > Resources.screenWidth) {
+		if (menuX + menuItemWidth - 10 + subMenuWidth > Resources.screenWidth) {
 			// The sub menu is shifted left by however far it would run past the right edge of the
 			// screen.
-			scrollOffset2 += menuBottom + menuItemWidth - 10 + subTop - Resources.screenWidth;
+			subMenuOverlap += menuX + menuItemWidth - 10 + subMenuWidth - Resources.screenWidth;
 		}
 	}
 
@@ -2020,13 +2020,13 @@ public final class MapScreen {
 
 		// While a location is pending only the loading screen is drawn. needsRedraw is forced true
 		// so the full map repaints once loading ends.
-		if (hasLocation) {
+		if (loadingVisible) {
 			drawLoading(g);
 			needsRedraw = true;
 			return;
 		}
 
-		if (flag) {
+		if (tileScrollActive) {
 			stepScroll(g);
 		}
 
@@ -2094,8 +2094,8 @@ public final class MapScreen {
 			// draw cursor marker and edge arrows while picking a point on the map
 			if (mapData.browseMode == MODE_MAP) {
 				// Edge arrows appear when the cursor is within 20 pixels of a view border. They
-				// show only if a neighbouring block exists in that direction. maxRowA/maxColA
-				// bound zoom 2 and maxRowB/maxColB bound zoom 3. Zoom 1 never shows arrows.
+				// show only if a neighbouring block exists in that direction. level2Rows/level2Cols
+				// bound zoom 2 and level3Rows/level3Cols bound zoom 3. Zoom 1 never shows arrows.
 				int rightEdge = mapData.panX - 20;
 				int bottomEdge = mapData.panY - headerHeight - 20;
 
@@ -2105,13 +2105,13 @@ public final class MapScreen {
 					if (cursorX < 20 && mapData.tileX > 1) {
 						g.drawImage(arrowLeftImage, 0, headerHeight + cursorY + mapY, 20);
 					}
-					if (cursorX > rightEdge && (mapData.level == 2 && mapData.tileX < maxColA || mapData.level == 3 && mapData.tileX < maxColB)) {
+					if (cursorX > rightEdge && (mapData.level == 2 && mapData.tileX < level2Cols || mapData.level == 3 && mapData.tileX < level3Cols)) {
 						g.drawImage(arrowRightImage, mapData.panX - arrowRightImage.getWidth() + mapX, headerHeight + cursorY + mapY, 20);
 					}
 					if (cursorY < 20 && mapData.tileY > 1) {
 						g.drawImage(arrowUpImage, cursorX + mapX, headerHeight, 20);
 					}
-					if (cursorY > bottomEdge && (mapData.level == 2 && mapData.tileY < maxRowA || mapData.level == 3 && mapData.tileY < maxRowB)) {
+					if (cursorY > bottomEdge && (mapData.level == 2 && mapData.tileY < level2Rows || mapData.level == 3 && mapData.tileY < level3Rows)) {
 						g.drawImage(arrowDownImage, cursorX + mapX, Resources.screenHeight - arrowDownImage.getHeight(), 20);
 					}
 				}
@@ -2124,7 +2124,7 @@ public final class MapScreen {
 			}
 
 			// draw bottom bar and the mini-map overview
-			if (!flag && !transitionActive) {
+			if (!tileScrollActive && !transitionActive) {
 				drawBottomBar(g);
 				if (mapData.showNavigator) {
 					g.drawImage(navigatorImage, Resources.screenWidth - 1, headerHeight + 1, 24);
@@ -2141,11 +2141,11 @@ public final class MapScreen {
 				}
 			}
 
-			// The menu is drawn only when selectedIndex3 is 1. Any other value hides both the menu
+			// The menu is drawn only when menuStyle is 1. Any other value hides both the menu
 			// and the submenu even when inMenu or inSubMenu is set.
 			if (inMenu || inSubMenu) {
-				if (selectedIndex3 != 0) {
-					if (selectedIndex3 == 1) {
+				if (menuStyle != 0) {
+					if (menuStyle == 1) {
 						drawMenu(g);
 						if (inSubMenu) {
 							drawSubMenu(g);
@@ -2172,7 +2172,7 @@ public final class MapScreen {
 				needsRedraw = true;
 			}
 		}
-		if (helpVisible) {
+		if (responseVisible) {
 			drawTextLines(g);
 		}
 
@@ -2228,39 +2228,39 @@ public final class MapScreen {
 	private void drawConfirmDialog(Graphics g) {
 		// handle soft key events
 		if (StringUtil.isKeyPressed(3)) { // back
-			// Back returns to the mode saved in selectedIndex. Both touch-region sets are dropped
+			// Back returns to the mode saved in previousMode. Both touch-region sets are dropped
 			// so the next dialog rebuilds them for its own layout.
-			mode = selectedIndex;
+			mode = previousMode;
 			needsRedraw = true;
 			// clear touch rects
-			confirmButton = null;
+			askAlwaysRegion = null;
 			softKeys = null;
 			StringUtil.clearKey();
 			return;
 		}
 
 		// toggle the ask-always checkbox; the message types 0 and 1 offer only back
-		if (StringUtil.isKeyPressed(5) && itemCount > 1) {
+		if (StringUtil.isKeyPressed(5) && dialogType > 1) {
 			confirmGprs = !confirmGprs;
 			StringUtil.clearKey();
 			// continue to redraw
-		} else if (StringUtil.isKeyPressed(1) && itemCount > 1) {
+		} else if (StringUtil.isKeyPressed(1) && dialogType > 1) {
 			// Only these request types push the current form, so it can be returned to after the
 			// response.
-			if (itemCount == 10 || itemCount == 11 || itemCount == 17 || itemCount == 12) {
+			if (dialogType == 10 || dialogType == 11 || dialogType == 17 || dialogType == 12) {
 				if (formStack == null) {
 					formStack = new Vector();
 				}
 				formStack.addElement(currentForm);
 			}
 			beginLoading();
-			// itemCount carries the request type chosen by openTextView, e.g. 14 for a route, 16
+			// dialogType carries the request type chosen by openTextView, e.g. 14 for a route, 16
 			// for location, 13 or 18 for details.
-			connection = new HttpRequestThread(this, requestParams, itemCount);
+			connection = new HttpRequestThread(this, requestParams, dialogType);
 			connection.start();
 			StringUtil.clearKey();
 			softKeys = null;
-			confirmButton = null;
+			askAlwaysRegion = null;
 			return;
 		}
 
@@ -2270,19 +2270,19 @@ public final class MapScreen {
 		int textY = Resources.margin + 2;
 		g.setFont(Resources.boldFont);
 		StringUtil.setFontStyle(2);
-		StringUtil.drawText(g, currentLabel, Resources.screenWidth / 2, textY, 17);
+		StringUtil.drawText(g, dialogTitle, Resources.screenWidth / 2, textY, 17);
 		textY += StringUtil.lineHeight() + 5;
 
 		// draw message lines
 		StringUtil.setFontStyle(0);
 		g.setFont(Resources.smallFont);
-		for (int i = 0; i < labels.length; i++) {
-			StringUtil.drawText(g, labels[i], Resources.screenWidth / 2, textY, 17);
+		for (int i = 0; i < dialogLines.length; i++) {
+			StringUtil.drawText(g, dialogLines[i], Resources.screenWidth / 2, textY, 17);
 			textY += StringUtil.lineHeight() + 1;
 		}
 
 		// draw buttons depending on dialog type
-		if (itemCount == 0 || itemCount == 1) {
+		if (dialogType == 0 || dialogType == 1) {
 			g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 			g.drawImage(menuBarImage, 0, Resources.screenHeight - bottomBarHeight, 20);
 			StringUtil.setFontStyle(1);
@@ -2293,7 +2293,7 @@ public final class MapScreen {
 				softKeys.addElement(null);
 				softKeys.addElement(new Region(Resources.screenWidth - 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("Geri"), StringUtil.lineHeight(), 40));
 			}
-		} else if (itemCount == 10 || itemCount == 11 || itemCount == 12 || itemCount == 16 || itemCount == 17 || itemCount == 13 || itemCount == 18 || itemCount == 14) {
+		} else if (dialogType == 10 || dialogType == 11 || dialogType == 12 || dialogType == 16 || dialogType == 17 || dialogType == 13 || dialogType == 18 || dialogType == 14) {
 			textY += 5;
 			g.setFont(Resources.boldFont);
 			if (confirmGprs) {
@@ -2306,8 +2306,8 @@ public final class MapScreen {
 			StringUtil.drawText(g, "Her Zaman Sor", 15 + checkOffImage.getWidth() + 4, textY, 16 | 4);
 
 			// tap region of the checkbox
-			if (confirmButton == null) {
-				confirmButton = new Region(14, textY - 1, checkOffImage.getWidth(), checkOffImage.getHeight(), 16 | 4);
+			if (askAlwaysRegion == null) {
+				askAlwaysRegion = new Region(14, textY - 1, checkOffImage.getWidth(), checkOffImage.getHeight(), 16 | 4);
 			}
 
 			// draw soft keys
@@ -2342,7 +2342,7 @@ public final class MapScreen {
 
 		StringUtil.setFontStyle(0);
 
-		if (currentScreen == 1) {
+		if (routeStep == 1) {
 			StringUtil.drawText(g, "BAŞLAMA NOKTASI SEÇİMİ", Resources.screenWidth / 2, textY + 25, 17);
 		} else {
 			StringUtil.drawText(g, "VARIŞ NOKTASI SEÇİMİ", Resources.screenWidth / 2, textY + 25, 17);
@@ -2354,11 +2354,11 @@ public final class MapScreen {
 		g.drawImage(linkBackImage, Resources.screenWidth / 2, textY + 115, 17);
 
 		// highlight selected option
-		if (hintLevel == 0) {
+		if (routeMenuCursor == 0) {
 			g.drawImage(linkBack2Image, Resources.screenWidth / 2, textY + 55, 17);
-		} else if (hintLevel == 1) {
+		} else if (routeMenuCursor == 1) {
 			g.drawImage(linkBack2Image, Resources.screenWidth / 2, textY + 85, 17);
-		} else if (hintLevel == 2) {
+		} else if (routeMenuCursor == 2) {
 			g.drawImage(linkBack2Image, Resources.screenWidth / 2, textY + 115, 17);
 		}
 
@@ -2375,8 +2375,8 @@ public final class MapScreen {
 		// handle keys
 		if (StringUtil.isKeyPressed(8)) {
 			// move selection down
-			if (hintLevel != 2) {
-				hintLevel++;
+			if (routeMenuCursor != 2) {
+				routeMenuCursor++;
 			}
 			StringUtil.clearKey();
 			return;
@@ -2384,27 +2384,27 @@ public final class MapScreen {
 
 		if (StringUtil.isKeyPressed(2)) {
 			// move selection up
-			if (hintLevel != 0) {
-				hintLevel--;
+			if (routeMenuCursor != 0) {
+				routeMenuCursor--;
 			}
 			StringUtil.clearKey();
 		} else if (StringUtil.isKeyPressed(5)) {
 			// confirm selected option
-			if (hintLevel == 0) {
+			if (routeMenuCursor == 0) {
 				// Option 0 hands control back to the map in point-picking mode. The tapped point
 				// later reaches setRoutePoint.
 				mode = 0;
 				needsRedraw = true;
 				// pick the point on the map
 				mapData.browseMode = MODE_MAP;
-				if (currentScreen == 1) {
+				if (routeStep == 1) {
 					showMessage("Başlangıç Noktası Seçiniz", 3);
 				} else {
 					showMessage("Bitiş Noktası Seçiniz", 3);
 				}
-			} else if (hintLevel == 1) {
+			} else if (routeMenuCursor == 1) {
 				chooseAddressSearch();
-			} else if (hintLevel == 2) {
+			} else if (routeMenuCursor == 2) {
 				showFavorites();
 			}
 			optionRects = null;
@@ -2413,7 +2413,7 @@ public final class MapScreen {
 		} else if (StringUtil.isKeyPressed(3)) {
 			// cancel / back
 			mode = 0;
-			currentScreen = 0;
+			routeStep = 0;
 			needsRedraw = true;
 			optionRects = null;
 			StringUtil.clearKey();
@@ -2429,7 +2429,7 @@ public final class MapScreen {
 	}
 
 	/**
-	 * Row rectangles are stacked vertically with gridRows as the gap. Rows whose gridCells entry
+	 * Row rectangles are stacked vertically with optionSpacing as the gap. Rows whose optionValues entry
 	 * is 0 are shifted 64 pixels right. The header line is counted twice: once before the loop and
 	 * once for each row before its rectangle.
 	 */
@@ -2437,21 +2437,21 @@ public final class MapScreen {
 
 		int textY = 0;
 		int cx = 0;
-		cachedSoftKeys = new Vector();
+		optionRowRegions = new Vector();
 		optionShowImage.getWidth();
 		textY = Resources.margin + 2;
-		textY += StringUtil.lineHeight() + gridRows;
-		for (int i = 0; i < gridColumns; i++) {
+		textY += StringUtil.lineHeight() + optionSpacing;
+		for (int i = 0; i < optionCount; i++) {
 
 			// rows marked 0 are indented
-			if (gridCells[i] == 0) {
+			if (optionValues[i] == 0) {
 				cx = Resources.screenWidth / 2 - optionShowImage.getWidth() / 2 - 1 + 64;
 			} else {
 				cx = Resources.screenWidth / 2 - optionShowImage.getWidth() / 2 - 1;
 			}
 
-			textY += StringUtil.lineHeight() + gridRows;
-			cachedSoftKeys.addElement(
+			textY += StringUtil.lineHeight() + optionSpacing;
+			optionRowRegions.addElement(
 					new Region(
 							cx,
 							textY - 1,
@@ -2460,7 +2460,7 @@ public final class MapScreen {
 							20
 					)
 			);
-			textY += (optionHideImage.getHeight() + gridRows);
+			textY += (optionHideImage.getHeight() + optionSpacing);
 		}
 
 	}
@@ -2470,28 +2470,28 @@ public final class MapScreen {
 	 * route request is sent, asking for confirmation first when confirmGprs is set.
 	 */
 	private void setRoutePoint(int level, int x, int y, int worldX, int worldY) {
-		// The start point is stored as "level,x,y,worldX,worldY" in gameTitle, then the menu
+		// The start point is stored as "level,x,y,worldX,worldY" in routeStartParams, then the menu
 		// reopens for the destination. The destination joins both strings with "@" to form the
 		// route request.
-		if (currentScreen == 1) {
-			flagA = new MapPoint("Tarif Başlangıcı", worldX, worldY, (short) 0, (short) -4, (short) -1);
-			flagA.gridX = x;
-			flagA.gridY = y;
-			flagA.setLevel(level);
-			gameTitle = new StringBuffer(String.valueOf(level)).append(",").append(x).append(",").append(y).append(",").append(worldX).append(",").append(worldY).toString();
+		if (routeStep == 1) {
+			routeStart = new MapPoint("Tarif Başlangıcı", worldX, worldY, (short) 0, (short) -4, (short) -1);
+			routeStart.gridX = x;
+			routeStart.gridY = y;
+			routeStart.setLevel(level);
+			routeStartParams = new StringBuffer(String.valueOf(level)).append(",").append(x).append(",").append(y).append(",").append(worldX).append(",").append(worldY).toString();
 			mode = 2;
-			hintLevel = 0;
-			currentScreen = 2;
+			routeMenuCursor = 0;
+			routeStep = 2;
 			buildOptionRects();
 			return;
-		} else if (currentScreen == 2) {
-			flagB = new MapPoint("Tarif Varışı", worldX, worldY, (short) 0, (short) -5, (short) -1);
-			flagB.gridX = x;
-			flagB.gridY = y;
-			flagB.setLevel(level);
-			gameVersion = new StringBuffer(String.valueOf(level)).append(",").append(x).append(",").append(y).append(",").append(worldX).append(",").append(worldY).toString();
+		} else if (routeStep == 2) {
+			routeEnd = new MapPoint("Tarif Varışı", worldX, worldY, (short) 0, (short) -5, (short) -1);
+			routeEnd.gridX = x;
+			routeEnd.gridY = y;
+			routeEnd.setLevel(level);
+			routeEndParams = new StringBuffer(String.valueOf(level)).append(",").append(x).append(",").append(y).append(",").append(worldX).append(",").append(worldY).toString();
 
-			requestParams = new StringBuffer(String.valueOf(gameTitle)).append("@").append(gameVersion).toString();
+			requestParams = new StringBuffer(String.valueOf(routeStartParams)).append("@").append(routeEndParams).toString();
 			if (confirmGprs) {
 				openTextView("'Yol Tarifi' hizmeti sunucuyla GPRS üzerinden veri alışverişi yapmaktadır. Veri miktarına göre operatörünüzün tarifesi üzerinden ücretlendirileceksiniz. Onaylıyor musunuz?", "Uyarı", 14);
 				return;
@@ -2551,21 +2551,21 @@ public final class MapScreen {
 	 */
 	private void startRouteSetup() {
 		routeParser = null;
-		flagA = null;
-		flagB = null;
+		routeStart = null;
+		routeEnd = null;
 		StringUtil.collectGarbage(10);
 		mode = 2;
 
 		buildOptionRects();
-		hintLevel = 0;
-		currentScreen = 1;
+		routeMenuCursor = 0;
+		routeStep = 1;
 	}
 
 	public final void resetRoute() {
 		routeParser = null;
-		flagA = null;
-		flagB = null;
-		currentScreen = 0;
+		routeStart = null;
+		routeEnd = null;
+		routeStep = 0;
 		StringUtil.collectGarbage(10);
 	}
 
@@ -2635,24 +2635,24 @@ public final class MapScreen {
 	}
 
 	/**
-	 * Prepares the list screen from gridCells and opens it.
+	 * Prepares the list screen from optionValues and opens it.
 	 */
 	private void setupGridList() {
 
-		// One list row per gridCells entry, with a 2-pixel gap. The list opens on the first row.
-		gridColumns = gridCells.length;
-		gridRows = 2;
+		// One list row per optionValues entry, with a 2-pixel gap. The list opens on the first row.
+		optionCount = optionValues.length;
+		optionSpacing = 2;
 		optionShowImage.getHeight();
 		mode = 3;
-		lastTileX = 0;
+		selectedOption = 0;
 
 		buildListRects();
 
 	}
 
 	/**
-	 * Draws the options list and also handles its keys, once per frame. Row i shows menuItems2[i]
-	 * and the state of gridCells[i], and the row count comes from gridColumns. Row 0 uses its own
+	 * Draws the options list and also handles its keys, once per frame. Row i shows optionLabels[i]
+	 * and the state of optionValues[i], and the row count comes from optionCount. Row 0 uses its own
 	 * pair of images; the other rows use the radio images.
 	 */
 	private void drawOptionsMenu(Graphics g) {
@@ -2662,20 +2662,20 @@ public final class MapScreen {
 			g.setFont(Resources.boldFont);
 			StringUtil.setFontStyle(2);
 			StringUtil.drawText(g, "SEÇENEKLER", Resources.screenWidth / 2, y, 17);
-			y += StringUtil.lineHeight() + this.gridRows;
+			y += StringUtil.lineHeight() + this.optionSpacing;
 		}
 
 		StringUtil.setFontStyle(0);
 
-		for(int i = 0; i < this.gridColumns; ++i) {
+		for(int i = 0; i < this.optionCount; ++i) {
 			g.setColor(12236992);
-			if(i == this.lastTileX) {
+			if(i == this.selectedOption) {
 				g.setColor(8132118);
 			}
 
-			StringUtil.drawText(g, this.menuItems2[i], Resources.screenWidth / 2, y, 17);
-			y += StringUtil.lineHeight() + this.gridRows;
-			if(i == this.lastTileX) {
+			StringUtil.drawText(g, this.optionLabels[i], Resources.screenWidth / 2, y, 17);
+			y += StringUtil.lineHeight() + this.optionSpacing;
+			if(i == this.selectedOption) {
 				g.setColor(1797543);
 				// The selected row gets a filled highlight behind its option icon, inside the two
 				// outline rectangles drawn below.
@@ -2686,7 +2686,7 @@ public final class MapScreen {
 			g.drawRect(Resources.screenWidth / 2 - this.optionShowImage.getWidth() / 2 - 3, y - 3, this.optionShowImage.getWidth() + 5, this.optionShowImage.getHeight() + 5);
 			g.drawRect(Resources.screenWidth / 2 - this.optionShowImage.getWidth() / 2 - 2, y - 2, this.optionShowImage.getWidth() + 3, this.optionShowImage.getHeight() + 3);
 			if(i == 0) {
-				if(this.gridCells[i] == 0) {
+				if(this.optionValues[i] == 0) {
 					g.drawImage(this.optionPointsImage, Resources.screenWidth / 2, y, 17);
 				} else {
 					g.drawImage(this.optionBrowseMapImage, Resources.screenWidth / 2, y, 17);
@@ -2694,7 +2694,7 @@ public final class MapScreen {
 			}
 
 			if(i == 1) {
-				if(this.gridCells[i] == 0) {
+				if(this.optionValues[i] == 0) {
 					g.drawImage(this.optionShowImage, Resources.screenWidth / 2, y, 17);
 				} else {
 					g.drawImage(this.optionHideImage, Resources.screenWidth / 2, y, 17);
@@ -2702,7 +2702,7 @@ public final class MapScreen {
 			}
 
 			if(i == 2) {
-				if(this.gridCells[i] == 0) {
+				if(this.optionValues[i] == 0) {
 					g.drawImage(this.optionShowImage, Resources.screenWidth / 2, y, 17);
 				} else {
 					g.drawImage(this.optionHideImage, Resources.screenWidth / 2, y, 17);
@@ -2710,7 +2710,7 @@ public final class MapScreen {
 			}
 
 			if(i == 3) {
-				if(this.gridCells[i] == 0) {
+				if(this.optionValues[i] == 0) {
 					g.drawImage(this.optionShowImage, Resources.screenWidth / 2, y, 17);
 				} else {
 					g.drawImage(this.optionHideImage, Resources.screenWidth / 2, y, 17);
@@ -2718,14 +2718,14 @@ public final class MapScreen {
 			}
 
 			if(i == 4) {
-				if(this.gridCells[i] == 0) {
+				if(this.optionValues[i] == 0) {
 					g.drawImage(this.optionShowImage, Resources.screenWidth / 2, y, 17);
 				} else {
 					g.drawImage(this.optionHideImage, Resources.screenWidth / 2, y, 17);
 				}
 			}
 
-			y += this.optionHideImage.getHeight() + this.gridRows;
+			y += this.optionHideImage.getHeight() + this.optionSpacing;
 		}
 
 		g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
@@ -2745,20 +2745,20 @@ public final class MapScreen {
 
 		if(StringUtil.isKeyPressed(8)) {
 			// Down moves the selection to the next row and wraps from the last row back to 0.
-			this.lastTileX = (this.lastTileX + 1) % this.gridColumns;
+			this.selectedOption = (this.selectedOption + 1) % this.optionCount;
 			StringUtil.clearKey();
 		} else if(StringUtil.isKeyPressed(2)) {
-			// Adding gridColumns keeps the value non-negative before the modulo. For example, with 5
+			// Adding optionCount keeps the value non-negative before the modulo. For example, with 5
 			// rows, row 0 moves up to (0-1+5)%5 = 4.
-			this.lastTileX = (this.lastTileX - 1 + this.gridColumns) % this.gridColumns;
+			this.selectedOption = (this.selectedOption - 1 + this.optionCount) % this.optionCount;
 			StringUtil.clearKey();
 		} else if(StringUtil.isKeyPressed(4)) {
 			// Left and right force the option off (0) or on (1). Key 5 toggles it instead.
-			this.gridCells[this.lastTileX] = 0;
+			this.optionValues[this.selectedOption] = 0;
 			this.buildListRects();
 			StringUtil.clearKey();
 		} else if(StringUtil.isKeyPressed(6)) {
-			this.gridCells[this.lastTileX] = 1;
+			this.optionValues[this.selectedOption] = 1;
 			this.buildListRects();
 			StringUtil.clearKey();
 		} else if(StringUtil.isKeyPressed(3)) {
@@ -2768,10 +2768,10 @@ public final class MapScreen {
 			mode = 0;
 			StringUtil.clearKey();
 		} else if(StringUtil.isKeyPressed(5)) {
-			if(this.gridCells[this.lastTileX] == 0) {
-				this.gridCells[this.lastTileX] = 1;
+			if(this.optionValues[this.selectedOption] == 0) {
+				this.optionValues[this.selectedOption] = 1;
 			} else {
-				this.gridCells[this.lastTileX] = 0;
+				this.optionValues[this.selectedOption] = 0;
 			}
 
 			this.buildListRects();
@@ -2782,7 +2782,7 @@ public final class MapScreen {
 			this.applySettings();
 			mode = 0;
 			this.needsRedraw = true;
-			this.cachedSoftKeys = null;
+			this.optionRowRegions = null;
 			StringUtil.clearKey();
 		}
 
@@ -2796,19 +2796,19 @@ public final class MapScreen {
 			String settings = this.savedSettings.substring(this.savedSettings.indexOf(";") + 1, this.savedSettings.length());
 			// A malformed value throws NumberFormatException here. It is not caught, so store.close()
 			// below is skipped in that case.
-			this.gridCells[0] = Integer.parseInt(StringUtil.getField(settings, 1, ';'));
-			this.gridCells[1] = Integer.parseInt(StringUtil.getField(settings, 2, ';'));
-			this.gridCells[2] = Integer.parseInt(StringUtil.getField(settings, 3, ';'));
-			this.gridCells[3] = Integer.parseInt(StringUtil.getField(settings, 4, ';'));
-			this.gridCells[4] = Integer.parseInt(StringUtil.getField(settings, 5, ';'));
+			this.optionValues[0] = Integer.parseInt(StringUtil.getField(settings, 1, ';'));
+			this.optionValues[1] = Integer.parseInt(StringUtil.getField(settings, 2, ';'));
+			this.optionValues[2] = Integer.parseInt(StringUtil.getField(settings, 3, ';'));
+			this.optionValues[3] = Integer.parseInt(StringUtil.getField(settings, 4, ';'));
+			this.optionValues[4] = Integer.parseInt(StringUtil.getField(settings, 5, ';'));
 		} else {
 			// These are the defaults when nothing has been stored yet: option 0 = 1 (map mode), and
 			// options 1 to 4 alternate 0,1,0,1.
-			this.gridCells[0] = 1;
-			this.gridCells[1] = 0;
-			this.gridCells[2] = 1;
-			this.gridCells[3] = 0;
-			this.gridCells[4] = 1;
+			this.optionValues[0] = 1;
+			this.optionValues[1] = 0;
+			this.optionValues[2] = 1;
+			this.optionValues[3] = 0;
+			this.optionValues[4] = 1;
 		}
 
 		store.close();
@@ -2820,32 +2820,32 @@ public final class MapScreen {
 	 * nearest point is selected again.
 	 */
 	private void applySettings() {
-		this.applyMapMode(this.gridCells[0], false);
-		if(this.gridCells[1] == 0) {
-			this.includeInactive = true;
+		this.applyMapMode(this.optionValues[0], false);
+		if(this.optionValues[1] == 0) {
+			this.showRoadPoints = true;
 		} else {
-			this.includeInactive = false;
+			this.showRoadPoints = false;
 			if(this.mapData.browseMode == MODE_POINTS && !this.mapData.getCursorPoi().selected) {
 				this.selectGroup(this.findNearestPoint(this.cursorX, this.cursorY));
 			}
 		}
 
-		if(this.gridCells[2] == 0) {
-			this.showAllPoints = true;
+		if(this.optionValues[2] == 0) {
+			this.showPois = true;
 		} else {
-			this.showAllPoints = false;
+			this.showPois = false;
 			if(this.mapData.browseMode == MODE_POINTS && !this.mapData.getCursorPoi().selected) {
 				this.selectGroup(this.findNearestPoint(this.cursorX, this.cursorY));
 			}
 		}
 
-		if(this.gridCells[3] == 0) {
+		if(this.optionValues[3] == 0) {
 			this.mapData.showScale = true;
 		} else {
 			this.mapData.showScale = false;
 		}
 
-		if(this.gridCells[4] == 0) {
+		if(this.optionValues[4] == 0) {
 			this.mapData.showNavigator = true;
 		} else {
 			this.mapData.showNavigator = false;
@@ -2881,7 +2881,7 @@ public final class MapScreen {
 
 		// Option 0 is written back from the mode that was actually applied. If there are no points,
 		// it shows map mode even when points mode was requested.
-		this.gridCells[0] = this.mapData.browseMode;
+		this.optionValues[0] = this.mapData.browseMode;
 		this.needsRedraw = true;
 	}
 
@@ -2899,8 +2899,8 @@ public final class MapScreen {
 		// "O;1;0;1;0;1;". loadSettings relies on this layout.
 		StringBuffer buffer = new StringBuffer(OBJECT_PREFIX);
 
-		for(int i = 0; i < this.gridCells.length; ++i) {
-			buffer.append(new StringBuffer(String.valueOf(this.gridCells[i])).append(";").toString());
+		for(int i = 0; i < this.optionValues.length; ++i) {
+			buffer.append(new StringBuffer(String.valueOf(this.optionValues[i])).append(";").toString());
 		}
 
 		try {
@@ -2980,27 +2980,27 @@ public final class MapScreen {
 	}
 
 	private void drawLoading(Graphics g) {
-		if(this.lastTileY == 0) {
+		if(this.loadingFrame == 0) {
 			g.drawImage(loadingImage1, Resources.screenWidth / 2, Resources.screenHeight / 2, 17);
-		} else if(this.lastTileY == 1) {
+		} else if(this.loadingFrame == 1) {
 			g.drawImage(loadingImage2, Resources.screenWidth / 2, Resources.screenHeight / 2, 17);
-		} else if(this.lastTileY == 2) {
+		} else if(this.loadingFrame == 2) {
 			g.drawImage(loadingImage3, Resources.screenWidth / 2, Resources.screenHeight / 2, 17);
 		}
 
 		g.drawImage(loadingEarthImage, Resources.screenWidth / 2 + loadingImage1.getWidth() / 2 - 10, Resources.screenHeight / 2, 24);
-		if(System.currentTimeMillis() - this.lastUpdateTime > 100L) {
+		if(System.currentTimeMillis() - this.loadingFrameTime > 100L) {
 			// Cycles the loading frame 0, 1, 2 at most once per 100 ms. The actual speed is also
 			// limited by how often this method is called.
-			this.lastTileY = ++this.lastTileY % 3;
-			this.lastUpdateTime = System.currentTimeMillis();
+			this.loadingFrame = ++this.loadingFrame % 3;
+			this.loadingFrameTime = System.currentTimeMillis();
 		}
 
 	}
 
 	/**
-	 * Shows one of two shortcut lists, chosen by helpMode: 42 lists ten keys with longKeyLabels,
-	 * and 35 lists five keys with menuValues. Left closes the screen; any other key runs that
+	 * Shows one of two shortcut lists, chosen by helpMode: 42 lists ten keys with starShortcutLabels,
+	 * and 35 lists five keys with poundShortcutLabels. Left closes the screen; any other key runs that
 	 * shortcut and also closes it.
 	 */
 	private void drawHelpScreen(Graphics g) {
@@ -3021,7 +3021,7 @@ public final class MapScreen {
 			for(i = 0; i < 10; ++i) {
 				g.drawImage(this.starImage, 10, rowY, 20);
 				g.drawImage(this.digitImages[i], 10 + this.starImage.getWidth(), rowY, 20);
-				StringUtil.drawText(g, this.longKeyLabels[i], 10 + 2 * this.starImage.getWidth() + 5, rowY, 20);
+				StringUtil.drawText(g, this.starShortcutLabels[i], 10 + 2 * this.starImage.getWidth() + 5, rowY, 20);
 				rowY += this.starImage.getHeight() + 2;
 			}
 		} else if(this.helpMode == 35) {
@@ -3047,7 +3047,7 @@ public final class MapScreen {
 					g.drawImage(this.digitImages[7], 10 + this.starImage.getWidth(), rowY, 20);
 				}
 
-				StringUtil.drawText(g, this.menuValues[i], 10 + 2 * this.starImage.getWidth() + 5, rowY, 20);
+				StringUtil.drawText(g, this.poundShortcutLabels[i], 10 + 2 * this.starImage.getWidth() + 5, rowY, 20);
 				rowY += this.poundImage.getHeight() + 2;
 			}
 		}
@@ -3077,9 +3077,9 @@ public final class MapScreen {
 			StringUtil.clearKey();
 		} else if(StringUtil.keyCode() != 0) {
 			// Any other key runs the shortcut of the shown group directly
-			this.helpSelection[0] = this.helpMode;
-			this.helpSelection[1] = StringUtil.keyCode();
-			this.handleCommandKey(this.helpSelection[0], this.helpSelection[1]);
+			this.shortcutKeys[0] = this.helpMode;
+			this.shortcutKeys[1] = StringUtil.keyCode();
+			this.handleCommandKey(this.shortcutKeys[0], this.shortcutKeys[1]);
 			this.helpOpen = false;
 			this.needsRedraw = true;
 			StringUtil.clearKey();
@@ -3110,43 +3110,43 @@ public final class MapScreen {
 	}
 
 	/**
-	 * Advances the scroll animation by one step per call. dragX and dragY hold the remaining
+	 * Advances the scroll animation by one step per call. scrollRemainingX and scrollRemainingY hold the remaining
 	 * distance, and the scrollDir values give the direction.
 	 */
 	private void updateScrollAnimation() {
-		if(this.dragX > 0) {
+		if(this.scrollRemainingX > 0) {
 			this.needsRedraw = true;
 			// The last step is shortened to the remaining distance, so the map lands exactly on the
-			// target and dragX reaches 0.
-			if(this.dragX < this.scrollStepX) {
-				this.scrollStepX = this.dragX;
+			// target and scrollRemainingX reaches 0.
+			if(this.scrollRemainingX < this.scrollStepX) {
+				this.scrollStepX = this.scrollRemainingX;
 			}
 
 			if(this.scrollDirX == DIR_RIGHT) {
 				this.mapX += this.scrollStepX;
-				this.dragX -= this.scrollStepX;
+				this.scrollRemainingX -= this.scrollStepX;
 			}
 
 			if(this.scrollDirX == DIR_LEFT) {
 				this.mapX -= this.scrollStepX;
-				this.dragX -= this.scrollStepX;
+				this.scrollRemainingX -= this.scrollStepX;
 			}
 		}
 
-		if(this.dragY > 0) {
+		if(this.scrollRemainingY > 0) {
 			this.needsRedraw = true;
-			if(this.dragY < this.scrollStepY) {
-				this.scrollStepY = this.dragY;
+			if(this.scrollRemainingY < this.scrollStepY) {
+				this.scrollStepY = this.scrollRemainingY;
 			}
 
 			if(this.scrollDirY == DIR_DOWN) {
 				this.mapY += this.scrollStepY;
-				this.dragY -= this.scrollStepY;
+				this.scrollRemainingY -= this.scrollStepY;
 			}
 
 			if(this.scrollDirY == DIR_UP) {
 				this.mapY -= this.scrollStepY;
-				this.dragY -= this.scrollStepY;
+				this.scrollRemainingY -= this.scrollStepY;
 			}
 		}
 
@@ -3186,11 +3186,11 @@ public final class MapScreen {
 
 				// Scrolling moves at most 5 px per frame. A distance of 23 takes five frames: 5, 5, 5,
 				// 5 and 3.
-				this.dragX = Math.abs(this.targetX - this.mapX);
-				if(this.dragX > SCROLL_TOLERANCE) {
-					this.scrollStepX = SCROLL_TOLERANCE;
+				this.scrollRemainingX = Math.abs(this.targetX - this.mapX);
+				if(this.scrollRemainingX > MAX_SCROLL_STEP) {
+					this.scrollStepX = MAX_SCROLL_STEP;
 				} else {
-					this.scrollStepX = this.dragX;
+					this.scrollStepX = this.scrollRemainingX;
 				}
 			}
 
@@ -3219,11 +3219,11 @@ public final class MapScreen {
 					this.targetY -= this.cursorY + this.targetY + 12 + this.headerHeight - Resources.screenHeight;
 				}
 
-				this.dragY = Math.abs(this.targetY - this.mapY);
-				if(this.dragY > SCROLL_TOLERANCE) {
-					this.scrollStepY = SCROLL_TOLERANCE;
+				this.scrollRemainingY = Math.abs(this.targetY - this.mapY);
+				if(this.scrollRemainingY > MAX_SCROLL_STEP) {
+					this.scrollStepY = MAX_SCROLL_STEP;
 				} else {
-					this.scrollStepY = this.dragY;
+					this.scrollStepY = this.scrollRemainingY;
 				}
 			}
 		} else if(this.mapData.browseMode == MODE_MAP) {
@@ -3402,9 +3402,9 @@ public final class MapScreen {
 				for(int i = 0; i < this.mapData.pois.size(); ++i) {
 					MapPoint poi = (MapPoint)this.mapData.pois.elementAt(i);
 					// This uses the same visibility rules as the options: group 1 is shown when
-					// includeInactive is set, group 0 when showAllPoints is set, and selected or
+					// showRoadPoints is set, group 0 when showPois is set, and selected or
 					// highlighted points are always shown.
-					if(poi.group == 1 && this.includeInactive || poi.group == 0 && this.showAllPoints || poi.selected || poi.highlighted) {
+					if(poi.group == 1 && this.showRoadPoints || poi.group == 0 && this.showPois || poi.selected || poi.highlighted) {
 						// The cursor's hotspot is a 5x5 area offset by (4,5) from its position.
 						if(rectsOverlap(this.cursorX + 4, this.cursorY + 5, 5, 5, poi.getX(), poi.getY(), 12, 12)) {
 							label = poi.name;
@@ -3471,8 +3471,8 @@ public final class MapScreen {
 				this.rightSoftKey = new Region(Resources.screenWidth - 1, Resources.screenHeight - 1, this.settingsImage.getWidth(), this.settingsImage.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
 			}
 			// a pressed key is shown for a few seconds
-			if (this.helpSelection[0] != -1 && System.currentTimeMillis() - this.keyTime <= this.keyTimeout * 1000) {
-				if (this.helpSelection[0] == 35) {
+			if (this.shortcutKeys[0] != -1 && System.currentTimeMillis() - this.shortcutKeyTime <= this.keyTimeout * 1000) {
+				if (this.shortcutKeys[0] == 35) {
 					g.drawImage(this.poundImage, Resources.screenWidth / 2 - this.poundImage.getWidth(), Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 				}
 				else {
@@ -3512,24 +3512,24 @@ public final class MapScreen {
 					this.directionButtons.addElement(new Region(Resources.screenWidth / 2 + 4, Resources.screenHeight - this.directionsImage.getHeight() / 2 - 4, 8, 8, Graphics.LEFT | Graphics.TOP));
 				}
 				if (this.mapData.showScale) {
-					g.drawImage(this.scrollIcon, Resources.screenWidth - this.settingsImage.getWidth() - 3, Resources.screenHeight - 3, Graphics.RIGHT | Graphics.BOTTOM);
+					g.drawImage(this.scaleImage, Resources.screenWidth - this.settingsImage.getWidth() - 3, Resources.screenHeight - 3, Graphics.RIGHT | Graphics.BOTTOM);
 				}
 			}
 			// Screens 1 and 2 show the same centre label, and neither shows it in mode 2.
-			if (this.currentScreen == 1 && mode != 2) {
+			if (this.routeStep == 1 && mode != 2) {
 				StringUtil.drawText(g, "Se\u00e7", Resources.screenWidth / 2, Resources.screenHeight - 3, Graphics.HCENTER | Graphics.BOTTOM);
 			}
-			else if (this.currentScreen == 2 && mode != 2) {
+			else if (this.routeStep == 2 && mode != 2) {
 				StringUtil.drawText(g, "Se\u00e7", Resources.screenWidth / 2, Resources.screenHeight - 3, Graphics.HCENTER | Graphics.BOTTOM);
 			}
 		}
 	}
 
 	private void drawMenu(Graphics g) {
-		// The menu is clipped to a strip menuCount + 5 pixels tall, sitting directly on top of the
+		// The menu is clipped to a strip menuHeight + 5 pixels tall, sitting directly on top of the
 		// bottom bar.
-		g.setClip(0, Resources.screenHeight - bottomBarHeight - (menuCount + 5), Resources.screenWidth, (menuCount + 5));
-		g.drawImage(cursorImage, (menuBottom - (cursorImage.getWidth() - menuItemWidth)), (Resources.screenHeight - bottomBarHeight) - (menuCount + 5), Graphics.LEFT | Graphics.TOP);
+		g.setClip(0, Resources.screenHeight - bottomBarHeight - (menuHeight + 5), Resources.screenWidth, (menuHeight + 5));
+		g.drawImage(menuBackImage, (menuX - (menuBackImage.getWidth() - menuItemWidth)), (Resources.screenHeight - bottomBarHeight) - (menuHeight + 5), Graphics.LEFT | Graphics.TOP);
 
 		for (int i = 0; i < menuItems.size(); i++) {
 			ItemInfo menuItem;
@@ -3540,50 +3540,50 @@ public final class MapScreen {
 			}
 			if (this.menuCursor == i) {
 				g.setColor(12044759);
-				// Row i starts at the strip top plus modeMap plus i times (lineHeight + modeMap).
-				// With lineHeight 12 and modeMap 1, row 2 starts 1 + 2 * 13 = 27 pixels down.
-				g.fillRect(menuBottom, Resources.screenHeight - bottomBarHeight - menuCount + this.modeMap + i * (StringUtil.lineHeight() + this.modeMap), this.menuItemWidth - this.modeLandmark - 2, StringUtil.lineHeight());
+				// Row i starts at the strip top plus menuTopPadding plus i times (lineHeight + menuTopPadding).
+				// With lineHeight 12 and menuTopPadding 1, row 2 starts 1 + 2 * 13 = 27 pixels down.
+				g.fillRect(menuX, Resources.screenHeight - bottomBarHeight - menuHeight + this.menuTopPadding + i * (StringUtil.lineHeight() + this.menuTopPadding), this.menuItemWidth - this.menuSidePadding - 2, StringUtil.lineHeight());
 			}
-			if (this.tempVectorB == null) {
-				this.tempVectorB = new Vector();
+			if (this.menuRowRegions == null) {
+				this.menuRowRegions = new Vector();
 			}
 			// Hit areas are appended only while fewer than the item count exist. After the first
 			// full draw they are kept as they were, even if the cursor moves or the rows shift.
-			if (this.tempVectorB != null && this.tempVectorB.size() < this.menuItems.size()) {
-				this.tempVectorB.addElement(new Region(menuBottom, Resources.screenHeight - bottomBarHeight - menuCount + this.modeMap + i * (StringUtil.lineHeight() + this.modeMap), this.menuItemWidth - this.modeLandmark, StringUtil.lineHeight(), Graphics.LEFT | Graphics.TOP));
+			if (this.menuRowRegions != null && this.menuRowRegions.size() < this.menuItems.size()) {
+				this.menuRowRegions.addElement(new Region(menuX, Resources.screenHeight - bottomBarHeight - menuHeight + this.menuTopPadding + i * (StringUtil.lineHeight() + this.menuTopPadding), this.menuItemWidth - this.menuSidePadding, StringUtil.lineHeight(), Graphics.LEFT | Graphics.TOP));
 			}
 			// Same row origin as the highlight and the hit area above. All three must stay in step
 			// or taps will miss the rows that are drawn.
-			int menuItemPosY = Resources.screenHeight - bottomBarHeight - menuCount + this.modeMap + i * (StringUtil.lineHeight() + this.modeMap);
+			int menuItemPosY = Resources.screenHeight - bottomBarHeight - menuHeight + this.menuTopPadding + i * (StringUtil.lineHeight() + this.menuTopPadding);
 			if (menuItem.code == 0) {
 				// separator line
 				g.setColor(12236470);
-				g.drawLine(menuBottom + modeLandmark, menuItemPosY + StringUtil.lineHeight() / 2, menuBottom + menuItemWidth - (2 * modeLandmark), menuItemPosY + StringUtil.lineHeight() / 2);
+				g.drawLine(menuX + menuSidePadding, menuItemPosY + StringUtil.lineHeight() / 2, menuX + menuItemWidth - (2 * menuSidePadding), menuItemPosY + StringUtil.lineHeight() / 2);
 			}
 			else {
 				g.setColor(0xFF);
 				StringUtil.setFontStyle(2);
-				StringUtil.drawText(g, menuItem.label, menuBottom + modeLandmark, menuItemPosY, Graphics.LEFT | Graphics.TOP);
+				StringUtil.drawText(g, menuItem.label, menuX + menuSidePadding, menuItemPosY, Graphics.LEFT | Graphics.TOP);
 			}
 			if (menuItem.marked) {
-				g.drawImage(this.subMenuSmallImage, menuBottom + menuItemWidth - modeLandmark, menuItemPosY + StringUtil.lineHeight() / 2 - this.subMenuSmallImage.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
+				g.drawImage(this.subMenuSmallImage, menuX + menuItemWidth - menuSidePadding, menuItemPosY + StringUtil.lineHeight() / 2 - this.subMenuSmallImage.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
 			}
 			else if (menuItem.code == 4) {
-				g.drawImage(this.searchIconSmall, menuBottom + menuItemWidth - modeLandmark, menuItemPosY + StringUtil.lineHeight() / 2 - this.searchIconSmall.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
+				g.drawImage(this.searchIconSmall, menuX + menuItemWidth - menuSidePadding, menuItemPosY + StringUtil.lineHeight() / 2 - this.searchIconSmall.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
 			}
 			else if (menuItem.code == 8) {
 				// The vertical centring uses the height of searchIconSmall for every badge. Badges of
 				// another height therefore sit off centre.
-				g.drawImage(this.detailSmallImage, menuBottom + menuItemWidth - modeLandmark, menuItemPosY + StringUtil.lineHeight() / 2 - this.searchIconSmall.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
+				g.drawImage(this.detailSmallImage, menuX + menuItemWidth - menuSidePadding, menuItemPosY + StringUtil.lineHeight() / 2 - this.searchIconSmall.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
 			}
 			else if (menuItem.code == 3) {
-				g.drawImage(this.zoomInSmallImage, menuBottom + menuItemWidth - modeLandmark, menuItemPosY + StringUtil.lineHeight() / 2 - this.searchIconSmall.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
+				g.drawImage(this.zoomInSmallImage, menuX + menuItemWidth - menuSidePadding, menuItemPosY + StringUtil.lineHeight() / 2 - this.searchIconSmall.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
 			}
 			else if (menuItem.code == 1) {
-				g.drawImage(this.zoomOutSmallImage, menuBottom + menuItemWidth - modeLandmark, menuItemPosY + StringUtil.lineHeight() / 2 - this.searchIconSmall.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
+				g.drawImage(this.zoomOutSmallImage, menuX + menuItemWidth - menuSidePadding, menuItemPosY + StringUtil.lineHeight() / 2 - this.searchIconSmall.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
 			}
 			else if (menuItem.code == 17) {
-				g.drawImage(this.settingsSmallImage, menuBottom + menuItemWidth - modeLandmark, menuItemPosY + StringUtil.lineHeight() / 2 - this.searchIconSmall.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
+				g.drawImage(this.settingsSmallImage, menuX + menuItemWidth - menuSidePadding, menuItemPosY + StringUtil.lineHeight() / 2 - this.searchIconSmall.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
 			}
 		}
 
@@ -3610,7 +3610,7 @@ public final class MapScreen {
 			i2 = ItemInfo.mapCode(((ItemInfo)this.menuItems.elementAt(this.menuCursor)).code);
 		}
 		else {
-			i2 = ItemInfo.mapCode(((ItemInfo)this.subMenuItems.elementAt(this.subBottom)).code);
+			i2 = ItemInfo.mapCode(((ItemInfo)this.subMenuItems.elementAt(this.subMenuCursor)).code);
 		}
 		if (i2 != -1) {
 			g.drawImage(this.starImage, Resources.screenWidth - starImage.getWidth() * 2, Resources.screenHeight - bottomBarHeight / 2, Graphics.LEFT | Graphics.VCENTER);
@@ -3621,29 +3621,29 @@ public final class MapScreen {
 	private void drawSubMenu(Graphics g) {
 		// The submenu is anchored to the row below the menu cursor, using the same row formula as
 		// drawMenu.
-		int i = Resources.screenHeight - this.bottomBarHeight - this.menuCount + this.modeMap + (this.menuCursor + 1) * (StringUtil.lineHeight() + this.modeMap);
+		int i = Resources.screenHeight - this.bottomBarHeight - this.menuHeight + this.menuTopPadding + (this.menuCursor + 1) * (StringUtil.lineHeight() + this.menuTopPadding);
 		int i2 = i + 2;
 		// The clip adds 2 pixels of slack on each side of the submenu box.
-		g.setClip(menuBottom + menuItemWidth - scrollOffset2, i2 - subCursor - 2, subTop + 4, subCursor + 4);
-		g.drawImage(cursorImage, menuBottom + menuItemWidth - scrollOffset2 + modeLandmark - (cursorImage.getWidth() - subTop), (i2 - subCursor) - 2, Graphics.LEFT | Graphics.TOP);
+		g.setClip(menuX + menuItemWidth - subMenuOverlap, i2 - subMenuHeight - 2, subMenuWidth + 4, subMenuHeight + 4);
+		g.drawImage(menuBackImage, menuX + menuItemWidth - subMenuOverlap + menuSidePadding - (menuBackImage.getWidth() - subMenuWidth), (i2 - subMenuHeight) - 2, Graphics.LEFT | Graphics.TOP);
 		for (int i3 = 0; i3 < this.subMenuItems.size(); ++i3) {
-			if (this.subBottom == i3) {
+			if (this.subMenuCursor == i3) {
 				g.setColor(12044759);
-				g.fillRect(menuBottom + menuItemWidth - scrollOffset2, i2 - subCursor + modeMap + i3 * (StringUtil.lineHeight() + modeMap), subTop - 2, StringUtil.lineHeight());
+				g.fillRect(menuX + menuItemWidth - subMenuOverlap, i2 - subMenuHeight + menuTopPadding + i3 * (StringUtil.lineHeight() + menuTopPadding), subMenuWidth - 2, StringUtil.lineHeight());
 			}
 			g.setColor(this.itemColor);
 			if (!((ItemInfo)this.subMenuItems.elementAt(i3)).active) {
 				g.setColor(14737523);
 			}
-			if (tempVectorC == null) {
-				tempVectorC = new Vector();
+			if (subMenuRowRegions == null) {
+				subMenuRowRegions = new Vector();
 			}
-			if (tempVectorC != null && tempVectorC.size() < subMenuItems.size()) {
-				tempVectorC.addElement(new Region(menuBottom + menuItemWidth - scrollOffset2, i2 - subCursor + modeMap + i3 * (StringUtil.lineHeight() + modeMap), subTop, StringUtil.lineHeight(), Graphics.LEFT | Graphics.TOP));
+			if (subMenuRowRegions != null && subMenuRowRegions.size() < subMenuItems.size()) {
+				subMenuRowRegions.addElement(new Region(menuX + menuItemWidth - subMenuOverlap, i2 - subMenuHeight + menuTopPadding + i3 * (StringUtil.lineHeight() + menuTopPadding), subMenuWidth, StringUtil.lineHeight(), Graphics.LEFT | Graphics.TOP));
 			}
 			String str = ((ItemInfo)this.subMenuItems.elementAt(i3)).label;
 			StringUtil.setFontStyle(2);
-			StringUtil.drawText(g, str, menuBottom + menuItemWidth - scrollOffset2 + modeLandmark, i2 - subCursor + modeMap + i3 * (StringUtil.lineHeight() + modeMap), Graphics.LEFT | Graphics.TOP);
+			StringUtil.drawText(g, str, menuX + menuItemWidth - subMenuOverlap + menuSidePadding, i2 - subMenuHeight + menuTopPadding + i3 * (StringUtil.lineHeight() + menuTopPadding), Graphics.LEFT | Graphics.TOP);
 		}
 		g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 	}
@@ -3655,9 +3655,9 @@ public final class MapScreen {
 			this.loadVisibleTiles();
 			// loadVisibleTiles sets tiles outside the view to null, so the null check here skips
 			// them.
-			for (int i = 0; i < this.imageFrames.length; i++) {
-				if (this.imageFrames[i] != null) {
-					g.drawImage(this.imageFrames[i], this.frameIndexes[i] + this.mapX, this.headerHeight + this.frameDelays[i] + this.mapY, Graphics.LEFT | Graphics.TOP);
+			for (int i = 0; i < this.tileImages.length; i++) {
+				if (this.tileImages[i] != null) {
+					g.drawImage(this.tileImages[i], this.tileLefts[i] + this.mapX, this.headerHeight + this.tileTops[i] + this.mapY, Graphics.LEFT | Graphics.TOP);
 				}
 			}
 		} else if (this.mapData.level == 2) {
@@ -3694,21 +3694,21 @@ public final class MapScreen {
 	}
 
 	private void loadVisibleTiles() {
-		for (int abc = 0; abc < imageFrames.length; abc++) {
-			if (this.isInView(this.mapX + this.frameIndexes[abc], this.headerHeight + this.mapY + this.frameDelays[abc], this.frameOrder[abc], this.frameSteps[abc])) {
-				if (this.imageFrames[abc] == null) {
+		for (int abc = 0; abc < tileImages.length; abc++) {
+			if (this.isInView(this.mapX + this.tileLefts[abc], this.headerHeight + this.mapY + this.tileTops[abc], this.tileWidths[abc], this.tileHeights[abc])) {
+				if (this.tileImages[abc] == null) {
 					// File names are one-based and padded to two digits. Index 0 loads map_01.png
 					// and index 9 loads map_10.png. Indexes of 99 and above give three-digit
 					// names.
 					if ((abc + 1) < 10)
-						imageFrames[abc] = StringUtil.loadImage("/map/map_0" + (abc + 1) + ".png");
+						tileImages[abc] = StringUtil.loadImage("/map/map_0" + (abc + 1) + ".png");
 					else
-						imageFrames[abc] = StringUtil.loadImage("/map/map_" + (abc + 1) + ".png");
+						tileImages[abc] = StringUtil.loadImage("/map/map_" + (abc + 1) + ".png");
 				}
 			}
 			else {
 				// tiles out of view are released
-				imageFrames[abc] = null;
+				tileImages[abc] = null;
 			}
 		}
 	}
@@ -3814,15 +3814,15 @@ public final class MapScreen {
 
 		if (this.routeParser != null) {
 			g.setColor(0xFF0000);
-			if (this.mapLayers != null) {
-				for (int i = 0; i < this.mapLayers.length; i++) {
+			if (this.routePoints != null) {
+				for (int i = 0; i < this.routePoints.length; i++) {
 					// The route is drawn as an open polyline of consecutive points, two pixels
 					// thick. A single point draws nothing.
-					if (i + 1 < this.mapLayers.length) {
-						int x1 = this.mapLayers[i].gridX;
-						int y1 = this.mapLayers[i].gridY;
-						int x2 = this.mapLayers[i + 1].gridX;
-						int y2 = this.mapLayers[i + 1].gridY;
+					if (i + 1 < this.routePoints.length) {
+						int x1 = this.routePoints[i].gridX;
+						int y1 = this.routePoints[i].gridY;
+						int x2 = this.routePoints[i + 1].gridX;
+						int y2 = this.routePoints[i + 1].gridY;
 						g.drawLine(x1 + this.mapX, this.headerHeight + y1 + this.mapY, x2 + this.mapX, this.headerHeight + y2 + this.mapY);
 						g.drawLine(x1 + this.mapX + 1, this.headerHeight + y1 + this.mapY + 1, x2 + this.mapX + 1, this.headerHeight + y2 + this.mapY + 1);
 					}
@@ -3840,7 +3840,7 @@ public final class MapScreen {
 			if (this.results != null && this.results.size() > 0) {
 				// point stays null when there are no route stops. The highlighted branch below
 				// dereferences it, so a highlighted POI requires a non-empty results.
-				point = (MapPoint)this.results.elementAt(this.selectedIndex2);
+				point = (MapPoint)this.results.elementAt(this.selectedResultIndex);
 			}
 			int iconType = -1;
 			for (int i = 0; i < this.mapData.pois.size(); i++) {
@@ -3850,9 +3850,9 @@ public final class MapScreen {
 				// The overlap test places the icon box at the POI position as its top-left corner,
 				// while the icon itself is drawn centred on that position.
 				if (this.rectsOverlap(poi.getX() + this.mapX, this.headerHeight + poi.getY() + this.mapY, MapPoint.iconFor(group, iconindex).getWidth(), MapPoint.iconFor(group, iconindex).getHeight(), 0, 0, Resources.screenWidth, Resources.screenHeight)) {
-					// Group 1 shows only with includeInactive, and group 0 only with
-					// showAllPoints. Selected or highlighted points always pass.
-					if ((group == 1 && this.includeInactive) || (group == 0 && this.showAllPoints) || poi.selected || poi.highlighted) {
+					// Group 1 shows only with showRoadPoints, and group 0 only with
+					// showPois. Selected or highlighted points always pass.
+					if ((group == 1 && this.showRoadPoints) || (group == 0 && this.showPois) || poi.selected || poi.highlighted) {
 						// A selected group 1 point that is not highlighted gets no icon here, but
 						// it still gets its label below.
 						if (group != 1 || !poi.selected || poi.highlighted) {
@@ -3875,9 +3875,9 @@ public final class MapScreen {
 
 						// Selected group 1 points get their raw name centred on the point. The
 						// three listed group 0 icon indexes get a formatted label above the icon.
-						// No label is drawn during a transition or while flag is set.
+						// No label is drawn during a transition or while tileScrollActive is set.
 						if ((group == 1 && poi.selected) || (group == 0 && iconindex == 117) || (group == 0 && iconindex == 35) || (group == 0 && iconindex == 125)) {
-							if (!this.transitionActive && !this.flag) {
+							if (!this.transitionActive && !this.tileScrollActive) {
 								if ((group == 0 && iconindex == 117) || (group == 0 && iconindex == 35) || (group == 0 && iconindex == 125)) {
 									StringUtil.drawLabel(g, StringUtil.formatLabel(poi.name), poi.getX() + this.mapX, this.headerHeight + poi.getY() + this.mapY - MapPoint.iconFor(group, iconindex).getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM, poi.poiType, this.headerHeight);
 								}
@@ -3955,17 +3955,17 @@ public final class MapScreen {
 
 		// Route flags are hidden on screen 0. Each flag shows only when it lies in the tile
 		// currently displayed.
-		if (this.currentScreen != 0) {
-			if (this.flagA != null) {
-				int[] array5 = this.flagA.getCoords(this.mapData.level);
-				int[] array6 = this.flagA.getCells(this.mapData.level);
+		if (this.routeStep != 0) {
+			if (this.routeStart != null) {
+				int[] array5 = this.routeStart.getCoords(this.mapData.level);
+				int[] array6 = this.routeStart.getCells(this.mapData.level);
 				if (array5[0] == this.mapData.tileY && array5[1] == this.mapData.tileX) {
 					g.drawImage(startPointImage, array6[0] + this.mapX, this.headerHeight + array6[1] + this.mapY, Graphics.HCENTER | Graphics.BOTTOM);
 				}
 			}
-			if (this.flagB != null) {
-				int[] array7 = this.flagB.getCoords(this.mapData.level);
-				int[] array8 = this.flagB.getCells(this.mapData.level);
+			if (this.routeEnd != null) {
+				int[] array7 = this.routeEnd.getCoords(this.mapData.level);
+				int[] array8 = this.routeEnd.getCells(this.mapData.level);
 				if (array7[0] == this.mapData.tileY && array7[1] == this.mapData.tileX) {
 					g.drawImage(endPointImage, array8[0] + this.mapX, this.headerHeight + array8[1] + this.mapY, Graphics.HCENTER | Graphics.BOTTOM);
 				}
@@ -4035,7 +4035,7 @@ public final class MapScreen {
 		int edge = 0;
 		int offsetX = -1;
 		int offsetY = -1;
-		this.flag = false;
+		this.tileScrollActive = false;
 		int maxX = this.mapData.panX - 0;
 		int maxY = this.mapData.panY - 0;
 		// Tile coordinates are 1-based, so a tile can only be left of this one when tileX > 1.
@@ -4060,7 +4060,7 @@ public final class MapScreen {
 							// stores EDGE_RIGHT, and stepScroll then starts the slide from a
 							// negative X offset.
 							this.scrollDirection = EDGE_RIGHT;
-							this.flag = true;
+							this.tileScrollActive = true;
 						}
 					}
 				}
@@ -4071,24 +4071,24 @@ public final class MapScreen {
 			if (this.mapData.browseMode == MODE_MAP) {
 				this.cursorX += 4;
 				// The right and bottom limits are panX and panY. Past them, the tile bounds are
-				// maxColA/maxRowA on level 2 and maxColB/maxRowB on level 3.
+				// level2Cols/level2Rows on level 2 and level3Cols/level3Rows on level 3.
 				if (this.cursorX > maxX) {
 					this.cursorX = maxX;
 					if (this.mapData.level != 1) {
 						if (this.mapData.level == 2) {
-							if (this.mapData.tileX < this.maxColA) {
+							if (this.mapData.tileX < this.level2Cols) {
 								offsetX = this.mapData.tileX + 1;
 							}
 							offsetY = this.mapData.tileY;
 						} else if (this.mapData.level == 3) {
-							if (this.mapData.tileX < this.maxColB) {
+							if (this.mapData.tileX < this.level3Cols) {
 								offsetX = this.mapData.tileX + 1;
 							}
 							offsetY = this.mapData.tileY;
 						}
 						if ((offsetX != -1) && (offsetY != -1)) {
 							this.scrollDirection = EDGE_LEFT;
-							this.flag = true;
+							this.tileScrollActive = true;
 						}
 					}
 				}
@@ -4112,7 +4112,7 @@ public final class MapScreen {
 							// Moving up stores 3 (EDGE_BOTTOM), so the new tile enters from above;
 							// moving down stores 2.
 							this.scrollDirection = 3;
-							this.flag = true;
+							this.tileScrollActive = true;
 						}
 					}
 				}
@@ -4126,19 +4126,19 @@ public final class MapScreen {
 					this.cursorY = maxY;
 					if (this.mapData.level != 1) {
 						if (this.mapData.level == 2) {
-							if (this.mapData.tileY < this.maxRowA) {
+							if (this.mapData.tileY < this.level2Rows) {
 								offsetY = this.mapData.tileY + 1;
 							}
 							offsetX = this.mapData.tileX;
 						} else if (this.mapData.level == 3) {
-							if (this.mapData.tileY < this.maxRowB) {
+							if (this.mapData.tileY < this.level3Rows) {
 								offsetY = this.mapData.tileY + 1;
 							}
 							offsetX = this.mapData.tileX;
 						}
 						if ((offsetX != -1) && (offsetY != -1)) {
 							this.scrollDirection = 2;
-							this.flag = true;
+							this.tileScrollActive = true;
 						}
 					}
 				}
@@ -4146,9 +4146,9 @@ public final class MapScreen {
 		}
 		// If the target tile has no data, the cursor is pushed a further 4 pixels back from the
 		// edge it hit, so the same press does not retry at once. No scroll starts.
-		if (this.flag) {
+		if (this.tileScrollActive) {
 			if (!isWalkable(this.mapData.level, offsetY, offsetX)) {
-				this.flag = false;
+				this.tileScrollActive = false;
 				if (edge == 3) {
 					this.cursorY -= 4;
 				}
@@ -4177,21 +4177,21 @@ public final class MapScreen {
 	}
 
 	/**
-	 * A '*' (42) or '#' (35) prefix is held in helpSelection[0] together with keyTime. If no
+	 * A '*' (42) or '#' (35) prefix is held in shortcutKeys[0] together with shortcutKeyTime. If no
 	 * second key arrives within keyTimeout seconds, help for that prefix opens instead of a
 	 * shortcut. Until then a redraw is requested every call.
 	 */
 	private void handleKeyInput() {
-		if ((this.helpSelection[0] != -1) && (System.currentTimeMillis()
-				- this.keyTime > this.keyTimeout * 1000)) {
+		if ((this.shortcutKeys[0] != -1) && (System.currentTimeMillis()
+				- this.shortcutKeyTime > this.keyTimeout * 1000)) {
 			this.helpOpen = true;
-			this.helpMode = this.helpSelection[0];
+			this.helpMode = this.shortcutKeys[0];
 			this.needsRedraw = true;
 			clearKeyState();
-		} else if (this.helpSelection[0] != -1) {
+		} else if (this.shortcutKeys[0] != -1) {
 			this.needsRedraw = true;
 		}
-		// typing 9-0-9 toggles the coordinates, 9-0-7 toggles the help text
+		// typing 9-0-9 toggles the coordinates, 9-0-7 toggles the last server reply
 		if ((StringUtil.keyCode() == 0) || (StringUtil.keyCode() == 48)
 				|| (StringUtil.keyCode() == 57) || (StringUtil.keyCode() == 55)) {
 			if (StringUtil.keyCode() == 57) {
@@ -4223,11 +4223,11 @@ public final class MapScreen {
 				this.needsRedraw = true;
 				StringUtil.clearKey();
 			} else if (this.keyBuffer.equals("907")) {
-				this.helpVisible = (!this.helpVisible);
-				// The help text is wrapped only when it is being shown, using the screen width
+				this.responseVisible = (!this.responseVisible);
+				// The reply is wrapped only when it is being shown, using the screen width
 				// minus 2 pixels of margin.
-				if (this.helpVisible) {
-					this.helpLines = StringUtil.wrapText(HttpRequestThread.lastResponse,
+				if (this.responseVisible) {
+					this.responseLines = StringUtil.wrapText(HttpRequestThread.lastResponse,
 							Resources.screenWidth - 2);
 				}
 				this.keyBuffer = "";
@@ -4240,29 +4240,29 @@ public final class MapScreen {
 		// '*' or '#' followed by a digit runs a shortcut
 		if (StringUtil.keyCode() == 42) {
 			clearKeyState();
-			this.helpSelection[0] = 42;
-			this.keyTime = System.currentTimeMillis();
+			this.shortcutKeys[0] = 42;
+			this.shortcutKeyTime = System.currentTimeMillis();
 			StringUtil.clearKey();
 			return;
 		}
 		if (StringUtil.keyCode() == 35) {
 			clearKeyState();
-			this.helpSelection[0] = 35;
-			this.keyTime = System.currentTimeMillis();
+			this.shortcutKeys[0] = 35;
+			this.shortcutKeyTime = System.currentTimeMillis();
 			StringUtil.clearKey();
 			return;
 		}
 		// Any non-zero key after a prefix completes the command. Unknown keys fall to the default
 		// branch and just drop the prefix without consuming the key.
-		if ((StringUtil.keyCode() != 0) && (this.helpSelection[0] != -1)) {
-			this.helpSelection[1] = StringUtil.keyCode();
-			handleCommandKey(this.helpSelection[0], this.helpSelection[1]);
+		if ((StringUtil.keyCode() != 0) && (this.shortcutKeys[0] != -1)) {
+			this.shortcutKeys[1] = StringUtil.keyCode();
+			handleCommandKey(this.shortcutKeys[0], this.shortcutKeys[1]);
 		}
 	}
 
 	/**
 	 * prefix is 42 ('*') or 35 ('#') and key is the digit's character code (48 to 57). Keys '1'
-	 * and '3' act the same for both prefixes. '#' with 4 to 7 toggles gridCells[1..4], where 0
+	 * and '3' act the same for both prefixes. '#' with 4 to 7 toggles optionValues[1..4], where 0
 	 * means shown. The setting is saved after each toggle.
 	 */
 	private void handleCommandKey(int prefix, int key) {
@@ -4301,11 +4301,11 @@ public final class MapScreen {
 			if (prefix == 42) {
 				useSelectedPoint();
 			} else if (prefix == 35) {
-				if (this.gridCells[1] == 0) {
-					this.gridCells[1] = 1;
+				if (this.optionValues[1] == 0) {
+					this.optionValues[1] = 1;
 					showMessage("Yol Noktalar\u0131n\u0131 G\u00f6sterme", 2);
 				} else {
-					this.gridCells[1] = 0;
+					this.optionValues[1] = 0;
 					showMessage("Yol Noktalar\u0131n\u0131 G\u00f6ster", 2);
 				}
 				saveSettings();
@@ -4319,11 +4319,11 @@ public final class MapScreen {
 					requestDetails();
 				}
 			} else if (prefix == 35) {
-				if (this.gridCells[2] == 0) {
-					this.gridCells[2] = 1;
+				if (this.optionValues[2] == 0) {
+					this.optionValues[2] = 1;
 					showMessage("\u00d6nemli Noktalar\u0131 G\u00f6sterme", 2);
 				} else {
-					this.gridCells[2] = 0;
+					this.optionValues[2] = 0;
 					showMessage("\u00d6nemli Noktalar\u0131 G\u00f6ster", 2);
 				}
 				saveSettings();
@@ -4335,11 +4335,11 @@ public final class MapScreen {
 			if (prefix == 42) {
 				startRouteSetup();
 			} else if (prefix == 35) {
-				if (this.gridCells[3] == 0) {
-					this.gridCells[3] = 1;
+				if (this.optionValues[3] == 0) {
+					this.optionValues[3] = 1;
 					showMessage("\u00d6l\u00e7e\u011fi G\u00f6sterme", 2);
 				} else {
-					this.gridCells[3] = 0;
+					this.optionValues[3] = 0;
 					showMessage("\u00d6l\u00e7e\u011fi G\u00f6ster", 2);
 				}
 				saveSettings();
@@ -4351,11 +4351,11 @@ public final class MapScreen {
 			if (prefix == 42) {
 				chooseAddressSearch();
 			} else if (prefix == 35) {
-				if (this.gridCells[4] == 0) {
-					this.gridCells[4] = 1;
+				if (this.optionValues[4] == 0) {
+					this.optionValues[4] = 1;
 					showMessage("Gezgini G\u00f6sterme", 2);
 				} else {
-					this.gridCells[4] = 0;
+					this.optionValues[4] = 0;
 					showMessage("Gezgini G\u00f6ster", 2);
 				}
 				saveSettings();
@@ -4384,15 +4384,15 @@ public final class MapScreen {
 	}
 
 	private void clearKeyState() {
-		this.helpSelection[0] = -1;
-		this.helpSelection[1] = -1;
+		this.shortcutKeys[0] = -1;
+		this.shortcutKeys[1] = -1;
 	}
 
 	/**
 	 * True while a drag offset, the zoom transition or a tile scroll is still running.
 	 */
 	private boolean isAnimating() {
-		if (this.dragX == 0 && this.dragY == 0 && !this.transitionActive && !this.flag) {
+		if (this.scrollRemainingX == 0 && this.scrollRemainingY == 0 && !this.transitionActive && !this.tileScrollActive) {
 			return false;
 		}
 		return true;
@@ -4452,28 +4452,28 @@ public final class MapScreen {
 			g.translate(this.scrollOffsetX, 0);
 			if (g.getTranslateX() >= 0) {
 				g.translate(0, 0);
-				this.flag = false;
+				this.tileScrollActive = false;
 			}
 		} else if (this.scrollDirection == EDGE_LEFT) {
 			this.scrollOffsetX -= 12;
 			g.translate(this.scrollOffsetX, 0);
 			if (g.getTranslateX() <= 0) {
 				g.translate(0, 0);
-				this.flag = false;
+				this.tileScrollActive = false;
 			}
 		} else if (this.scrollDirection == EDGE_BOTTOM) {
 			this.scrollOffsetY += 12;
 			g.translate(0, this.scrollOffsetY);
 			if (g.getTranslateY() >= 0) {
 				g.translate(0, 0);
-				this.flag = false;
+				this.tileScrollActive = false;
 			}
 		} else if (this.scrollDirection == 2) {
 			this.scrollOffsetY -= 12;
 			g.translate(0, this.scrollOffsetY);
 			if (g.getTranslateY() <= 0) {
 				g.translate(0, 0);
-				this.flag = false;
+				this.tileScrollActive = false;
 			}
 		}
 		this.needsRedraw = true;
@@ -4527,10 +4527,10 @@ public final class MapScreen {
 		StringUtil.log("actually selected grid: [" + y + "]x[" + x + "]",
 				1);
 
-		this.selectingCell = true;
+		this.zoomingIn = true;
 		if (this.mapData.level == 1) {
 			if (!isWalkable(2, y, x)) {
-				this.selectingCell = false;
+				this.zoomingIn = false;
 				showMessage("İstediğiniz bölgenin verisi mevcut değil", 3);
 				return;
 			}
@@ -4555,7 +4555,7 @@ public final class MapScreen {
 			}
 			this.needsRedraw = true;
 		}
-		this.selectingCell = false;
+		this.zoomingIn = false;
 		startTransition();
 	}
 
@@ -4568,7 +4568,7 @@ public final class MapScreen {
 		if (this.mapData.level == 1) {
 			return;
 		}
-		this.pickingCell = true;
+		this.zoomingOut = true;
 		if (this.mapData.level == 3) {
 			int i = (this.mapData.tileY - 1) % 8;
 			int j = (this.mapData.tileX - 1) % 8;
@@ -4591,12 +4591,12 @@ public final class MapScreen {
 			}
 			this.needsRedraw = true;
 		}
-		this.pickingCell = false;
+		this.zoomingOut = false;
 	}
 
 	/**
 	 * Key 5 activates and key 1 or 4 goes back one level. Key 6 only enters submenus, which have a
-	 * code above 100. Keys 2 and 8 move the cursor, wrapping at the ends only when selectedIndex3
+	 * code above 100. Keys 2 and 8 move the cursor, wrapping at the ends only when menuStyle
 	 * is 1.
 	 */
 	private void handleMenuKeys() {
@@ -4615,11 +4615,11 @@ public final class MapScreen {
 		if (StringUtil.isKeyPressed(1)) {
 			if (this.inSubMenu) {
 				this.inSubMenu = false;
-				this.tempVectorC = null;
+				this.subMenuRowRegions = null;
 				this.needsRedraw = true;
 			} else {
 				this.inMenu = false;
-				this.tempVectorB = null;
+				this.menuRowRegions = null;
 				this.softKeys = null;
 				this.needsRedraw = true;
 			}
@@ -4642,10 +4642,10 @@ public final class MapScreen {
 		if (StringUtil.isKeyPressed(4)) {
 			if (this.inSubMenu) {
 				this.inSubMenu = false;
-				this.tempVectorC = null;
+				this.subMenuRowRegions = null;
 			} else {
 				this.inMenu = false;
-				this.tempVectorB = null;
+				this.menuRowRegions = null;
 				this.softKeys = null;
 			}
 			StringUtil.clearKey();
@@ -4654,18 +4654,18 @@ public final class MapScreen {
 		}
 		if (StringUtil.isKeyPressed(2)) {
 			if (this.inSubMenu) {
-				// subVisible is the first visible submenu row. Moving above it scrolls the window
+				// subMenuTop is the first visible submenu row. Moving above it scrolls the window
 				// up by one.
-				if (this.subBottom > 0) {
-					if ((this.subBottom == this.subVisible)
-							&& (this.subVisible > 0)) {
-						this.subVisible -= 1;
-						this.subBottom -= 1;
+				if (this.subMenuCursor > 0) {
+					if ((this.subMenuCursor == this.subMenuTop)
+							&& (this.subMenuTop > 0)) {
+						this.subMenuTop -= 1;
+						this.subMenuCursor -= 1;
 					} else {
-						this.subBottom -= 1;
+						this.subMenuCursor -= 1;
 					}
-				} else if (selectedIndex3 == 1) {
-					this.subBottom = (this.subMenuItems.size() - 1);
+				} else if (menuStyle == 1) {
+					this.subMenuCursor = (this.subMenuItems.size() - 1);
 				}
 			} else if (this.menuCursor > 0) {
 				if (this.menuCursor == this.menuTop) {
@@ -4674,7 +4674,7 @@ public final class MapScreen {
 				} else {
 					prevMenuItem();
 				}
-			} else if (selectedIndex3 == 1) {
+			} else if (menuStyle == 1) {
 				this.menuCursor = (this.menuItems.size() - 1);
 			}
 			StringUtil.clearKey();
@@ -4683,17 +4683,17 @@ public final class MapScreen {
 		}
 		if (StringUtil.isKeyPressed(8)) {
 			if (this.inSubMenu) {
-				if (this.subBottom < this.subMenuItems.size() - 1) {
+				if (this.subMenuCursor < this.subMenuItems.size() - 1) {
 					// The window shows three rows, so moving down from the third visible row
 					// scrolls it by one.
-					if (this.subBottom - this.subVisible == 2) {
-						this.subVisible += 1;
-						this.subBottom += 1;
+					if (this.subMenuCursor - this.subMenuTop == 2) {
+						this.subMenuTop += 1;
+						this.subMenuCursor += 1;
 					} else {
-						this.subBottom += 1;
+						this.subMenuCursor += 1;
 					}
-				} else if (selectedIndex3 == 1) {
-					this.subBottom = 0;
+				} else if (menuStyle == 1) {
+					this.subMenuCursor = 0;
 				}
 			} else if (this.menuCursor < this.menuItems.size() - 1) {
 				if (this.menuCursor - this.menuTop == 2) {
@@ -4702,7 +4702,7 @@ public final class MapScreen {
 				} else {
 					nextMenuItem();
 				}
-			} else if (selectedIndex3 == 1) {
+			} else if (menuStyle == 1) {
 				this.menuCursor = 0;
 			}
 			StringUtil.clearKey();
@@ -4734,7 +4734,7 @@ public final class MapScreen {
 
 	private void enterMainMenu() {
 		buildMainMenu();
-		if (selectedIndex3 == 1) {
+		if (menuStyle == 1) {
 			layoutMenu();
 		}
 		this.menuCursor = 0;
@@ -4744,7 +4744,7 @@ public final class MapScreen {
 	private void enterSubMenu() {
 		buildSubMenu();
 		layoutSubMenu();
-		this.subBottom = 0;
+		this.subMenuCursor = 0;
 		this.inSubMenu = true;
 	}
 
@@ -4785,7 +4785,7 @@ public final class MapScreen {
 		}
 		if (!this.inSubMenu) {
 			this.inMenu = false;
-			this.tempVectorB = null;
+			this.menuRowRegions = null;
 			this.softKeys = null;
 		}
 		this.needsRedraw = true;
@@ -4795,7 +4795,7 @@ public final class MapScreen {
 	 * Every submenu action closes both the submenu and the main menu.
 	 */
 	private void activateSubMenuItem() {
-		int subID = ((ItemInfo) this.subMenuItems.elementAt(this.subBottom)).code;
+		int subID = ((ItemInfo) this.subMenuItems.elementAt(this.subMenuCursor)).code;
 		if (subID == 4) {
 			chooseAddressSearch();
 		} else if (subID == 10) {
@@ -4821,7 +4821,7 @@ public final class MapScreen {
 			// The request is identified as title@version and runs on its own thread while the
 			// connecting screen is shown.
 			this.connection = new HttpRequestThread(this,
-					this.gameTitle + "@" + this.gameVersion, 15);
+					this.routeStartParams + "@" + this.routeEndParams, 15);
 			this.connection.start();
 			beginLoading();
 		} else if (subID == 20) {
@@ -4831,8 +4831,8 @@ public final class MapScreen {
 		}
 		this.inSubMenu = false;
 		this.inMenu = false;
-		this.tempVectorB = null;
-		this.tempVectorC = null;
+		this.menuRowRegions = null;
+		this.subMenuRowRegions = null;
 		this.needsRedraw = true;
 		this.softKeys = null;
 	}
@@ -4864,11 +4864,11 @@ public final class MapScreen {
 			// by position see the same set of points. Group 0 points are skipped unless all points
 			// are shown or the point is highlighted or selected. Group 1 points are skipped unless
 			// highlighted or inactive points are included.
-			if (!showAllPoints && ((MapPoint)mapData.pois.elementAt(i)).group == 0) {
+			if (!showPois && ((MapPoint)mapData.pois.elementAt(i)).group == 0) {
 				nbp = (MapPoint)mapData.pois.elementAt(i);
 				if (!nbp.highlighted && !nbp.selected) continue;
 			} else if (((MapPoint)mapData.pois.elementAt(i)).group == 1) {
-				if (!((MapPoint)mapData.pois.elementAt(i)).highlighted && !includeInactive) continue;
+				if (!((MapPoint)mapData.pois.elementAt(i)).highlighted && !showRoadPoints) continue;
 			}
 			// The point returned by findSelfIndex is never a candidate, so navigation cannot land
 			// on it.
@@ -4983,11 +4983,11 @@ public final class MapScreen {
 	
 		for (int i = 0; i < mapData.pois.size(); ++i) {
 			MapPoint p;
-			if (!showAllPoints && ((MapPoint)mapData.pois.elementAt(i)).group == 0) {
+			if (!showPois && ((MapPoint)mapData.pois.elementAt(i)).group == 0) {
 				p = (MapPoint)mapData.pois.elementAt(i);
 				if (!p.highlighted && !p.selected) continue;
 			} else if (((MapPoint)mapData.pois.elementAt(i)).group == 1) {
-				if (!((MapPoint)mapData.pois.elementAt(i)).highlighted && !includeInactive) continue;
+				if (!((MapPoint)mapData.pois.elementAt(i)).highlighted && !showRoadPoints) continue;
 			}
 			if (i == mapData.findSelfIndex()) continue;
 			if (bestDist > (((MapPoint)mapData.pois.elementAt(i)).getX() - x) * (((MapPoint)mapData.pois.elementAt(i)).getX() - x) + (((MapPoint)mapData.pois.elementAt(i)).getY() - y) * (((MapPoint)mapData.pois.elementAt(i)).getY() - y)) {
@@ -5545,10 +5545,10 @@ public final class MapScreen {
 		this.parseRouteSegments(segments.substring(separatorIndex + 1, segments.length()));
 	}
 
-	private Vector getTileCoordinates(int selectedIndex) {
+	private Vector getTileCoordinates(int regionIndex) {
 		int[] tile = null;
 		Vector tiles;
-		if (selectedIndex == -1) {
+		if (regionIndex == -1) {
 			tiles = new Vector();
 			if (mapData.level == 3) {
 				tile = new int[2];
@@ -5588,16 +5588,16 @@ public final class MapScreen {
 		} else {
 			// Region grids are looked up 1-based, while the caller passes a 0-based list index.
 			// The value -1 is reserved for the cursor-based lookup above.
-			selectedIndex++;
-			tiles = SearchData.loadRegionGrids(selectedIndex);
+			regionIndex++;
+			tiles = SearchData.loadRegionGrids(regionIndex);
 		}
 		return tiles;
 	}
 
 	public final void navigateToFavorite(String key) {
 
-		selectedIndex2 = Integer.parseInt(key);
-		MapPoint favorite = (MapPoint) results.elementAt(selectedIndex2);
+		selectedResultIndex = Integer.parseInt(key);
+		MapPoint favorite = (MapPoint) results.elementAt(selectedResultIndex);
 
 		// The grid is focused before the mode is applied and the view centred, because those steps
 		// depend on the loaded level 3 tile.
@@ -5692,11 +5692,11 @@ public final class MapScreen {
 						loadRouteData(data);
 
 						mode = 0;
-						currentScreen = 3;
+						routeStep = 3;
 						// Take the route's first point on the cell shown; a route that does not pass
 						// this cell has none there.
-						if (mapLayers != null) {
-							centerOn(mapLayers[0].gridX, mapLayers[0].gridY);
+						if (routePoints != null) {
+							centerOn(routePoints[0].gridX, routePoints[0].gridY);
 						}
 						mapData.browseMode = MODE_MAP;
 					}
@@ -5737,7 +5737,7 @@ public final class MapScreen {
 	private void loadRouteData(String response) {
 		routeParser = new RouteTable();
 		routeParser.parse(response);
-		this.mapLayers = routeParser.findSegments(mapData.level, mapData.tileY, mapData.tileX);
+		this.routePoints = routeParser.findSegments(mapData.level, mapData.tileY, mapData.tileX);
 	}
 
 	private void parseLocationReply(String response) {
@@ -6218,7 +6218,7 @@ public final class MapScreen {
 		// only place where input takes effect.
 		if(mode == -1)
 		{
-			if(confirmButton != null && confirmButton.contains(pressX, pressY))
+			if(askAlwaysRegion != null && askAlwaysRegion.contains(pressX, pressY))
 			{
 				gameCanvas.getSetupCanvas().keyPressed(GameCanvas.keyFire);
 				return;
@@ -6234,7 +6234,7 @@ public final class MapScreen {
 				return;
 			}
 
-			if(!flag && !transitionActive)
+			if(!tileScrollActive && !transitionActive)
 			{
 				if(!inMenu)
 				{
@@ -6283,38 +6283,38 @@ public final class MapScreen {
 					centerOn(pressX - mapX, pressY - mapY - headerHeight);
 				}
 
-				if((inMenu || inSubMenu) && selectedIndex3 == 1)
+				if((inMenu || inSubMenu) && menuStyle == 1)
 				{
 					// When a soft-key button was hit, that handler has already run, so this branch
 					// does nothing more.
 					if((inMenu || inSubMenu) && hitTestButtons(pressX, pressY));
 					else
 					{
-						if(inSubMenu && tempVectorC != null)
+						if(inSubMenu && subMenuRowRegions != null)
 						{
-							for(int i = 0; i < tempVectorC.size(); i++)
+							for(int i = 0; i < subMenuRowRegions.size(); i++)
 							{
-								if(((Region) tempVectorC.elementAt(i)).contains(pressX, pressY))
+								if(((Region) subMenuRowRegions.elementAt(i)).contains(pressX, pressY))
 								{
-									subBottom = i;
+									subMenuCursor = i;
 									gameCanvas.getSetupCanvas().keyPressed(GameCanvas.keyFire);
 									return;
 								}
 							}
 
 						}
-						if(inMenu && tempVectorB != null)
+						if(inMenu && menuRowRegions != null)
 						{
-							for(int i = 0; i < tempVectorB.size(); i++)
+							for(int i = 0; i < menuRowRegions.size(); i++)
 							{
-								if(((Region) tempVectorB.elementAt(i)).contains(pressX, pressY))
+								if(((Region) menuRowRegions.elementAt(i)).contains(pressX, pressY))
 								{
 									// Choosing a top-level menu row closes any open submenu first,
 									// so a stale submenu region list cannot catch a later tap.
 									if(inSubMenu)
 									{
 										inSubMenu = false;
-										tempVectorC = null;
+										subMenuRowRegions = null;
 									}
 									menuCursor = i;
 									gameCanvas.getSetupCanvas().keyPressed(GameCanvas.keyFire);
@@ -6334,19 +6334,19 @@ public final class MapScreen {
 		else if(mode == 3)
 		{
 			hitTestButtons(pressX, pressY);
-			if(cachedSoftKeys == null)
+			if(optionRowRegions == null)
 				return;
-			for(int i = 0; i < cachedSoftKeys.size(); i++)
+			for(int i = 0; i < optionRowRegions.size(); i++)
 			{
-				if(((Region) cachedSoftKeys.elementAt(i)).contains(pressX, pressY))
+				if(((Region) optionRowRegions.elementAt(i)).contains(pressX, pressY))
 				{
-					lastTileX = i;
+					selectedOption = i;
 					// Each tap toggles that cell between 0 and 1. Any nonzero value also turns
 					// back to 0.
-					if(gridCells[lastTileX] == 0)
-						gridCells[lastTileX] = 1;
+					if(optionValues[selectedOption] == 0)
+						optionValues[selectedOption] = 1;
 					else
-						gridCells[lastTileX] = 0;
+						optionValues[selectedOption] = 0;
 					buildListRects();
 					needsRedraw = true;
 					return;
@@ -6365,7 +6365,7 @@ public final class MapScreen {
 			{
 				if(((Region) optionRects.elementAt(i)).contains(pressX, pressY))
 				{
-					hintLevel = i;
+					routeMenuCursor = i;
 					gameCanvas.getSetupCanvas().keyPressed(GameCanvas.keyFire);
 					return;
 				}
@@ -6380,12 +6380,12 @@ public final class MapScreen {
 		else if(mode == 0)
 		{
 			directionHeld = false;
-			if(!flag && !transitionActive && !inMenu && !inSubMenu)
+			if(!tileScrollActive && !transitionActive && !inMenu && !inSubMenu)
 			{
 				// Letting go of the map releases the loader unless the help screen is open or a
 				// location is set.
 				if(helpOpen);
-				else if(hasLocation);
+				else if(loadingVisible);
 				else
 					StringUtil.clearKey();
 			}
@@ -6497,12 +6497,12 @@ public final class MapScreen {
 		currentForm.addLabel("title", "\u0130\u015flemler K\u0131sayollar\u0131", -2, true, false);
 		currentForm.itemAt(-1).selectable = true;
 		currentForm.addSpacer(5);
-		// This needs at least 10 entries in both digitImages and longKeyLabels.
+		// This needs at least 10 entries in both digitImages and starShortcutLabels.
 		for(int i = 0; i < 10; i++)
 		{
 			currentForm.addImage("sc1*", starImage, 10, true);
 			currentForm.addImage("sc1num", digitImages[i], -4, false);
-			currentForm.addLabel("sctext", longKeyLabels[i], -4, false, false);
+			currentForm.addLabel("sctext", starShortcutLabels[i], -4, false, false);
 			currentForm.addSpacer(2);
 		}
 
@@ -6516,7 +6516,7 @@ public final class MapScreen {
 		currentForm.itemAt(-1).selectable = true;
 		currentForm.addSpacer(5);
 
-		// Only digitImages 2, 4, 5, 6 and 7 are used here, in that order, each paired with menuValues
+		// Only digitImages 2, 4, 5, 6 and 7 are used here, in that order, each paired with poundShortcutLabels
 		// 0 to 4.
 		for(int i = 0; i < 5; i++)
 		{
@@ -6531,7 +6531,7 @@ public final class MapScreen {
 				currentForm.addImage("sc1num", digitImages[6], -4, false);
 			if(i == 4)
 				currentForm.addImage("sc1num", digitImages[7], -4, false);
-			currentForm.addLabel("sctext", menuValues[i], -4, false, false);
+			currentForm.addLabel("sctext", poundShortcutLabels[i], -4, false, false);
 			currentForm.addSpacer(2);
 		}
 	}
@@ -6590,7 +6590,7 @@ public final class MapScreen {
 		// Lines are spaced by the font height plus 2 pixels, starting at y = 10. The value 20 is
 		// TOP|LEFT anchoring.
 		int h = Resources.boldFont.getHeight() + 2;
-		for(int i = 0; i < helpLines.length; i++)
-			g.drawString(helpLines[i], 1, 10 + i * h, 20);
+		for(int i = 0; i < responseLines.length; i++)
+			g.drawString(responseLines[i], 1, 10 + i * h, 20);
 	}
 }

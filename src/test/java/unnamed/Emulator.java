@@ -206,7 +206,7 @@ public final class Emulator
     {
         MapScreen screen = screen();
         int index = indexOf(screen.subMenuItems, label);
-        for (int i = 0; i < 20 && ((Integer) get(screen, "subBottom")).intValue() != index; i++)
+        for (int i = 0; i < 20 && ((Integer) get(screen, "subMenuCursor")).intValue() != index; i++)
             press(DOWN);
         press(FIRE);
     }

@@ -38,7 +38,7 @@ public class FavoritesTest
         MapPoint point = screen.mapData.getCursorPoi();
         Emulator.keys("*4");
         Emulator.chooseItem("save");
-        assertEquals("\u0130sim alan\u0131 eksik", screen.currentLabel);
+        assertEquals("\u0130sim alan\u0131 eksik", screen.dialogTitle);
         Emulator.press(Emulator.SOFT_RIGHT);
         addFavorite("EV");
         assertEquals("favorites", Emulator.form().screenId);
@@ -50,7 +50,7 @@ public class FavoritesTest
         Emulator.chooseMenu("Favorilerim");
         Emulator.chooseSubMenu("Favorilerime Ekle");
         addFavorite("EV");
-        assertEquals("Kay\u0131tl\u0131 Favori Hatas\u0131", screen.currentLabel);
+        assertEquals("Kay\u0131tl\u0131 Favori Hatas\u0131", screen.dialogTitle);
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.enter("favname", "\u0130\u015e");
         Emulator.chooseItem("save");

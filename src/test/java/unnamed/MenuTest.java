@@ -31,7 +31,7 @@ public class MenuTest
         assertEquals("Favorilerime Ekle,Favoriler Listesi", Emulator.labels(screen.subMenuItems));
         Emulator.press(Emulator.SOFT_LEFT);
         // a tap on a row chooses it, a tap on Kapat closes the menu
-        Region row = (Region) ((java.util.Vector) Emulator.get(screen, "tempVectorB")).elementAt(3);
+        Region row = (Region) ((java.util.Vector) Emulator.get(screen, "menuRowRegions")).elementAt(3);
         Emulator.tap(row.x + 2, row.y + 2);
         assertEquals("Tarif Ba\u015flat", Emulator.labels(screen.subMenuItems));
         Emulator.press(Emulator.SOFT_LEFT);
@@ -66,17 +66,17 @@ public class MenuTest
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.SOFT_LEFT);
         assertEquals(0, MapScreen.mode);
-        assertTrue(((Boolean) Emulator.get(screen, "showAllPoints")).booleanValue());
+        assertTrue(((Boolean) Emulator.get(screen, "showPois")).booleanValue());
         assertEquals(";1;0;0;0;1;", new RecordMapStore().getObjectEntry().substring(1));
         // İptal brings back the stored values; a tap on an option's box toggles it too
         Emulator.chooseMenu("Se\u00e7enekler");
         Emulator.press(Emulator.FIRE);
-        assertEquals(0, screen.gridCells[0]);
-        Region box = (Region) ((java.util.Vector) Emulator.get(screen, "cachedSoftKeys")).elementAt(4);
+        assertEquals(0, screen.optionValues[0]);
+        Region box = (Region) ((java.util.Vector) Emulator.get(screen, "optionRowRegions")).elementAt(4);
         Emulator.tap(box.x + 2, box.y + 2);
-        assertEquals(0, screen.gridCells[4]);
+        assertEquals(0, screen.optionValues[4]);
         Emulator.press(Emulator.SOFT_RIGHT);
-        assertEquals(1, screen.gridCells[0]);
+        assertEquals(1, screen.optionValues[0]);
         // '#6' toggles the scale and stores it
         Emulator.keys("#6");
         assertEquals(";1;0;0;1;1;", new RecordMapStore().getObjectEntry().substring(1));
@@ -84,8 +84,8 @@ public class MenuTest
         Emulator.midlet.startApp();
         Emulator.waitUntil(MapScreen.GameCanvas.class, "currentState", "700", 6000);
         Emulator.waitFor(300);
-        assertEquals(1, Emulator.screen().gridCells[3]);
-        assertEquals(0, Emulator.screen().gridCells[2]);
+        assertEquals(1, Emulator.screen().optionValues[3]);
+        assertEquals(0, Emulator.screen().optionValues[2]);
         Emulator.assertNoException();
     }
 
@@ -101,7 +101,7 @@ public class MenuTest
         assertEquals("helpmain", Emulator.form().screenId);
         Emulator.chooseItem("oprshortcuts");
         assertEquals("helpdetail", Emulator.form().screenId);
-        assertEquals(screen.longKeyLabels[0], Emulator.caption("sctext"));
+        assertEquals(screen.starShortcutLabels[0], Emulator.caption("sctext"));
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.chooseItem("appimages");
         assertEquals(MapPoint.poiNames[0], Emulator.caption("poiT0"));

@@ -26,20 +26,20 @@ public class RouteTest extends WithMapServer
         Emulator.hold(Emulator.LEFT, 1000);
         Emulator.chooseMenu("Se\u00e7(Ba\u015flang\u0131\u00e7)");
         assertEquals(2, MapScreen.mode);
-        assertNotNull(Emulator.get(screen, "flagA"));
+        assertNotNull(Emulator.get(screen, "routeStart"));
         Emulator.press(Emulator.FIRE);
         Emulator.hold(Emulator.UP, 1000);
         Emulator.chooseMenu("Se\u00e7(Var\u0131\u015f)");
         Emulator.connect();
         assertEquals(0, MapScreen.mode);
-        assertEquals(3, screen.currentScreen);
-        assertTrue(screen.mapLayers.length > 1);
-        assertEquals(screen.mapLayers[0].gridX, Emulator.getInt(screen, "cursorX"));
+        assertEquals(3, screen.routeStep);
+        assertTrue(screen.routePoints.length > 1);
+        assertEquals(screen.routePoints[0].gridX, Emulator.getInt(screen, "cursorX"));
         // the route is drawn on the level 2 cell it passes too
         Emulator.keys("*1");
         Emulator.waitFor(300);
         assertEquals(2, screen.mapData.level);
-        assertTrue(screen.mapLayers.length > 1);
+        assertTrue(screen.routePoints.length > 1);
         Emulator.chooseMenu("Yol Tarifi");
         assertEquals("Tarifi Sil,Tarif Detay\u0131,Yeni Tarif Ba\u015flat", Emulator.labels(screen.subMenuItems));
         Emulator.chooseSubMenu("Tarif Detay\u0131");
@@ -51,7 +51,7 @@ public class RouteTest extends WithMapServer
         Emulator.chooseMenu("Yol Tarifi");
         Emulator.chooseSubMenu("Tarifi Sil");
         assertNull(Emulator.get(screen, "routeParser"));
-        assertEquals(0, screen.currentScreen);
+        assertEquals(0, screen.routeStep);
         Emulator.assertNoException();
     }
 
@@ -66,7 +66,7 @@ public class RouteTest extends WithMapServer
         Emulator.keys("*6");
         Emulator.press(Emulator.SOFT_RIGHT);
         assertEquals(0, MapScreen.mode);
-        assertEquals(0, screen.currentScreen);
+        assertEquals(0, screen.routeStep);
         Emulator.chooseMenu("Yol Tarifi");
         Emulator.chooseSubMenu("Tarif Ba\u015flat");
         Emulator.press(Emulator.DOWN);
@@ -74,7 +74,7 @@ public class RouteTest extends WithMapServer
         Emulator.press(Emulator.FIRE);
         assertEquals("favorites", Emulator.form().screenId);
         Emulator.chooseItem((String) new RecordMapStore().getFileEntries().keys().nextElement());
-        assertEquals(2, screen.currentScreen);
+        assertEquals(2, screen.routeStep);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         assertEquals("searchform", Emulator.form().screenId);
@@ -82,8 +82,8 @@ public class RouteTest extends WithMapServer
         Emulator.chooseItem("search");
         Emulator.chooseItem("0");
         Emulator.connect();
-        assertEquals(3, screen.currentScreen);
-        assertNotNull(screen.mapLayers);
+        assertEquals(3, screen.routeStep);
+        assertNotNull(screen.routePoints);
         Emulator.assertNoException();
     }
 }

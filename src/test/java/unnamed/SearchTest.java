@@ -26,7 +26,7 @@ public class SearchTest
         Emulator.type("KA");
         Emulator.chooseItem("search");
         assertEquals(-1, MapScreen.mode);
-        assertEquals("Arama alan\u0131 eksik", screen.currentLabel);
+        assertEquals("Arama alan\u0131 eksik", screen.dialogTitle);
         // the message offers only Geri: fire changes no option, the left soft key sends nothing
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.SOFT_LEFT);
@@ -40,7 +40,7 @@ public class SearchTest
         Emulator.type("XY");
         Emulator.press(Emulator.FIRE);
         Emulator.chooseItem("search");
-        assertEquals("B\u00f6lge Bulunamad\u0131", screen.currentLabel);
+        assertEquals("B\u00f6lge Bulunamad\u0131", screen.dialogTitle);
         // the form's menu opens on its first entry, though a longer one was left on its last
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.press(Emulator.SOFT_LEFT);
