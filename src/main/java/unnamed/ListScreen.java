@@ -1079,7 +1079,7 @@ public final class ListScreen implements CommandListener {
                     return;
                 }
                 if (this.screenId.equals("foundpoi")) {
-                    this.controller.navigateToFavorite(title);
+                    this.controller.showResultOnMap(title);
                     return;
                 }
                 if (this.screenId.equals("favorites")) {
@@ -1141,7 +1141,7 @@ public final class ListScreen implements CommandListener {
             this.controller.goBack();
         } else if (code == 2) {
             // The controller gets the link's position among the links, not its item index.
-            this.controller.sendFavoriteRequest(this.selectedLinkNumber());
+            this.controller.requestResultDetails(this.selectedLinkNumber());
         } else if (code == -1) {
             this.controller.saveAndClose();
         } else if (code == 3) {
@@ -1152,7 +1152,7 @@ public final class ListScreen implements CommandListener {
                 if ((selectedItem = this.selectedItem()).mode == 3) {
                     final String title = selectedItem.title;
                     if (this.screenId.equals("foundpoi")) {
-                        this.controller.navigateToFavorite(title);
+                        this.controller.showResultOnMap(title);
                     } else if (this.screenId.equals("favorites")) {
                         this.controller.goToFavorite(title);
                     }

@@ -85,7 +85,7 @@ public final class MapScreen {
 	private boolean needsRedraw;
 	private boolean showPois;
 	private boolean showRoadPoints;
-	private boolean routeUpdatePending;
+	private boolean pharmacyResults;
 	private int mapPixelWidth;
 	private int mapPixelHeight;
 	private int level2Rows;
@@ -207,7 +207,7 @@ public final class MapScreen {
 	// tap regions of the dialog soft keys
 	private Vector softKeys;
 	// tap regions of the route menu options
-	private Vector optionRects;
+	private Vector routeMenuRegions;
 	// tap regions of the options screen rows
 	private Vector optionRowRegions;
 	private boolean responseVisible;
@@ -611,9 +611,9 @@ public final class MapScreen {
 				// for example UP (1) sets bit 2, and FIRE (8) would set 256. Unlike the branches
 				// above, this one replaces keysDown instead of adding to it, so only one direction
 				// is ever "just pressed" at a time.
-				int key_Y = 1 << getGameAction(key);
-				keysDown = key_Y;
-				keysHeld += key_Y;
+				int actionBit = 1 << getGameAction(key);
+				keysDown = actionBit;
+				keysHeld += actionBit;
 			}
 		}
 
@@ -1075,7 +1075,7 @@ public final class MapScreen {
 
 			g.setColor(-1);
 			StringUtil.setFontStyle(1);
-			int yy = 15, xxx = 0;
+			int yy = 15, labelWidth = 0;
 			StringUtil.drawText(g, "EKRAN TANIMLAMA", screenWidth / 2, yy, Graphics.TOP | Graphics.HCENTER);
 			yy += (Resources.boldFont.getHeight() + 2);
 			g.setColor(0xFFF000);
@@ -1083,17 +1083,17 @@ public final class MapScreen {
 			StringUtil.drawText(g, "< " + ((int[]) this.resolutions.elementAt(resolutionIndex))[0] + "x"
 					+ ((int[]) this.resolutions.elementAt(resolutionIndex))[1] + " >", screenWidth / 2, yy,
 					Graphics.TOP | Graphics.HCENTER);
-			xxx = StringUtil.textWidth("< " + ((int[]) this.resolutions.elementAt(resolutionIndex))[0] + "x"
+			labelWidth = StringUtil.textWidth("< " + ((int[]) this.resolutions.elementAt(resolutionIndex))[0] + "x"
 					+ ((int[]) this.resolutions.elementAt(resolutionIndex))[1] + " >");
 			// Touch regions are built once, from the label width at first draw. After a confirm
 			// they are reset to null so the next screen measures its own labels.
 			if (this.leftArrowButton == null) {
-				this.leftArrowButton = new Region(0, yy, (screenWidth - xxx) / 2 + StringUtil.textWidth("< "),
+				this.leftArrowButton = new Region(0, yy, (screenWidth - labelWidth) / 2 + StringUtil.textWidth("< "),
 						StringUtil.lineHeight(), 20);
 			}
 			if (this.rightArrowButton == null) {
-				this.rightArrowButton = new Region(screenWidth - (screenWidth - xxx) / 2 - StringUtil.textWidth(" >"), yy,
-						(screenWidth - xxx) / 2 + StringUtil.textWidth(" >"), StringUtil.lineHeight(), 20);
+				this.rightArrowButton = new Region(screenWidth - (screenWidth - labelWidth) / 2 - StringUtil.textWidth(" >"), yy,
+						(screenWidth - labelWidth) / 2 + StringUtil.textWidth(" >"), StringUtil.lineHeight(), 20);
 			}
 			yy += (Resources.boldFont.getHeight() + 2);
 			g.setColor(-1);
@@ -1296,21 +1296,21 @@ public final class MapScreen {
 
 			g.setColor(-1);
 			StringUtil.setFontStyle(1);
-			int yy = 15, xxx = 0;
+			int yy = 15, labelWidth = 0;
 			StringUtil.drawText(g, "MODEL TANIMLAMA", screenWidth / 2, yy, Graphics.TOP | Graphics.HCENTER);
 			yy += (Resources.boldFont.getHeight() + 2);
 			g.setColor(0xFFF000);
 			StringUtil.setFontStyle(3);
 			StringUtil.drawText(g, "< " + this.modelNames.elementAt(this.modelIndex) + " >", screenWidth / 2, yy,
 					Graphics.TOP | Graphics.HCENTER);
-			xxx = StringUtil.textWidth("< " + this.modelNames.elementAt(this.modelIndex) + " >");
+			labelWidth = StringUtil.textWidth("< " + this.modelNames.elementAt(this.modelIndex) + " >");
 			if (this.leftArrowButton == null) {
-				this.leftArrowButton = new Region(0, yy, (screenWidth - xxx) / 2 + StringUtil.textWidth("< "),
+				this.leftArrowButton = new Region(0, yy, (screenWidth - labelWidth) / 2 + StringUtil.textWidth("< "),
 						StringUtil.lineHeight(), 20);
 			}
 			if (this.rightArrowButton == null) {
-				this.rightArrowButton = new Region(screenWidth - (screenWidth - xxx) / 2 - StringUtil.textWidth(" >"), yy,
-						(screenWidth - xxx) / 2 + StringUtil.textWidth(" >"), StringUtil.lineHeight(), 20);
+				this.rightArrowButton = new Region(screenWidth - (screenWidth - labelWidth) / 2 - StringUtil.textWidth(" >"), yy,
+						(screenWidth - labelWidth) / 2 + StringUtil.textWidth(" >"), StringUtil.lineHeight(), 20);
 			}
 			yy += (Resources.boldFont.getHeight() + 2);
 			g.setColor(-1);
@@ -1523,7 +1523,7 @@ public final class MapScreen {
 		mode = 1;
 		currentForm.requestRedraw();
 		needsRedraw = true;
-		routeUpdatePending = false;
+		pharmacyResults = false;
 	}
 
 	private void showPoiDetail(String details) {
@@ -2330,7 +2330,7 @@ public final class MapScreen {
 
 	/**
 	 * Drawing and key handling share this method. Layout offsets 55, 85 and 115 must match those
-	 * in buildOptionRects, or taps hit the wrong option.
+	 * in buildRouteMenuRegions, or taps hit the wrong option.
 	 */
 	private void drawRouteMenu(Graphics g) {
 
@@ -2407,7 +2407,7 @@ public final class MapScreen {
 			} else if (routeMenuCursor == 2) {
 				showFavorites();
 			}
-			optionRects = null;
+			routeMenuRegions = null;
 			StringUtil.clearKey();
 
 		} else if (StringUtil.isKeyPressed(3)) {
@@ -2415,16 +2415,16 @@ public final class MapScreen {
 			mode = 0;
 			routeStep = 0;
 			needsRedraw = true;
-			optionRects = null;
+			routeMenuRegions = null;
 			StringUtil.clearKey();
 		}
 	}
 
-	private void buildOptionRects() {
-		optionRects = new Vector();
-		optionRects.addElement(new Region(Resources.screenWidth / 2, Resources.margin + 2 + 55, linkBackImage.getWidth(), linkBackImage.getHeight(), 16 | 1));
-		optionRects.addElement(new Region(Resources.screenWidth / 2, Resources.margin + 2 + 85, linkBackImage.getWidth(), linkBackImage.getHeight(), 16 | 1));
-		optionRects.addElement(new Region(Resources.screenWidth / 2, Resources.margin + 2 + 115, linkBackImage.getWidth(), linkBackImage.getHeight(), 16 | 1));
+	private void buildRouteMenuRegions() {
+		routeMenuRegions = new Vector();
+		routeMenuRegions.addElement(new Region(Resources.screenWidth / 2, Resources.margin + 2 + 55, linkBackImage.getWidth(), linkBackImage.getHeight(), 16 | 1));
+		routeMenuRegions.addElement(new Region(Resources.screenWidth / 2, Resources.margin + 2 + 85, linkBackImage.getWidth(), linkBackImage.getHeight(), 16 | 1));
+		routeMenuRegions.addElement(new Region(Resources.screenWidth / 2, Resources.margin + 2 + 115, linkBackImage.getWidth(), linkBackImage.getHeight(), 16 | 1));
 
 	}
 
@@ -2433,7 +2433,7 @@ public final class MapScreen {
 	 * is 0 are shifted 64 pixels right. The header line is counted twice: once before the loop and
 	 * once for each row before its rectangle.
 	 */
-	private void buildListRects() {
+	private void buildOptionRowRegions() {
 
 		int textY = 0;
 		int cx = 0;
@@ -2482,7 +2482,7 @@ public final class MapScreen {
 			mode = 2;
 			routeMenuCursor = 0;
 			routeStep = 2;
-			buildOptionRects();
+			buildRouteMenuRegions();
 			return;
 		} else if (routeStep == 2) {
 			routeEnd = new MapPoint("Tarif Varışı", worldX, worldY, (short) 0, (short) -5, (short) -1);
@@ -2524,7 +2524,7 @@ public final class MapScreen {
 		showPharmacyForm();
 	}
 
-	private void useSelectedPoint() {
+	private void showAddFavoriteForCursor() {
 		pendingFavorite = null;
 		if (mapData.browseMode == MODE_POINTS) {
 			showAddFavorite(mapData.getCursorPoi());
@@ -2556,7 +2556,7 @@ public final class MapScreen {
 		StringUtil.collectGarbage(10);
 		mode = 2;
 
-		buildOptionRects();
+		buildRouteMenuRegions();
 		routeMenuCursor = 0;
 		routeStep = 1;
 	}
@@ -2585,9 +2585,9 @@ public final class MapScreen {
 			String worldX = new StringBuffer().append(selectedPoi.worldX).toString();
 			String worldY = new StringBuffer().append(selectedPoi.worldY).toString();
 			String iconIndex = new StringBuffer().append(selectedPoi.iconIndex).toString();
-			String tmp = new StringBuffer().append(mapData.level).toString();
+			String level = new StringBuffer().append(mapData.level).toString();
 
-			requestParams = new StringBuffer(String.valueOf(x)).append(";").append(y).append(";").append(worldX).append(";").append(worldY).append(";").append(iconIndex).append(";").append(tmp).append(";").toString();
+			requestParams = new StringBuffer(String.valueOf(x)).append(";").append(y).append(";").append(worldX).append(";").append(worldY).append(";").append(iconIndex).append(";").append(level).append(";").toString();
 			if (confirmGprs) {
 				openTextView("'Ayrıntı' hizmeti sunucuyla GPRS üzerinden veri alışverişi yapmaktadır. Veri miktarına göre operatörünüzün tarifesi üzerinden ücretlendirileceksiniz. Onaylıyor musunuz?", "Uyarı", 18);
 				return;
@@ -2637,7 +2637,7 @@ public final class MapScreen {
 	/**
 	 * Prepares the list screen from optionValues and opens it.
 	 */
-	private void setupGridList() {
+	private void openOptions() {
 
 		// One list row per optionValues entry, with a 2-pixel gap. The list opens on the first row.
 		optionCount = optionValues.length;
@@ -2646,7 +2646,7 @@ public final class MapScreen {
 		mode = 3;
 		selectedOption = 0;
 
-		buildListRects();
+		buildOptionRowRegions();
 
 	}
 
@@ -2755,11 +2755,11 @@ public final class MapScreen {
 		} else if(StringUtil.isKeyPressed(4)) {
 			// Left and right force the option off (0) or on (1). Key 5 toggles it instead.
 			this.optionValues[this.selectedOption] = 0;
-			this.buildListRects();
+			this.buildOptionRowRegions();
 			StringUtil.clearKey();
 		} else if(StringUtil.isKeyPressed(6)) {
 			this.optionValues[this.selectedOption] = 1;
-			this.buildListRects();
+			this.buildOptionRowRegions();
 			StringUtil.clearKey();
 		} else if(StringUtil.isKeyPressed(3)) {
 			// Cancel reloads the stored values, which throws away any unsaved toggles, and then
@@ -2774,7 +2774,7 @@ public final class MapScreen {
 				this.optionValues[this.selectedOption] = 0;
 			}
 
-			this.buildListRects();
+			this.buildOptionRowRegions();
 			StringUtil.clearKey();
 		} else if(StringUtil.isKeyPressed(1)) {
 			// Save comes before apply, so the record always holds the values being applied.
@@ -2826,7 +2826,7 @@ public final class MapScreen {
 		} else {
 			this.showRoadPoints = false;
 			if(this.mapData.browseMode == MODE_POINTS && !this.mapData.getCursorPoi().selected) {
-				this.selectGroup(this.findNearestPoint(this.cursorX, this.cursorY));
+				this.selectPoint(this.findNearestPoint(this.cursorX, this.cursorY));
 			}
 		}
 
@@ -2835,7 +2835,7 @@ public final class MapScreen {
 		} else {
 			this.showPois = false;
 			if(this.mapData.browseMode == MODE_POINTS && !this.mapData.getCursorPoi().selected) {
-				this.selectGroup(this.findNearestPoint(this.cursorX, this.cursorY));
+				this.selectPoint(this.findNearestPoint(this.cursorX, this.cursorY));
 			}
 		}
 
@@ -2868,7 +2868,7 @@ public final class MapScreen {
 		if(browseMode == MODE_POINTS) {
 			if(this.mapData.pois != null) {
 				this.mapData.browseMode = MODE_POINTS;
-				this.selectGroup(this.findNearestPoint(this.cursorX, this.cursorY));
+				this.selectPoint(this.findNearestPoint(this.cursorX, this.cursorY));
 				if(showMessage) {
 					this.showMessage("Noktalar Üzerinde Gez", 2);
 				}
@@ -3088,10 +3088,10 @@ public final class MapScreen {
 	}
 
 	/**
-	 * Levels 2 and 3 are walkable only where level 2 has paths or points. All other levels always
-	 * count as walkable.
+	 * Levels 2 and 3 have data only where level 2 has paths or points. All other levels always
+	 * count as having data.
 	 */
-	private static boolean isWalkable(int level, int x, int y) {
+	private static boolean hasTileData(int level, int x, int y) {
 		if(level == 2) {
 			if(!MapLayer.hasPaths(2, x, y) && !MapLayer.hasPois(2, x, y)) {
 				return false;
@@ -3295,7 +3295,7 @@ public final class MapScreen {
 		StringUtil.setFontStyle(1);
 		int availableWidth = Resources.screenWidth - this.headerLogoImage.getWidth() - 3;
 		int labelWidth = this.headerLogoImage.getWidth();
-		int targetX;
+		int labelX;
 		String label;
 		if(this.mapData.browseMode == MODE_POINTS) {
 			if(this.mapData.pois != null && this.mapData.getCursorPoi() != null) {
@@ -3304,7 +3304,7 @@ public final class MapScreen {
 				if(labelWidth > availableWidth) {
 					// A label that is too wide is cut to fit and left-aligned after the header image; a
 					// label that fits is right-aligned.
-					targetX = this.headerLogoImage.getWidth() + 2;
+					labelX = this.headerLogoImage.getWidth() + 2;
 
 					// Cut the label where it stops fitting and mark it with a dot
 					for(int i = 1; i < label.length(); ++i) {
@@ -3314,15 +3314,15 @@ public final class MapScreen {
 						}
 					}
 				} else {
-					targetX = Resources.screenWidth - 1 - labelWidth;
+					labelX = Resources.screenWidth - 1 - labelWidth;
 				}
 
-				StringUtil.drawText(g, label, targetX, 2, 20);
+				StringUtil.drawText(g, label, labelX, 2, 20);
 				// In points mode, nothing is labelled when no point is under the cursor.
 				return;
 			}
 		} else if(this.mapData.browseMode == MODE_MAP) {
-			boolean locationDrawn = false;
+			boolean labelDrawn = false;
 			if(this.favorites != null) {
 				for(int f = 0; f < this.favorites.size(); ++f) {
 					FavoriteEntry favorite = (FavoriteEntry)this.favorites.elementAt(f);
@@ -3335,7 +3335,7 @@ public final class MapScreen {
 						label = new StringBuffer(String.valueOf(favorite.label)).append("-").append(favorite.name).toString();
 						labelWidth = StringUtil.textWidth(label);
 						if(labelWidth > availableWidth) {
-							targetX = this.headerLogoImage.getWidth() + 2;
+							labelX = this.headerLogoImage.getWidth() + 2;
 
 							for(int i = 1; i < label.length(); ++i) {
 								if(StringUtil.textWidth(label.substring(0, i)) >= availableWidth) {
@@ -3344,17 +3344,17 @@ public final class MapScreen {
 								}
 							}
 						} else {
-							targetX = Resources.screenWidth - 1 - labelWidth;
+							labelX = Resources.screenWidth - 1 - labelWidth;
 						}
 
-						StringUtil.drawText(g, label, targetX, 2, 20);
-						locationDrawn = true;
+						StringUtil.drawText(g, label, labelX, 2, 20);
+						labelDrawn = true;
 						break;
 					}
 				}
 			}
 
-			if(this.currentLocation != null && !locationDrawn) {
+			if(this.currentLocation != null && !labelDrawn) {
 				// This gives the level-2 tile holding the location, with 8 cells per tile, 1-based.
 				int curTileX = (this.currentLocation.gridX - 1) / 8 + 1;
 				int curTileY = (this.currentLocation.gridY - 1) / 8 + 1;
@@ -3378,7 +3378,7 @@ public final class MapScreen {
 						label = "Konumunuz";
 						labelWidth = StringUtil.textWidth("Konumunuz");
 						if(labelWidth > availableWidth) {
-							targetX = this.headerLogoImage.getWidth() + 2;
+							labelX = this.headerLogoImage.getWidth() + 2;
 
 							for(int i = 1; i < label.length(); ++i) {
 								if(StringUtil.textWidth(label.substring(0, i)) >= availableWidth) {
@@ -3387,18 +3387,18 @@ public final class MapScreen {
 								}
 							}
 						} else {
-							targetX = Resources.screenWidth - 1 - labelWidth;
+							labelX = Resources.screenWidth - 1 - labelWidth;
 						}
 
-						StringUtil.drawText(g, label, targetX, 2, 20);
-						locationDrawn = true;
+						StringUtil.drawText(g, label, labelX, 2, 20);
+						labelDrawn = true;
 					}
 				}
 			}
 
 			// Labels are tried in this order: favourite, own location, a visible point, then the
 			// fallback name.
-			if(this.mapData.pois != null && !locationDrawn) {
+			if(this.mapData.pois != null && !labelDrawn) {
 				for(int i = 0; i < this.mapData.pois.size(); ++i) {
 					MapPoint poi = (MapPoint)this.mapData.pois.elementAt(i);
 					// This uses the same visibility rules as the options: group 1 is shown when
@@ -3410,7 +3410,7 @@ public final class MapScreen {
 							label = poi.name;
 							labelWidth = StringUtil.textWidth(label);
 							if(labelWidth > availableWidth) {
-								targetX = this.headerLogoImage.getWidth() + 2;
+								labelX = this.headerLogoImage.getWidth() + 2;
 
 								for(int j = 1; j < label.length(); ++j) {
 									if(StringUtil.textWidth(label.substring(0, j)) >= availableWidth) {
@@ -3419,18 +3419,18 @@ public final class MapScreen {
 									}
 								}
 							} else {
-								targetX = Resources.screenWidth - 1 - labelWidth;
+								labelX = Resources.screenWidth - 1 - labelWidth;
 							}
 
-							StringUtil.drawText(g, label, targetX, 2, 20);
-							locationDrawn = true;
+							StringUtil.drawText(g, label, labelX, 2, 20);
+							labelDrawn = true;
 							break;
 						}
 					}
 				}
 			}
 
-			if(!locationDrawn) {
+			if(!labelDrawn) {
 				// When nothing is under the cursor, the point found by findSelfIndex is named, or a
 				// fixed name is shown if there is none.
 				int selfIndex = this.mapData.findSelfIndex();
@@ -3488,17 +3488,17 @@ public final class MapScreen {
 				// so menuItems must hold at least one element here.
 				if (!((Canvas)this.getGameHost()).hasPointerEvents()) {
 					this.buildMainMenu();
-					int j = ((ItemInfo)this.menuItems.elementAt(0)).code;
+					int firstItemCode = ((ItemInfo)this.menuItems.elementAt(0)).code;
 
 					this.directionButtons = null;
 
-					if (j == 8) {
+					if (firstItemCode == 8) {
 						g.drawImage(this.detailImage, Resources.screenWidth / 2, Resources.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
 					}
-					else if (j == 3) {
+					else if (firstItemCode == 3) {
 						g.drawImage(this.zoomInImage, Resources.screenWidth / 2, Resources.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
 					}
-					else if (j == 1) {
+					else if (firstItemCode == 1) {
 						g.drawImage(this.zoomOutImage, Resources.screenWidth / 2, Resources.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
 					}
 				}
@@ -3603,18 +3603,18 @@ public final class MapScreen {
 			this.softKeys.addElement(null);
 		}
 
-		int i2;
+		int shortcutDigit;
 		if (!this.inSubMenu) {
 			// mapCode returns -1 when the item type has no key shortcut, and then no hint is
 			// drawn. Otherwise the result indexes digitImages.
-			i2 = ItemInfo.mapCode(((ItemInfo)this.menuItems.elementAt(this.menuCursor)).code);
+			shortcutDigit = ItemInfo.mapCode(((ItemInfo)this.menuItems.elementAt(this.menuCursor)).code);
 		}
 		else {
-			i2 = ItemInfo.mapCode(((ItemInfo)this.subMenuItems.elementAt(this.subMenuCursor)).code);
+			shortcutDigit = ItemInfo.mapCode(((ItemInfo)this.subMenuItems.elementAt(this.subMenuCursor)).code);
 		}
-		if (i2 != -1) {
+		if (shortcutDigit != -1) {
 			g.drawImage(this.starImage, Resources.screenWidth - starImage.getWidth() * 2, Resources.screenHeight - bottomBarHeight / 2, Graphics.LEFT | Graphics.VCENTER);
-			g.drawImage(this.digitImages[i2], Resources.screenWidth - starImage.getWidth(), Resources.screenHeight - bottomBarHeight / 2, Graphics.LEFT | Graphics.VCENTER);
+			g.drawImage(this.digitImages[shortcutDigit], Resources.screenWidth - starImage.getWidth(), Resources.screenHeight - bottomBarHeight / 2, Graphics.LEFT | Graphics.VCENTER);
 		}
 	}
 
@@ -3622,14 +3622,14 @@ public final class MapScreen {
 		// The submenu is anchored to the row below the menu cursor, using the same row formula as
 		// drawMenu.
 		int i = Resources.screenHeight - this.bottomBarHeight - this.menuHeight + this.menuTopPadding + (this.menuCursor + 1) * (StringUtil.lineHeight() + this.menuTopPadding);
-		int i2 = i + 2;
+		int bottomY = i + 2;
 		// The clip adds 2 pixels of slack on each side of the submenu box.
-		g.setClip(menuX + menuItemWidth - subMenuOverlap, i2 - subMenuHeight - 2, subMenuWidth + 4, subMenuHeight + 4);
-		g.drawImage(menuBackImage, menuX + menuItemWidth - subMenuOverlap + menuSidePadding - (menuBackImage.getWidth() - subMenuWidth), (i2 - subMenuHeight) - 2, Graphics.LEFT | Graphics.TOP);
+		g.setClip(menuX + menuItemWidth - subMenuOverlap, bottomY - subMenuHeight - 2, subMenuWidth + 4, subMenuHeight + 4);
+		g.drawImage(menuBackImage, menuX + menuItemWidth - subMenuOverlap + menuSidePadding - (menuBackImage.getWidth() - subMenuWidth), (bottomY - subMenuHeight) - 2, Graphics.LEFT | Graphics.TOP);
 		for (int i3 = 0; i3 < this.subMenuItems.size(); ++i3) {
 			if (this.subMenuCursor == i3) {
 				g.setColor(12044759);
-				g.fillRect(menuX + menuItemWidth - subMenuOverlap, i2 - subMenuHeight + menuTopPadding + i3 * (StringUtil.lineHeight() + menuTopPadding), subMenuWidth - 2, StringUtil.lineHeight());
+				g.fillRect(menuX + menuItemWidth - subMenuOverlap, bottomY - subMenuHeight + menuTopPadding + i3 * (StringUtil.lineHeight() + menuTopPadding), subMenuWidth - 2, StringUtil.lineHeight());
 			}
 			g.setColor(this.itemColor);
 			if (!((ItemInfo)this.subMenuItems.elementAt(i3)).active) {
@@ -3639,11 +3639,11 @@ public final class MapScreen {
 				subMenuRowRegions = new Vector();
 			}
 			if (subMenuRowRegions != null && subMenuRowRegions.size() < subMenuItems.size()) {
-				subMenuRowRegions.addElement(new Region(menuX + menuItemWidth - subMenuOverlap, i2 - subMenuHeight + menuTopPadding + i3 * (StringUtil.lineHeight() + menuTopPadding), subMenuWidth, StringUtil.lineHeight(), Graphics.LEFT | Graphics.TOP));
+				subMenuRowRegions.addElement(new Region(menuX + menuItemWidth - subMenuOverlap, bottomY - subMenuHeight + menuTopPadding + i3 * (StringUtil.lineHeight() + menuTopPadding), subMenuWidth, StringUtil.lineHeight(), Graphics.LEFT | Graphics.TOP));
 			}
 			String str = ((ItemInfo)this.subMenuItems.elementAt(i3)).label;
 			StringUtil.setFontStyle(2);
-			StringUtil.drawText(g, str, menuX + menuItemWidth - subMenuOverlap + menuSidePadding, i2 - subMenuHeight + menuTopPadding + i3 * (StringUtil.lineHeight() + menuTopPadding), Graphics.LEFT | Graphics.TOP);
+			StringUtil.drawText(g, str, menuX + menuItemWidth - subMenuOverlap + menuSidePadding, bottomY - subMenuHeight + menuTopPadding + i3 * (StringUtil.lineHeight() + menuTopPadding), Graphics.LEFT | Graphics.TOP);
 		}
 		g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 	}
@@ -3694,21 +3694,21 @@ public final class MapScreen {
 	}
 
 	private void loadVisibleTiles() {
-		for (int abc = 0; abc < tileImages.length; abc++) {
-			if (this.isInView(this.mapX + this.tileLefts[abc], this.headerHeight + this.mapY + this.tileTops[abc], this.tileWidths[abc], this.tileHeights[abc])) {
-				if (this.tileImages[abc] == null) {
+		for (int i = 0; i < tileImages.length; i++) {
+			if (this.isInView(this.mapX + this.tileLefts[i], this.headerHeight + this.mapY + this.tileTops[i], this.tileWidths[i], this.tileHeights[i])) {
+				if (this.tileImages[i] == null) {
 					// File names are one-based and padded to two digits. Index 0 loads map_01.png
 					// and index 9 loads map_10.png. Indexes of 99 and above give three-digit
 					// names.
-					if ((abc + 1) < 10)
-						tileImages[abc] = StringUtil.loadImage("/map/map_0" + (abc + 1) + ".png");
+					if ((i + 1) < 10)
+						tileImages[i] = StringUtil.loadImage("/map/map_0" + (i + 1) + ".png");
 					else
-						tileImages[abc] = StringUtil.loadImage("/map/map_" + (abc + 1) + ".png");
+						tileImages[i] = StringUtil.loadImage("/map/map_" + (i + 1) + ".png");
 				}
 			}
 			else {
 				// tiles out of view are released
-				tileImages[abc] = null;
+				tileImages[i] = null;
 			}
 		}
 	}
@@ -3735,45 +3735,45 @@ public final class MapScreen {
 	private void drawPaths(Graphics g) {
 
 		if (this.mapData.paths != null) {
-			int length0 = this.mapData.paths.length;
-			for (int i = 0; i < length0; i++) {
+			int pathCount = this.mapData.paths.length;
+			for (int i = 0; i < pathCount; i++) {
 
 				CoordPath path = this.mapData.paths[i];
-				int layerSize = path.layer;
+				int layer = path.layer;
 				// A layer value outside 0 to 3 keeps the colour left over from the previous path.
 				if (this.mapData.level == 2) {
-					if (layerSize == 0) {
+					if (layer == 0) {
 						g.setColor(11426053);
 					}
-					if (layerSize == 1) {
+					if (layer == 1) {
 						g.setColor(16776142);
 					}
-					if (layerSize == 2) {
+					if (layer == 2) {
 						g.setColor(16777215); // #ffffff
 					}
-					if (layerSize == 3) {
+					if (layer == 3) {
 						g.setColor(19880);
 					}
 				} else if (this.mapData.level == 3) {
-					if (layerSize == 0) {
+					if (layer == 0) {
 						g.setColor(16776142);
 					}
-					if (layerSize == 1) {
+					if (layer == 1) {
 						g.setColor(16776142);
 					}
-					if (layerSize == 2) {
+					if (layer == 2) {
 						g.setColor(16777215); // #ffffff
 					}
-					if (layerSize == 3) {
+					if (layer == 3) {
 						g.setColor(19880);
 					}
 				}
 
-				int size3 = path.xs.size();
-				for (int j = 0; j < size3; j++) {
+				int pointCount = path.xs.size();
+				for (int j = 0; j < pointCount; j++) {
 					// Each point except the last draws a segment to the next one. The last point
 					// only closes the outline, and only for level 3 layer 0.
-					if (j + 1 <= size3 - 1) {
+					if (j + 1 <= pointCount - 1) {
 						int x1 = ((Integer) path.xs.elementAt(j)).intValue();
 						int y1 = ((Integer) path.ys.elementAt(j)).intValue();
 						int x2 = ((Integer) path.xs.elementAt(j + 1)).intValue();
@@ -3781,15 +3781,15 @@ public final class MapScreen {
 						g.drawLine(x1 + this.mapX, y1 + this.headerHeight + this.mapY, x2 + this.mapX, y2 + this.headerHeight + this.mapY);
 						// The same segment is drawn again one pixel down and right, which makes
 						// the line two pixels thick.
-						if (this.mapData.level == 3 && (layerSize == 0 || layerSize == 1)) {
+						if (this.mapData.level == 3 && (layer == 0 || layer == 1)) {
 							g.drawLine(x1 + this.mapX + 1, y1 + this.headerHeight + this.mapY + 1, x2 + this.mapX + 1, y2 + this.headerHeight + this.mapY + 1);
 						}
-						if (this.mapData.level == 2 && (layerSize == 3)) {
+						if (this.mapData.level == 2 && (layer == 3)) {
 							g.drawLine(x1 + this.mapX + 1, y1 + this.headerHeight + this.mapY + 1, x2 + this.mapX + 1, y2 + this.headerHeight + this.mapY + 1);
 						}
 					} else {
 						// closes the outline back to its first point
-						if (this.mapData.level == 3 && layerSize == 0) {
+						if (this.mapData.level == 3 && layer == 0) {
 							int x1 = ((Integer) path.xs.elementAt(j)).intValue();
 							int y1 = ((Integer) path.ys.elementAt(j)).intValue();
 							int x2 = ((Integer) path.xs.elementAt(0)).intValue();
@@ -3833,8 +3833,8 @@ public final class MapScreen {
 	}
 
 	private void drawSprites(Graphics g) {
-		int mapSpriteITEMx = 0;
-		int mapSpriteITEMy = 0;
+		int mouseX = 0;
+		int mouseY = 0;
 		if (this.mapData.pois != null) {
 			MapPoint point = null;
 			if (this.results != null && this.results.size() > 0) {
@@ -3842,7 +3842,7 @@ public final class MapScreen {
 				// dereferences it, so a highlighted POI requires a non-empty results.
 				point = (MapPoint)this.results.elementAt(this.selectedResultIndex);
 			}
-			int iconType = -1;
+			int cursorPoiIndex = -1;
 			for (int i = 0; i < this.mapData.pois.size(); i++) {
 				MapPoint poi = (MapPoint)this.mapData.pois.elementAt(i);
 				short iconindex = poi.iconIndex;
@@ -3858,7 +3858,7 @@ public final class MapScreen {
 						if (group != 1 || !poi.selected || poi.highlighted) {
 							if (this.mapData.browseMode == MODE_POINTS && i == this.mapData.cursor) {
 								// the cursor point is drawn last, above the others
-								iconType = i;
+								cursorPoiIndex = i;
 							}
 							else {
 								g.drawImage(MapPoint.iconFor(group, iconindex), poi.getX() + this.mapX, this.headerHeight + poi.getY() + this.mapY, Graphics.HCENTER | Graphics.VCENTER);
@@ -3890,8 +3890,8 @@ public final class MapScreen {
 						// If the cursor POI is filtered out or off screen, these stay 0,0, and the
 						// pointer is drawn in the top-left corner.
 						if (i == this.mapData.cursor && this.mapData.browseMode == MODE_POINTS) {
-							mapSpriteITEMx = poi.getX() + this.mapX - 3;
-							mapSpriteITEMy = this.headerHeight + poi.getY() + this.mapY;
+							mouseX = poi.getX() + this.mapX - 3;
+							mouseY = this.headerHeight + poi.getY() + this.mapY;
 						}
 
 					}
@@ -3901,24 +3901,24 @@ public final class MapScreen {
 
 				// Only set when the cursor POI passed every filter above. It is redrawn from
 				// getCursorPoi, which is expected to be the POI at mapData.cursor.
-				if (iconType != -1) {
+				if (cursorPoiIndex != -1) {
 					MapPoint cursorPoi = mapData.getCursorPoi();
 					g.drawImage(MapPoint.iconFor(cursorPoi.group, cursorPoi.iconIndex), cursorPoi.getX() + mapX, this.headerHeight + cursorPoi.getY() + this.mapY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
-				g.drawImage(this.mouse2Image, mapSpriteITEMx, mapSpriteITEMy, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(this.mouse2Image, mouseX, mouseY, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 
 		if (this.favorites != null) {
 			for (int i = 0; i < this.favorites.size(); i++) {
 				FavoriteEntry favoriteEntry = (FavoriteEntry)this.favorites.elementAt(i);
-				int[] array3 = favoriteEntry.getCoords(this.mapData.level);
-				int[] array4 = favoriteEntry.getCells(this.mapData.level);
+				int[] tile = favoriteEntry.getCoords(this.mapData.level);
+				int[] pos = favoriteEntry.getCells(this.mapData.level);
 				// The coordinate order is crossed: element 0 is compared to tileY and element 1 to
 				// tileX. The flags below follow the same rule.
-				if (array3[0] == this.mapData.tileY && array3[1] == this.mapData.tileX) {
-					g.drawImage(favoriteImage, array4[0] + this.mapX, this.headerHeight + array4[1] + this.mapY, Graphics.HCENTER | Graphics.BOTTOM);
+				if (tile[0] == this.mapData.tileY && tile[1] == this.mapData.tileX) {
+					g.drawImage(favoriteImage, pos[0] + this.mapX, this.headerHeight + pos[1] + this.mapY, Graphics.HCENTER | Graphics.BOTTOM);
 				}
 			}
 		}
@@ -3926,12 +3926,12 @@ public final class MapScreen {
 		if (this.currentLocation != null) {
 			// This maps a one-based grid cell to a one-based level 2 tile, eight cells per tile.
 			// Cells 1 to 8 give tile 1 and cell 9 gives tile 2.
-			int cgridandlevel = (this.currentLocation.gridX - 1) / 8 + 1;
-			int rgridandlevel = (this.currentLocation.gridY - 1) / 8 + 1;
+			int curTileX = (this.currentLocation.gridX - 1) / 8 + 1;
+			int curTileY = (this.currentLocation.gridY - 1) / 8 + 1;
 
 			// Level 1 always shows the location. Level 2 needs the matching tile, and level 3
 			// needs the exact grid cell, compared crosswise as above.
-			if ((this.mapData.level == 1) || (this.mapData.level == 2 && cgridandlevel == this.mapData.tileY && rgridandlevel == this.mapData.tileX) || (this.mapData.level == 3 && this.currentLocation.gridX == this.mapData.tileY && this.currentLocation.gridY == this.mapData.tileX)) {
+			if ((this.mapData.level == 1) || (this.mapData.level == 2 && curTileX == this.mapData.tileY && curTileY == this.mapData.tileX) || (this.mapData.level == 3 && this.currentLocation.gridX == this.mapData.tileY && this.currentLocation.gridY == this.mapData.tileX)) {
 				int x;
 				int y;
 				if (this.mapData.level == 1) {
@@ -3957,17 +3957,17 @@ public final class MapScreen {
 		// currently displayed.
 		if (this.routeStep != 0) {
 			if (this.routeStart != null) {
-				int[] array5 = this.routeStart.getCoords(this.mapData.level);
-				int[] array6 = this.routeStart.getCells(this.mapData.level);
-				if (array5[0] == this.mapData.tileY && array5[1] == this.mapData.tileX) {
-					g.drawImage(startPointImage, array6[0] + this.mapX, this.headerHeight + array6[1] + this.mapY, Graphics.HCENTER | Graphics.BOTTOM);
+				int[] startTile = this.routeStart.getCoords(this.mapData.level);
+				int[] startPos = this.routeStart.getCells(this.mapData.level);
+				if (startTile[0] == this.mapData.tileY && startTile[1] == this.mapData.tileX) {
+					g.drawImage(startPointImage, startPos[0] + this.mapX, this.headerHeight + startPos[1] + this.mapY, Graphics.HCENTER | Graphics.BOTTOM);
 				}
 			}
 			if (this.routeEnd != null) {
-				int[] array7 = this.routeEnd.getCoords(this.mapData.level);
-				int[] array8 = this.routeEnd.getCells(this.mapData.level);
-				if (array7[0] == this.mapData.tileY && array7[1] == this.mapData.tileX) {
-					g.drawImage(endPointImage, array8[0] + this.mapX, this.headerHeight + array8[1] + this.mapY, Graphics.HCENTER | Graphics.BOTTOM);
+				int[] endTile = this.routeEnd.getCoords(this.mapData.level);
+				int[] endPos = this.routeEnd.getCells(this.mapData.level);
+				if (endTile[0] == this.mapData.tileY && endTile[1] == this.mapData.tileX) {
+					g.drawImage(endPointImage, endPos[0] + this.mapX, this.headerHeight + endPos[1] + this.mapY, Graphics.HCENTER | Graphics.BOTTOM);
 				}
 			}
 		}
@@ -3990,7 +3990,7 @@ public final class MapScreen {
 			this.activateMenuItem();
 			StringUtil.clearKey();
 		} else if (StringUtil.isKeyPressed(3) && !this.isAnimating()) {
-			this.setupGridList();
+			this.openOptions();
 			needsRedraw = true;
 			StringUtil.clearKey();
 		} else if (StringUtil.isKeyPressed(1) && !this.isAnimating()) {
@@ -3998,7 +3998,7 @@ public final class MapScreen {
 			needsRedraw = true;
 			StringUtil.clearKey();
 		} else if (StringUtil.keyCode() == '1') {
-			this.selectCellAtCursor();
+			this.zoomOut();
 			StringUtil.clearKey();
 		} else if (StringUtil.keyCode() == '3') {
 			this.selectGridCell();
@@ -4147,7 +4147,7 @@ public final class MapScreen {
 		// If the target tile has no data, the cursor is pushed a further 4 pixels back from the
 		// edge it hit, so the same press does not retry at once. No scroll starts.
 		if (this.tileScrollActive) {
-			if (!isWalkable(this.mapData.level, offsetY, offsetX)) {
+			if (!hasTileData(this.mapData.level, offsetY, offsetX)) {
 				this.tileScrollActive = false;
 				if (edge == 3) {
 					this.cursorY -= 4;
@@ -4169,7 +4169,7 @@ public final class MapScreen {
 			StringUtil.clearKey();
 		} else {
 			if (this.mapData.browseMode == MODE_POINTS) {
-				selectGroup(findNeighbor(this.mapData.cursor, edge));
+				selectPoint(findNeighbor(this.mapData.cursor, edge));
 				StringUtil.clearKey();
 			}
 		}
@@ -4187,7 +4187,7 @@ public final class MapScreen {
 			this.helpOpen = true;
 			this.helpMode = this.shortcutKeys[0];
 			this.needsRedraw = true;
-			clearKeyState();
+			clearShortcutPrefix();
 		} else if (this.shortcutKeys[0] != -1) {
 			this.needsRedraw = true;
 		}
@@ -4239,14 +4239,14 @@ public final class MapScreen {
 		}
 		// '*' or '#' followed by a digit runs a shortcut
 		if (StringUtil.keyCode() == 42) {
-			clearKeyState();
+			clearShortcutPrefix();
 			this.shortcutKeys[0] = 42;
 			this.shortcutKeyTime = System.currentTimeMillis();
 			StringUtil.clearKey();
 			return;
 		}
 		if (StringUtil.keyCode() == 35) {
-			clearKeyState();
+			clearShortcutPrefix();
 			this.shortcutKeys[0] = 35;
 			this.shortcutKeyTime = System.currentTimeMillis();
 			StringUtil.clearKey();
@@ -4271,12 +4271,12 @@ public final class MapScreen {
 			if (prefix == 42) {
 				saveAndClose();
 			}
-			clearKeyState();
+			clearShortcutPrefix();
 			StringUtil.clearKey();
 			return;
 		case 49:
-			selectCellAtCursor();
-			clearKeyState();
+			zoomOut();
+			clearShortcutPrefix();
 			StringUtil.clearKey();
 			return;
 		case 50:
@@ -4289,17 +4289,17 @@ public final class MapScreen {
 					applyMapMode(MODE_POINTS, true);
 				}
 			}
-			clearKeyState();
+			clearShortcutPrefix();
 			StringUtil.clearKey();
 			return;
 		case 51:
 			selectGridCell();
-			clearKeyState();
+			clearShortcutPrefix();
 			StringUtil.clearKey();
 			return;
 		case 52:
 			if (prefix == 42) {
-				useSelectedPoint();
+				showAddFavoriteForCursor();
 			} else if (prefix == 35) {
 				if (this.optionValues[1] == 0) {
 					this.optionValues[1] = 1;
@@ -4310,7 +4310,7 @@ public final class MapScreen {
 				}
 				saveSettings();
 			}
-			clearKeyState();
+			clearShortcutPrefix();
 			StringUtil.clearKey();
 			return;
 		case 53:
@@ -4328,7 +4328,7 @@ public final class MapScreen {
 				}
 				saveSettings();
 			}
-			clearKeyState();
+			clearShortcutPrefix();
 			StringUtil.clearKey();
 			return;
 		case 54:
@@ -4344,7 +4344,7 @@ public final class MapScreen {
 				}
 				saveSettings();
 			}
-			clearKeyState();
+			clearShortcutPrefix();
 			StringUtil.clearKey();
 			return;
 		case 55:
@@ -4360,30 +4360,30 @@ public final class MapScreen {
 				}
 				saveSettings();
 			}
-			clearKeyState();
+			clearShortcutPrefix();
 			StringUtil.clearKey();
 			return;
 		case 56:
 			if (prefix == 42) {
 				choosePharmacy();
 			}
-			clearKeyState();
+			clearShortcutPrefix();
 			StringUtil.clearKey();
 			return;
 		case 57:
 			if (prefix == 42) {
 				chooseNearMe();
 			}
-			clearKeyState();
+			clearShortcutPrefix();
 			StringUtil.clearKey();
 			return;
 		default:
-			clearKeyState();
+			clearShortcutPrefix();
 			return;
 		}
 	}
 
-	private void clearKeyState() {
+	private void clearShortcutPrefix() {
 		this.shortcutKeys[0] = -1;
 		this.shortcutKeys[1] = -1;
 	}
@@ -4398,7 +4398,7 @@ public final class MapScreen {
 		return true;
 	}
 
-	private void selectGroup(int group) {
+	private void selectPoint(int group) {
 		this.mapData.cursor = group;
 		centerOn(this.mapData.getCursorPoi().getX(), this.mapData.getCursorPoi().getY());
 	}
@@ -4529,7 +4529,7 @@ public final class MapScreen {
 
 		this.zoomingIn = true;
 		if (this.mapData.level == 1) {
-			if (!isWalkable(2, y, x)) {
+			if (!hasTileData(2, y, x)) {
 				this.zoomingIn = false;
 				showMessage("İstediğiniz bölgenin verisi mevcut değil", 3);
 				return;
@@ -4564,7 +4564,7 @@ public final class MapScreen {
 	 * - 1) / 8 + 1 = 2 and the cell row inside it is (11 - 1) % 8 = 2. The cursor becomes cell *
 	 * 64 + old position / 8.
 	 */
-	private void selectCellAtCursor() {
+	private void zoomOut() {
 		if (this.mapData.level == 1) {
 			return;
 		}
@@ -4572,9 +4572,9 @@ public final class MapScreen {
 		if (this.mapData.level == 3) {
 			int i = (this.mapData.tileY - 1) % 8;
 			int j = (this.mapData.tileX - 1) % 8;
-			int mx = (this.mapData.tileY - 1) / 8 + 1;
-			int my = (this.mapData.tileX - 1) / 8 + 1;
-			initLevelTwo(mx, my);
+			int regionRow = (this.mapData.tileY - 1) / 8 + 1;
+			int regionCol = (this.mapData.tileX - 1) / 8 + 1;
+			initLevelTwo(regionRow, regionCol);
 			if (this.mapData.browseMode != MODE_POINTS) {
 				centerOn(j * 64 + this.cursorX / (8),
 						i * 64 + this.cursorY / (8));
@@ -4764,18 +4764,18 @@ public final class MapScreen {
 		} else if (id == 3) {
 			selectGridCell();
 		} else if (id == 1) {
-			selectCellAtCursor();
+			zoomOut();
 		} else if (id == 8) {
 			requestDetails();
 		} else if (id == 20) {
-			useSelectedPoint();
+			showAddFavoriteForCursor();
 		} else if (id == 15) {
 			setRoutePoint(this.mapData.level, this.mapData.tileY,
 					this.mapData.tileX, this.cursorX, this.cursorY);
 		} else if (id == 16) {
 			resetRoute();
 		} else if (id == 17) {
-			setupGridList();
+			openOptions();
 			this.needsRedraw = true;
 			StringUtil.clearKey();
 		} else if (id == 18) {
@@ -4825,7 +4825,7 @@ public final class MapScreen {
 			this.connection.start();
 			beginLoading();
 		} else if (subID == 20) {
-			useSelectedPoint();
+			showAddFavoriteForCursor();
 		} else if (subID == 21) {
 			showFavorites();
 		}
@@ -5117,16 +5117,16 @@ public final class MapScreen {
 	 * street-abbreviated form. Matches are limited to 50 and only points flagged hidden are
 	 * matched. The current form is pushed before the results are shown, so goBack returns to it.
 	 */
-	public final void searchAddress(String text1, String text2) {
+	public final void searchAddress(String regionName, String searchText) {
 		
 		// queries starting with a digit may be shorter than 3 characters
-		if (text2.length() > 0) {
+		if (searchText.length() > 0) {
 			try {
 				// If the first character parses as a digit, the 3-character minimum is skipped. An
-				// empty text2 skips the check entirely.
-				Integer.parseInt(text2.charAt(0) + "");
+				// empty searchText skips the check entirely.
+				Integer.parseInt(searchText.charAt(0) + "");
 			} catch (NumberFormatException nfe) {
-				if (text2.length() < 3) {
+				if (searchText.length() < 3) {
 					openTextView("Arama alanına en az 3 karakter girmeniz gerekmektedir.", "Arama alanı eksik", 1);
 					return;
 				}
@@ -5134,8 +5134,8 @@ public final class MapScreen {
 		}
 		
 		int bolgeIdx = -1;
-		if (text1.length() != 0) {
-			String regName = text1;
+		if (regionName.length() != 0) {
+			String regName = regionName;
 			bolgeIdx = -1;
 			for (int i = 0; i < SearchData.regionNames.length; ++i) {
 				if (regName.equals(SearchData.regionNames[i])) {
@@ -5153,10 +5153,10 @@ public final class MapScreen {
 		results = null;
 		Vector tiles = getTileCoordinates(bolgeIdx);
 		
-			this.searchLabel = text2;
+			this.searchLabel = searchText;
 			if (tiles != null) {
 				int searchLimit = 50;
-				String query = StringUtil.normalize(text2);
+				String query = StringUtil.normalize(searchText);
 
 					String alternativeQuery = abbreviateStreet(query);
 				NameDecoder pd = null;
@@ -5234,15 +5234,15 @@ public final class MapScreen {
 	 * stores requestParams and shows a confirmation dialog whose id (10, 11, 12, 17) matches the
 	 * request type. Otherwise it cancels any pending request and starts a new one.
 	 */
-	public final void searchDetailed(String text1, String text2) {
-		if (text2.length() < 3) {
+	public final void searchDetailed(String regionName, String searchText) {
+		if (searchText.length() < 3) {
 			openTextView("Arama alanına en az 3 karakter girmeniz gerekmektedir.", "Arama alanı eksik", 1);
 			return;
 		}
 		
 		int bolgeIdx = -1;
-		if (text1.length() != 0) {
-			String regName = text1;
+		if (regionName.length() != 0) {
+			String regName = regionName;
 			bolgeIdx = -1;
 			for (int i = 0; i < SearchData.regionNames.length; ++i) {
 				if (regName.equals(SearchData.regionNames[i])) {
@@ -5255,9 +5255,9 @@ public final class MapScreen {
 				return;
 			}
 		}
-		this.searchLabel = text2;
+		this.searchLabel = searchText;
 		if (bolgeIdx != -1) {
-			this.requestParams = new StringBuffer(String.valueOf(text1)).append(";").append(text2).append(";").append("50").append(";").toString();
+			this.requestParams = new StringBuffer(String.valueOf(regionName)).append(";").append(searchText).append(";").append("50").append(";").toString();
 			if (confirmGprs) {
 				openTextView("'Detaylı Arama' hizmeti sunucuyla GPRS üzerinden veri alışverişi yapmaktadır. Veri miktarına göre operatörünüzün tarifesi üzerinden ücretlendirileceksiniz. Onaylıyor musunuz?", "Uyarı", 10);
 				return;
@@ -5270,9 +5270,9 @@ public final class MapScreen {
 				// At level 3 the box is the full tile, 0,0 to 512,512. At other levels it is a
 				// 64-px square centred on the cursor. For example, a cursor at 100,200 gives
 				// 68;168;132;232.
-				this.requestParams = new StringBuffer(String.valueOf(text2)).append(";").append("50").append(";").append(mapData.level).append(";").append(mapData.tileY).append(";").append(mapData.tileX).append(";").append("0").append(";").append("0").append(";").append("512").append(";").append("512").append(";").toString();
+				this.requestParams = new StringBuffer(String.valueOf(searchText)).append(";").append("50").append(";").append(mapData.level).append(";").append(mapData.tileY).append(";").append(mapData.tileX).append(";").append("0").append(";").append("0").append(";").append("512").append(";").append("512").append(";").toString();
 			} else {
-				this.requestParams = new StringBuffer(String.valueOf(text2)).append(";").append("50").append(";").append(mapData.level).append(";").append(mapData.tileY).append(";").append(mapData.tileX).append(";").append(cursorX - 32).append(";").append(cursorY - 32).append(";").append(cursorX + 32).append(";").append(cursorY + 32).append(";").toString();
+				this.requestParams = new StringBuffer(String.valueOf(searchText)).append(";").append("50").append(";").append(mapData.level).append(";").append(mapData.tileY).append(";").append(mapData.tileX).append(";").append(cursorX - 32).append(";").append(cursorY - 32).append(";").append(cursorX + 32).append(";").append(cursorY + 32).append(";").toString();
 			}
 			if (confirmGprs) {
 				openTextView("'Detaylı Arama' hizmeti sunucuyla GPRS üzerinden veri alışverişi yapmaktadır. Veri miktarına göre operatörünüzün tarifesi üzerinden ücretlendirileceksiniz. Onaylıyor musunuz?", "Uyarı", 11);
@@ -5286,16 +5286,16 @@ public final class MapScreen {
 
 	/**
 	 * Offline category search of the current area. It matches group 0 points whose iconIndex
-	 * appears in SearchData.poiTypeCodes[region_index], and stops at 50 results. A first entry of -1 means
+	 * appears in SearchData.poiTypeCodes[poiTypeIndex], and stops at 50 results. A first entry of -1 means
 	 * the group has no local codes, so no tiles are scanned and an empty result is shown.
 	 */
-	public final void searchRegion(int region_index) {
+	public final void searchRegion(int poiTypeIndex) {
 		
- 		this.searchLabel = SearchData.poiTypeNames[region_index];
+ 		this.searchLabel = SearchData.poiTypeNames[poiTypeIndex];
 		results = null;
 		NameDecoder pd = null; 
 		Vector tiles = getTileCoordinates(-1);
- 		int[] searchArray = (int[])SearchData.poiTypeCodes.elementAt(region_index);
+ 		int[] searchArray = (int[])SearchData.poiTypeCodes.elementAt(poiTypeIndex);
 		
 		int searchLimit = 50;
 		MapPoint poi = null;
@@ -5375,11 +5375,11 @@ public final class MapScreen {
 		connection.start();
 	}
 
-	public final void searchOnDutyPharmacy(String data) {
+	public final void searchOnDutyPharmacy(String district) {
 		// Only keyboard devices type the district name freely, so only those names are checked
 		// against SearchData.districtNames. Pointer devices pick from a dropdown and skip this check.
 		if (!((Canvas)getGameHost()).hasPointerEvents()) {
-			String dist = data;
+			String dist = district;
 			int distIdx = -1;
 			for (int i = 0; i < SearchData.districtNames.length; ++i) {
 				if (dist.equals(SearchData.districtNames[i])) {
@@ -5393,7 +5393,7 @@ public final class MapScreen {
 			}
 		}
 
-		this.requestParams = data;
+		this.requestParams = district;
 		this.searchLabel = "Nöbetçi Eczane";
 		if (confirmGprs) {
 			openTextView("'Nöbetçi Eczaneler' hizmeti sunucuyla GPRS üzerinden veri alışverişi yapmaktadır. Veri miktarına göre operatörünüzün tarifesi üzerinden ücretlendirileceksiniz. Onaylıyor musunuz?", "Uyarı", 17);
@@ -5404,16 +5404,14 @@ public final class MapScreen {
 		connection.start();
 	}
 
- // last saved location record
-
-	public final void sendFavoriteRequest(int index) {
-		MapPoint fav = (MapPoint) results.elementAt(index);
-		if (fav.info == null) {
-			String x = fav.gridX + "";
-			String y = fav.gridY + "";
-			String wx = fav.worldX + "";
-			String wy = fav.worldY + "";
-			String ic = fav.iconIndex + "";
+	public final void requestResultDetails(int index) {
+		MapPoint result = (MapPoint) results.elementAt(index);
+		if (result.info == null) {
+			String x = result.gridX + "";
+			String y = result.gridY + "";
+			String wx = result.worldX + "";
+			String wy = result.worldY + "";
+			String ic = result.iconIndex + "";
 
 			// The payload is gridX;gridY;worldX;worldY;icon;3; and uses the same ';' field layout
 			// the server replies with.
@@ -5429,7 +5427,7 @@ public final class MapScreen {
 				openTextView("'Ayrıntı' hizmeti sunucuyla GPRS üzerinden veri alışverişi yapmaktadır. Veri miktarına göre operatörünüzün tarifesi üzerinden ücretlendirileceksiniz. Onaylıyor musunuz?", "Uyarı", 18);
 			}
 		} else {
-			requestParams = fav.info;
+			requestParams = result.info;
 			if (confirmGprs) {
 				openTextView("'Ayrıntı' hizmeti sunucuyla GPRS üzerinden veri alışverişi yapmaktadır. Veri miktarına göre operatörünüzün tarifesi üzerinden ücretlendirileceksiniz. Onaylıyor musunuz?", "Uyarı", 13);
 			}
@@ -5442,7 +5440,7 @@ public final class MapScreen {
 		formStack.addElement(currentForm);
 		if (!confirmGprs) {
 			beginLoading();
-			connection = new HttpRequestThread(this, requestParams, fav.info == null ? 18 : 13);
+			connection = new HttpRequestThread(this, requestParams, result.info == null ? 18 : 13);
 			connection.start();
 		}
 	}
@@ -5465,7 +5463,7 @@ public final class MapScreen {
 		gameCanvas.startExit();
 	}
 
-	private void parseRouteSegments(String segments) {
+	private void parseResultRecords(String segments) {
 		int separatorIndex;
 		// Stops when no segmentSeparator is left, so any text after the last separator is dropped.
 		// Every record must therefore end with one. The method recurses once per record, so stack
@@ -5542,7 +5540,7 @@ public final class MapScreen {
 		results.addElement(pointOfInterest);
 
 		// Recursively parse remaining segments
-		this.parseRouteSegments(segments.substring(separatorIndex + 1, segments.length()));
+		this.parseResultRecords(segments.substring(separatorIndex + 1, segments.length()));
 	}
 
 	private Vector getTileCoordinates(int regionIndex) {
@@ -5594,21 +5592,21 @@ public final class MapScreen {
 		return tiles;
 	}
 
-	public final void navigateToFavorite(String key) {
+	public final void showResultOnMap(String key) {
 
 		selectedResultIndex = Integer.parseInt(key);
-		MapPoint favorite = (MapPoint) results.elementAt(selectedResultIndex);
+		MapPoint result = (MapPoint) results.elementAt(selectedResultIndex);
 
 		// The grid is focused before the mode is applied and the view centred, because those steps
 		// depend on the loaded level 3 tile.
-		initLevelThree(favorite.gridX, favorite.gridY);
-		if (routeUpdatePending) {
-			selectCellAtCursor();
+		initLevelThree(result.gridX, result.gridY);
+		if (pharmacyResults) {
+			zoomOut();
 		}
 
 		applyMapMode(MODE_MAP, true);
 		//Geçerli ID'ye  göre indis alınıyor
-		int index = mapData.indexOf(favorite.name, favorite.worldX, favorite.worldY);
+		int index = mapData.indexOf(result.name, result.worldX, result.worldY);
 		centerOn(((MapPoint) mapData.pois.elementAt(index)).getX(), ((MapPoint) mapData.pois.elementAt(index)).getY());
 
 		mode = 0;
@@ -5618,29 +5616,29 @@ public final class MapScreen {
 		StringUtil.collectGarbage(10);
 	}
 
-	public final void handleServerResponse(int http, int bytes, String data) {
-		String bufferLength;
+	public final void handleServerResponse(int requestType, int status, String data) {
+		String sizeKb;
 		// The connection is closed first, so every reply, including a failed one, frees the
 		// request thread.
 		releaseConnection();
-		String sizeLabel = null;
+		String tenths = null;
 		// Size label of the last reply in kb with one decimal; for example, 2560 bytes gives 2 and
 		// 512 * 10 / 1024 = 5, so "2.5".
 		if (HttpRequestThread.lastLength == 0L) {
-			bufferLength = "0";
+			sizeKb = "0";
 		} else if (HttpRequestThread.lastLength < 1024L) {
-			bufferLength = "1";
+			sizeKb = "1";
 		} else {
-			sizeLabel = "" + (int) (HttpRequestThread.lastLength % 1024L * 10L / 1024L);
-			bufferLength = (HttpRequestThread.lastLength / 1024L) + "." + sizeLabel;
+			tenths = "" + (int) (HttpRequestThread.lastLength % 1024L * 10L / 1024L);
+			sizeKb = (HttpRequestThread.lastLength / 1024L) + "." + tenths;
 		}
-		String sizeText = new StringBuffer("Alınan Veri: ").append(bufferLength).append(" kb").toString();
+		String sizeText = new StringBuffer("Alınan Veri: ").append(sizeKb).append(" kb").toString();
 		showMessage(sizeText, 3);
-		// A negative byte count means the transfer failed. For the route request (14), the pending
+		// A negative status means the transfer failed. For the route request (14), the pending
 		// route state is also cancelled so it is not left half applied.
-		if (bytes < 0) { // Alınamadı hatası döndürüldü
+		if (status < 0) { // Alınamadı hatası döndürüldü
 			showErrorMessage("Veri Alımında Hata Oluştu");
-			if (http == 14) {
+			if (requestType == 14) {
 				resetRoute();
 			}
 		} else {
@@ -5655,10 +5653,10 @@ public final class MapScreen {
 			} else {
 				data = data.substring(2, data.length());
 			}
-			// The flag is cleared on every successful reply. Only a list reply for request 17 sets
-			// it again, which makes navigateToFavorite select the cell at the cursor.
-			routeUpdatePending = false;
-			switch (http) {
+			// pharmacyResults is cleared on every successful reply. Only a list reply for request 17 sets
+			// it again, which makes showResultOnMap zoom out one level.
+			pharmacyResults = false;
+			switch (requestType) {
 				case 10:
 				case 11:
 				case 12:
@@ -5666,10 +5664,10 @@ public final class MapScreen {
 					if (resultCode == 1) {
 						results = null;
 						results = new Vector();
-						parseRouteSegments(data);
+						parseResultRecords(data);
 						showSearchResults();
-						if (http == 17) {
-							routeUpdatePending = true;
+						if (requestType == 17) {
+							pharmacyResults = true;
 						}
 					} else {
 						showErrorMessage(errorMsg);
@@ -5703,7 +5701,7 @@ public final class MapScreen {
 					break;
 				case 15:
 					// Sorgu Sonucu
-					if (bytes >= 0) {
+					if (status >= 0) {
 						showRouteDetails(data);
 					} else {
 						showErrorMessage("Veri Alımında Hata Oluştu");
@@ -5827,59 +5825,58 @@ public final class MapScreen {
 		needsRedraw = true;
 	}
 
-	public final void addFavorite(String name) {
-		String favoriteLabel;
-		int id;
-		int newId;
-		int layer;
+	public final void addFavorite(String label) {
+		String pointName;
+		int gridY;
+		int gridX;
+		int level;
 
-		short newLayer;
+		short icon;
 
 		int worldX;
 		int worldY;
 
 		// An empty name and a duplicate name are rejected before the store is opened. The
 		// uniqueness check covers the already loaded favorites only.
-		if (name.length() == 0) {
+		if (label.length() == 0) {
 			openTextView("Favori ismine en az 1 karakter girmeniz gerekmektedir.", "İsim alanı eksik", 1);
 			return;
-		} else if (findFavoriteByLabel(name) != null) {
+		} else if (findFavoriteByLabel(label) != null) {
 			openTextView("Bu isimde bir Favori kayıtlı. Farklı bir isim giriniz, ya da kayıtlı favoriyi düzenleyiniz", "Kayıtlı Favori Hatası", 1);
 			return;
 		}
-		String favoriteName = name;
 		// With no pending POI, the favorite is the cursor on the current tile, stored with icon
 		// -3. A POI saved while not on level 3 and not from the server uses the current tile.
 		// Otherwise it uses the POI's own level 3 container.
 		if (pendingFavorite == null) { // Seçilen pin'i kaydet
-			favoriteLabel = "Harita Noktası";
-			layer = mapData.level;
-			newId = mapData.tileY;
-			id = mapData.tileX;
+			pointName = "Harita Noktası";
+			level = mapData.level;
+			gridX = mapData.tileY;
+			gridY = mapData.tileX;
 			worldX = cursorX;
 			worldY = cursorY;
-			newLayer = -3;
+			icon = -3;
 		} else { // POI'yi kaydet
-			favoriteLabel = pendingFavorite.name;
-			newLayer = pendingFavorite.iconIndex;
+			pointName = pendingFavorite.name;
+			icon = pendingFavorite.iconIndex;
 			if (mapData.level != 3 && !pendingFavorite.highlighted) {
-				layer = mapData.level;
-				newId = mapData.tileY;
-				id = mapData.tileX;
+				level = mapData.level;
+				gridX = mapData.tileY;
+				gridY = mapData.tileX;
 				worldX = pendingFavorite.getX();
 				worldY = pendingFavorite.getY();
 			} else { // POI'nin bulunduğu kapsayıcıyı kullan
-				layer = 3;
-				newId = pendingFavorite.gridX;
-				id = pendingFavorite.gridY;
+				level = 3;
+				gridX = pendingFavorite.gridX;
+				gridY = pendingFavorite.gridY;
 				worldX = pendingFavorite.worldX;
 				worldY = pendingFavorite.worldY;
 			}
 		}
 
-		// The record layout is F;name;label;icon;level;gridY-ish;gridX-ish;worldX;worldY.
+		// The record layout is F;label;name;icon;level;gridX;gridY;worldX;worldY.
 		// loadFavorites reads fields 1 to 8 back in this same order, so both must change together.
-		String serializedData = new StringBuffer("F;").append(favoriteName).append(";").append(favoriteLabel).append(";").append(newLayer).append(";").append(layer).append(";").append(newId).append(";").append(id).append(";").append(worldX).append(";").append(worldY).toString();
+		String serializedData = new StringBuffer("F;").append(label).append(";").append(pointName).append(";").append(icon).append(";").append(level).append(";").append(gridX).append(";").append(gridY).append(";").append(worldX).append(";").append(worldY).toString();
 
 		// Kaydı oluştur
 		RecordMapStore rstore = new RecordMapStore();
@@ -6021,7 +6018,7 @@ public final class MapScreen {
 		showEditFavoriteForm(key);
 	}
 
-	private void showEditFavoriteForm(String favoriteName) {
+	private void showEditFavoriteForm(String key) {
 		currentForm = new ListScreen(this, "editfavorite", 0, 0, Resources.screenWidth, Resources.screenHeight - 0);
 		currentForm.addSpacer(10);
 		currentForm.addLabel("title", "FAVORİ DÜZENLE", -2, true, false);
@@ -6030,7 +6027,7 @@ public final class MapScreen {
 		currentForm.addLabel("namelab", "Seçilen Favori: ", 15, true, false);
 		// The key is looked up in the loaded favorites, and a key that is not found throws on
 		// .label.
-		currentForm.addLabel("favname", findFavoriteByName(favoriteName).label, -4, false, false);
+		currentForm.addLabel("favname", findFavoriteByKey(key).label, -4, false, false);
 		currentForm.addSpacer(15);
 		currentForm.addLabel("editlab", "Yeni İsim Giriniz: ", 15, true, false);
 		currentForm.addTextField("newfavname", "", 15, Resources.screenWidth / 2, true, 0, 10);
@@ -6073,7 +6070,7 @@ public final class MapScreen {
 
 	}
 
-	private FavoriteEntry findFavoriteByName(String favoriteName) {
+	private FavoriteEntry findFavoriteByKey(String favoriteName) {
 		for (int k = 0; k < favorites.size(); k++) {
 			if (((FavoriteEntry) favorites.elementAt(k)).key.equals(favoriteName)) {
 				return (FavoriteEntry) favorites.elementAt(k);
@@ -6082,12 +6079,12 @@ public final class MapScreen {
 		return null;
 	}
 
-	private FavoriteEntry findFavoriteByLabel(String favoriteName) {
+	private FavoriteEntry findFavoriteByLabel(String label) {
 		if (favorites == null) {
 			return null;
 		}
 		for (int k = 0; k < favorites.size(); k++) {
-			if (((FavoriteEntry) favorites.elementAt(k)).label.equals(favoriteName)) {
+			if (((FavoriteEntry) favorites.elementAt(k)).label.equals(label)) {
 				return (FavoriteEntry) favorites.elementAt(k);
 			}
 		}
@@ -6104,36 +6101,26 @@ public final class MapScreen {
 			}
 		}
 		// A key with no match leaves favorite null, and this line throws.
-		String name = favorite.name;
-
-		int kind = favorite.level;
-		int newId;
-		int id;
+		int level = favorite.level;
+		int gridX;
+		int gridY;
 		int worldX;
 
 		int worldY;
 
-		newId = favorite.gridX;
-		id = favorite.gridY;
+		gridX = favorite.gridX;
+		gridY = favorite.gridY;
 		worldX = favorite.getX();
 		worldY = favorite.getY();
 
 		// The focus routine is chosen by the stored level. Unknown levels keep the current tile
 		// but still centre on the saved point.
-		if (kind == 1) {
-			initLevelOne(newId, id);
-		} else if (kind == 2) {
-			initLevelTwo(newId, id);
-		} else if (kind == 3) {
-			initLevelThree(newId, id);
-		}
-
-		if (mapData.pois != null) {
-			for (int i = 0; i < mapData.pois.size(); i++) {
-				if (((MapPoint) mapData.pois.elementAt(i)).name.equals(name) && ((MapPoint) mapData.pois.elementAt(i)).getX() == worldX) {
-					mapData.pois.elementAt(i);
-				}
-			}
+		if (level == 1) {
+			initLevelOne(gridX, gridY);
+		} else if (level == 2) {
+			initLevelTwo(gridX, gridY);
+		} else if (level == 3) {
+			initLevelThree(gridX, gridY);
 		}
 
 		applyMapMode(MODE_MAP, true);
@@ -6347,7 +6334,7 @@ public final class MapScreen {
 						optionValues[selectedOption] = 1;
 					else
 						optionValues[selectedOption] = 0;
-					buildListRects();
+					buildOptionRowRegions();
 					needsRedraw = true;
 					return;
 				}
@@ -6360,10 +6347,10 @@ public final class MapScreen {
 		}
 		else if(mode == 2)
 		{
-			// In mode 2, optionRects must not be null, because there is no null check here.
-			for(int i = 0; i < optionRects.size(); i++)
+			// In mode 2, routeMenuRegions must not be null, because there is no null check here.
+			for(int i = 0; i < routeMenuRegions.size(); i++)
 			{
-				if(((Region) optionRects.elementAt(i)).contains(pressX, pressY))
+				if(((Region) routeMenuRegions.elementAt(i)).contains(pressX, pressY))
 				{
 					routeMenuCursor = i;
 					gameCanvas.getSetupCanvas().keyPressed(GameCanvas.keyFire);
@@ -6373,7 +6360,7 @@ public final class MapScreen {
 		}
 	}
 
-	public final void handleRelease(int i, int j)
+	public final void handleRelease(int releaseX, int releaseY)
 	{
 		if(mode == 1)
 			currentForm.pointerReleased();
@@ -6382,8 +6369,8 @@ public final class MapScreen {
 			directionHeld = false;
 			if(!tileScrollActive && !transitionActive && !inMenu && !inSubMenu)
 			{
-				// Letting go of the map releases the loader unless the help screen is open or a
-				// location is set.
+				// Letting go of the map clears the held key unless the help screen or the loading
+				// indicator is shown.
 				if(helpOpen);
 				else if(loadingVisible);
 				else
@@ -6460,27 +6447,27 @@ public final class MapScreen {
 		needsRedraw = true;
 	}
 
-	public final void openHelpTopic(String p_name, String p_title)
+	public final void openHelpTopic(String topic, String title)
 	{
 		if(formStack == null)
 			formStack = new java.util.Vector();
 		// The current form is pushed before it is replaced, so going back can restore it. The push
 		// happens every time, even when currentForm is null.
 		formStack.addElement(currentForm);
-		if(p_name.equals("oprshortcuts"))
+		if(topic.equals("oprshortcuts"))
 			buildShortcutsHelp();
-		else if(p_name.equals("optshortcuts"))
+		else if(topic.equals("optshortcuts"))
 			buildOptionsHelp();
-		else if(p_name.equals("appimages"))
+		else if(topic.equals("appimages"))
 			buildAppImagesHelp();
 		else
 		{
 			// For any other topic name, the page text is loaded from /datas/help_<name>.dat. For
 			// example, "menu" loads /datas/help_menu.dat.
-			String s = StringUtil.readResource(new StringBuffer().append("/datas/help_").append(p_name).append(".dat").toString());
+			String s = StringUtil.readResource(new StringBuffer().append("/datas/help_").append(topic).append(".dat").toString());
 			currentForm = new ListScreen(this, "helpdetail", 0, 0, Resources.screenWidth, Resources.screenHeight - 0);
 			currentForm.addSpacer(5);
-			currentForm.addLabel("title", p_title, -2, true, false);
+			currentForm.addLabel("title", title, -2, true, false);
 			currentForm.itemAt(-1).selectable = true;
 			currentForm.addSpacer(5);
 			currentForm.addLabel("detail", s, 3, true, false);
