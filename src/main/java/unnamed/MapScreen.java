@@ -4109,9 +4109,9 @@ public final class MapScreen {
 							offsetX = this.mapData.tileX;
 						}
 						if ((offsetX != -1) && (offsetY != -1)) {
-							// Moving up stores 3 (EDGE_BOTTOM), so the new tile enters from above;
-							// moving down stores 2.
-							this.scrollDirection = 3;
+							// Moving up stores EDGE_BOTTOM, so the new tile enters from above;
+							// moving down stores EDGE_TOP.
+							this.scrollDirection = EDGE_BOTTOM;
 							this.tileScrollActive = true;
 						}
 					}
@@ -4137,7 +4137,7 @@ public final class MapScreen {
 							offsetX = this.mapData.tileX;
 						}
 						if ((offsetX != -1) && (offsetY != -1)) {
-							this.scrollDirection = 2;
+							this.scrollDirection = EDGE_TOP;
 							this.tileScrollActive = true;
 						}
 					}
@@ -4149,16 +4149,16 @@ public final class MapScreen {
 		if (this.tileScrollActive) {
 			if (!hasTileData(this.mapData.level, offsetY, offsetX)) {
 				this.tileScrollActive = false;
-				if (edge == 3) {
+				if (edge == EDGE_BOTTOM) {
 					this.cursorY -= 4;
 				}
-				if (edge == 2) {
+				if (edge == EDGE_TOP) {
 					this.cursorY += 4;
 				}
-				if (edge == 0) {
+				if (edge == EDGE_LEFT) {
 					this.cursorX += 4;
 				}
-				if (edge == 1) {
+				if (edge == EDGE_RIGHT) {
 					this.cursorX -= 4;
 				}
 				showMessage("İstediğiniz bölgenin verisi mevcut değil", 3);
@@ -4422,7 +4422,7 @@ public final class MapScreen {
 			scrollOffsetY = 0 - Resources.screenHeight;
 			posX = this.cursorX;
 			posY = this.mapData.panY - 14;
-		} else if (this.scrollDirection == 2) {
+		} else if (this.scrollDirection == EDGE_TOP) {
 			scrollOffsetY = Resources.screenHeight;
 			posX = this.cursorX;
 			posY = 1;
@@ -4468,7 +4468,7 @@ public final class MapScreen {
 				g.translate(0, 0);
 				this.tileScrollActive = false;
 			}
-		} else if (this.scrollDirection == 2) {
+		} else if (this.scrollDirection == EDGE_TOP) {
 			this.scrollOffsetY -= 12;
 			g.translate(0, this.scrollOffsetY);
 			if (g.getTranslateY() <= 0) {
@@ -4874,7 +4874,7 @@ public final class MapScreen {
 			// on it.
 			if (i == mapData.findSelfIndex()) continue;
 			switch (direction) {
-				case 0: { // left
+				case EDGE_LEFT: { // left
 					if (i == poiIndex || ((MapPoint)mapData.pois.elementAt(i)).getX() >= thisp.getX()) break;
 					// A point counts as off-axis when it lies further across the move than along
 					// it. It is kept separately in bestNbIndex2 and is taken only if it also beats
@@ -4892,7 +4892,7 @@ public final class MapScreen {
 					bestDist = (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY());
 					break;
 				}
-				case 1: { // right
+				case EDGE_RIGHT: { // right
 					if (i == poiIndex || ((MapPoint)mapData.pois.elementAt(i)).getX() <= thisp.getX()) break;
 					if (Math.abs(((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) < Math.abs(((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) {
 						if (bestDist > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) && bestDist2 > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) {
@@ -4906,7 +4906,7 @@ public final class MapScreen {
 					bestDist = (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY());
 					break;
 				}
-				case 2: { // up
+				case EDGE_TOP: { // up
 					if (i == poiIndex || ((MapPoint)mapData.pois.elementAt(i)).getY() >= thisp.getY()) break;
 					if (Math.abs(((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) < Math.abs(((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX())) {
 						if (bestDist > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) && bestDist2 > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) {
@@ -4920,7 +4920,7 @@ public final class MapScreen {
 					bestDist = (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY());
 					break;
 				}
-				case 3: { // down
+				case EDGE_BOTTOM: { // down
 					if (i == poiIndex || ((MapPoint)mapData.pois.elementAt(i)).getY() <= thisp.getY()) break;
 					if (Math.abs(((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) < Math.abs(((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX())) {
 						if (bestDist > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) && bestDist2 > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) {
