@@ -980,7 +980,7 @@ public final class ListScreen implements CommandListener {
             if (this.confirmingDelete) {
                 // Key 9 or '#' (code 35) deletes, as the "#" hint shows. Other keys go to the
                 // multi-tap buffer.
-                if (StringUtil.isKeyPressed(9) || StringUtil.keyCode() == 35) {
+                if (StringUtil.isKeyPressed(9) || StringUtil.keyCode() == Canvas.KEY_POUND) {
                     this.pendingEdit.backspace();
                 }
                 else {
@@ -1545,7 +1545,7 @@ public final class ListScreen implements CommandListener {
             if (this.pendingEdit.getPreview().length() > 0) {
                 this.textSelected = true;
             }
-            if (StringUtil.isKeyPressed(9) || StringUtil.keyCode() == 35) {
+            if (StringUtil.isKeyPressed(9) || StringUtil.keyCode() == Canvas.KEY_POUND) {
                 if (this.textSelected) {
                     this.pendingEdit.clear();
                     this.textSelected = false;
@@ -1799,7 +1799,7 @@ public final class ListScreen implements CommandListener {
                 return;
             }
             if (this.confirmingDelete) {
-                if (StringUtil.isKeyPressed(9) || StringUtil.keyCode() == 35) {
+                if (StringUtil.isKeyPressed(9) || StringUtil.keyCode() == Canvas.KEY_POUND) {
                     if (this.textSelected) {
                         this.pendingEdit.clear();
                         this.textSelected = false;

@@ -784,7 +784,7 @@ public final class MapScreen {
 			// Code 9 never fires while the star key (key code 42) is the current key.
 			case 9:
 				allowedMask = 2048;
-				if (currentKey == 42) {
+				if (currentKey == KEY_STAR) {
 					allowedMask = 0;
 				}
 				break;
@@ -799,12 +799,12 @@ public final class MapScreen {
 				// action 1, and 9 never counts as action 3. In state 700 with mode 1, no number
 				// key counts as a direction, so only the mask test can still report one outside
 				// those cases.
-				if (currentKey == 49 || currentKey == 50 || currentKey == 51 || currentKey == 52 || currentKey == 53
-						|| currentKey == 54 || currentKey == 55 || currentKey == 56 || currentKey == 57) {
-					if (actionCode == 1 && currentKey == 55) {
+				if (currentKey == KEY_NUM1 || currentKey == KEY_NUM2 || currentKey == KEY_NUM3 || currentKey == KEY_NUM4 || currentKey == KEY_NUM5
+						|| currentKey == KEY_NUM6 || currentKey == KEY_NUM7 || currentKey == KEY_NUM8 || currentKey == KEY_NUM9) {
+					if (actionCode == 1 && currentKey == KEY_NUM7) {
 						return false;
 					}
-					if (actionCode == 3 && currentKey == 57) {
+					if (actionCode == 3 && currentKey == KEY_NUM9) {
 						return false;
 					}
 					if (currentState == STATE_GAME && MapScreen.mode == 1)
@@ -3008,7 +3008,7 @@ public final class MapScreen {
 		int rowY = Resources.margin + 4;
 		g.setFont(Resources.boldFont);
 		StringUtil.setFontStyle(2);
-		if(this.helpMode == 42) {
+		if(this.helpMode == Canvas.KEY_STAR) {
 			StringUtil.drawText(g, "İŞLEMLER KISAYOLLARI", Resources.screenWidth / 2, rowY, 17);
 		} else {
 			StringUtil.drawText(g, "SEÇENEKLER KISAYOLLARI", Resources.screenWidth / 2, rowY, 17);
@@ -3017,14 +3017,14 @@ public final class MapScreen {
 		StringUtil.setFontStyle(0);
 		rowY += StringUtil.lineHeight() + 2;
 		int i;
-		if(this.helpMode == 42) {
+		if(this.helpMode == Canvas.KEY_STAR) {
 			for(i = 0; i < 10; ++i) {
 				g.drawImage(this.starImage, 10, rowY, 20);
 				g.drawImage(this.digitImages[i], 10 + this.starImage.getWidth(), rowY, 20);
 				StringUtil.drawText(g, this.starShortcutLabels[i], 10 + 2 * this.starImage.getWidth() + 5, rowY, 20);
 				rowY += this.starImage.getHeight() + 2;
 			}
-		} else if(this.helpMode == 35) {
+		} else if(this.helpMode == Canvas.KEY_POUND) {
 			for(i = 0; i < 5; ++i) {
 				g.drawImage(this.poundImage, 10, rowY, 20);
 				if(i == 0) {
@@ -3063,7 +3063,7 @@ public final class MapScreen {
 			this.softKeys.addElement((Object)null);
 		}
 
-		if(this.helpMode == 35) {
+		if(this.helpMode == Canvas.KEY_POUND) {
 			g.drawImage(this.poundImage, Resources.screenWidth / 2 - this.poundImage.getWidth(), Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, 20);
 		} else {
 			g.drawImage(this.starImage, Resources.screenWidth / 2 - this.poundImage.getWidth(), Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, 20);
@@ -3472,7 +3472,7 @@ public final class MapScreen {
 			}
 			// a pressed key is shown for a few seconds
 			if (this.shortcutKeys[0] != -1 && System.currentTimeMillis() - this.shortcutKeyTime <= this.keyTimeout * 1000) {
-				if (this.shortcutKeys[0] == 35) {
+				if (this.shortcutKeys[0] == Canvas.KEY_POUND) {
 					g.drawImage(this.poundImage, Resources.screenWidth / 2 - this.poundImage.getWidth(), Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 				}
 				else {
@@ -4192,9 +4192,9 @@ public final class MapScreen {
 			this.needsRedraw = true;
 		}
 		// typing 9-0-9 toggles the coordinates, 9-0-7 toggles the last server reply
-		if ((StringUtil.keyCode() == 0) || (StringUtil.keyCode() == 48)
-				|| (StringUtil.keyCode() == 57) || (StringUtil.keyCode() == 55)) {
-			if (StringUtil.keyCode() == 57) {
+		if ((StringUtil.keyCode() == 0) || (StringUtil.keyCode() == Canvas.KEY_NUM0)
+				|| (StringUtil.keyCode() == Canvas.KEY_NUM9) || (StringUtil.keyCode() == Canvas.KEY_NUM7)) {
+			if (StringUtil.keyCode() == Canvas.KEY_NUM9) {
 				if ((this.keyBuffer.equals(""))
 						|| (this.keyBuffer.equals("90"))) {
 					this.keyBuffer += "9";
@@ -4202,14 +4202,14 @@ public final class MapScreen {
 						&& (!this.keyBuffer.equals("90"))) {
 					this.keyBuffer = "";
 				}
-			} else if (StringUtil.keyCode() == 55) {
+			} else if (StringUtil.keyCode() == Canvas.KEY_NUM7) {
 				if (this.keyBuffer.equals("90")) {
 					this.keyBuffer += "7";
 				} else if ((!this.keyBuffer.equals("9"))
 						&& (!this.keyBuffer.equals("90"))) {
 					this.keyBuffer = "";
 				}
-			} else if (StringUtil.keyCode() == 48) {
+			} else if (StringUtil.keyCode() == Canvas.KEY_NUM0) {
 				if (this.keyBuffer.equals("9")) {
 					this.keyBuffer += "0";
 				} else if ((!this.keyBuffer.equals("9"))
@@ -4238,16 +4238,16 @@ public final class MapScreen {
 			this.keyBuffer = "";
 		}
 		// '*' or '#' followed by a digit runs a shortcut
-		if (StringUtil.keyCode() == 42) {
+		if (StringUtil.keyCode() == Canvas.KEY_STAR) {
 			clearShortcutPrefix();
-			this.shortcutKeys[0] = 42;
+			this.shortcutKeys[0] = Canvas.KEY_STAR;
 			this.shortcutKeyTime = System.currentTimeMillis();
 			StringUtil.clearKey();
 			return;
 		}
-		if (StringUtil.keyCode() == 35) {
+		if (StringUtil.keyCode() == Canvas.KEY_POUND) {
 			clearShortcutPrefix();
-			this.shortcutKeys[0] = 35;
+			this.shortcutKeys[0] = Canvas.KEY_POUND;
 			this.shortcutKeyTime = System.currentTimeMillis();
 			StringUtil.clearKey();
 			return;
@@ -4267,22 +4267,22 @@ public final class MapScreen {
 	 */
 	private void handleCommandKey(int prefix, int key) {
 		switch (key) {
-		case 48:
-			if (prefix == 42) {
+		case Canvas.KEY_NUM0:
+			if (prefix == Canvas.KEY_STAR) {
 				saveAndClose();
 			}
 			clearShortcutPrefix();
 			StringUtil.clearKey();
 			return;
-		case 49:
+		case Canvas.KEY_NUM1:
 			zoomOut();
 			clearShortcutPrefix();
 			StringUtil.clearKey();
 			return;
-		case 50:
-			if (prefix == 42) {
+		case Canvas.KEY_NUM2:
+			if (prefix == Canvas.KEY_STAR) {
 				requestMyLocation();
-			} else if (prefix == 35) {
+			} else if (prefix == Canvas.KEY_POUND) {
 				if (this.mapData.browseMode == MODE_POINTS) {
 					applyMapMode(MODE_MAP, true);
 				} else {
@@ -4292,15 +4292,15 @@ public final class MapScreen {
 			clearShortcutPrefix();
 			StringUtil.clearKey();
 			return;
-		case 51:
+		case Canvas.KEY_NUM3:
 			selectGridCell();
 			clearShortcutPrefix();
 			StringUtil.clearKey();
 			return;
-		case 52:
-			if (prefix == 42) {
+		case Canvas.KEY_NUM4:
+			if (prefix == Canvas.KEY_STAR) {
 				showAddFavoriteForCursor();
-			} else if (prefix == 35) {
+			} else if (prefix == Canvas.KEY_POUND) {
 				if (this.optionValues[1] == 0) {
 					this.optionValues[1] = 1;
 					showMessage("Yol Noktalar\u0131n\u0131 G\u00f6sterme", 2);
@@ -4313,12 +4313,12 @@ public final class MapScreen {
 			clearShortcutPrefix();
 			StringUtil.clearKey();
 			return;
-		case 53:
-			if (prefix == 42) {
+		case Canvas.KEY_NUM5:
+			if (prefix == Canvas.KEY_STAR) {
 				if (this.mapData.browseMode == MODE_POINTS) {
 					requestDetails();
 				}
-			} else if (prefix == 35) {
+			} else if (prefix == Canvas.KEY_POUND) {
 				if (this.optionValues[2] == 0) {
 					this.optionValues[2] = 1;
 					showMessage("\u00d6nemli Noktalar\u0131 G\u00f6sterme", 2);
@@ -4331,10 +4331,10 @@ public final class MapScreen {
 			clearShortcutPrefix();
 			StringUtil.clearKey();
 			return;
-		case 54:
-			if (prefix == 42) {
+		case Canvas.KEY_NUM6:
+			if (prefix == Canvas.KEY_STAR) {
 				startRouteSetup();
-			} else if (prefix == 35) {
+			} else if (prefix == Canvas.KEY_POUND) {
 				if (this.optionValues[3] == 0) {
 					this.optionValues[3] = 1;
 					showMessage("\u00d6l\u00e7e\u011fi G\u00f6sterme", 2);
@@ -4347,10 +4347,10 @@ public final class MapScreen {
 			clearShortcutPrefix();
 			StringUtil.clearKey();
 			return;
-		case 55:
-			if (prefix == 42) {
+		case Canvas.KEY_NUM7:
+			if (prefix == Canvas.KEY_STAR) {
 				chooseAddressSearch();
-			} else if (prefix == 35) {
+			} else if (prefix == Canvas.KEY_POUND) {
 				if (this.optionValues[4] == 0) {
 					this.optionValues[4] = 1;
 					showMessage("Gezgini G\u00f6sterme", 2);
@@ -4363,15 +4363,15 @@ public final class MapScreen {
 			clearShortcutPrefix();
 			StringUtil.clearKey();
 			return;
-		case 56:
-			if (prefix == 42) {
+		case Canvas.KEY_NUM8:
+			if (prefix == Canvas.KEY_STAR) {
 				choosePharmacy();
 			}
 			clearShortcutPrefix();
 			StringUtil.clearKey();
 			return;
-		case 57:
-			if (prefix == 42) {
+		case Canvas.KEY_NUM9:
+			if (prefix == Canvas.KEY_STAR) {
 				chooseNearMe();
 			}
 			clearShortcutPrefix();
