@@ -270,7 +270,7 @@ public final class ListScreen implements CommandListener {
                     graphics.setColor(this.bgColor);
                     graphics.fillRect(this.areaX, this.areaY, this.areaWidth, this.areaHeight - this.controller.bottomBarHeight);
                 } else {
-                    graphics.drawImage(Resources.background, this.areaX, this.areaY, 20);
+                    graphics.drawImage(Resources.background, this.areaX, this.areaY, Graphics.LEFT | Graphics.TOP);
                 }
                 graphics.setFont(Resources.smallFont);
                 // Stripe counter. Only rows marked between markStripeStart and markStripeEnd
@@ -363,17 +363,16 @@ public final class ListScreen implements CommandListener {
      * input, two arrow icons replace it and their touch areas are kept for pointerPressed.
      */
     private void drawSoftKeys(final Graphics graphics) {
-        graphics.drawImage(this.controller.menuBarImage, 0, Resources.screenHeight - this.controller.bottomBarHeight, 20);
+        graphics.drawImage(this.controller.menuBarImage, 0, Resources.screenHeight - this.controller.bottomBarHeight, Graphics.LEFT | Graphics.TOP);
         StringUtil.setFontStyle(1);
         graphics.setFont(this.font);
         final int selectedType;
         if ((selectedType = this.selectedType()) == 6 && this.suggestionMode) {
-            // Anchor 40 is BOTTOM|RIGHT and 36 is BOTTOM|LEFT. The y value is the bottom of the
-            // text, centred in the bar.
-            StringUtil.drawText(graphics, "Geri", Resources.screenWidth - 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, 40);
+            // The y value is the bottom of the text, centred in the bar.
+            StringUtil.drawText(graphics, "Geri", Resources.screenWidth - 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.RIGHT | Graphics.BOTTOM);
         } else {
-            StringUtil.drawText(graphics, "Menü", 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, 36);
-            StringUtil.drawText(graphics, "Geri", Resources.screenWidth - 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, 40);
+            StringUtil.drawText(graphics, "Menü", 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.LEFT | Graphics.BOTTOM);
+            StringUtil.drawText(graphics, "Geri", Resources.screenWidth - 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.RIGHT | Graphics.BOTTOM);
         }
         if (!((Canvas)this.controller.getGameHost()).hasPointerEvents()) {
             // Only links, choices, radios and combo fields get a middle select label. Combo fields
@@ -382,23 +381,22 @@ public final class ListScreen implements CommandListener {
                 return;
             }
             if (selectedType != 6) {
-                StringUtil.drawText(graphics, "Seç", Resources.screenWidth / 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, 33);
+                StringUtil.drawText(graphics, "Seç", Resources.screenWidth / 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.HCENTER | Graphics.BOTTOM);
                 return;
             }
             if (!this.suggestionMode) {
                 return;
             }
-            StringUtil.drawText(graphics, "Seç", Resources.screenWidth / 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, 33);
+            StringUtil.drawText(graphics, "Seç", Resources.screenWidth / 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.HCENTER | Graphics.BOTTOM);
         } else {
-            // Anchor 10 is VCENTER|RIGHT and 6 is VCENTER|LEFT, so the two icons sit on either
-            // side of the screen centre, 2 pixels apart.
-            graphics.drawImage(this.controller.arrowUpImage, Resources.screenWidth / 2 - 2, Resources.screenHeight - this.controller.bottomBarHeight / 2, 10);
-            graphics.drawImage(this.controller.arrowDownImage, Resources.screenWidth / 2 + 2, Resources.screenHeight - this.controller.bottomBarHeight / 2, 6);
+            // The two icons sit on either side of the screen centre, 2 pixels apart.
+            graphics.drawImage(this.controller.arrowUpImage, Resources.screenWidth / 2 - 2, Resources.screenHeight - this.controller.bottomBarHeight / 2, Graphics.RIGHT | Graphics.VCENTER);
+            graphics.drawImage(this.controller.arrowDownImage, Resources.screenWidth / 2 + 2, Resources.screenHeight - this.controller.bottomBarHeight / 2, Graphics.LEFT | Graphics.VCENTER);
             // Built once. The regions use the same anchors as the icons, and pointerPressed maps
             // entry 0 to up and entry 1 to down.
             if (this.directionHits == null) {
-                (this.directionHits = new Vector()).addElement(new Region(Resources.screenWidth / 2 - 2, Resources.screenHeight - this.controller.bottomBarHeight / 2, this.controller.arrowUpImage.getWidth(), this.controller.arrowUpImage.getHeight(), 10));
-                this.directionHits.addElement(new Region(Resources.screenWidth / 2 + 2, Resources.screenHeight - this.controller.bottomBarHeight / 2, this.controller.arrowUpImage.getWidth(), this.controller.arrowUpImage.getHeight(), 6));
+                (this.directionHits = new Vector()).addElement(new Region(Resources.screenWidth / 2 - 2, Resources.screenHeight - this.controller.bottomBarHeight / 2, this.controller.arrowUpImage.getWidth(), this.controller.arrowUpImage.getHeight(), Graphics.RIGHT | Graphics.VCENTER));
+                this.directionHits.addElement(new Region(Resources.screenWidth / 2 + 2, Resources.screenHeight - this.controller.bottomBarHeight / 2, this.controller.arrowUpImage.getWidth(), this.controller.arrowUpImage.getHeight(), Graphics.LEFT | Graphics.VCENTER));
             }
         }
     }
@@ -412,7 +410,7 @@ public final class ListScreen implements CommandListener {
         graphics.setClip(0, Resources.screenHeight - this.controller.bottomBarHeight - this.menuHeight - 5, Resources.screenWidth, this.menuHeight + 5);
         // The background image is shifted left by its extra width so its right edge lines up with
         // the menu's right edge.
-        graphics.drawImage(this.controller.menuBackImage, this.menuX - (this.controller.menuBackImage.getWidth() - this.menuWidth), Resources.screenHeight - this.controller.bottomBarHeight - this.menuHeight - 5, 20);
+        graphics.drawImage(this.controller.menuBackImage, this.menuX - (this.controller.menuBackImage.getWidth() - this.menuWidth), Resources.screenHeight - this.controller.bottomBarHeight - this.menuHeight - 5, Graphics.LEFT | Graphics.TOP);
         graphics.setFont(Resources.smallFont);
         StringUtil.setFontStyle(2);
         for (int i = 0; i < this.menuItems.size(); ++i) {
@@ -436,26 +434,26 @@ public final class ListScreen implements CommandListener {
             // Regions are only added until there is one per entry, so drawing again does not add
             // duplicates.
             if (this.menuHits != null && this.menuHits.size() < this.menuItems.size()) {
-                this.menuHits.addElement(new Region(this.menuX, Resources.screenHeight - this.controller.bottomBarHeight - this.menuHeight + this.topPadding + i * (this.topPadding + StringUtil.lineHeight()), this.menuWidth - this.sidePadding - 2, StringUtil.lineHeight(), 20));
+                this.menuHits.addElement(new Region(this.menuX, Resources.screenHeight - this.controller.bottomBarHeight - this.menuHeight + this.topPadding + i * (this.topPadding + StringUtil.lineHeight()), this.menuWidth - this.sidePadding - 2, StringUtil.lineHeight(), Graphics.LEFT | Graphics.TOP));
             }
             final String label = ((ItemInfo)this.menuItems.elementAt(i)).label;
             graphics.setFont(this.font);
             graphics.setColor(255);
-            StringUtil.drawText(graphics, label, this.menuX + this.sidePadding, Resources.screenHeight - this.controller.bottomBarHeight - this.menuHeight + this.topPadding + i * (this.topPadding + StringUtil.lineHeight()), 20);
-            // Code 2 gets the detail icon and code 1 the map icon, both right-aligned (anchor 24,
-            // TOP|RIGHT) and vertically centred on the row.
+            StringUtil.drawText(graphics, label, this.menuX + this.sidePadding, Resources.screenHeight - this.controller.bottomBarHeight - this.menuHeight + this.topPadding + i * (this.topPadding + StringUtil.lineHeight()), Graphics.LEFT | Graphics.TOP);
+            // Code 2 gets the detail icon and code 1 the map icon, both right-aligned and
+            // vertically centred on the row.
             if (((ItemInfo)this.menuItems.elementAt(i)).code == 2) {
-                graphics.drawImage(this.controller.detailSmallImage, this.menuX + this.menuWidth - this.sidePadding, Resources.screenHeight - this.controller.bottomBarHeight - this.menuHeight + this.topPadding + i * (this.topPadding + StringUtil.lineHeight()) + StringUtil.lineHeight() / 2 - this.controller.showOnMapSmallImage.getHeight() / 2, 24);
+                graphics.drawImage(this.controller.detailSmallImage, this.menuX + this.menuWidth - this.sidePadding, Resources.screenHeight - this.controller.bottomBarHeight - this.menuHeight + this.topPadding + i * (this.topPadding + StringUtil.lineHeight()) + StringUtil.lineHeight() / 2 - this.controller.showOnMapSmallImage.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
             } else if (((ItemInfo)this.menuItems.elementAt(i)).code == 1) {
-                graphics.drawImage(this.controller.showOnMapSmallImage, this.menuX + this.menuWidth - this.sidePadding, Resources.screenHeight - this.controller.bottomBarHeight - this.menuHeight + this.topPadding + i * (this.topPadding + StringUtil.lineHeight()) + StringUtil.lineHeight() / 2 - this.controller.showOnMapSmallImage.getHeight() / 2, 24);
+                graphics.drawImage(this.controller.showOnMapSmallImage, this.menuX + this.menuWidth - this.sidePadding, Resources.screenHeight - this.controller.bottomBarHeight - this.menuHeight + this.topPadding + i * (this.topPadding + StringUtil.lineHeight()) + StringUtil.lineHeight() / 2 - this.controller.showOnMapSmallImage.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
             }
         }
         graphics.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-        graphics.drawImage(this.controller.menuBarImage, 0, Resources.screenHeight - this.controller.bottomBarHeight, 20);
+        graphics.drawImage(this.controller.menuBarImage, 0, Resources.screenHeight - this.controller.bottomBarHeight, Graphics.LEFT | Graphics.TOP);
         graphics.setFont(Resources.smallFont);
         StringUtil.setFontStyle(1);
-        StringUtil.drawText(graphics, "Kapat", 1, Resources.screenHeight - this.controller.bottomBarHeight + (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, 20);
-        StringUtil.drawText(graphics, "Seç", Resources.screenWidth / 2, Resources.screenHeight - this.controller.bottomBarHeight + (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, 17);
+        StringUtil.drawText(graphics, "Kapat", 1, Resources.screenHeight - this.controller.bottomBarHeight + (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+        StringUtil.drawText(graphics, "Seç", Resources.screenWidth / 2, Resources.screenHeight - this.controller.bottomBarHeight + (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
     }
 
     // Shows the full caption after a delay when the link carries a hint or its caption does not fit.
@@ -508,13 +506,13 @@ public final class ListScreen implements CommandListener {
         }
         if (item.active) {
             if (item.wrap) {
-                graphics.drawImage(this.controller.linkBack2Image, pixelX, item.scrollX + this.scrollY, 20);
+                graphics.drawImage(this.controller.linkBack2Image, pixelX, item.scrollX + this.scrollY, Graphics.LEFT | Graphics.TOP);
             } else if (!this.screenId.equals("foundpoi") || this.screenId.equals("favorites")) {
                 graphics.setColor(16711680);
                 graphics.drawRect(pixelX - 2, item.scrollX + this.scrollY, item.getWidth() + 4, item.padding);
             }
         } else if (item.wrap) {
-            graphics.drawImage(this.controller.linkBackImage, pixelX, item.scrollX + this.scrollY, 20);
+            graphics.drawImage(this.controller.linkBackImage, pixelX, item.scrollX + this.scrollY, Graphics.LEFT | Graphics.TOP);
         }
         graphics.setColor(1718903);
         StringUtil.setFontStyle(1);
@@ -527,9 +525,8 @@ public final class ListScreen implements CommandListener {
             StringUtil.setFontStyle(2);
         }
         if (item.wrap) {
-            // Anchor 17 is TOP|HCENTER. The text is centred on the button and placed vertically in
-            // the middle of the row.
-            StringUtil.drawText(graphics, item.caption, pixelX + item.getWidth() / 2, item.scrollX + (item.padding - StringUtil.lineHeight()) / 2 + this.scrollY, 17);
+            // The text is centred on the button and placed vertically in the middle of the row.
+            StringUtil.drawText(graphics, item.caption, pixelX + item.getWidth() / 2, item.scrollX + (item.padding - StringUtil.lineHeight()) / 2 + this.scrollY, Graphics.HCENTER | Graphics.TOP);
             return;
         }
         int width = Resources.screenWidth - pixelX;
@@ -552,9 +549,9 @@ public final class ListScreen implements CommandListener {
         if (item.kind != -1) {
             // The icon is drawn to the left of pixelX, so the caption's start stays where touch
             // areas and layout expect it.
-            graphics.drawImage(MapPoint.iconFor((short)0, item.kind), pixelX - 1 - MapPoint.iconFor((short)0, item.kind).getWidth(), item.scrollX + (item.padding - StringUtil.lineHeight()) / 2 + this.scrollY, 20);
+            graphics.drawImage(MapPoint.iconFor((short)0, item.kind), pixelX - 1 - MapPoint.iconFor((short)0, item.kind).getWidth(), item.scrollX + (item.padding - StringUtil.lineHeight()) / 2 + this.scrollY, Graphics.LEFT | Graphics.TOP);
         }
-        StringUtil.drawText(graphics, caption, pixelX, item.scrollX + (item.padding - StringUtil.lineHeight()) / 2 + this.scrollY, 20);
+        StringUtil.drawText(graphics, caption, pixelX, item.scrollX + (item.padding - StringUtil.lineHeight()) / 2 + this.scrollY, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -578,15 +575,15 @@ public final class ListScreen implements CommandListener {
         if (item.labels != null) {
             for (int i = 0; i < item.labels.length; ++i) {
                 if (item.selection == -2) {
-                    StringUtil.drawText(graphics, item.labels[i], this.areaX + this.areaWidth / 2, item.scrollX + i * (StringUtil.lineHeight() + 2) + this.scrollY, 17);
+                    StringUtil.drawText(graphics, item.labels[i], this.areaX + this.areaWidth / 2, item.scrollX + i * (StringUtil.lineHeight() + 2) + this.scrollY, Graphics.HCENTER | Graphics.TOP);
                 }
                 else {
-                    StringUtil.drawText(graphics, item.labels[i], pixelX, item.scrollX + i * (StringUtil.lineHeight() + 2) + this.scrollY, 20);
+                    StringUtil.drawText(graphics, item.labels[i], pixelX, item.scrollX + i * (StringUtil.lineHeight() + 2) + this.scrollY, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
         else {
-            StringUtil.drawText(graphics, item.caption, pixelX, item.scrollX + this.scrollY, 20);
+            StringUtil.drawText(graphics, item.caption, pixelX, item.scrollX + this.scrollY, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -598,7 +595,7 @@ public final class ListScreen implements CommandListener {
         } else if (item.selection == -2) {
             pixelX = this.areaX + this.areaWidth / 2 - item.getWidth() / 2;
         }
-        graphics.drawImage(item.icon, pixelX, item.scrollX + this.scrollY, 20);
+        graphics.drawImage(item.icon, pixelX, item.scrollX + this.scrollY, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -652,7 +649,7 @@ public final class ListScreen implements CommandListener {
             if (StringUtil.textWidth(new StringBuffer(String.valueOf(item.caption)).append(">").toString()) > item.posY && item.active) {
                 pixelX -= StringUtil.textWidth(new StringBuffer(String.valueOf(item.caption)).append(">").toString()) - item.posY;
             }
-            StringUtil.drawText(graphics, item.caption, pixelX + 2, item.scrollX + 1 + this.scrollY, 20);
+            StringUtil.drawText(graphics, item.caption, pixelX + 2, item.scrollX + 1 + this.scrollY, Graphics.LEFT | Graphics.TOP);
             if (item.active && this.pendingEdit != null && this.pendingEdit.getPendingString() != null) {
                 graphics.setColor(16711680);
                 final char char1;
@@ -665,7 +662,7 @@ public final class ListScreen implements CommandListener {
             if (item.active && GameCanvas.frameCounter % 10 < 5) {
                 graphics.setColor(1718903);
                 graphics.setFont(Resources.boldFont);
-                graphics.drawString("|", pixelX + 2 + StringUtil.textWidth(item.caption), item.scrollX + this.scrollY, 20);
+                graphics.drawString("|", pixelX + 2 + StringUtil.textWidth(item.caption), item.scrollX + this.scrollY, Graphics.LEFT | Graphics.TOP);
             }
         }
         // The clip is put back to the list area so later items are not cut to this field.
@@ -698,10 +695,10 @@ public final class ListScreen implements CommandListener {
             graphics.setColor(0);
             graphics.drawRect(pixelX, item.scrollX + this.scrollY, item.getWidth() - 20 + 1, this.arrowImage.getHeight() - 1);
         }
-        graphics.drawImage(this.arrowImage, pixelX + item.getWidth() - 20, item.scrollX + this.scrollY, 20);
+        graphics.drawImage(this.arrowImage, pixelX + item.getWidth() - 20, item.scrollX + this.scrollY, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(pixelX, item.scrollX + this.scrollY, item.getWidth() - 20 + 1, this.arrowImage.getHeight());
         StringUtil.setFontStyle(2);
-        StringUtil.drawText(graphics, item.getCurrentItem(), pixelX + 1, item.scrollX + this.scrollY + 2, 20);
+        StringUtil.drawText(graphics, item.getCurrentItem(), pixelX + 1, item.scrollX + this.scrollY + 2, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(this.areaX, this.areaY, this.areaWidth, this.areaHeight);
     }
 
@@ -741,13 +738,13 @@ public final class ListScreen implements CommandListener {
             if (StringUtil.textWidth(new StringBuffer(String.valueOf(item.caption)).append(">").toString()) > item.getWidth() && item.active) {
                 pixelX -= StringUtil.textWidth(new StringBuffer(String.valueOf(item.caption)).append(">").toString()) - item.getWidth();
             }
-            StringUtil.drawText(graphics, item.caption, pixelX + 2, item.scrollX + 1 + this.scrollY, 20);
+            StringUtil.drawText(graphics, item.caption, pixelX + 2, item.scrollX + 1 + this.scrollY, Graphics.LEFT | Graphics.TOP);
             // The cursor only blinks for key input. Touch devices edit through the suggestion
             // list.
             if (item.active && !((Canvas)this.controller.getGameHost()).hasPointerEvents() && GameCanvas.frameCounter % 10 < 5) {
                 graphics.setColor(1718903);
                 graphics.setFont(Resources.boldFont);
-                graphics.drawString("|", pixelX + 2 + StringUtil.textWidth(item.caption), item.scrollX + this.scrollY, 20);
+                graphics.drawString("|", pixelX + 2 + StringUtil.textWidth(item.caption), item.scrollX + this.scrollY, Graphics.LEFT | Graphics.TOP);
             }
         }
         graphics.setClip(pixelX, item.scrollX + this.scrollY, item.getWidth() + 1, this.arrowImage.getHeight());
@@ -766,16 +763,16 @@ public final class ListScreen implements CommandListener {
             pixelX = this.areaX + this.areaWidth / 2 - item.getWidth() / 2;
         }
         if (item.scrolling) {
-            graphics.drawImage(this.radioOn, pixelX, item.scrollX + this.scrollY, 20);
+            graphics.drawImage(this.radioOn, pixelX, item.scrollX + this.scrollY, Graphics.LEFT | Graphics.TOP);
         } else {
-            graphics.drawImage(this.radioOff, pixelX, item.scrollX + this.scrollY, 20);
+            graphics.drawImage(this.radioOff, pixelX, item.scrollX + this.scrollY, Graphics.LEFT | Graphics.TOP);
         }
         if (item.active) {
             graphics.setColor(16711680);
             graphics.drawRect(pixelX - 2, item.scrollX + this.scrollY, item.getWidth() + 4, item.padding);
         }
         graphics.setColor(1718903);
-        StringUtil.drawText(graphics, item.caption, pixelX + this.radioOff.getWidth() + 2, item.scrollX + (item.padding - StringUtil.lineHeight()) / 2 + this.scrollY, 20);
+        StringUtil.drawText(graphics, item.caption, pixelX + this.radioOff.getWidth() + 2, item.scrollX + (item.padding - StringUtil.lineHeight()) / 2 + this.scrollY, Graphics.LEFT | Graphics.TOP);
     }
 
     public final boolean hasParent() {
@@ -1602,7 +1599,7 @@ public final class ListScreen implements CommandListener {
                 graphics.setColor(14203835);
                 graphics.fillRect(pixelX, this.suggestionY + 2 + 1 + this.scrollY, StringUtil.textWidth(widget.caption) + 2, StringUtil.lineHeight());
             }
-            StringUtil.drawText(graphics, widget.caption, pixelX, this.suggestionY + 2 + 1 + this.scrollY, 20);
+            StringUtil.drawText(graphics, widget.caption, pixelX, this.suggestionY + 2 + 1 + this.scrollY, Graphics.LEFT | Graphics.TOP);
             if (widget.active && !((Canvas)this.controller.getGameHost()).hasPointerEvents()) {
                 if (this.pendingEdit != null && this.pendingEdit.getPendingString() != null) {
                     graphics.setColor(16711680);
@@ -1613,7 +1610,7 @@ public final class ListScreen implements CommandListener {
                 graphics.setColor(1718903);
                 if (GameCanvas.frameCounter % 10 < 5) {
                     graphics.setFont(Resources.boldFont);
-                    graphics.drawString("|", pixelX + StringUtil.textWidth(widget.caption), this.suggestionY + 2 + 1 + this.scrollY, 20);
+                    graphics.drawString("|", pixelX + StringUtil.textWidth(widget.caption), this.suggestionY + 2 + 1 + this.scrollY, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
@@ -1643,26 +1640,26 @@ public final class ListScreen implements CommandListener {
             // arrow column, and the row index is turned into a list position with
             // suggestionScroll.
             if (this.suggestionHits != null && this.suggestionHits.size() < visible) {
-                this.suggestionHits.addElement(new Region(12, this.suggestionY + 3 + 19 + 2 + row * (StringUtil.lineHeight() + 2), Resources.screenWidth - 24 - this.scrollUpImage.getWidth(), StringUtil.lineHeight() + 2, 20));
+                this.suggestionHits.addElement(new Region(12, this.suggestionY + 3 + 19 + 2 + row * (StringUtil.lineHeight() + 2), Resources.screenWidth - 24 - this.scrollUpImage.getWidth(), StringUtil.lineHeight() + 2, Graphics.LEFT | Graphics.TOP));
             }
-            StringUtil.drawText(graphics, this.suggestions.elementAt(k).toString(), 12, this.suggestionY + 3 + 19 + 2 + row * (StringUtil.lineHeight() + 2), 20);
+            StringUtil.drawText(graphics, this.suggestions.elementAt(k).toString(), 12, this.suggestionY + 3 + 19 + 2 + row * (StringUtil.lineHeight() + 2), Graphics.LEFT | Graphics.TOP);
             ++k;
             ++row;
         }
         if (this.suggestions.size() > 5) {
             if (this.suggestionScroll > 0) {
-                graphics.drawImage(this.scrollUpImage, Resources.screenWidth - 12, this.suggestionY + 3 + 19 + 2, 24);
+                graphics.drawImage(this.scrollUpImage, Resources.screenWidth - 12, this.suggestionY + 3 + 19 + 2, Graphics.RIGHT | Graphics.TOP);
                 if (this.scrollUpArea == null) {
-                    this.scrollUpArea = new Region(Resources.screenWidth - 12, this.suggestionY + 3 + 19 + 2, this.scrollUpImage.getWidth(), this.scrollUpImage.getHeight(), 24);
+                    this.scrollUpArea = new Region(Resources.screenWidth - 12, this.suggestionY + 3 + 19 + 2, this.scrollUpImage.getWidth(), this.scrollUpImage.getHeight(), Graphics.RIGHT | Graphics.TOP);
                 }
             } else {
                 this.scrollUpArea = null;
             }
             // The down arrow shows while entries remain below the visible five.
             if (this.suggestionScroll + 5 <= this.suggestions.size() - 1) {
-                graphics.drawImage(this.scrollDownImage, Resources.screenWidth - 12, this.suggestionY + 2 + this.suggestionHeight - 4, 40);
+                graphics.drawImage(this.scrollDownImage, Resources.screenWidth - 12, this.suggestionY + 2 + this.suggestionHeight - 4, Graphics.RIGHT | Graphics.BOTTOM);
                 if (this.scrollDownArea == null) {
-                    this.scrollDownArea = new Region(Resources.screenWidth - 12, this.suggestionY + 2 + this.suggestionHeight - 4, this.scrollDownImage.getWidth(), this.scrollDownImage.getHeight(), 40);
+                    this.scrollDownArea = new Region(Resources.screenWidth - 12, this.suggestionY + 2 + this.suggestionHeight - 4, this.scrollDownImage.getWidth(), this.scrollDownImage.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
                 }
             } else {
                 this.scrollDownArea = null;
@@ -1929,13 +1926,13 @@ public final class ListScreen implements CommandListener {
         StringUtil.setFontStyle(0);
         int lineY = top + 2;
         for (int i = 0; i < this.messageLines.length; ++i) {
-            StringUtil.drawText(graphics, this.messageLines[i], Resources.screenWidth / 2, lineY, 17);
+            StringUtil.drawText(graphics, this.messageLines[i], Resources.screenWidth / 2, lineY, Graphics.HCENTER | Graphics.TOP);
             lineY += StringUtil.lineHeight() + 2;
         }
         lineY += 4;
         StringUtil.setFontStyle(2);
-        StringUtil.drawText(graphics, "Evet", 5, lineY, 20);
-        StringUtil.drawText(graphics, "Hayır", Resources.screenWidth - 5, lineY, 24);
+        StringUtil.drawText(graphics, "Evet", 5, lineY, Graphics.LEFT | Graphics.TOP);
+        StringUtil.drawText(graphics, "Hayır", Resources.screenWidth - 5, lineY, Graphics.RIGHT | Graphics.TOP);
         if (StringUtil.isKeyPressed(3)) {
             this.messageVisible = false;
             this.needsRedraw = true;
@@ -1978,7 +1975,7 @@ public final class ListScreen implements CommandListener {
                 if (widget.mode == 2) {
                     width = widget.posY;
                 }
-                this.hitAreas.addElement(new Region(left, widget.scrollX + this.scrollY, width, widget.padding, 20));
+                this.hitAreas.addElement(new Region(left, widget.scrollX + this.scrollY, width, widget.padding, Graphics.LEFT | Graphics.TOP));
             }
         }
     }
@@ -1988,9 +1985,9 @@ public final class ListScreen implements CommandListener {
      * of 5, 3 and 5 characters, not on the labels. The anchors match drawSoftKeys.
      */
     private void buildSoftKeyAreas() {
-        (this.softKeyAreas = new Vector()).addElement(new Region(2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("KKKKK"), StringUtil.lineHeight(), 36));
-        this.softKeyAreas.addElement(new Region(Resources.screenWidth / 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("KKK"), StringUtil.lineHeight(), 33));
-        this.softKeyAreas.addElement(new Region(Resources.screenWidth - 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("KKKKK"), StringUtil.lineHeight(), 40));
+        (this.softKeyAreas = new Vector()).addElement(new Region(2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("KKKKK"), StringUtil.lineHeight(), Graphics.LEFT | Graphics.BOTTOM));
+        this.softKeyAreas.addElement(new Region(Resources.screenWidth / 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("KKK"), StringUtil.lineHeight(), Graphics.HCENTER | Graphics.BOTTOM));
+        this.softKeyAreas.addElement(new Region(Resources.screenWidth - 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("KKKKK"), StringUtil.lineHeight(), Graphics.RIGHT | Graphics.BOTTOM));
     }
 
     /**

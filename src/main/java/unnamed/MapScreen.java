@@ -977,7 +977,7 @@ public final class MapScreen {
 			g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
 			g.drawImage(exitImage,
 					(Resources.screenWidth - exitImage.getWidth()) / 2,
-					(Resources.screenHeight - exitImage.getHeight()) / 2, 20);
+					(Resources.screenHeight - exitImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 			g.setColor(0x050B60);
 
 			g.setFont(Resources.boldFont);
@@ -1013,7 +1013,7 @@ public final class MapScreen {
 
 			g.drawImage(splashImage,
 					(Resources.screenWidth - this.splashImage.getWidth()) / 2,
-					(Resources.screenHeight - this.splashImage.getHeight()) / 2, 20);
+					(Resources.screenHeight - this.splashImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 			// The splash screen moves to state 700 once two whole seconds have passed since
 			// splashStartTime. It is checked on every repaint.
 			if ((System.currentTimeMillis() - splashStartTime) / 1000 >= 2) {
@@ -1064,13 +1064,13 @@ public final class MapScreen {
 			g.drawLine(8, 0, 8,
 					((int[]) this.resolutions.elementAt(resolutionIndex))[1] - this.arrowDownImage.getHeight());
 			g.drawImage(this.arrowDownImage, 0,
-					((int[]) this.resolutions.elementAt(resolutionIndex))[1] - this.arrowDownImage.getHeight(), 20);
+					((int[]) this.resolutions.elementAt(resolutionIndex))[1] - this.arrowDownImage.getHeight(), Graphics.LEFT | Graphics.TOP);
 			g.drawLine(0, 3,
 					((int[]) this.resolutions.elementAt(resolutionIndex))[0] - this.arrowRightImage.getWidth(), 3);
 			g.drawLine(0, 8,
 					((int[]) this.resolutions.elementAt(resolutionIndex))[0] - this.arrowRightImage.getWidth(), 8);
 			g.drawImage(this.arrowRightImage,
-					((int[]) this.resolutions.elementAt(resolutionIndex))[0] - this.arrowRightImage.getWidth(), 0, 20);
+					((int[]) this.resolutions.elementAt(resolutionIndex))[0] - this.arrowRightImage.getWidth(), 0, Graphics.LEFT | Graphics.TOP);
 			g.setFont(Resources.boldFont);
 
 			g.setColor(-1);
@@ -1089,11 +1089,11 @@ public final class MapScreen {
 			// they are reset to null so the next screen measures its own labels.
 			if (this.leftArrowButton == null) {
 				this.leftArrowButton = new Region(0, yy, (screenWidth - labelWidth) / 2 + StringUtil.textWidth("< "),
-						StringUtil.lineHeight(), 20);
+						StringUtil.lineHeight(), Graphics.LEFT | Graphics.TOP);
 			}
 			if (this.rightArrowButton == null) {
 				this.rightArrowButton = new Region(screenWidth - (screenWidth - labelWidth) / 2 - StringUtil.textWidth(" >"), yy,
-						(screenWidth - labelWidth) / 2 + StringUtil.textWidth(" >"), StringUtil.lineHeight(), 20);
+						(screenWidth - labelWidth) / 2 + StringUtil.textWidth(" >"), StringUtil.lineHeight(), Graphics.LEFT | Graphics.TOP);
 			}
 			yy += (Resources.boldFont.getHeight() + 2);
 			g.setColor(-1);
@@ -1306,11 +1306,11 @@ public final class MapScreen {
 			labelWidth = StringUtil.textWidth("< " + this.modelNames.elementAt(this.modelIndex) + " >");
 			if (this.leftArrowButton == null) {
 				this.leftArrowButton = new Region(0, yy, (screenWidth - labelWidth) / 2 + StringUtil.textWidth("< "),
-						StringUtil.lineHeight(), 20);
+						StringUtil.lineHeight(), Graphics.LEFT | Graphics.TOP);
 			}
 			if (this.rightArrowButton == null) {
 				this.rightArrowButton = new Region(screenWidth - (screenWidth - labelWidth) / 2 - StringUtil.textWidth(" >"), yy,
-						(screenWidth - labelWidth) / 2 + StringUtil.textWidth(" >"), StringUtil.lineHeight(), 20);
+						(screenWidth - labelWidth) / 2 + StringUtil.textWidth(" >"), StringUtil.lineHeight(), Graphics.LEFT | Graphics.TOP);
 			}
 			yy += (Resources.boldFont.getHeight() + 2);
 			g.setColor(-1);
@@ -2064,7 +2064,7 @@ public final class MapScreen {
 					// (row, column). The loop then outlines the 16 by 8 grid of 64-pixel blocks
 					// covering 1024x512 pixels. Each block gets its own "row,column" label.
 					if (mapData.level == 1) {
-						g.drawString(new StringBuffer().append(cursorY / 8 + 1).append(",").append(cursorX / 8 + 1).toString(), cursorX + mapX - 32, cursorY + headerHeight + mapY - 32, 20);
+						g.drawString(new StringBuffer().append(cursorY / 8 + 1).append(",").append(cursorX / 8 + 1).toString(), cursorX + mapX - 32, cursorY + headerHeight + mapY - 32, Graphics.LEFT | Graphics.TOP);
 						for (int x = 0; x < 1024; x += 64) {
 							for (int y = 0; y < 512; y += 64) {
 								g.setColor(0);
@@ -2073,13 +2073,13 @@ public final class MapScreen {
 										y + headerHeight + mapY,
 										64, 64
 								);
-								g.drawString(new StringBuffer(String.valueOf(y / 64 + 1)).append(",").append(x / 64 + 1).toString(), x + mapX + 2, y + headerHeight + mapY + 2, 20);
+								g.drawString(new StringBuffer(String.valueOf(y / 64 + 1)).append(",").append(x / 64 + 1).toString(), x + mapX + 2, y + headerHeight + mapY + 2, Graphics.LEFT | Graphics.TOP);
 							}
 						}
 					} else if (mapData.level == 2) {
 						// At zoom 2 each map block holds 8x8 cells of 64 pixels. So row 2, cursorY
 						// 130 gives (2-1)*8 + 2 + 1 = 11.
-						g.drawString(new StringBuffer().append((mapData.tileY - 1) * 8 + cursorY / 64 + 1).append(",").append((mapData.tileX - 1) * 8 + cursorX / 64 + 1).toString(), cursorX - 32 + mapX, cursorY - 32 + headerHeight + mapY, 20);
+						g.drawString(new StringBuffer().append((mapData.tileY - 1) * 8 + cursorY / 64 + 1).append(",").append((mapData.tileX - 1) * 8 + cursorX / 64 + 1).toString(), cursorX - 32 + mapX, cursorY - 32 + headerHeight + mapY, Graphics.LEFT | Graphics.TOP);
 					}
 				}
 			}
@@ -2088,7 +2088,7 @@ public final class MapScreen {
 				g.setColor(0xFF0000);
 				g.fillRect(0, headerHeight, 40, 10);
 				g.setColor(0xFFFFFF);
-				g.drawString(new StringBuffer().append(mapData.tileY).append("x").append(mapData.tileX).toString(), 2, headerHeight, 20);
+				g.drawString(new StringBuffer().append(mapData.tileY).append("x").append(mapData.tileX).toString(), 2, headerHeight, Graphics.LEFT | Graphics.TOP);
 			}
 
 			// draw cursor marker and edge arrows while picking a point on the map
@@ -2099,20 +2099,20 @@ public final class MapScreen {
 				int rightEdge = mapData.panX - 20;
 				int bottomEdge = mapData.panY - headerHeight - 20;
 
-				g.drawImage(mouseImage, cursorX + mapX, headerHeight + cursorY + mapY, 3);
+				g.drawImage(mouseImage, cursorX + mapX, headerHeight + cursorY + mapY, Graphics.HCENTER | Graphics.VCENTER);
 
 				if (mapData.level != 1) {
 					if (cursorX < 20 && mapData.tileX > 1) {
-						g.drawImage(arrowLeftImage, 0, headerHeight + cursorY + mapY, 20);
+						g.drawImage(arrowLeftImage, 0, headerHeight + cursorY + mapY, Graphics.LEFT | Graphics.TOP);
 					}
 					if (cursorX > rightEdge && (mapData.level == 2 && mapData.tileX < level2Cols || mapData.level == 3 && mapData.tileX < level3Cols)) {
-						g.drawImage(arrowRightImage, mapData.panX - arrowRightImage.getWidth() + mapX, headerHeight + cursorY + mapY, 20);
+						g.drawImage(arrowRightImage, mapData.panX - arrowRightImage.getWidth() + mapX, headerHeight + cursorY + mapY, Graphics.LEFT | Graphics.TOP);
 					}
 					if (cursorY < 20 && mapData.tileY > 1) {
-						g.drawImage(arrowUpImage, cursorX + mapX, headerHeight, 20);
+						g.drawImage(arrowUpImage, cursorX + mapX, headerHeight, Graphics.LEFT | Graphics.TOP);
 					}
 					if (cursorY > bottomEdge && (mapData.level == 2 && mapData.tileY < level2Rows || mapData.level == 3 && mapData.tileY < level3Rows)) {
-						g.drawImage(arrowDownImage, cursorX + mapX, Resources.screenHeight - arrowDownImage.getHeight(), 20);
+						g.drawImage(arrowDownImage, cursorX + mapX, Resources.screenHeight - arrowDownImage.getHeight(), Graphics.LEFT | Graphics.TOP);
 					}
 				}
 			}
@@ -2127,7 +2127,7 @@ public final class MapScreen {
 			if (!tileScrollActive && !transitionActive) {
 				drawBottomBar(g);
 				if (mapData.showNavigator) {
-					g.drawImage(navigatorImage, Resources.screenWidth - 1, headerHeight + 1, 24);
+					g.drawImage(navigatorImage, Resources.screenWidth - 1, headerHeight + 1, Graphics.RIGHT | Graphics.TOP);
 					// The overview marker is placed on a 16-column grid of 6-pixel steps inside
 					// the compass image. tileIndex 18 gives column (17 % 16) = 1 and row 17 / 16 =
 					// 1, so the marker sits 6 pixels right and 6 down.
@@ -2136,7 +2136,7 @@ public final class MapScreen {
 							navigatorIndicatorImage,
 							Resources.screenWidth - 1 - navigatorImage.getWidth() + (compassTile - 1) % 16 * 6 + 1,
 							headerHeight + 1 + (compassTile - 1) / 16 * 6 + 1,
-							20
+							Graphics.LEFT | Graphics.TOP
 					);
 				}
 			}
@@ -2163,7 +2163,7 @@ public final class MapScreen {
 				g.fillRect(Resources.screenWidth - 60, 0, 60, 20);
 				g.setColor(0xFFFFFF);
 				g.setFont(Resources.smallFont);
-				g.drawString(new StringBuffer(String.valueOf(cursorX)).append(",").append(cursorY).toString(), Resources.screenWidth - 30, 2, 17);
+				g.drawString(new StringBuffer(String.valueOf(cursorX)).append(",").append(cursorY).toString(), Resources.screenWidth - 30, 2, Graphics.HCENTER | Graphics.TOP);
 			}
 
 			// A translation of more than 2 pixels in either axis keeps the frame dirty, so the
@@ -2270,60 +2270,60 @@ public final class MapScreen {
 		int textY = Resources.margin + 2;
 		g.setFont(Resources.boldFont);
 		StringUtil.setFontStyle(2);
-		StringUtil.drawText(g, dialogTitle, Resources.screenWidth / 2, textY, 17);
+		StringUtil.drawText(g, dialogTitle, Resources.screenWidth / 2, textY, Graphics.HCENTER | Graphics.TOP);
 		textY += StringUtil.lineHeight() + 5;
 
 		// draw message lines
 		StringUtil.setFontStyle(0);
 		g.setFont(Resources.smallFont);
 		for (int i = 0; i < dialogLines.length; i++) {
-			StringUtil.drawText(g, dialogLines[i], Resources.screenWidth / 2, textY, 17);
+			StringUtil.drawText(g, dialogLines[i], Resources.screenWidth / 2, textY, Graphics.HCENTER | Graphics.TOP);
 			textY += StringUtil.lineHeight() + 1;
 		}
 
 		// draw buttons depending on dialog type
 		if (dialogType == 0 || dialogType == 1) {
 			g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-			g.drawImage(menuBarImage, 0, Resources.screenHeight - bottomBarHeight, 20);
+			g.drawImage(menuBarImage, 0, Resources.screenHeight - bottomBarHeight, Graphics.LEFT | Graphics.TOP);
 			StringUtil.setFontStyle(1);
-			StringUtil.drawText(g, "Geri", Resources.screenWidth - 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, 40);
+			StringUtil.drawText(g, "Geri", Resources.screenWidth - 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.RIGHT | Graphics.BOTTOM);
 			if (softKeys == null) {
 				softKeys = new Vector();
 				softKeys.addElement(null);
 				softKeys.addElement(null);
-				softKeys.addElement(new Region(Resources.screenWidth - 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("Geri"), StringUtil.lineHeight(), 40));
+				softKeys.addElement(new Region(Resources.screenWidth - 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("Geri"), StringUtil.lineHeight(), Graphics.RIGHT | Graphics.BOTTOM));
 			}
 		} else if (dialogType == 10 || dialogType == 11 || dialogType == 12 || dialogType == 16 || dialogType == 17 || dialogType == 13 || dialogType == 18 || dialogType == 14) {
 			textY += 5;
 			g.setFont(Resources.boldFont);
 			if (confirmGprs) {
-				g.drawImage(checkOnImage, 15, textY, 20);
+				g.drawImage(checkOnImage, 15, textY, Graphics.LEFT | Graphics.TOP);
 			} else {
-				g.drawImage(checkOffImage, 15, textY, 20);
+				g.drawImage(checkOffImage, 15, textY, Graphics.LEFT | Graphics.TOP);
 			}
 			// frame around the checkbox
 			g.drawRect(14, textY - 1, checkOffImage.getWidth(), checkOffImage.getHeight());
-			StringUtil.drawText(g, "Her Zaman Sor", 15 + checkOffImage.getWidth() + 4, textY, 16 | 4);
+			StringUtil.drawText(g, "Her Zaman Sor", 15 + checkOffImage.getWidth() + 4, textY, Graphics.LEFT | Graphics.TOP);
 
 			// tap region of the checkbox
 			if (askAlwaysRegion == null) {
-				askAlwaysRegion = new Region(14, textY - 1, checkOffImage.getWidth(), checkOffImage.getHeight(), 16 | 4);
+				askAlwaysRegion = new Region(14, textY - 1, checkOffImage.getWidth(), checkOffImage.getHeight(), Graphics.LEFT | Graphics.TOP);
 			}
 
 			// draw soft keys
 			g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-			g.drawImage(menuBarImage, 0, Resources.screenHeight - bottomBarHeight, 20);
+			g.drawImage(menuBarImage, 0, Resources.screenHeight - bottomBarHeight, Graphics.LEFT | Graphics.TOP);
 			g.setFont(Resources.boldFont);
 			StringUtil.setFontStyle(1);
-			StringUtil.drawText(g, "Bağlan", 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, 36);
-			StringUtil.drawText(g, "Değiştir", Resources.screenWidth / 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, 32 | 1);
-			StringUtil.drawText(g, "İptal", Resources.screenWidth - 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, 40);
+			StringUtil.drawText(g, "Bağlan", 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.LEFT | Graphics.BOTTOM);
+			StringUtil.drawText(g, "Değiştir", Resources.screenWidth / 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.HCENTER | Graphics.BOTTOM);
+			StringUtil.drawText(g, "İptal", Resources.screenWidth - 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.RIGHT | Graphics.BOTTOM);
 
 			if (softKeys == null) {
 				softKeys = new Vector();
-				softKeys.addElement(new Region(2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("Bağlan"), StringUtil.lineHeight(), 36));
-				softKeys.addElement(new Region(Resources.screenWidth / 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("Değiştir"), StringUtil.lineHeight(), 32 | 1));
-				softKeys.addElement(new Region(Resources.screenWidth - 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("İptal"), StringUtil.lineHeight(), 40));
+				softKeys.addElement(new Region(2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("Bağlan"), StringUtil.lineHeight(), Graphics.LEFT | Graphics.BOTTOM));
+				softKeys.addElement(new Region(Resources.screenWidth / 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("Değiştir"), StringUtil.lineHeight(), Graphics.HCENTER | Graphics.BOTTOM));
+				softKeys.addElement(new Region(Resources.screenWidth - 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("İptal"), StringUtil.lineHeight(), Graphics.RIGHT | Graphics.BOTTOM));
 			}
 		}
 	}
@@ -2338,40 +2338,40 @@ public final class MapScreen {
 		int textY = Resources.margin + 2;
 		g.setFont(Resources.smallFont);
 		StringUtil.setFontStyle(2);
-		StringUtil.drawText(g, "YOL TARİFİ", Resources.screenWidth / 2, textY, 17);
+		StringUtil.drawText(g, "YOL TARİFİ", Resources.screenWidth / 2, textY, Graphics.HCENTER | Graphics.TOP);
 
 		StringUtil.setFontStyle(0);
 
 		if (routeStep == 1) {
-			StringUtil.drawText(g, "BAŞLAMA NOKTASI SEÇİMİ", Resources.screenWidth / 2, textY + 25, 17);
+			StringUtil.drawText(g, "BAŞLAMA NOKTASI SEÇİMİ", Resources.screenWidth / 2, textY + 25, Graphics.HCENTER | Graphics.TOP);
 		} else {
-			StringUtil.drawText(g, "VARIŞ NOKTASI SEÇİMİ", Resources.screenWidth / 2, textY + 25, 17);
+			StringUtil.drawText(g, "VARIŞ NOKTASI SEÇİMİ", Resources.screenWidth / 2, textY + 25, Graphics.HCENTER | Graphics.TOP);
 		}
 
 		// draw option buttons (centered)
-		g.drawImage(linkBackImage, Resources.screenWidth / 2, textY + 55, 17);
-		g.drawImage(linkBackImage, Resources.screenWidth / 2, textY + 85, 17);
-		g.drawImage(linkBackImage, Resources.screenWidth / 2, textY + 115, 17);
+		g.drawImage(linkBackImage, Resources.screenWidth / 2, textY + 55, Graphics.HCENTER | Graphics.TOP);
+		g.drawImage(linkBackImage, Resources.screenWidth / 2, textY + 85, Graphics.HCENTER | Graphics.TOP);
+		g.drawImage(linkBackImage, Resources.screenWidth / 2, textY + 115, Graphics.HCENTER | Graphics.TOP);
 
 		// highlight selected option
 		if (routeMenuCursor == 0) {
-			g.drawImage(linkBack2Image, Resources.screenWidth / 2, textY + 55, 17);
+			g.drawImage(linkBack2Image, Resources.screenWidth / 2, textY + 55, Graphics.HCENTER | Graphics.TOP);
 		} else if (routeMenuCursor == 1) {
-			g.drawImage(linkBack2Image, Resources.screenWidth / 2, textY + 85, 17);
+			g.drawImage(linkBack2Image, Resources.screenWidth / 2, textY + 85, Graphics.HCENTER | Graphics.TOP);
 		} else if (routeMenuCursor == 2) {
-			g.drawImage(linkBack2Image, Resources.screenWidth / 2, textY + 115, 17);
+			g.drawImage(linkBack2Image, Resources.screenWidth / 2, textY + 115, Graphics.HCENTER | Graphics.TOP);
 		}
 
 		g.setFont(Resources.boldFont);
 		StringUtil.setFontStyle(1);
-		StringUtil.drawText(g, "Haritadan Seç", Resources.screenWidth / 2, textY + 55 + (linkBackImage.getHeight() - StringUtil.lineHeight()) / 2, 17);
-		StringUtil.drawText(g, "Arama Başlatarak Seç", Resources.screenWidth / 2, textY + 85 + (linkBackImage.getHeight() - StringUtil.lineHeight()) / 2, 17);
-		StringUtil.drawText(g, "Favorilerimden Seç", Resources.screenWidth / 2, textY + 115 + (linkBackImage.getHeight() - StringUtil.lineHeight()) / 2, 17);
+		StringUtil.drawText(g, "Haritadan Seç", Resources.screenWidth / 2, textY + 55 + (linkBackImage.getHeight() - StringUtil.lineHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
+		StringUtil.drawText(g, "Arama Başlatarak Seç", Resources.screenWidth / 2, textY + 85 + (linkBackImage.getHeight() - StringUtil.lineHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
+		StringUtil.drawText(g, "Favorilerimden Seç", Resources.screenWidth / 2, textY + 115 + (linkBackImage.getHeight() - StringUtil.lineHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
 		g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-		g.drawImage(menuBarImage, 0, Resources.screenHeight - bottomBarHeight, 20);
+		g.drawImage(menuBarImage, 0, Resources.screenHeight - bottomBarHeight, Graphics.LEFT | Graphics.TOP);
 		StringUtil.setFontStyle(1);
-		StringUtil.drawText(g, "Seç", Resources.screenWidth / 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, 32 | 1);
-		StringUtil.drawText(g, "İptal", Resources.screenWidth - 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, 40);
+		StringUtil.drawText(g, "Seç", Resources.screenWidth / 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.HCENTER | Graphics.BOTTOM);
+		StringUtil.drawText(g, "İptal", Resources.screenWidth - 2, Resources.screenHeight - (bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.RIGHT | Graphics.BOTTOM);
 		// handle keys
 		if (StringUtil.isKeyPressed(8)) {
 			// move selection down
@@ -2422,9 +2422,9 @@ public final class MapScreen {
 
 	private void buildRouteMenuRegions() {
 		routeMenuRegions = new Vector();
-		routeMenuRegions.addElement(new Region(Resources.screenWidth / 2, Resources.margin + 2 + 55, linkBackImage.getWidth(), linkBackImage.getHeight(), 16 | 1));
-		routeMenuRegions.addElement(new Region(Resources.screenWidth / 2, Resources.margin + 2 + 85, linkBackImage.getWidth(), linkBackImage.getHeight(), 16 | 1));
-		routeMenuRegions.addElement(new Region(Resources.screenWidth / 2, Resources.margin + 2 + 115, linkBackImage.getWidth(), linkBackImage.getHeight(), 16 | 1));
+		routeMenuRegions.addElement(new Region(Resources.screenWidth / 2, Resources.margin + 2 + 55, linkBackImage.getWidth(), linkBackImage.getHeight(), Graphics.HCENTER | Graphics.TOP));
+		routeMenuRegions.addElement(new Region(Resources.screenWidth / 2, Resources.margin + 2 + 85, linkBackImage.getWidth(), linkBackImage.getHeight(), Graphics.HCENTER | Graphics.TOP));
+		routeMenuRegions.addElement(new Region(Resources.screenWidth / 2, Resources.margin + 2 + 115, linkBackImage.getWidth(), linkBackImage.getHeight(), Graphics.HCENTER | Graphics.TOP));
 
 	}
 
@@ -2457,7 +2457,7 @@ public final class MapScreen {
 							textY - 1,
 							41,
 							optionShowImage.getHeight() + 2,
-							20
+							Graphics.LEFT | Graphics.TOP
 					)
 			);
 			textY += (optionHideImage.getHeight() + optionSpacing);
@@ -2661,7 +2661,7 @@ public final class MapScreen {
 		if(Resources.screenHeight > 220) {
 			g.setFont(Resources.boldFont);
 			StringUtil.setFontStyle(2);
-			StringUtil.drawText(g, "SEÇENEKLER", Resources.screenWidth / 2, y, 17);
+			StringUtil.drawText(g, "SEÇENEKLER", Resources.screenWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
 			y += StringUtil.lineHeight() + this.optionSpacing;
 		}
 
@@ -2673,7 +2673,7 @@ public final class MapScreen {
 				g.setColor(8132118);
 			}
 
-			StringUtil.drawText(g, this.optionLabels[i], Resources.screenWidth / 2, y, 17);
+			StringUtil.drawText(g, this.optionLabels[i], Resources.screenWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
 			y += StringUtil.lineHeight() + this.optionSpacing;
 			if(i == this.selectedOption) {
 				g.setColor(1797543);
@@ -2687,41 +2687,41 @@ public final class MapScreen {
 			g.drawRect(Resources.screenWidth / 2 - this.optionShowImage.getWidth() / 2 - 2, y - 2, this.optionShowImage.getWidth() + 3, this.optionShowImage.getHeight() + 3);
 			if(i == 0) {
 				if(this.optionValues[i] == 0) {
-					g.drawImage(this.optionPointsImage, Resources.screenWidth / 2, y, 17);
+					g.drawImage(this.optionPointsImage, Resources.screenWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
 				} else {
-					g.drawImage(this.optionBrowseMapImage, Resources.screenWidth / 2, y, 17);
+					g.drawImage(this.optionBrowseMapImage, Resources.screenWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 
 			if(i == 1) {
 				if(this.optionValues[i] == 0) {
-					g.drawImage(this.optionShowImage, Resources.screenWidth / 2, y, 17);
+					g.drawImage(this.optionShowImage, Resources.screenWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
 				} else {
-					g.drawImage(this.optionHideImage, Resources.screenWidth / 2, y, 17);
+					g.drawImage(this.optionHideImage, Resources.screenWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 
 			if(i == 2) {
 				if(this.optionValues[i] == 0) {
-					g.drawImage(this.optionShowImage, Resources.screenWidth / 2, y, 17);
+					g.drawImage(this.optionShowImage, Resources.screenWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
 				} else {
-					g.drawImage(this.optionHideImage, Resources.screenWidth / 2, y, 17);
+					g.drawImage(this.optionHideImage, Resources.screenWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 
 			if(i == 3) {
 				if(this.optionValues[i] == 0) {
-					g.drawImage(this.optionShowImage, Resources.screenWidth / 2, y, 17);
+					g.drawImage(this.optionShowImage, Resources.screenWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
 				} else {
-					g.drawImage(this.optionHideImage, Resources.screenWidth / 2, y, 17);
+					g.drawImage(this.optionHideImage, Resources.screenWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 
 			if(i == 4) {
 				if(this.optionValues[i] == 0) {
-					g.drawImage(this.optionShowImage, Resources.screenWidth / 2, y, 17);
+					g.drawImage(this.optionShowImage, Resources.screenWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
 				} else {
-					g.drawImage(this.optionHideImage, Resources.screenWidth / 2, y, 17);
+					g.drawImage(this.optionHideImage, Resources.screenWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 
@@ -2729,18 +2729,18 @@ public final class MapScreen {
 		}
 
 		g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-		g.drawImage(this.menuBarImage, 0, Resources.screenHeight - this.bottomBarHeight, 20);
+		g.drawImage(this.menuBarImage, 0, Resources.screenHeight - this.bottomBarHeight, Graphics.LEFT | Graphics.TOP);
 		StringUtil.setFontStyle(1);
-		StringUtil.drawText(g, "İptal", Resources.screenWidth - 2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, 24);
-		StringUtil.drawText(g, "Kaydet", 2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, 20);
+		StringUtil.drawText(g, "İptal", Resources.screenWidth - 2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.RIGHT | Graphics.TOP);
+		StringUtil.drawText(g, "Kaydet", 2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 		// The soft-key areas are built once and cached until softKeys is set to null. Index 0 is the
 		// left key, 1 is the middle key and 2 is the right key; null means there is no key in that
 		// slot.
 		if(this.softKeys == null) {
 			this.softKeys = new Vector();
-			this.softKeys.addElement(new Region(2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("Kaydet"), StringUtil.lineHeight(), 20));
+			this.softKeys.addElement(new Region(2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("Kaydet"), StringUtil.lineHeight(), Graphics.LEFT | Graphics.TOP));
 			this.softKeys.addElement((Object)null);
-			this.softKeys.addElement(new Region(Resources.screenWidth - 2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("İptal"), StringUtil.lineHeight(), 24));
+			this.softKeys.addElement(new Region(Resources.screenWidth - 2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("İptal"), StringUtil.lineHeight(), Graphics.RIGHT | Graphics.TOP));
 		}
 
 		if(StringUtil.isKeyPressed(8)) {
@@ -2955,20 +2955,20 @@ public final class MapScreen {
 			StringUtil.setFontStyle(2);
 
 			for(int i = 0; i < this.messageLines.length; ++i) {
-				StringUtil.drawText(g, this.messageLines[i], Resources.screenWidth / 2, Resources.screenHeight - this.bottomBarHeight - this.messageLines.length * (StringUtil.lineHeight() + 2) + i * (StringUtil.lineHeight() + 2), 17);
+				StringUtil.drawText(g, this.messageLines[i], Resources.screenWidth / 2, Resources.screenHeight - this.bottomBarHeight - this.messageLines.length * (StringUtil.lineHeight() + 2) + i * (StringUtil.lineHeight() + 2), Graphics.HCENTER | Graphics.TOP);
 			}
 		} else {
 			// The left image is clipped to stop where the right cap begins, and the cap is drawn at
 			// the far end. Together they stretch the tooltip to any text width.
 			g.setClip(Resources.screenWidth / 2 - boxWidth / 2, boxY, boxWidth - this.notifierImage2.getWidth() - 1, this.notifierImage1.getHeight());
-			g.drawImage(this.notifierImage1, Resources.screenWidth / 2 - boxWidth / 2, boxY, 20);
+			g.drawImage(this.notifierImage1, Resources.screenWidth / 2 - boxWidth / 2, boxY, Graphics.LEFT | Graphics.TOP);
 			g.setClip(Resources.screenWidth / 2 - boxWidth / 2, boxY, boxWidth, this.notifierImage1.getHeight());
-			g.drawImage(this.notifierImage2, Resources.screenWidth / 2 - boxWidth / 2 + boxWidth - this.notifierImage2.getWidth() + 1, boxY, 17);
+			g.drawImage(this.notifierImage2, Resources.screenWidth / 2 - boxWidth / 2 + boxWidth - this.notifierImage2.getWidth() + 1, boxY, Graphics.HCENTER | Graphics.TOP);
 			g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 			g.setColor(1718903);
 			StringUtil.setFontStyle(2);
 			g.setFont(Resources.boldFont);
-			StringUtil.drawText(g, this.messageText, Resources.screenWidth / 2, boxY + (this.notifierImage1.getHeight() - StringUtil.lineHeight()) / 2, 17);
+			StringUtil.drawText(g, this.messageText, Resources.screenWidth / 2, boxY + (this.notifierImage1.getHeight() - StringUtil.lineHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
 		}
 
 		// Expiry is checked after drawing, so the message is still drawn on the frame where its time
@@ -2981,14 +2981,14 @@ public final class MapScreen {
 
 	private void drawLoading(Graphics g) {
 		if(this.loadingFrame == 0) {
-			g.drawImage(loadingImage1, Resources.screenWidth / 2, Resources.screenHeight / 2, 17);
+			g.drawImage(loadingImage1, Resources.screenWidth / 2, Resources.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
 		} else if(this.loadingFrame == 1) {
-			g.drawImage(loadingImage2, Resources.screenWidth / 2, Resources.screenHeight / 2, 17);
+			g.drawImage(loadingImage2, Resources.screenWidth / 2, Resources.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
 		} else if(this.loadingFrame == 2) {
-			g.drawImage(loadingImage3, Resources.screenWidth / 2, Resources.screenHeight / 2, 17);
+			g.drawImage(loadingImage3, Resources.screenWidth / 2, Resources.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
 		}
 
-		g.drawImage(loadingEarthImage, Resources.screenWidth / 2 + loadingImage1.getWidth() / 2 - 10, Resources.screenHeight / 2, 24);
+		g.drawImage(loadingEarthImage, Resources.screenWidth / 2 + loadingImage1.getWidth() / 2 - 10, Resources.screenHeight / 2, Graphics.RIGHT | Graphics.TOP);
 		if(System.currentTimeMillis() - this.loadingFrameTime > 100L) {
 			// Cycles the loading frame 0, 1, 2 at most once per 100 ms. The actual speed is also
 			// limited by how often this method is called.
@@ -3009,9 +3009,9 @@ public final class MapScreen {
 		g.setFont(Resources.boldFont);
 		StringUtil.setFontStyle(2);
 		if(this.helpMode == Canvas.KEY_STAR) {
-			StringUtil.drawText(g, "İŞLEMLER KISAYOLLARI", Resources.screenWidth / 2, rowY, 17);
+			StringUtil.drawText(g, "İŞLEMLER KISAYOLLARI", Resources.screenWidth / 2, rowY, Graphics.HCENTER | Graphics.TOP);
 		} else {
-			StringUtil.drawText(g, "SEÇENEKLER KISAYOLLARI", Resources.screenWidth / 2, rowY, 17);
+			StringUtil.drawText(g, "SEÇENEKLER KISAYOLLARI", Resources.screenWidth / 2, rowY, Graphics.HCENTER | Graphics.TOP);
 		}
 
 		StringUtil.setFontStyle(0);
@@ -3019,57 +3019,57 @@ public final class MapScreen {
 		int i;
 		if(this.helpMode == Canvas.KEY_STAR) {
 			for(i = 0; i < 10; ++i) {
-				g.drawImage(this.starImage, 10, rowY, 20);
-				g.drawImage(this.digitImages[i], 10 + this.starImage.getWidth(), rowY, 20);
-				StringUtil.drawText(g, this.starShortcutLabels[i], 10 + 2 * this.starImage.getWidth() + 5, rowY, 20);
+				g.drawImage(this.starImage, 10, rowY, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(this.digitImages[i], 10 + this.starImage.getWidth(), rowY, Graphics.LEFT | Graphics.TOP);
+				StringUtil.drawText(g, this.starShortcutLabels[i], 10 + 2 * this.starImage.getWidth() + 5, rowY, Graphics.LEFT | Graphics.TOP);
 				rowY += this.starImage.getHeight() + 2;
 			}
 		} else if(this.helpMode == Canvas.KEY_POUND) {
 			for(i = 0; i < 5; ++i) {
-				g.drawImage(this.poundImage, 10, rowY, 20);
+				g.drawImage(this.poundImage, 10, rowY, Graphics.LEFT | Graphics.TOP);
 				if(i == 0) {
-					g.drawImage(this.digitImages[2], 10 + this.starImage.getWidth(), rowY, 20);
+					g.drawImage(this.digitImages[2], 10 + this.starImage.getWidth(), rowY, Graphics.LEFT | Graphics.TOP);
 				}
 
 				if(i == 1) {
-					g.drawImage(this.digitImages[4], 10 + this.starImage.getWidth(), rowY, 20);
+					g.drawImage(this.digitImages[4], 10 + this.starImage.getWidth(), rowY, Graphics.LEFT | Graphics.TOP);
 				}
 
 				if(i == 2) {
-					g.drawImage(this.digitImages[5], 10 + this.starImage.getWidth(), rowY, 20);
+					g.drawImage(this.digitImages[5], 10 + this.starImage.getWidth(), rowY, Graphics.LEFT | Graphics.TOP);
 				}
 
 				if(i == 3) {
-					g.drawImage(this.digitImages[6], 10 + this.starImage.getWidth(), rowY, 20);
+					g.drawImage(this.digitImages[6], 10 + this.starImage.getWidth(), rowY, Graphics.LEFT | Graphics.TOP);
 				}
 
 				if(i == 4) {
-					g.drawImage(this.digitImages[7], 10 + this.starImage.getWidth(), rowY, 20);
+					g.drawImage(this.digitImages[7], 10 + this.starImage.getWidth(), rowY, Graphics.LEFT | Graphics.TOP);
 				}
 
-				StringUtil.drawText(g, this.poundShortcutLabels[i], 10 + 2 * this.starImage.getWidth() + 5, rowY, 20);
+				StringUtil.drawText(g, this.poundShortcutLabels[i], 10 + 2 * this.starImage.getWidth() + 5, rowY, Graphics.LEFT | Graphics.TOP);
 				rowY += this.poundImage.getHeight() + 2;
 			}
 		}
 
 		g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-		g.drawImage(this.menuBarImage, 0, Resources.screenHeight - this.bottomBarHeight, 20);
+		g.drawImage(this.menuBarImage, 0, Resources.screenHeight - this.bottomBarHeight, Graphics.LEFT | Graphics.TOP);
 		StringUtil.setFontStyle(1);
-		StringUtil.drawText(g, "Kapat", 2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, 20);
+		StringUtil.drawText(g, "Kapat", 2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 		if(this.softKeys == null) {
 			this.softKeys = new Vector();
-			this.softKeys.addElement(new Region(2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("Kapat"), StringUtil.lineHeight(), 20));
+			this.softKeys.addElement(new Region(2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("Kapat"), StringUtil.lineHeight(), Graphics.LEFT | Graphics.TOP));
 			this.softKeys.addElement((Object)null);
 			this.softKeys.addElement((Object)null);
 		}
 
 		if(this.helpMode == Canvas.KEY_POUND) {
-			g.drawImage(this.poundImage, Resources.screenWidth / 2 - this.poundImage.getWidth(), Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, 20);
+			g.drawImage(this.poundImage, Resources.screenWidth / 2 - this.poundImage.getWidth(), Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 		} else {
-			g.drawImage(this.starImage, Resources.screenWidth / 2 - this.poundImage.getWidth(), Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, 20);
+			g.drawImage(this.starImage, Resources.screenWidth / 2 - this.poundImage.getWidth(), Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 		}
 
-		g.drawImage(this.keyBlankImage, Resources.screenWidth / 2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, 20);
+		g.drawImage(this.keyBlankImage, Resources.screenWidth / 2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 		if(StringUtil.isKeyPressed(1)) {
 			this.helpOpen = false;
 			this.needsRedraw = true;
@@ -3279,7 +3279,7 @@ public final class MapScreen {
 	private void drawHud(Graphics g) {
 		g.setColor(1797543);
 		g.fillRect(0, 0, Resources.screenWidth, this.headerHeight);
-		g.drawImage(this.headerLogoImage, 0, 0, 20);
+		g.drawImage(this.headerLogoImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		// Shows the raw cursor coordinates in the top-right corner.
 		if(this.showCoordinates) {
 			g.setColor(16711680);
@@ -3287,7 +3287,7 @@ public final class MapScreen {
 			g.setColor(16777215);
 			g.setFont(Resources.smallFont);
 			g.setColor(0);
-			g.drawString(new StringBuffer(String.valueOf(this.cursorX)).append(",").append(this.cursorY).toString(), Resources.screenWidth - 30, 2, 17);
+			g.drawString(new StringBuffer(String.valueOf(this.cursorX)).append(",").append(this.cursorY).toString(), Resources.screenWidth - 30, 2, Graphics.HCENTER | Graphics.TOP);
 		}
 
 		g.setFont(Resources.boldFont);
@@ -3317,7 +3317,7 @@ public final class MapScreen {
 					labelX = Resources.screenWidth - 1 - labelWidth;
 				}
 
-				StringUtil.drawText(g, label, labelX, 2, 20);
+				StringUtil.drawText(g, label, labelX, 2, Graphics.LEFT | Graphics.TOP);
 				// In points mode, nothing is labelled when no point is under the cursor.
 				return;
 			}
@@ -3347,7 +3347,7 @@ public final class MapScreen {
 							labelX = Resources.screenWidth - 1 - labelWidth;
 						}
 
-						StringUtil.drawText(g, label, labelX, 2, 20);
+						StringUtil.drawText(g, label, labelX, 2, Graphics.LEFT | Graphics.TOP);
 						labelDrawn = true;
 						break;
 					}
@@ -3390,7 +3390,7 @@ public final class MapScreen {
 							labelX = Resources.screenWidth - 1 - labelWidth;
 						}
 
-						StringUtil.drawText(g, label, labelX, 2, 20);
+						StringUtil.drawText(g, label, labelX, 2, Graphics.LEFT | Graphics.TOP);
 						labelDrawn = true;
 					}
 				}
@@ -3422,7 +3422,7 @@ public final class MapScreen {
 								labelX = Resources.screenWidth - 1 - labelWidth;
 							}
 
-							StringUtil.drawText(g, label, labelX, 2, 20);
+							StringUtil.drawText(g, label, labelX, 2, Graphics.LEFT | Graphics.TOP);
 							labelDrawn = true;
 							break;
 						}
@@ -3436,9 +3436,9 @@ public final class MapScreen {
 				int selfIndex = this.mapData.findSelfIndex();
 				StringUtil.setFontStyle(1);
 				if(selfIndex != -1) {
-					StringUtil.drawText(g, ((MapPoint)this.mapData.pois.elementAt(selfIndex)).name, Resources.screenWidth - 2, 2, 24);
+					StringUtil.drawText(g, ((MapPoint)this.mapData.pois.elementAt(selfIndex)).name, Resources.screenWidth - 2, 2, Graphics.RIGHT | Graphics.TOP);
 				} else {
-					StringUtil.drawText(g, "İstanBUL", Resources.screenWidth - 2, 2, 24);
+					StringUtil.drawText(g, "İstanBUL", Resources.screenWidth - 2, 2, Graphics.RIGHT | Graphics.TOP);
 				}
 			}
 
@@ -6574,10 +6574,9 @@ public final class MapScreen {
 		g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
 		g.setColor(0xffffff);
 		g.setFont(Resources.boldFont);
-		// Lines are spaced by the font height plus 2 pixels, starting at y = 10. The value 20 is
-		// TOP|LEFT anchoring.
+		// Lines are spaced by the font height plus 2 pixels, starting at y = 10.
 		int h = Resources.boldFont.getHeight() + 2;
 		for(int i = 0; i < responseLines.length; i++)
-			g.drawString(responseLines[i], 1, 10 + i * h, 20);
+			g.drawString(responseLines[i], 1, 10 + i * h, Graphics.LEFT | Graphics.TOP);
 	}
 }
