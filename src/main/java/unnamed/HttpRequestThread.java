@@ -10,13 +10,13 @@ import javax.microedition.pki.CertificateException;
 public final class HttpRequestThread extends Thread {
 
     private MapScreen listener;
-    private String requestTag;
+    private String requestParams;
     /**
      * These statics are shared by every instance, so concurrent requests overwrite each other's
      * values and totals.
      */
     public static String lastResponse;
-    private int requestId;
+    private int requestType;
     public String serverUrl = "http://mobile.example/MobileServer/mobileServer";
     private volatile boolean running;
     public static long totalBytes = 0;
@@ -26,11 +26,11 @@ public final class HttpRequestThread extends Thread {
     public InputStream inputStream = null;
 
 
-    public HttpRequestThread(MapScreen listener, String requestTag, int requestId) {
+    public HttpRequestThread(MapScreen listener, String requestParams, int requestType) {
 
         this.listener = listener;
-        this.requestTag = requestTag;
-        this.requestId = requestId;
+        this.requestParams = requestParams;
+        this.requestType = requestType;
 
         running = true;
 
@@ -48,13 +48,11 @@ public final class HttpRequestThread extends Thread {
 
     private void sendRequest() {
 
-        String requestStr = "";
-
-        requestStr += requestId + "_" + requestTag;
+        String requestStr = requestType + "_" + requestParams;
         // Spaces, '%', '&' and '#' are encoded before the Turkish letters are replaced, and the
         // result is then appended to the URL as the m parameter, for example "5_a b" becomes
         // "?m=5_a%20b".
-        requestStr = encodeSpaces(requestStr);
+        requestStr = encodeSpecialChars(requestStr);
         requestStr = encodeTurkish(requestStr);
         requestStr = serverUrl + "?m=" + requestStr;
 
@@ -65,9 +63,9 @@ public final class HttpRequestThread extends Thread {
         	this.connection = (HttpConnection) Connector.open(requestStr,
                     Connector.READ);
             connection.setRequestProperty("ver", Resources.appVersion);
-            int response = connection.getResponseCode();
+            int responseCode = connection.getResponseCode();
 
-            if (response == HttpConnection.HTTP_OK) {
+            if (responseCode == HttpConnection.HTTP_OK) {
                 // If running was cleared while the response was pending, the body is never read.
                 // Because this branch only runs after HTTP_OK, the HTTP_INTERNAL_ERROR test below
                 // always fails and the second message is always chosen.
@@ -93,26 +91,26 @@ public final class HttpRequestThread extends Thread {
                     // success with no data.
                     if (lastResponse.length() == 0) {
                         lastResponse = "Ba\u011flant\u0131 s\u0131ras\u0131nda bir hata olu\u015ftu, l\u00fctfen daha sonra tekrar deneyiniz";
-                        listener.handleServerResponse(requestId, -300,
+                        listener.handleServerResponse(requestType, -300,
                                 lastResponse);
                     } else
-                        listener.handleServerResponse(requestId,
+                        listener.handleServerResponse(requestType,
                                 1, lastResponse);
 
                 } else {
                     System.out.println("response ok but running false");
-                    if (response == HttpConnection.HTTP_INTERNAL_ERROR) {
+                    if (responseCode == HttpConnection.HTTP_INTERNAL_ERROR) {
                         lastResponse = "Ba\u011flant\u0131 s\u0131ras\u0131nda bir hata olu\u015ftu, l\u00fctfen daha sonra tekrar deneyiniz";
                     } else {
                         lastResponse = "Sunucu ba\u011flant\u0131s\u0131 kurulamad\u0131. L\u00fctfen bir s\u00fcre sonra tekrar deneyiniz";
                     }
-                    listener.handleServerResponse(requestId,
+                    listener.handleServerResponse(requestType,
                             -300,
                             lastResponse);
                 }
             } else {
                 lastResponse = "Ba\u011flant\u0131 s\u0131ras\u0131nda bir hata olu\u015ftu.";
-                listener.handleServerResponse(requestId,
+                listener.handleServerResponse(requestType,
                         -300, lastResponse);
             }
 
@@ -123,7 +121,7 @@ public final class HttpRequestThread extends Thread {
             // thread produces no error callback.
             if (running) {
                 lastResponse = "Ge\u00e7ersiz sertifika";
-                listener.handleServerResponse(requestId,
+                listener.handleServerResponse(requestType,
                         -300, lastResponse);
             }
         } catch (IOException ioe) {
@@ -132,7 +130,7 @@ public final class HttpRequestThread extends Thread {
             ioe.printStackTrace();
             if (running) {
                 lastResponse = "Sunucu ba\u011flant\u0131s\u0131 kurulamad\u0131. L\u00fctfen bir s\u00fcre sonra tekrar deneyiniz";
-                listener.handleServerResponse(requestId,
+                listener.handleServerResponse(requestType,
                         -300, lastResponse);
             }
         } catch (SecurityException se) {
@@ -140,7 +138,7 @@ public final class HttpRequestThread extends Thread {
         	// stopRunning().
         	System.out.println("security exception occured");
             lastResponse = "Ba\u011flant\u0131ya izin vermediniz ya da telefonunuzun ilgili ayar\u0131 sunucu ba\u011flant\u0131s\u0131na izin vermiyor. L\u00fctfen ba\u011flant\u0131ya izin vermek ya da gerekli ayarlamay\u0131 yapmak i\u00e7in uygulamay\u0131 tekrar a\u00e7t\u0131ktan sonra yeniden deneyiniz";
-            listener.handleServerResponse(requestId,
+            listener.handleServerResponse(requestType,
             		-301, lastResponse);
         } 
         
@@ -150,7 +148,7 @@ public final class HttpRequestThread extends Thread {
             e.printStackTrace();
             if (running) {
                 lastResponse = "Sunucu ba\u011flant\u0131s\u0131 kurulamad\u0131. L\u00fctfen bir s\u00fcre sonra tekrar deneyiniz";
-                listener.handleServerResponse(requestId,
+                listener.handleServerResponse(requestType,
                         -300, lastResponse);
             }
         
@@ -230,7 +228,7 @@ public final class HttpRequestThread extends Thread {
     /**
      * A null input yields null, for example "a b" -> "a%20b" and "a&b" -> "a%26b".
      */
-    private static String encodeSpaces(String str) {
+    private static String encodeSpecialChars(String str) {
         if (str == null)
             return null;
 
@@ -263,7 +261,7 @@ public final class HttpRequestThread extends Thread {
 
         }
 
-        return newStr.toString();
+        return newStr;
     }
 
     // Replaces Turkish letters with a slash followed by their upper-case ASCII base letter.
