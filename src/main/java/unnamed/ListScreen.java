@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Form-like screen that lays out labels, links, text fields, choices, combo fields, radios and
@@ -28,13 +29,12 @@ public final class ListScreen implements CommandListener {
     private Image scrollUpImage;
     private Image scrollDownImage;
     /**
-     * MIDP command types: 4 is OK, 8 is ITEM, 1 is SCREEN and 2 is BACK. The priority only orders
-     * commands of the same type.
+     * The priority only orders commands of the same type.
      */
-    private static final Command cmdOk = new Command("Ok", 4, 1);
-    private static final Command cmdSelect = new Command("Select", 8, 1);
-    private static final Command cmdClear = new Command("Clear", 1, 1);
-    private static final Command cmdBack = new Command("Back", 2, 3);
+    private static final Command cmdOk = new Command("Ok", Command.OK, 1);
+    private static final Command cmdSelect = new Command("Select", Command.ITEM, 1);
+    private static final Command cmdClear = new Command("Clear", Command.SCREEN, 1);
+    private static final Command cmdBack = new Command("Back", Command.BACK, 3);
     public ListScreen parent;
     public MapScreen controller;
     private int areaX;
@@ -344,7 +344,7 @@ public final class ListScreen implements CommandListener {
         }
         // On touch devices editing in suggestion mode is not done here, so the edit buffer is only
         // pulled in for key devices, or outside suggestion mode.
-        if ((!this.suggestionMode || !((Canvas)this.controller.getGameHost()).hasPointerEvents()) && this.confirmingDelete) {
+        if ((!this.suggestionMode || !this.controller.getGameHost().hasPointerEvents()) && this.confirmingDelete) {
             this.pendingEdit.commitIfExpired();
             // The caption is replaced only when the edit preview changed, which keeps suggestion
             // filtering to frames with new input.
@@ -374,7 +374,7 @@ public final class ListScreen implements CommandListener {
             StringUtil.drawText(graphics, "Menü", 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.LEFT | Graphics.BOTTOM);
             StringUtil.drawText(graphics, "Geri", Resources.screenWidth - 2, Resources.screenHeight - (this.controller.bottomBarHeight - StringUtil.lineHeight()) / 2, Graphics.RIGHT | Graphics.BOTTOM);
         }
-        if (!((Canvas)this.controller.getGameHost()).hasPointerEvents()) {
+        if (!this.controller.getGameHost().hasPointerEvents()) {
             // Only links, choices, radios and combo fields get a middle select label. Combo fields
             // get it only while suggestions are open.
             if (selectedType != 3 && selectedType != 4 && selectedType != 6 && selectedType != 5) {
@@ -481,8 +481,7 @@ public final class ListScreen implements CommandListener {
             if (item.kind != -1) {
                 available = Resources.screenWidth - pixelX - MapPoint.iconFor((short)0, item.kind).getWidth() - 1;
             }
-            final int stringWidth;
-            if ((stringWidth = StringUtil.textWidth(item.caption)) > available) {
+            if (StringUtil.textWidth(item.caption) > available) {
                 this.messagePending = true;
                 this.messageTime = System.currentTimeMillis();
                 return;
@@ -533,9 +532,8 @@ public final class ListScreen implements CommandListener {
         if (item.kind != -1) {
             width = Resources.screenWidth - pixelX - MapPoint.iconFor((short)0, item.kind).getWidth() - 1;
         }
-        String caption;
-        int stringWidth;
-        if ((stringWidth = StringUtil.textWidth(caption = item.caption)) > width) {
+        String caption = item.caption;
+        if (StringUtil.textWidth(caption) > width) {
             // Finds the first prefix that reaches the available width and keeps one character
             // less, ending with a dot. Example: width 40, and "Abcdef" reaches 40 at "Abcd", so
             // "Abc." is drawn. The dot itself can still go a little past the width.
@@ -613,7 +611,7 @@ public final class ListScreen implements CommandListener {
         }
         // An edit buffer is labelled with its item index. A new one is made when none is active or
         // the active one belongs to another field, so switching fields does not carry text over.
-        if (item.active && !((Canvas)this.controller.getGameHost()).hasPointerEvents() && (!this.confirmingDelete || (this.confirmingDelete && this.pendingEdit != null && !this.pendingEdit.label.equals(new StringBuffer().append(this.selectedIndex()).toString())))) {
+        if (item.active && !this.controller.getGameHost().hasPointerEvents() && (!this.confirmingDelete || (this.confirmingDelete && this.pendingEdit != null && !this.pendingEdit.label.equals(new StringBuffer().append(this.selectedIndex()).toString())))) {
             this.confirmingDelete = true;
             this.controller.showMessage("Silmek için: #", 3);
             // Bit 2 of the field's count picks the first input mode for the TextInput. Any other
@@ -741,7 +739,7 @@ public final class ListScreen implements CommandListener {
             StringUtil.drawText(graphics, item.caption, pixelX + 2, item.scrollX + 1 + this.scrollY, Graphics.LEFT | Graphics.TOP);
             // The cursor only blinks for key input. Touch devices edit through the suggestion
             // list.
-            if (item.active && !((Canvas)this.controller.getGameHost()).hasPointerEvents() && GameCanvas.frameCounter % 10 < 5) {
+            if (item.active && !this.controller.getGameHost().hasPointerEvents() && GameCanvas.frameCounter % 10 < 5) {
                 graphics.setColor(1718903);
                 graphics.setFont(Resources.boldFont);
                 graphics.drawString("|", pixelX + 2 + StringUtil.textWidth(item.caption), item.scrollX + this.scrollY, Graphics.LEFT | Graphics.TOP);
@@ -808,13 +806,12 @@ public final class ListScreen implements CommandListener {
      * "first item selected".
      */
     private int selectedIndex() {
-        int j = 0;
         int i = 0;
         while (i < this.items.size()) {
             if (((Widget)this.items.elementAt(i)).active) return i;
             i++;
         }
-        return j;
+        return 0;
     }
 
     /**
@@ -933,16 +930,16 @@ public final class ListScreen implements CommandListener {
             final Widget selectedItem;
             if ((selectedItem = this.selectedItem()).mode != 3 && selectedItem.mode != 2) {
                 if (selectedItem.mode == 4) {
-                    (this.menuList = new List(selectedItem.title, 3)).setCommandListener(this);
+                    (this.menuList = new List(selectedItem.title, List.IMPLICIT)).setCommandListener(this);
                     this.menuList.addCommand(ListScreen.cmdSelect);
                     this.menuList.setSelectCommand(ListScreen.cmdSelect);
                     this.menuList.addCommand(ListScreen.cmdBack);
                     for (int i = 0; i < selectedItem.items.length; ++i) {
-                        this.menuList.append(selectedItem.items[i], (Image)null);
+                        this.menuList.append(selectedItem.items[i], null);
                     }
-                    Display.getDisplay(this.controller.getMidlet()).setCurrent((Displayable)this.menuList);
+                    Display.getDisplay(this.controller.getMidlet()).setCurrent(this.menuList);
                 } else if (selectedItem.mode == 6) {
-                    if (!((Canvas)this.controller.getGameHost()).hasPointerEvents()) {
+                    if (!this.controller.getGameHost().hasPointerEvents()) {
                         // A new edit is started only when none is running or the running one
                         // belongs to another field.
                         if (!this.confirmingDelete || (this.confirmingDelete && this.pendingEdit != null && !this.pendingEdit.label.equals(new StringBuffer().append(this.selectedIndex()).toString()))) {
@@ -1100,7 +1097,7 @@ public final class ListScreen implements CommandListener {
                 if (title.equals("search")) {
                     // Without touch input the typed caption is sent. With touch input the chosen
                     // list entry is sent.
-                    if (!((Canvas)this.controller.getGameHost()).hasPointerEvents()) {
+                    if (!this.controller.getGameHost().hasPointerEvents()) {
                         this.controller.searchOnDutyPharmacy(this.findItem("ilceliste").caption);
                     } else {
                         this.controller.searchOnDutyPharmacy(this.findItem("ilceliste").getCurrentItem());
@@ -1117,9 +1114,9 @@ public final class ListScreen implements CommandListener {
             } else if (this.screenId.equals("helpmain")) {
                 this.controller.openHelpTopic(title, selectedItem.caption);
             }
-        } else if (selectedItem.mode == 2 && ((Canvas)this.controller.getGameHost()).hasPointerEvents()) {
-            // Up to 100 characters. Constraint 0 is TextField.ANY.
-            this.showTextBox(selectedItem.title, selectedItem.caption, 100, 0);
+        } else if (selectedItem.mode == 2 && this.controller.getGameHost().hasPointerEvents()) {
+            // Up to 100 characters.
+            this.showTextBox(selectedItem.title, selectedItem.caption, 100, TextField.ANY);
         }
     }
 
@@ -1529,7 +1526,7 @@ public final class ListScreen implements CommandListener {
      */
     private void beginEdit(final Widget item) {
         this.openSuggestions();
-        if (!((Canvas)this.controller.getGameHost()).hasPointerEvents()) {
+        if (!this.controller.getGameHost().hasPointerEvents()) {
             this.confirmingDelete = true;
             this.controller.showMessage("Silmek için: #", 3);
             if ((item.count & 0x2) != 0x0) {
@@ -1600,7 +1597,7 @@ public final class ListScreen implements CommandListener {
                 graphics.fillRect(pixelX, this.suggestionY + 2 + 1 + this.scrollY, StringUtil.textWidth(widget.caption) + 2, StringUtil.lineHeight());
             }
             StringUtil.drawText(graphics, widget.caption, pixelX, this.suggestionY + 2 + 1 + this.scrollY, Graphics.LEFT | Graphics.TOP);
-            if (widget.active && !((Canvas)this.controller.getGameHost()).hasPointerEvents()) {
+            if (widget.active && !this.controller.getGameHost().hasPointerEvents()) {
                 if (this.pendingEdit != null && this.pendingEdit.getPendingString() != null) {
                     graphics.setColor(16711680);
                     final char char1;
@@ -1675,7 +1672,7 @@ public final class ListScreen implements CommandListener {
     private void filterSuggestions() {
         this.suggestions = new Vector();
         final Widget selectedItem = this.selectedItem();
-        if (((Canvas)this.controller.getGameHost()).hasPointerEvents()) {
+        if (this.controller.getGameHost().hasPointerEvents()) {
             for (int i = 0; i < selectedItem.items.length; ++i) {
                 this.suggestions.addElement(selectedItem.items[i]);
             }
@@ -1871,7 +1868,7 @@ public final class ListScreen implements CommandListener {
         this.textBox.addCommand(cmdBack);
         this.textBox.addCommand(cmdClear);
         this.textBox.setCommandListener(this);
-        Display.getDisplay(this.controller.getMidlet()).setCurrent((Displayable)this.textBox);
+        Display.getDisplay(this.controller.getMidlet()).setCurrent(this.textBox);
     }
 
     /**
@@ -1881,8 +1878,7 @@ public final class ListScreen implements CommandListener {
      */
     public final void commandAction(final Command command, final Displayable displayable) {
         if (command == ListScreen.cmdSelect) {
-            final Widget selectedItem;
-            (selectedItem = this.selectedItem()).index = ((List)displayable).getSelectedIndex();
+            this.selectedItem().index = ((List)displayable).getSelectedIndex();
             Display.getDisplay(this.controller.getMidlet()).setCurrent(this.controller.getGameHost());
         } else if (command == ListScreen.cmdOk) {
             Display.getDisplay(this.controller.getMidlet()).setCurrent(this.controller.getGameHost());
@@ -2005,7 +2001,7 @@ public final class ListScreen implements CommandListener {
                 }
                 if (i == 1) {
                     // on touch screens the middle key only acts while the menu is open
-                    if (((Canvas)this.controller.getGameHost()).hasPointerEvents() && !this.subMenuOpen) {
+                    if (this.controller.getGameHost().hasPointerEvents() && !this.subMenuOpen) {
                         break;
                     }
                     this.controller.getGameHost().keyPressed(GameCanvas.keyFire);

@@ -2529,7 +2529,7 @@ public final class MapScreen {
 		if (mapData.browseMode == MODE_POINTS) {
 			showAddFavorite(mapData.getCursorPoi());
 		} else {
-			showAddFavorite((MapPoint) null);
+			showAddFavorite(null);
 		}
 	}
 
@@ -2739,7 +2739,7 @@ public final class MapScreen {
 		if(this.softKeys == null) {
 			this.softKeys = new Vector();
 			this.softKeys.addElement(new Region(2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("Kaydet"), StringUtil.lineHeight(), Graphics.LEFT | Graphics.TOP));
-			this.softKeys.addElement((Object)null);
+			this.softKeys.addElement(null);
 			this.softKeys.addElement(new Region(Resources.screenWidth - 2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("İptal"), StringUtil.lineHeight(), Graphics.RIGHT | Graphics.TOP));
 		}
 
@@ -2973,7 +2973,7 @@ public final class MapScreen {
 
 		// Expiry is checked after drawing, so the message is still drawn on the frame where its time
 		// runs out.
-		if(System.currentTimeMillis() - this.messageStartTime >= (long)(this.messageDuration * 1000)) {
+		if(System.currentTimeMillis() - this.messageStartTime >= this.messageDuration * 1000) {
 			this.messageVisible = false;
 		}
 
@@ -3059,8 +3059,8 @@ public final class MapScreen {
 		if(this.softKeys == null) {
 			this.softKeys = new Vector();
 			this.softKeys.addElement(new Region(2, Resources.screenHeight - this.bottomBarHeight + (this.bottomBarHeight - StringUtil.lineHeight()) / 2, StringUtil.textWidth("Kapat"), StringUtil.lineHeight(), Graphics.LEFT | Graphics.TOP));
-			this.softKeys.addElement((Object)null);
-			this.softKeys.addElement((Object)null);
+			this.softKeys.addElement(null);
+			this.softKeys.addElement(null);
 		}
 
 		if(this.helpMode == Canvas.KEY_POUND) {
@@ -3486,7 +3486,7 @@ public final class MapScreen {
 			else {
 				// Without pointer support the centre icon follows the type of the first menu item,
 				// so menuItems must hold at least one element here.
-				if (!((Canvas)this.getGameHost()).hasPointerEvents()) {
+				if (!this.getGameHost().hasPointerEvents()) {
 					this.buildMainMenu();
 					int firstItemCode = ((ItemInfo)this.menuItems.elementAt(0)).code;
 
@@ -3670,7 +3670,7 @@ public final class MapScreen {
 	}
 
 	private void drawBackdrop(Graphics g) {
-		if (((Canvas)this.getGameHost()).hasPointerEvents()) {
+		if (this.getGameHost().hasPointerEvents()) {
 			// The fill is a fixed 640x480 area. It is only painted on touch hosts with equal x and
 			// y, or on screens larger than 512 in either direction.
 			if (getGameHost().x == getGameHost().y || Resources.screenWidth > 512 || Resources.screenHeight > 512) {
@@ -5039,7 +5039,7 @@ public final class MapScreen {
 		currentForm.addTextField("isimtext", "", 15, 150, true, 0, 10);
 		currentForm.itemAt(-1).width = Resources.screenWidth / 2;
 		currentForm.addSpacer(5);
-		if (((Canvas)getGameHost()).hasPointerEvents()) {
+		if (getGameHost().hasPointerEvents()) {
 			currentForm.addLabel("text2", "İlçe/Semt Seç:", 15, true, false);
 		} else {
 			currentForm.addLabel("text2", "İlçe/Semt Adı:", 15, true, false);
@@ -5091,7 +5091,7 @@ public final class MapScreen {
 		currentForm.addLabel("title", "NÖBETÇİ ECZANE ARAMA", -2, true, false);
 		currentForm.itemAt(-1).selectable = true;
 		currentForm.addSpacer(30);
-		if (!((Canvas)getGameHost()).hasPointerEvents()) {
+		if (!getGameHost().hasPointerEvents()) {
 			currentForm .addLabel("text1","İlçe ismi giriniz:", 15, true, false);
 			currentForm.addComboField("ilceliste", SearchData.districtNames, 15, true);
 			currentForm.itemAt(-1).width = 150;
@@ -5135,10 +5135,8 @@ public final class MapScreen {
 		
 		int bolgeIdx = -1;
 		if (regionName.length() != 0) {
-			String regName = regionName;
-			bolgeIdx = -1;
 			for (int i = 0; i < SearchData.regionNames.length; ++i) {
-				if (regName.equals(SearchData.regionNames[i])) {
+				if (regionName.equals(SearchData.regionNames[i])) {
 					bolgeIdx = i;
 					break;
 				}
@@ -5242,10 +5240,8 @@ public final class MapScreen {
 		
 		int bolgeIdx = -1;
 		if (regionName.length() != 0) {
-			String regName = regionName;
-			bolgeIdx = -1;
 			for (int i = 0; i < SearchData.regionNames.length; ++i) {
-				if (regName.equals(SearchData.regionNames[i])) {
+				if (regionName.equals(SearchData.regionNames[i])) {
 					bolgeIdx = i;
 					break;
 				}
@@ -5378,11 +5374,10 @@ public final class MapScreen {
 	public final void searchOnDutyPharmacy(String district) {
 		// Only keyboard devices type the district name freely, so only those names are checked
 		// against SearchData.districtNames. Pointer devices pick from a dropdown and skip this check.
-		if (!((Canvas)getGameHost()).hasPointerEvents()) {
-			String dist = district;
+		if (!getGameHost().hasPointerEvents()) {
 			int distIdx = -1;
 			for (int i = 0; i < SearchData.districtNames.length; ++i) {
-				if (dist.equals(SearchData.districtNames[i])) {
+				if (district.equals(SearchData.districtNames[i])) {
 					distIdx = i;
 					break;
 				}
@@ -5629,7 +5624,7 @@ public final class MapScreen {
 		} else if (HttpRequestThread.lastLength < 1024L) {
 			sizeKb = "1";
 		} else {
-			tenths = "" + (int) (HttpRequestThread.lastLength % 1024L * 10L / 1024L);
+			tenths = "" + HttpRequestThread.lastLength % 1024L * 10L / 1024L;
 			sizeKb = (HttpRequestThread.lastLength / 1024L) + "." + tenths;
 		}
 		String sizeText = new StringBuffer("Alınan Veri: ").append(sizeKb).append(" kb").toString();
@@ -5781,8 +5776,7 @@ public final class MapScreen {
 		selectGridCell();
 		mapData.browseMode = MODE_MAP;
 
-		StringBuffer msgBuilder = new StringBuffer();
-		String message = new StringBuffer().append(msgBuilder.append(accuracyMeters).append(" mt hata payıyla konumunuz")).toString();
+		String message = new StringBuffer().append(accuracyMeters).append(" mt hata payıyla konumunuz").toString();
 		showMessage(message, 2);
 		return;
 	}

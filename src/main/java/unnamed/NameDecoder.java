@@ -285,8 +285,7 @@ public final class NameDecoder {
      */
     public final boolean hasNames(int level, int gridX, int gridY) {
         String name = "/names/" + level + "_" + gridX + "x" + gridY + "_i.dat";
-        byte[] data = readResource(name);
-        return data != null;
+        return readResource(name) != null;
     }
 
     /**
