@@ -143,9 +143,6 @@ public final class LineDrawingReader {
 			// The terminator is only checked after a full x,y pair, so a line always holds whole
 			// points.
 			if (turn == 0) {
-				int lastx = crd.getLastX();
-				int lasty = crd.getLastY();				
-				crd.ys.size();
 				String marker = data.substring(cursor, cursor+bitsize);
 				if (marker.equals(terminator)) {
 					cursor += bitsize;

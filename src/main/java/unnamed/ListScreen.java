@@ -745,7 +745,6 @@ public final class ListScreen implements CommandListener {
                 graphics.drawString("|", pixelX + 2 + StringUtil.textWidth(item.caption), item.scrollX + this.scrollY, Graphics.LEFT | Graphics.TOP);
             }
         }
-        graphics.setClip(pixelX, item.scrollX + this.scrollY, item.getWidth() + 1, this.arrowImage.getHeight());
         graphics.setClip(this.areaX, this.areaY, this.areaWidth, this.areaHeight);
     }
 
@@ -1274,10 +1273,7 @@ public final class ListScreen implements CommandListener {
         this.confirmingDelete = false;
         final int start = this.selectedIndex() - 1;
         for (int i = start; i >= 0; --i) {
-            final Widget widget;
-            if ((widget = (Widget)this.items.elementAt(i)).mode != 2) {
-                this.controller.linkBackImage.getHeight();
-            }
+            final Widget widget = (Widget)this.items.elementAt(i);
             if (widget.scrollX + this.scrollY < this.areaY) {
                 final int hidden = this.areaY - (widget.scrollX + this.scrollY);
                 this.scrollY += hidden;
@@ -1426,7 +1422,6 @@ public final class ListScreen implements CommandListener {
         // The next x offset is the row height, not the image width.
         this.nextX = widget.offsetY + this.rowHeight;
         widget.padding = this.rowHeight + 2;
-        widget.width = widget.getWidth();
         this.items.addElement(widget);
     }
 

@@ -155,8 +155,6 @@ public class MapPoint
                     roadIcons[i] = null;
                 }
             
-            StringUtil.loadImage("/pois/selector.png");
-            
            	defaultIcon = StringUtil.loadImage("/pois/default.png");
         }
         /**

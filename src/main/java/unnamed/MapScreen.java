@@ -1398,7 +1398,6 @@ public final class MapScreen {
 		bottomBarHeight = menuBarImage.getHeight();
 		menuBackImage = StringUtil.loadImage("/messageBack.png");
 		menuIconImage = StringUtil.loadImage("/menu/menuicon.png");
-		StringUtil.loadImage("/menu/navicon.png");
 		settingsImage = StringUtil.loadImage("/menu/settings.png");
 		arrowDownImage = StringUtil.loadImage("/arrowdown.png");
 		arrowLeftImage = StringUtil.loadImage("/arrowleft.png");
@@ -1412,7 +1411,6 @@ public final class MapScreen {
 		loadingEarthImage = StringUtil.loadImage("/loadingearth.png");
 		mouseImage = StringUtil.loadImage("/mouse.png");
 		mouse2Image = StringUtil.loadImage("/mouse2.png");
-		StringUtil.loadImage("/popUp.png");
 		detailImage = StringUtil.loadImage("/menu/detay.png");
 		zoomInImage = StringUtil.loadImage("/menu/yakinlas.png");
 		zoomOutImage = StringUtil.loadImage("/menu/uzaklas.png");
@@ -1479,7 +1477,6 @@ public final class MapScreen {
 		transitionActive = false;
 		helpOpen = false;
 		// initializing is cleared only after settings and the map are set up.
-		Object unused = null;
 		initializing = false;
 		cacheLoaded = false;
 		loadFavorites();
@@ -1789,10 +1786,6 @@ public final class MapScreen {
 	}
 
 	private void recoordinateResults() {
-		int startX = 0;
-		int startY = 0;
-		int endX = 0;
-		int endY = 0;
 		StringUtil.log("recoordinating found points...", 1);
 		for (int i = 0; i < results.size(); i++) {
 			if (zoomingOut) {
@@ -2438,7 +2431,6 @@ public final class MapScreen {
 		int textY = 0;
 		int cx = 0;
 		optionRowRegions = new Vector();
-		optionShowImage.getWidth();
 		textY = Resources.margin + 2;
 		textY += StringUtil.lineHeight() + optionSpacing;
 		for (int i = 0; i < optionCount; i++) {
@@ -2642,7 +2634,6 @@ public final class MapScreen {
 		// One list row per optionValues entry, with a 2-pixel gap. The list opens on the first row.
 		optionCount = optionValues.length;
 		optionSpacing = 2;
-		optionShowImage.getHeight();
 		mode = 3;
 		selectedOption = 0;
 
@@ -3452,12 +3443,6 @@ public final class MapScreen {
 			if (this.mapData.browseMode == MODE_POINTS) {
 				if (this.rectsOverlap(0 + this.menuIconImage.getWidth(), Resources.screenHeight - this.menuIconImage.getHeight(), this.menuIconImage.getWidth(), this.menuIconImage.getHeight(), this.mapData.getCursorPoi().getX() + this.mapX, this.mapData.getCursorPoi().getY() + this.headerHeight + this.mapY, 12, 12)) {
 				}
-			}
-			else {
-				this.menuIconImage.getWidth();
-				this.menuIconImage.getHeight();
-				this.menuIconImage.getWidth();
-				this.menuIconImage.getHeight();
 			}
 
 			g.drawImage(this.menuIconImage, 0, Resources.screenHeight - this.menuIconImage.getHeight(), Graphics.LEFT | Graphics.TOP);
@@ -4451,28 +4436,24 @@ public final class MapScreen {
 			this.scrollOffsetX += 12;
 			g.translate(this.scrollOffsetX, 0);
 			if (g.getTranslateX() >= 0) {
-				g.translate(0, 0);
 				this.tileScrollActive = false;
 			}
 		} else if (this.scrollDirection == EDGE_LEFT) {
 			this.scrollOffsetX -= 12;
 			g.translate(this.scrollOffsetX, 0);
 			if (g.getTranslateX() <= 0) {
-				g.translate(0, 0);
 				this.tileScrollActive = false;
 			}
 		} else if (this.scrollDirection == EDGE_BOTTOM) {
 			this.scrollOffsetY += 12;
 			g.translate(0, this.scrollOffsetY);
 			if (g.getTranslateY() >= 0) {
-				g.translate(0, 0);
 				this.tileScrollActive = false;
 			}
 		} else if (this.scrollDirection == EDGE_TOP) {
 			this.scrollOffsetY -= 12;
 			g.translate(0, this.scrollOffsetY);
 			if (g.getTranslateY() <= 0) {
-				g.translate(0, 0);
 				this.tileScrollActive = false;
 			}
 		}
@@ -5657,7 +5638,6 @@ public final class MapScreen {
 				case 12:
 				case 17:
 					if (resultCode == 1) {
-						results = null;
 						results = new Vector();
 						parseResultRecords(data);
 						showSearchResults();

@@ -158,7 +158,6 @@ public final class RecordMapStore {
 		Enumeration eee = entries.keys();
 		while ( eee.hasMoreElements() ) {
 			Object key = eee.nextElement();
-			String recid = key.toString();
 			String value = entries.get(key).toString();
 			if (value.startsWith("S;")) {
 				return value.substring(2, value.length());

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Font;
-
 public final class TextInput
 {
 	public int mode;
@@ -40,7 +38,6 @@ public final class TextInput
 		keyGroup = 0;
 		this.mode = mode;
 		pendingChar = 0;
-		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	}
 
 	// Maps a key code to its row in charTable, or -1 for other keys
