@@ -46,7 +46,7 @@ public final class ListScreen implements CommandListener {
     private boolean needsRedraw;
     private boolean showFoundHint;
     public TextBox textBox;
-    public List menuList;
+    public List choiceList;
     private Vector items;
     /**
      * Vertical scroll offset added to every item's stored y when drawing and hit testing. It is
@@ -58,7 +58,7 @@ public final class ListScreen implements CommandListener {
     public Font font;
     public int selectedColor;
     public int menuTextColor;
-    private boolean subMenuOpen;
+    private boolean menuOpen;
     private Vector menuItems;
     public int selectedMenu;
     public int menuX;
@@ -88,12 +88,12 @@ public final class ListScreen implements CommandListener {
      * True while key presses are fed into pendingEdit for the selected text or combo field. paint
      * copies the edited text into the item's caption on every frame while it is set.
      */
-    public boolean confirmingDelete;
+    public boolean editing;
     private Vector suggestions;
     private int suggestionSelected;
     // index range of the rows drawn with alternating stripes
-    private int firstLink;
-    private int lastLink;
+    private int stripeStart;
+    private int stripeEnd;
     private int suggestionScroll;
     private int suggestionHeight;
     private int suggestionY;
@@ -150,8 +150,8 @@ public final class ListScreen implements CommandListener {
         this.itemY = this.areaY;
         this.needsRedraw = true;
         this.bgMode = 0;
-        this.firstLink = -1;
-        this.lastLink = -1;
+        this.stripeStart = -1;
+        this.stripeEnd = -1;
         this.controller = controller;
         this.messagePending = false;
         this.showFoundHint = false;
@@ -252,7 +252,7 @@ public final class ListScreen implements CommandListener {
         }
         // Redraws only when flagged. Input handling below still runs every frame.
         if (this.needsRedraw) {
-            if (this.subMenuOpen) {
+            if (this.menuOpen) {
                 this.drawMenu(graphics);
             } else {
                 // Touch areas are built lazily on the first draw, once all items have been added.
@@ -275,13 +275,13 @@ public final class ListScreen implements CommandListener {
                 graphics.setFont(Resources.smallFont);
                 // Stripe counter. Only rows marked between markStripeStart and markStripeEnd
                 // alternate between two colours, and the selected row gets its own colour.
-                int linkIndex = this.firstLink;
+                int stripeIndex = this.stripeStart;
                 for (int i = 0; i < this.items.size(); ++i) {
                     final Widget item = (Widget)this.items.elementAt(i);
-                    // lastLink is exclusive. Spacers (mode 0) are skipped, so they do not change
+                    // stripeEnd is exclusive. Spacers (mode 0) are skipped, so they do not change
                     // the alternation.
-                    if (item.mode != 0 && this.firstLink != -1 && i >= this.firstLink && i < this.lastLink) {
-                        if ((linkIndex - this.firstLink) % 2 == 0) {
+                    if (item.mode != 0 && this.stripeStart != -1 && i >= this.stripeStart && i < this.stripeEnd) {
+                        if ((stripeIndex - this.stripeStart) % 2 == 0) {
                             graphics.setColor(8890047);
                         } else {
                             graphics.setColor(16777215);
@@ -289,8 +289,8 @@ public final class ListScreen implements CommandListener {
                         if (item.active) {
                             graphics.setColor(720684);
                         }
-                        graphics.fillRect(this.areaX, item.scrollX + this.scrollY, this.areaWidth, item.padding);
-                        ++linkIndex;
+                        graphics.fillRect(this.areaX, item.y + this.scrollY, this.areaWidth, item.height);
+                        ++stripeIndex;
                     }
                     if (item.mode != 0) {
                         if (item.mode == 1) {
@@ -333,18 +333,18 @@ public final class ListScreen implements CommandListener {
             this.drawConfirm(graphics);
             return;
         }
-        if (this.subMenuOpen) {
+        if (this.menuOpen) {
             this.handleMenuKeys();
         } else {
             this.handleKeys();
         }
         // Leaving a text field outside suggestion mode ends any edit in progress.
         if (this.selectedItem().mode != 2 && !this.suggestionMode) {
-            this.confirmingDelete = false;
+            this.editing = false;
         }
         // On touch devices editing in suggestion mode is not done here, so the edit buffer is only
         // pulled in for key devices, or outside suggestion mode.
-        if ((!this.suggestionMode || !this.controller.getGameHost().hasPointerEvents()) && this.confirmingDelete) {
+        if ((!this.suggestionMode || !this.controller.getGameHost().hasPointerEvents()) && this.editing) {
             this.pendingEdit.commitIfExpired();
             // The caption is replaced only when the edit preview changed, which keeps suggestion
             // filtering to frames with new input.
@@ -464,9 +464,9 @@ public final class ListScreen implements CommandListener {
             int pixelX = 0;
             // Same x rule as drawLink: -1 uses the item's own x offset and -2 centres it. Any
             // other value leaves 0.
-            if (item.selection == -1) {
-                pixelX = this.areaX + item.offsetY;
-            } else if (item.selection == -2) {
+            if (item.xMode == -1) {
+                pixelX = this.areaX + item.offsetX;
+            } else if (item.xMode == -2) {
                 pixelX = this.areaX + this.areaWidth / 2 - item.getWidth() / 2;
             }
             // A hint that is not blank always arms the message, even if the caption fits.
@@ -493,25 +493,25 @@ public final class ListScreen implements CommandListener {
     }
 
     /**
-     * Draws a link either as a button image with centred text (wrap) or as a line of text, with an
+     * Draws a link either as a button image with centred text (button) or as a line of text, with an
      * optional category icon to the left. Text that does not fit is cut and ends with a dot.
      */
     private void drawLink(final Widget item, final Graphics graphics) {
         int pixelX = 0;
-        if (item.selection == -1) {
-            pixelX = this.areaX + item.offsetY;
-        } else if (item.selection == -2) {
+        if (item.xMode == -1) {
+            pixelX = this.areaX + item.offsetX;
+        } else if (item.xMode == -2) {
             pixelX = this.areaX + this.areaWidth / 2 - item.getWidth() / 2;
         }
         if (item.active) {
-            if (item.wrap) {
-                graphics.drawImage(this.controller.linkBack2Image, pixelX, item.scrollX + this.scrollY, Graphics.LEFT | Graphics.TOP);
+            if (item.button) {
+                graphics.drawImage(this.controller.linkBack2Image, pixelX, item.y + this.scrollY, Graphics.LEFT | Graphics.TOP);
             } else if (!this.screenId.equals("foundpoi") || this.screenId.equals("favorites")) {
                 graphics.setColor(16711680);
-                graphics.drawRect(pixelX - 2, item.scrollX + this.scrollY, item.getWidth() + 4, item.padding);
+                graphics.drawRect(pixelX - 2, item.y + this.scrollY, item.getWidth() + 4, item.height);
             }
-        } else if (item.wrap) {
-            graphics.drawImage(this.controller.linkBackImage, pixelX, item.scrollX + this.scrollY, Graphics.LEFT | Graphics.TOP);
+        } else if (item.button) {
+            graphics.drawImage(this.controller.linkBackImage, pixelX, item.y + this.scrollY, Graphics.LEFT | Graphics.TOP);
         }
         graphics.setColor(1718903);
         StringUtil.setFontStyle(1);
@@ -520,12 +520,12 @@ public final class ListScreen implements CommandListener {
         if (this.screenId.equals("foundpoi") || this.screenId.equals("favorites")) {
             StringUtil.setFontStyle(0);
         }
-        else if (!item.wrap) {
+        else if (!item.button) {
             StringUtil.setFontStyle(2);
         }
-        if (item.wrap) {
+        if (item.button) {
             // The text is centred on the button and placed vertically in the middle of the row.
-            StringUtil.drawText(graphics, item.caption, pixelX + item.getWidth() / 2, item.scrollX + (item.padding - StringUtil.lineHeight()) / 2 + this.scrollY, Graphics.HCENTER | Graphics.TOP);
+            StringUtil.drawText(graphics, item.caption, pixelX + item.getWidth() / 2, item.y + (item.height - StringUtil.lineHeight()) / 2 + this.scrollY, Graphics.HCENTER | Graphics.TOP);
             return;
         }
         int width = Resources.screenWidth - pixelX;
@@ -547,9 +547,9 @@ public final class ListScreen implements CommandListener {
         if (item.kind != -1) {
             // The icon is drawn to the left of pixelX, so the caption's start stays where touch
             // areas and layout expect it.
-            graphics.drawImage(MapPoint.iconFor((short)0, item.kind), pixelX - 1 - MapPoint.iconFor((short)0, item.kind).getWidth(), item.scrollX + (item.padding - StringUtil.lineHeight()) / 2 + this.scrollY, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(MapPoint.iconFor((short)0, item.kind), pixelX - 1 - MapPoint.iconFor((short)0, item.kind).getWidth(), item.y + (item.height - StringUtil.lineHeight()) / 2 + this.scrollY, Graphics.LEFT | Graphics.TOP);
         }
-        StringUtil.drawText(graphics, caption, pixelX, item.scrollX + (item.padding - StringUtil.lineHeight()) / 2 + this.scrollY, Graphics.LEFT | Graphics.TOP);
+        StringUtil.drawText(graphics, caption, pixelX, item.y + (item.height - StringUtil.lineHeight()) / 2 + this.scrollY, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -558,65 +558,65 @@ public final class ListScreen implements CommandListener {
      */
     private void drawLabel(final Widget item, final Graphics graphics) {
         graphics.setColor(1718903);
-        // The item's spacing field is used as the font style unless the default style is set.
+        // The item's fontStyle field is used as the font style unless the default style is set.
         if (item.defaultStyle) {
             StringUtil.setFontStyle(2);
         } else {
-            StringUtil.setFontStyle(item.spacing);
+            StringUtil.setFontStyle(item.fontStyle);
         }
         int pixelX = 0;
-        if (item.selection == -1) {
-            pixelX = this.areaX + item.offsetY;
-        } else if (item.selection == -2) {
+        if (item.xMode == -1) {
+            pixelX = this.areaX + item.offsetX;
+        } else if (item.xMode == -2) {
             pixelX = this.areaX + this.areaWidth / 2 - item.getWidth() / 2;
         }
-        if (item.labels != null) {
-            for (int i = 0; i < item.labels.length; ++i) {
-                if (item.selection == -2) {
-                    StringUtil.drawText(graphics, item.labels[i], this.areaX + this.areaWidth / 2, item.scrollX + i * (StringUtil.lineHeight() + 2) + this.scrollY, Graphics.HCENTER | Graphics.TOP);
+        if (item.lines != null) {
+            for (int i = 0; i < item.lines.length; ++i) {
+                if (item.xMode == -2) {
+                    StringUtil.drawText(graphics, item.lines[i], this.areaX + this.areaWidth / 2, item.y + i * (StringUtil.lineHeight() + 2) + this.scrollY, Graphics.HCENTER | Graphics.TOP);
                 }
                 else {
-                    StringUtil.drawText(graphics, item.labels[i], pixelX, item.scrollX + i * (StringUtil.lineHeight() + 2) + this.scrollY, Graphics.LEFT | Graphics.TOP);
+                    StringUtil.drawText(graphics, item.lines[i], pixelX, item.y + i * (StringUtil.lineHeight() + 2) + this.scrollY, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
         else {
-            StringUtil.drawText(graphics, item.caption, pixelX, item.scrollX + this.scrollY, Graphics.LEFT | Graphics.TOP);
+            StringUtil.drawText(graphics, item.caption, pixelX, item.y + this.scrollY, Graphics.LEFT | Graphics.TOP);
         }
     }
 
     private void drawImageItem(final Widget item, final Graphics graphics) {
         int pixelX = 0;
         // Images also accept -4, which uses the x stored from nextX.
-        if (item.selection == -1 || item.selection == -4) {
-            pixelX = this.areaX + item.offsetY;
-        } else if (item.selection == -2) {
+        if (item.xMode == -1 || item.xMode == -4) {
+            pixelX = this.areaX + item.offsetX;
+        } else if (item.xMode == -2) {
             pixelX = this.areaX + this.areaWidth / 2 - item.getWidth() / 2;
         }
-        graphics.drawImage(item.icon, pixelX, item.scrollX + this.scrollY, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(item.icon, pixelX, item.y + this.scrollY, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
-     * Draws a text field box of width posY, with a caption that scrolls left to keep the end
+     * Draws a text field box of width fieldWidth, with a caption that scrolls left to keep the end
      * visible, a box around the multi-tap character waiting to be confirmed, and a blinking
      * cursor. Without touch input, focusing the field starts an edit buffer for it.
      */
     private void drawTextField(final Widget item, final Graphics graphics) {
         int pixelX = 0;
-        if (item.selection == -1) {
-            pixelX = this.areaX + item.offsetY;
-        } else if (item.selection == -2) {
-            // Centring uses the field width posY, not getWidth.
-            pixelX = this.areaX + this.areaWidth / 2 - item.posY / 2;
+        if (item.xMode == -1) {
+            pixelX = this.areaX + item.offsetX;
+        } else if (item.xMode == -2) {
+            // Centring uses the field width fieldWidth, not getWidth.
+            pixelX = this.areaX + this.areaWidth / 2 - item.fieldWidth / 2;
         }
         // An edit buffer is labelled with its item index. A new one is made when none is active or
         // the active one belongs to another field, so switching fields does not carry text over.
-        if (item.active && !this.controller.getGameHost().hasPointerEvents() && (!this.confirmingDelete || (this.confirmingDelete && this.pendingEdit != null && !this.pendingEdit.label.equals(new StringBuffer().append(this.selectedIndex()).toString())))) {
-            this.confirmingDelete = true;
+        if (item.active && !this.controller.getGameHost().hasPointerEvents() && (!this.editing || (this.editing && this.pendingEdit != null && !this.pendingEdit.label.equals(new StringBuffer().append(this.selectedIndex()).toString())))) {
+            this.editing = true;
             this.controller.showMessage("Silmek için: #", 3);
-            // Bit 2 of the field's count picks the first input mode for the TextInput. Any other
-            // value uses the second mode.
-            if ((item.count & 0x2) != 0x0) {
+            // A NUMERIC field's constraints pick the digit mode for the TextInput. Any other
+            // value uses the multi-tap mode.
+            if ((item.constraints & TextField.NUMERIC) != 0x0) {
                 this.pendingEdit = new TextInput(0, 1, new StringBuffer().append(this.selectedIndex()).toString(), item.caption);
             } else {
                 this.pendingEdit = new TextInput(1, 1, new StringBuffer().append(this.selectedIndex()).toString(), item.caption);
@@ -628,15 +628,15 @@ public final class ListScreen implements CommandListener {
         } else {
             graphics.setColor(13558515);
         }
-        graphics.fillRect(pixelX + 1, item.scrollX + this.scrollY, item.posY, StringUtil.lineHeight() + 2);
+        graphics.fillRect(pixelX + 1, item.y + this.scrollY, item.fieldWidth, StringUtil.lineHeight() + 2);
         if (item.active) {
             graphics.setColor(16711680);
         } else {
             graphics.setColor(0);
         }
-        graphics.drawRect(pixelX, item.scrollX + this.scrollY, item.posY + 1, StringUtil.lineHeight() + 2);
+        graphics.drawRect(pixelX, item.y + this.scrollY, item.fieldWidth + 1, StringUtil.lineHeight() + 2);
         graphics.setFont(Resources.smallFont);
-        graphics.setClip(pixelX, item.scrollX + this.scrollY, item.posY, StringUtil.lineHeight() + 2);
+        graphics.setClip(pixelX, item.y + this.scrollY, item.fieldWidth, StringUtil.lineHeight() + 2);
         // Text is drawn only when the field's clip lies inside the list area, so fields scrolled
         // partly out of the area show an empty box.
         if (this.isClipInside(graphics)) {
@@ -644,23 +644,23 @@ public final class ListScreen implements CommandListener {
             StringUtil.setFontStyle(2);
             // The caption plus one extra character is measured. When it is wider than the field, x
             // moves left by the overflow so the end and the cursor stay visible.
-            if (StringUtil.textWidth(new StringBuffer(String.valueOf(item.caption)).append(">").toString()) > item.posY && item.active) {
-                pixelX -= StringUtil.textWidth(new StringBuffer(String.valueOf(item.caption)).append(">").toString()) - item.posY;
+            if (StringUtil.textWidth(new StringBuffer(String.valueOf(item.caption)).append(">").toString()) > item.fieldWidth && item.active) {
+                pixelX -= StringUtil.textWidth(new StringBuffer(String.valueOf(item.caption)).append(">").toString()) - item.fieldWidth;
             }
-            StringUtil.drawText(graphics, item.caption, pixelX + 2, item.scrollX + 1 + this.scrollY, Graphics.LEFT | Graphics.TOP);
+            StringUtil.drawText(graphics, item.caption, pixelX + 2, item.y + 1 + this.scrollY, Graphics.LEFT | Graphics.TOP);
             if (item.active && this.pendingEdit != null && this.pendingEdit.getPendingString() != null) {
                 graphics.setColor(16711680);
-                final char char1;
+                final char lastChar;
                 // Marks the last character, the one still waiting for multi-tap confirmation. This
                 // needs a caption that is not empty, since charAt(length - 1) fails on an empty
                 // string.
-                graphics.drawRect(pixelX + 2 + StringUtil.textWidth(item.caption) - StringUtil.charWidth(char1 = item.caption.charAt(item.caption.length() - 1)), item.scrollX + 1 + this.scrollY, StringUtil.charWidth(char1), StringUtil.lineHeight());
+                graphics.drawRect(pixelX + 2 + StringUtil.textWidth(item.caption) - StringUtil.charWidth(lastChar = item.caption.charAt(item.caption.length() - 1)), item.y + 1 + this.scrollY, StringUtil.charWidth(lastChar), StringUtil.lineHeight());
             }
             // The cursor blinks using frameCounter: shown for 5 frames out of every 10.
             if (item.active && GameCanvas.frameCounter % 10 < 5) {
                 graphics.setColor(1718903);
                 graphics.setFont(Resources.boldFont);
-                graphics.drawString("|", pixelX + 2 + StringUtil.textWidth(item.caption), item.scrollX + this.scrollY, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("|", pixelX + 2 + StringUtil.textWidth(item.caption), item.y + this.scrollY, Graphics.LEFT | Graphics.TOP);
             }
         }
         // The clip is put back to the list area so later items are not cut to this field.
@@ -673,30 +673,30 @@ public final class ListScreen implements CommandListener {
      */
     private void drawChoice(final Widget item, final Graphics graphics) {
         int pixelX = 0;
-        if (item.selection == -1) {
-            pixelX = this.areaX + item.offsetY;
-        } else if (item.selection == -2) {
+        if (item.xMode == -1) {
+            pixelX = this.areaX + item.offsetX;
+        } else if (item.xMode == -2) {
             pixelX = this.areaX + this.areaWidth / 2 - item.getWidth() / 2;
-        } else if (item.selection == -4) {
-            pixelX = item.offsetY;
+        } else if (item.xMode == -4) {
+            pixelX = item.offsetX;
         }
         graphics.setColor(10867912);
-        graphics.fillRect(pixelX, item.scrollX + this.scrollY, item.getWidth() - 20, this.arrowImage.getHeight() - 1);
+        graphics.fillRect(pixelX, item.y + this.scrollY, item.getWidth() - 20, this.arrowImage.getHeight() - 1);
         graphics.setColor(0);
         if (item.active) {
             graphics.setColor(16711680);
-            graphics.drawRect(pixelX, item.scrollX + this.scrollY, item.getWidth() - 20 + 1, this.arrowImage.getHeight() - 1);
+            graphics.drawRect(pixelX, item.y + this.scrollY, item.getWidth() - 20 + 1, this.arrowImage.getHeight() - 1);
             graphics.setColor(-1);
-            graphics.fillRect(pixelX + 1, item.scrollX + this.scrollY + 1, item.getWidth() - 20, this.arrowImage.getHeight() - 2);
+            graphics.fillRect(pixelX + 1, item.y + this.scrollY + 1, item.getWidth() - 20, this.arrowImage.getHeight() - 2);
             graphics.setColor(0);
         } else {
             graphics.setColor(0);
-            graphics.drawRect(pixelX, item.scrollX + this.scrollY, item.getWidth() - 20 + 1, this.arrowImage.getHeight() - 1);
+            graphics.drawRect(pixelX, item.y + this.scrollY, item.getWidth() - 20 + 1, this.arrowImage.getHeight() - 1);
         }
-        graphics.drawImage(this.arrowImage, pixelX + item.getWidth() - 20, item.scrollX + this.scrollY, Graphics.LEFT | Graphics.TOP);
-        graphics.setClip(pixelX, item.scrollX + this.scrollY, item.getWidth() - 20 + 1, this.arrowImage.getHeight());
+        graphics.drawImage(this.arrowImage, pixelX + item.getWidth() - 20, item.y + this.scrollY, Graphics.LEFT | Graphics.TOP);
+        graphics.setClip(pixelX, item.y + this.scrollY, item.getWidth() - 20 + 1, this.arrowImage.getHeight());
         StringUtil.setFontStyle(2);
-        StringUtil.drawText(graphics, item.getCurrentItem(), pixelX + 1, item.scrollX + this.scrollY + 2, Graphics.LEFT | Graphics.TOP);
+        StringUtil.drawText(graphics, item.getCurrentItem(), pixelX + 1, item.y + this.scrollY + 2, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(this.areaX, this.areaY, this.areaWidth, this.areaHeight);
     }
 
@@ -709,67 +709,67 @@ public final class ListScreen implements CommandListener {
             return;
         }
         int pixelX = 0;
-        if (item.selection == -1) {
-            pixelX = this.areaX + item.offsetY;
-        } else if (item.selection == -2) {
+        if (item.xMode == -1) {
+            pixelX = this.areaX + item.offsetX;
+        } else if (item.xMode == -2) {
             pixelX = this.areaX + this.areaWidth / 2 - item.getWidth() / 2;
-        } else if (item.selection == -4) {
-            pixelX = item.offsetY;
+        } else if (item.xMode == -4) {
+            pixelX = item.offsetX;
         }
         if (item.active) {
             graphics.setColor(-1);
         } else {
             graphics.setColor(13558515);
         }
-        graphics.fillRect(pixelX + 1, item.scrollX + this.scrollY, item.getWidth(), StringUtil.lineHeight() + 2);
+        graphics.fillRect(pixelX + 1, item.y + this.scrollY, item.getWidth(), StringUtil.lineHeight() + 2);
         if (item.active) {
             graphics.setColor(16711680);
         } else {
             graphics.setColor(0);
         }
-        graphics.drawRect(pixelX, item.scrollX + this.scrollY, item.getWidth() + 1, StringUtil.lineHeight() + 2);
+        graphics.drawRect(pixelX, item.y + this.scrollY, item.getWidth() + 1, StringUtil.lineHeight() + 2);
         graphics.setFont(Resources.smallFont);
-        graphics.setClip(pixelX, item.scrollX + this.scrollY, item.getWidth(), StringUtil.lineHeight() + 2);
+        graphics.setClip(pixelX, item.y + this.scrollY, item.getWidth(), StringUtil.lineHeight() + 2);
         if (this.isClipInside(graphics)) {
             graphics.setColor(1718903);
             StringUtil.setFontStyle(2);
             if (StringUtil.textWidth(new StringBuffer(String.valueOf(item.caption)).append(">").toString()) > item.getWidth() && item.active) {
                 pixelX -= StringUtil.textWidth(new StringBuffer(String.valueOf(item.caption)).append(">").toString()) - item.getWidth();
             }
-            StringUtil.drawText(graphics, item.caption, pixelX + 2, item.scrollX + 1 + this.scrollY, Graphics.LEFT | Graphics.TOP);
+            StringUtil.drawText(graphics, item.caption, pixelX + 2, item.y + 1 + this.scrollY, Graphics.LEFT | Graphics.TOP);
             // The cursor only blinks for key input. Touch devices edit through the suggestion
             // list.
             if (item.active && !this.controller.getGameHost().hasPointerEvents() && GameCanvas.frameCounter % 10 < 5) {
                 graphics.setColor(1718903);
                 graphics.setFont(Resources.boldFont);
-                graphics.drawString("|", pixelX + 2 + StringUtil.textWidth(item.caption), item.scrollX + this.scrollY, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("|", pixelX + 2 + StringUtil.textWidth(item.caption), item.y + this.scrollY, Graphics.LEFT | Graphics.TOP);
             }
         }
         graphics.setClip(this.areaX, this.areaY, this.areaWidth, this.areaHeight);
     }
 
     /**
-     * Draws a radio button. Its on state is stored in the item's scrolling flag, and handleKeys
+     * Draws a radio button. Its on state is stored in the item's checked flag, and handleKeys
      * keeps at most one radio on.
      */
     private void drawRadio(final Widget item, final Graphics graphics) {
         int pixelX = 0;
-        if (item.selection == -1) {
-            pixelX = this.areaX + item.offsetY;
-        } else if (item.selection == -2) {
+        if (item.xMode == -1) {
+            pixelX = this.areaX + item.offsetX;
+        } else if (item.xMode == -2) {
             pixelX = this.areaX + this.areaWidth / 2 - item.getWidth() / 2;
         }
-        if (item.scrolling) {
-            graphics.drawImage(this.radioOn, pixelX, item.scrollX + this.scrollY, Graphics.LEFT | Graphics.TOP);
+        if (item.checked) {
+            graphics.drawImage(this.radioOn, pixelX, item.y + this.scrollY, Graphics.LEFT | Graphics.TOP);
         } else {
-            graphics.drawImage(this.radioOff, pixelX, item.scrollX + this.scrollY, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.radioOff, pixelX, item.y + this.scrollY, Graphics.LEFT | Graphics.TOP);
         }
         if (item.active) {
             graphics.setColor(16711680);
-            graphics.drawRect(pixelX - 2, item.scrollX + this.scrollY, item.getWidth() + 4, item.padding);
+            graphics.drawRect(pixelX - 2, item.y + this.scrollY, item.getWidth() + 4, item.height);
         }
         graphics.setColor(1718903);
-        StringUtil.drawText(graphics, item.caption, pixelX + this.radioOff.getWidth() + 2, item.scrollX + (item.padding - StringUtil.lineHeight()) / 2 + this.scrollY, Graphics.LEFT | Graphics.TOP);
+        StringUtil.drawText(graphics, item.caption, pixelX + this.radioOff.getWidth() + 2, item.y + (item.height - StringUtil.lineHeight()) / 2 + this.scrollY, Graphics.LEFT | Graphics.TOP);
     }
 
     public final boolean hasParent() {
@@ -921,7 +921,7 @@ public final class ListScreen implements CommandListener {
         // back.
         if (StringUtil.isKeyPressed(1)) {
             this.buildMenu();
-            this.subMenuOpen = true;
+            this.menuOpen = true;
             this.needsRedraw = true;
         } else if (StringUtil.isKeyPressed(3)) {
             this.controller.goBack();
@@ -929,19 +929,19 @@ public final class ListScreen implements CommandListener {
             final Widget selectedItem;
             if ((selectedItem = this.selectedItem()).mode != 3 && selectedItem.mode != 2) {
                 if (selectedItem.mode == 4) {
-                    (this.menuList = new List(selectedItem.title, List.IMPLICIT)).setCommandListener(this);
-                    this.menuList.addCommand(ListScreen.cmdSelect);
-                    this.menuList.setSelectCommand(ListScreen.cmdSelect);
-                    this.menuList.addCommand(ListScreen.cmdBack);
+                    (this.choiceList = new List(selectedItem.title, List.IMPLICIT)).setCommandListener(this);
+                    this.choiceList.addCommand(ListScreen.cmdSelect);
+                    this.choiceList.setSelectCommand(ListScreen.cmdSelect);
+                    this.choiceList.addCommand(ListScreen.cmdBack);
                     for (int i = 0; i < selectedItem.items.length; ++i) {
-                        this.menuList.append(selectedItem.items[i], null);
+                        this.choiceList.append(selectedItem.items[i], null);
                     }
-                    Display.getDisplay(this.controller.getMidlet()).setCurrent(this.menuList);
+                    Display.getDisplay(this.controller.getMidlet()).setCurrent(this.choiceList);
                 } else if (selectedItem.mode == 6) {
                     if (!this.controller.getGameHost().hasPointerEvents()) {
                         // A new edit is started only when none is running or the running one
                         // belongs to another field.
-                        if (!this.confirmingDelete || (this.confirmingDelete && this.pendingEdit != null && !this.pendingEdit.label.equals(new StringBuffer().append(this.selectedIndex()).toString()))) {
+                        if (!this.editing || (this.editing && this.pendingEdit != null && !this.pendingEdit.label.equals(new StringBuffer().append(this.selectedIndex()).toString()))) {
                             this.beginEdit(selectedItem);
                         }
                     } else {
@@ -953,10 +953,10 @@ public final class ListScreen implements CommandListener {
                     for (int j = 0; j < this.items.size(); ++j) {
                         final Widget widget;
                         if ((widget = (Widget)this.items.elementAt(j)).mode == 5) {
-                            widget.scrolling = false;
+                            widget.checked = false;
                         }
                     }
-                    selectedItem.scrolling = true;
+                    selectedItem.checked = true;
                     // On the search form, the radios also decide whether the region list can take
                     // focus.
                     if (this.screenId.equals("searchform")) {
@@ -969,8 +969,8 @@ public final class ListScreen implements CommandListener {
             this.needsRedraw = true;
         } else if (StringUtil.keyCode() == 0) {
             return;
-        } else if (!this.subMenuOpen) {
-            if (this.confirmingDelete) {
+        } else if (!this.menuOpen) {
+            if (this.editing) {
                 // Key 9 or '#' (code 35) deletes, as the "#" hint shows. Other keys go to the
                 // multi-tap buffer.
                 if (StringUtil.isKeyPressed(9) || StringUtil.keyCode() == Canvas.KEY_POUND) {
@@ -981,12 +981,12 @@ public final class ListScreen implements CommandListener {
                 }
                 this.needsRedraw = true;
             }
-            final Widget selectedItem2;
+            final Widget selectedItem;
             // Typing on a combo field that is not being edited starts an edit and opens
             // suggestions.
-            if ((selectedItem2 = this.selectedItem()).mode == 6) {
-                if (!this.confirmingDelete || (this.confirmingDelete && this.pendingEdit != null && !this.pendingEdit.label.equals(new StringBuffer().append(this.selectedIndex()).toString()))) {
-                    this.beginEdit(selectedItem2);
+            if ((selectedItem = this.selectedItem()).mode == 6) {
+                if (!this.editing || (this.editing && this.pendingEdit != null && !this.pendingEdit.label.equals(new StringBuffer().append(this.selectedIndex()).toString()))) {
+                    this.beginEdit(selectedItem);
                 }
             }
         }
@@ -1027,7 +1027,7 @@ public final class ListScreen implements CommandListener {
         // The left soft key closes the menu. Its touch regions are cleared so they are rebuilt the
         // next time it opens.
         if (StringUtil.isKeyPressed(1)) {
-            this.subMenuOpen = false;
+            this.menuOpen = false;
             this.menuHits = null;
             this.needsRedraw = true;
             StringUtil.clearKey();
@@ -1155,24 +1155,24 @@ public final class ListScreen implements CommandListener {
             } else if (code == 5) {
                 // Deletion waits for the yes/no message. drawConfirm acts on action codes 101 and
                 // 102.
-                this.showMessage("Silme işlemini onaylıyor musunuz?", 101);
+                this.showConfirm("Silme işlemini onaylıyor musunuz?", 101);
             } else if (code == 6) {
-                this.showMessage("Tüm favori listesi silinecek, onaylıyor musunuz?", 102);
+                this.showConfirm("Tüm favori listesi silinecek, onaylıyor musunuz?", 102);
             } else if (code == 15) {
-                final Widget selectedItem2;
-                if ((selectedItem2 = this.selectedItem()).mode == 3) {
-                    final String title2 = selectedItem2.title;
+                final Widget selectedItem;
+                if ((selectedItem = this.selectedItem()).mode == 3) {
+                    final String title = selectedItem.title;
                     if (this.screenId.equals("foundpoi")) {
-                        this.controller.selectResult(title2);
+                        this.controller.selectResult(title);
                     } else if (this.screenId.equals("favorites")) {
-                        this.controller.selectFavorite(title2);
+                        this.controller.selectFavorite(title);
                     }
                 }
             } else if (code == 16) {
                 this.controller.resetRoute();
             }
         }
-        this.subMenuOpen = false;
+        this.menuOpen = false;
         this.menuHits = null;
         this.needsRedraw = true;
     }
@@ -1198,7 +1198,7 @@ public final class ListScreen implements CommandListener {
         while (i < this.items.size())
         {
             Widget w = (Widget)this.items.elementAt(i);
-            if (w.scrollX >= this.areaY && w.scrollX + w.padding <= this.areaY + this.areaHeight) {
+            if (w.y >= this.areaY && w.y + w.height <= this.areaY + this.areaHeight) {
                 if (w.mode == 2 || w.mode == 3 || w.mode == 4 || w.mode == 6 || w.mode == 5) {
                     if (w.selectable) {
                         w.active = true;
@@ -1219,28 +1219,28 @@ public final class ListScreen implements CommandListener {
         // On the last item the list only scrolls, in 10-pixel steps, while the item still reaches
         // past the area.
         if (this.selectedIndex() == this.items.size() - 1) {
-            if (this.selectedItem().scrollX + this.selectedItem().padding + this.scrollY > this.areaY + this.areaHeight) {
+            if (this.selectedItem().y + this.selectedItem().height + this.scrollY > this.areaY + this.areaHeight) {
                 this.scrollY -= 10;
             }
             return;
         }
-        this.confirmingDelete = false;
+        this.editing = false;
         final int i = this.selectedIndex();
         int j = i + 1;
         while (j < this.items.size()) {
             final Widget widget;
-            if ((widget = (Widget)this.items.elementAt(j)).scrollX + this.scrollY + widget.padding > this.areaY + this.areaHeight - this.controller.bottomBarHeight) {
+            if ((widget = (Widget)this.items.elementAt(j)).y + this.scrollY + widget.height > this.areaY + this.areaHeight - this.controller.bottomBarHeight) {
                 final int overflow;
                 // Example: the item's bottom is 6 pixels past the bar, so scrollY goes down by
                 // exactly 6 and the item ends up flush with the bar.
-                if ((overflow = widget.scrollX + this.scrollY + widget.padding - (this.areaY + this.areaHeight - this.controller.bottomBarHeight)) < 10) {
+                if ((overflow = widget.y + this.scrollY + widget.height - (this.areaY + this.areaHeight - this.controller.bottomBarHeight)) < 10) {
                     this.scrollY -= overflow;
                     return;
                 }
                 this.scrollY -= 10;
                 return;
             } else {
-                if (widget.scrollX + this.scrollY >= this.areaY && widget.scrollX + widget.padding + this.scrollY <= this.areaY + this.areaHeight && (widget.mode == 2 || widget.mode == 3 || widget.mode == 4 || widget.mode == 6 || widget.mode == 5) && widget.selectable) {
+                if (widget.y + this.scrollY >= this.areaY && widget.y + widget.height + this.scrollY <= this.areaY + this.areaHeight && (widget.mode == 2 || widget.mode == 3 || widget.mode == 4 || widget.mode == 6 || widget.mode == 5) && widget.selectable) {
                     this.clearSelection();
                     widget.active = true;
                     this.scheduleDetailMessage(widget);
@@ -1251,7 +1251,7 @@ public final class ListScreen implements CommandListener {
         }
         ((Widget)this.items.elementAt(i)).active = true;
         if (((Widget)this.items.elementAt(i)).mode != 2 && !this.suggestionMode) {
-            this.confirmingDelete = false;
+            this.editing = false;
         }
     }
 
@@ -1270,12 +1270,12 @@ public final class ListScreen implements CommandListener {
             }
             return;
         }
-        this.confirmingDelete = false;
+        this.editing = false;
         final int start = this.selectedIndex() - 1;
         for (int i = start; i >= 0; --i) {
             final Widget widget = (Widget)this.items.elementAt(i);
-            if (widget.scrollX + this.scrollY < this.areaY) {
-                final int hidden = this.areaY - (widget.scrollX + this.scrollY);
+            if (widget.y + this.scrollY < this.areaY) {
+                final int hidden = this.areaY - (widget.y + this.scrollY);
                 this.scrollY += hidden;
                 if (this.scrollY > 0) {
                     this.scrollY = 0;
@@ -1301,15 +1301,15 @@ public final class ListScreen implements CommandListener {
         widget.setMode(1);
         widget.title = title;
         widget.caption = caption;
-        widget.spacing = 0;
-        widget.wrap = button;
+        widget.fontStyle = 0;
+        widget.button = button;
         if (x == -1) {
-            widget.setSelection(this.nextX = x);
+            widget.setX(this.nextX = x);
         } else if (x == -4) {
             this.nextX += 5;
-            widget.setSelection(this.nextX);
+            widget.setX(this.nextX);
         } else {
-            widget.setSelection(x);
+            widget.setX(x);
         }
         int maxWidth;
         if (x == -2) {
@@ -1325,7 +1325,7 @@ public final class ListScreen implements CommandListener {
             if (lines.length * (StringUtil.lineHeight() + 2) > this.rowHeight) {
                 this.rowHeight = lines.length * (StringUtil.lineHeight() + 2);
             }
-            widget.padding = lines.length * (StringUtil.lineHeight() + 2);
+            widget.height = lines.length * (StringUtil.lineHeight() + 2);
         } else {
             lines = null;
             if (newRow) {
@@ -1333,19 +1333,19 @@ public final class ListScreen implements CommandListener {
                 this.rowHeight = 0;
             }
             if (button) {
-                widget.padding = this.controller.linkBackImage.getHeight();
+                widget.height = this.controller.linkBackImage.getHeight();
             } else {
-                widget.padding = StringUtil.lineHeight() + 2;
+                widget.height = StringUtil.lineHeight() + 2;
             }
-            if (widget.padding > this.rowHeight) {
-                this.rowHeight = widget.padding;
+            if (widget.height > this.rowHeight) {
+                this.rowHeight = widget.height;
             }
         }
-        widget.labels = lines;
-        widget.scrollX = this.itemY;
+        widget.lines = lines;
+        widget.y = this.itemY;
         widget.width = StringUtil.textWidth(widget.caption);
         // The next -4 item starts 2 pixels after this label's text.
-        this.nextX = widget.offsetY + StringUtil.textWidth(widget.caption) + 2;
+        this.nextX = widget.offsetX + StringUtil.textWidth(widget.caption) + 2;
         this.items.addElement(widget);
     }
 
@@ -1358,22 +1358,22 @@ public final class ListScreen implements CommandListener {
         widget.setMode(3);
         widget.title = title;
         widget.caption = caption;
-        widget.wrap = button;
+        widget.button = button;
         widget.kind = kind;
         widget.hint = hint;
         if (x == -1) {
-            widget.setSelection(this.nextX = x);
+            widget.setX(this.nextX = x);
         } else if (x == -4) {
             this.nextX += 5;
-            widget.setSelection(this.nextX);
+            widget.setX(this.nextX);
         } else {
-            widget.setSelection(x);
+            widget.setX(x);
         }
         if (newRow) {
             this.itemY += this.rowHeight;
             this.rowHeight = 0;
         }
-        widget.scrollX = this.itemY;
+        widget.y = this.itemY;
         if (kind == -1) {
             widget.width = StringUtil.textWidth(widget.caption);
         } else {
@@ -1384,13 +1384,13 @@ public final class ListScreen implements CommandListener {
                 this.rowHeight = this.controller.linkBackImage.getHeight() + 2;
             }
             // After a button the next -4 item starts after the tile image, not after the text.
-            this.nextX = widget.offsetY + this.controller.linkBackImage.getWidth() + 2;
-            widget.padding = this.controller.linkBackImage.getHeight() + 2;
+            this.nextX = widget.offsetX + this.controller.linkBackImage.getWidth() + 2;
+            widget.height = this.controller.linkBackImage.getHeight() + 2;
             widget.width = this.controller.linkBackImage.getWidth();
         } else {
-            this.nextX = widget.offsetY + StringUtil.textWidth(caption);
-            if ((widget.padding = StringUtil.lineHeight() + 4) > this.rowHeight) {
-                this.rowHeight = widget.padding;
+            this.nextX = widget.offsetX + StringUtil.textWidth(caption);
+            if ((widget.height = StringUtil.lineHeight() + 4) > this.rowHeight) {
+                this.rowHeight = widget.height;
             }
         }
         this.items.addElement(widget);
@@ -1406,52 +1406,52 @@ public final class ListScreen implements CommandListener {
         widget.title = title;
         widget.icon = icon;
         if (x == -1) {
-            widget.setSelection(this.nextX = x);
+            widget.setX(this.nextX = x);
         } else if (x == -4) {
             this.nextX += 2;
-            widget.setSelection(this.nextX);
+            widget.setX(this.nextX);
         } else {
-            widget.setSelection(x);
+            widget.setX(x);
         }
         if (newRow) {
             this.itemY += this.rowHeight;
             this.rowHeight = 0;
         }
-        widget.scrollX = this.itemY;
+        widget.y = this.itemY;
         this.rowHeight = widget.icon.getHeight() + 2;
         // The next x offset is the row height, not the image width.
-        this.nextX = widget.offsetY + this.rowHeight;
-        widget.padding = this.rowHeight + 2;
+        this.nextX = widget.offsetX + this.rowHeight;
+        widget.height = this.rowHeight + 2;
         this.items.addElement(widget);
     }
 
     /**
-     * Adds a text field of width fieldWidth. count is kept on the item, and bit 2 of it picks the
-     * input mode in drawTextField and beginEdit. The last parameter is not used.
+     * Adds a text field of width fieldWidth. constraints is kept on the item, and its NUMERIC bit
+     * picks the input mode in drawTextField and beginEdit. The last parameter is not used.
      */
-    public final void addTextField(final String title, final String caption, final int x, final int fieldWidth, final boolean newRow, final int count, final int unused) {
+    public final void addTextField(final String title, final String caption, final int x, final int fieldWidth, final boolean newRow, final int constraints, final int unused) {
         final Widget widget = new Widget();
         widget.setMode(2);
         widget.title = title;
         widget.caption = caption;
         if (x == -1) {
-            widget.setSelection(this.nextX = x);
+            widget.setX(this.nextX = x);
         } else if (x == -4) {
             this.nextX += 5;
-            widget.setSelection(this.nextX);
+            widget.setX(this.nextX);
         } else {
-            widget.setSelection(x);
+            widget.setX(x);
         }
         if (newRow) {
             this.itemY += this.rowHeight;
             this.rowHeight = 0;
         }
-        widget.scrollX = this.itemY;
-        widget.setPosY(fieldWidth);
-        widget.count = count;
-        this.nextX = widget.offsetY + widget.posY + 2;
-        if ((widget.padding = StringUtil.lineHeight() + 4) > this.rowHeight) {
-            this.rowHeight = widget.padding;
+        widget.y = this.itemY;
+        widget.setFieldWidth(fieldWidth);
+        widget.constraints = constraints;
+        this.nextX = widget.offsetX + widget.fieldWidth + 2;
+        if ((widget.height = StringUtil.lineHeight() + 4) > this.rowHeight) {
+            this.rowHeight = widget.height;
         }
         this.items.addElement(widget);
     }
@@ -1465,21 +1465,21 @@ public final class ListScreen implements CommandListener {
         widget.title = title;
         widget.setItems(items);
         if (x == -1) {
-            widget.setSelection(this.nextX = x);
+            widget.setX(this.nextX = x);
         } else if (x == -4) {
             this.nextX += 5;
-            widget.setSelection(this.nextX);
+            widget.setX(this.nextX);
         } else {
-            widget.setSelection(x);
+            widget.setX(x);
         }
         if (newRow) {
             this.itemY += this.rowHeight;
             this.rowHeight = 0;
         }
-        widget.scrollX = this.itemY;
-        this.nextX = widget.offsetY + widget.getWidth() + 2;
-        if ((widget.padding = 19) > this.rowHeight) {
-            this.rowHeight = widget.padding;
+        widget.y = this.itemY;
+        this.nextX = widget.offsetX + widget.getWidth() + 2;
+        if ((widget.height = 19) > this.rowHeight) {
+            this.rowHeight = widget.height;
         }
         this.items.addElement(widget);
     }
@@ -1493,21 +1493,21 @@ public final class ListScreen implements CommandListener {
         widget.title = title;
         widget.setItems(items);
         if (x == -1) {
-            widget.setSelection(this.nextX = x);
+            widget.setX(this.nextX = x);
         } else if (x == -4) {
             this.nextX += 5;
-            widget.setSelection(this.nextX);
+            widget.setX(this.nextX);
         } else {
-            widget.setSelection(x);
+            widget.setX(x);
         }
         if (newRow) {
             this.itemY += this.rowHeight;
             this.rowHeight = 0;
         }
-        widget.scrollX = this.itemY;
-        this.nextX = widget.offsetY + widget.getWidth() + 2;
-        if ((widget.padding = 19) > this.rowHeight) {
-            this.rowHeight = widget.padding;
+        widget.y = this.itemY;
+        this.nextX = widget.offsetX + widget.getWidth() + 2;
+        if ((widget.height = 19) > this.rowHeight) {
+            this.rowHeight = widget.height;
         }
 
         this.items.addElement(widget);
@@ -1522,9 +1522,9 @@ public final class ListScreen implements CommandListener {
     private void beginEdit(final Widget item) {
         this.openSuggestions();
         if (!this.controller.getGameHost().hasPointerEvents()) {
-            this.confirmingDelete = true;
+            this.editing = true;
             this.controller.showMessage("Silmek için: #", 3);
-            if ((item.count & 0x2) != 0x0) {
+            if ((item.constraints & TextField.NUMERIC) != 0x0) {
                 this.pendingEdit = new TextInput(0, 1, new StringBuffer().append(this.selectedIndex()).toString(), item.caption);
             } else {
                 this.pendingEdit = new TextInput(1, 1, new StringBuffer().append(this.selectedIndex()).toString(), item.caption);
@@ -1560,7 +1560,7 @@ public final class ListScreen implements CommandListener {
         this.suggestionHeight = 24 + 5 * (StringUtil.lineHeight() + 2) + 4;
         // The box top is the field's unscrolled y. The input line adds scrollY, while the
         // suggestion rows use this value as is.
-        this.suggestionY = selectedItem.scrollX;
+        this.suggestionY = selectedItem.y;
         this.filterSuggestions();
         this.suggestionMode = true;
         this.suggestionScroll = 0;
@@ -1583,9 +1583,9 @@ public final class ListScreen implements CommandListener {
             graphics.setColor(1718903);
             StringUtil.setFontStyle(2);
             if (StringUtil.textWidth(new StringBuffer(String.valueOf(widget.caption)).append(">").toString()) > Resources.screenWidth - 24 && widget.active) {
-                // The caption scrolls left by its overflow against the field width posY, so the
+                // The caption scrolls left by its overflow against the field width fieldWidth, so the
                 // end of long text stays in view.
-                pixelX -= StringUtil.textWidth(new StringBuffer(String.valueOf(widget.caption)).append(">").toString()) - widget.posY;
+                pixelX -= StringUtil.textWidth(new StringBuffer(String.valueOf(widget.caption)).append(">").toString()) - widget.fieldWidth;
             }
             if (this.textSelected) {
                 graphics.setColor(14203835);
@@ -1595,9 +1595,9 @@ public final class ListScreen implements CommandListener {
             if (widget.active && !this.controller.getGameHost().hasPointerEvents()) {
                 if (this.pendingEdit != null && this.pendingEdit.getPendingString() != null) {
                     graphics.setColor(16711680);
-                    final char char1;
+                    final char lastChar;
                     // As in drawTextField, this needs a caption that is not empty.
-                    graphics.drawRect(pixelX + StringUtil.textWidth(widget.caption) - StringUtil.charWidth(char1 = widget.caption.charAt(widget.caption.length() - 1)), this.suggestionY + 2 + 1 + this.scrollY, StringUtil.charWidth(char1), StringUtil.lineHeight());
+                    graphics.drawRect(pixelX + StringUtil.textWidth(widget.caption) - StringUtil.charWidth(lastChar = widget.caption.charAt(widget.caption.length() - 1)), this.suggestionY + 2 + 1 + this.scrollY, StringUtil.charWidth(lastChar), StringUtil.lineHeight());
                 }
                 graphics.setColor(1718903);
                 if (GameCanvas.frameCounter % 10 < 5) {
@@ -1754,7 +1754,7 @@ public final class ListScreen implements CommandListener {
             this.scrollUpArea = null;
             this.scrollDownArea = null;
             this.needsRedraw = true;
-            this.confirmingDelete = false;
+            this.editing = false;
             this.moveUp();
         } else if (StringUtil.isKeyPressed(5) || StringUtil.isKeyPressed(1)) {
             final Widget selectedItem = this.selectedItem();
@@ -1774,7 +1774,7 @@ public final class ListScreen implements CommandListener {
             this.scrollUpArea = null;
             this.scrollDownArea = null;
             this.needsRedraw = true;
-            this.confirmingDelete = false;
+            this.editing = false;
             this.moveDown();
         } else if (!StringUtil.isKeyPressed(4)) {
             if (StringUtil.isKeyPressed(6)) {
@@ -1787,7 +1787,7 @@ public final class ListScreen implements CommandListener {
             if (StringUtil.keyCode() == 0) {
                 return;
             }
-            if (this.confirmingDelete) {
+            if (this.editing) {
                 if (StringUtil.isKeyPressed(9) || StringUtil.keyCode() == Canvas.KEY_POUND) {
                     if (this.textSelected) {
                         this.pendingEdit.clear();
@@ -1816,9 +1816,9 @@ public final class ListScreen implements CommandListener {
         final Widget widget;
         (widget = new Widget()).title = "";
         this.itemY += this.rowHeight;
-        widget.scrollX = this.itemY;
+        widget.y = this.itemY;
         this.rowHeight = height;
-        widget.padding = height;
+        widget.height = height;
         this.items.addElement(widget);
     }
 
@@ -1828,17 +1828,17 @@ public final class ListScreen implements CommandListener {
      */
     public final void markStripeStart() {
         if (this.items == null) {
-            this.firstLink = 0;
+            this.stripeStart = 0;
             return;
         }
-        this.firstLink = this.items.size();
+        this.stripeStart = this.items.size();
     }
 
     /**
      * The end index is exclusive: the last item added before this call is the last striped row.
      */
     public final void markStripeEnd() {
-        this.lastLink = this.items.size();
+        this.stripeEnd = this.items.size();
     }
 
     /**
@@ -1892,7 +1892,7 @@ public final class ListScreen implements CommandListener {
      * Opens the yes/no message. Lines are wrapped to the screen width minus 8. The height is 2,
      * plus each line's font height plus 2, plus 4, plus one font height plus 1 for the answer row.
      */
-    private void showMessage(final String messageText, final int messageAction) {
+    private void showConfirm(final String messageText, final int messageAction) {
         this.messageVisible = true;
         this.needsRedraw = true;
         this.messageText = messageText;
@@ -1956,17 +1956,17 @@ public final class ListScreen implements CommandListener {
                 this.hitAreas.addElement(null);
             } else {
                 int left = 0;
-                if (widget.selection == -1) {
-                    left = this.areaX + widget.offsetY;
-                } else if (widget.selection == -2) {
+                if (widget.xMode == -1) {
+                    left = this.areaX + widget.offsetX;
+                } else if (widget.xMode == -2) {
                     left = this.areaX + this.areaWidth / 2 - widget.getWidth() / 2;
                 }
                 int width = widget.getWidth();
-                // Text fields are as wide as posY, matching drawTextField.
+                // Text fields are as wide as fieldWidth, matching drawTextField.
                 if (widget.mode == 2) {
-                    width = widget.posY;
+                    width = widget.fieldWidth;
                 }
-                this.hitAreas.addElement(new Region(left, widget.scrollX + this.scrollY, width, widget.padding, Graphics.LEFT | Graphics.TOP));
+                this.hitAreas.addElement(new Region(left, widget.y + this.scrollY, width, widget.height, Graphics.LEFT | Graphics.TOP));
             }
         }
     }
@@ -1996,7 +1996,7 @@ public final class ListScreen implements CommandListener {
                 }
                 if (i == 1) {
                     // on touch screens the middle key only acts while the menu is open
-                    if (this.controller.getGameHost().hasPointerEvents() && !this.subMenuOpen) {
+                    if (this.controller.getGameHost().hasPointerEvents() && !this.menuOpen) {
                         break;
                     }
                     this.controller.getGameHost().keyPressed(GameCanvas.keyFire);
@@ -2009,7 +2009,7 @@ public final class ListScreen implements CommandListener {
             i++;
         }
         // A touch on a menu row selects it and fires, which runs the command on the next frame.
-        if (this.subMenuOpen && this.menuHits != null) {
+        if (this.menuOpen && this.menuHits != null) {
             i = 0;
             while (i < this.menuHits.size())
             {

@@ -1493,7 +1493,7 @@ public final class MapScreen {
 		if (results != null && results.size() != 0) {
 			if (searchLabel != null) {
 				currentForm.addLabel("text", new StringBuffer("Aranan: ").append(searchLabel).toString(), 5, true, false);
-				currentForm.itemAt(-1).spacing = 3;
+				currentForm.itemAt(-1).fontStyle = 3;
 			}
 			currentForm.markStripeStart();
 			for (int i = 0; i < results.size(); i++) {
@@ -5038,7 +5038,7 @@ public final class MapScreen {
 		currentForm.addLink("onlinesearch", "DETAYLI ARA", 15, true, true, (short)-1, null);
 		currentForm.addSpacer(5);
 		currentForm.addLabel("text3", "* İlçe veya semt girmediğiniz durumunda girdiğiniz ad, etkin alanda aranacaktır.", 15, true, false);
-		currentForm.itemAt(-1).spacing = 3;
+		currentForm.itemAt(-1).fontStyle = 3;
 		currentForm.selectFirstVisible();
 		mode = 1;
 		currentForm.requestRedraw();

@@ -41,7 +41,7 @@ public final class TextInput
 	}
 
 	// Maps a key code to its row in charTable, or -1 for other keys
-	private static int keyToDigit(int key)
+	private static int keyToRow(int key)
 	{
 		switch(key) {
 		case '0':
@@ -84,21 +84,21 @@ public final class TextInput
 	// Cycles to the character after pendingChar in the current key's row
 	private char nextChar()
 	{
-		char[] charA=charTable[keyGroup];
-		for(int i=0; i<charA.length; i++)
+		char[] row=charTable[keyGroup];
+		for(int i=0; i<row.length; i++)
 		{
-			if(charA[i]==pendingChar)
+			if(row[i]==pendingChar)
 			{
-				if(i==charA.length-1)
+				if(i==row.length-1)
 				{
-					return charA[0];
+					return row[0];
 				}
 				else
-				return charA[i+1];
+				return row[i+1];
 				
 			}
 		}
-		return charA[0];
+		return row[0];
 	}
 
 	
@@ -109,10 +109,10 @@ public final class TextInput
 	 * Returns the same character for '0' to '9' and the sentinel 'n' for any other key; pressKey
 	 * checks for that sentinel.
 	 */
-	private static char digitToChar(int digit)
+	private static char keyToChar(int key)
 	{
 		
-		switch(digit) {
+		switch(key) {
 		case '0':
 			return 48;
 
@@ -158,7 +158,7 @@ public final class TextInput
 		if(mode==1)
 		{
 			
-		keyGroup = keyToDigit(key);
+		keyGroup = keyToRow(key);
 		// Keys outside the table are ignored but still refresh lastKeyTime.
 		if(keyGroup == -1)
 		{
@@ -186,7 +186,7 @@ public final class TextInput
 		}
 		else if(mode==0)
 		{
-			pendingChar = digitToChar(key);
+			pendingChar = keyToChar(key);
 			if(pendingChar != 'n')
 			{
 				text = text + pendingChar;

@@ -5,23 +5,23 @@ import javax.microedition.lcdui.Image;
 public final class Widget
 {
 	public String[] items;
-	public String[] labels;
+	public String[] lines;
 	public String caption, hint;
-	public int selection, index, posY, width, count, padding, offsetY;
-	public int scrollX, spacing;
+	public int xMode, index, fieldWidth, width, constraints, height, offsetX;
+	public int y, fontStyle;
 	public short kind;
 	public int mode;
 	public Image icon;
-	public boolean active, selectable, wrap, scrolling, visible, defaultStyle;
+	public boolean active, selectable, button, checked, visible, defaultStyle;
 	public String title;
 
     public Widget()
 	{
-		selection = -2;
+		xMode = -2;
 		caption = "";
 		active = false;
-		wrap = false;
-		scrolling = false;
+		button = false;
+		checked = false;
 		selectable = true;
 		hint = null;
     }
@@ -53,16 +53,16 @@ public final class Widget
 	}
 
 	/**
-	 * A non-negative value goes into offsetY and sets selection to -1. A negative value is stored
-	 * as the selection itself.
+	 * A non-negative value goes into offsetX and sets xMode to -1. A negative value is stored
+	 * as the xMode itself.
 	 */
-	public final void setSelection(int index)
+	public final void setX(int x)
 	{
-		if(index >= 0) {
-			selection = -1;
-			offsetY = index;
+		if(x >= 0) {
+			xMode = -1;
+			offsetX = x;
 		} else
-			selection = index;
+			xMode = x;
 	}
 
 	public final int getWidth()
@@ -73,16 +73,16 @@ public final class Widget
 	}
 
 	/**
-	 * -1 means the position is derived from the screen width. For example, 176 - 30 - 2 = 144 when
-	 * offsetY is 30.
+	 * -1 means the width is derived from the screen width. For example, 176 - 30 - 2 = 144 when
+	 * offsetX is 30.
 	 */
-	public final void setPosY(int value)
+	public final void setFieldWidth(int value)
 	{
 		if(value == -1) {
-			posY = Resources.screenWidth - offsetY - 2;
+			fieldWidth = Resources.screenWidth - offsetX - 2;
 		}
 		else
-			this.posY = value;
+			this.fieldWidth = value;
 	}
 
 }
