@@ -15,34 +15,34 @@ public final class ItemInfo {
 	/**
 	 * Maps only the listed codes onto 0 through 9, each once; any other code returns -1.
 	 */
-	public static int mapCode(int code) {
-		int wc;
+	public static int shortcutDigit(int code) {
+		int digit;
 		
 		switch (code) {
 			case -1: 
-				wc = 0; break;
+				digit = 0; break;
 			case 1:
-				wc = 1; break;
+				digit = 1; break;
 			case 3:
-				wc = 3; break;
+				digit = 3; break;
 			case 4:
-				wc = 7; break;
+				digit = 7; break;
 			case 8:
-				wc = 5; break;
+				digit = 5; break;
 			case 10:
-				wc = 9; break;
+				digit = 9; break;
 			case 12:
-				wc = 6; break;
+				digit = 6; break;
 			case 18:
-				wc = 2; break;
+				digit = 2; break;
 			case 19:
-				wc = 8; break;
+				digit = 8; break;
 			case 20:
-				wc = 4; break;
+				digit = 4; break;
 			default:
-				wc = -1; break;
+				digit = -1; break;
 		}
 				
-		return wc;
+		return digit;
 	}
 }

@@ -17,8 +17,8 @@ public final class LineDrawingReader {
 	 * Sections are read in the fixed file order 0, 2, 3, 1, each tagging its lines with that layer
 	 * value.
 	 */
-	public final CoordPath[] loadLines(int x, int y, int tid) {
-		String path = "/drawing/"+x+"_"+y+"x"+tid+"_c.dat";
+	public final CoordPath[] loadLines(int level, int tileY, int tileX) {
+		String path = "/drawing/"+level+"_"+tileY+"x"+tileX+"_c.dat";
 		System.out.println("reading line file: "+path+" ...");
 		byte[] rawbytes = readResource(path);
 		if (rawbytes == null) {
@@ -41,8 +41,8 @@ public final class LineDrawingReader {
 		}
 	}
 	
-	public final boolean hasDrawing(int x, int y, int tid) {
-		String path = "/drawing/"+x+"_"+y+"x"+tid+"_c.dat";
+	public final boolean hasDrawing(int level, int tileY, int tileX) {
+		String path = "/drawing/"+level+"_"+tileY+"x"+tileX+"_c.dat";
 		byte[] rawbytes = readResource(path);
 		if (rawbytes == null) {
 			System.out.println(path + " not exists");
@@ -52,7 +52,7 @@ public final class LineDrawingReader {
 		}
 	}
 		
-	private void parseSection(int ltype) {
+	private void parseSection(int layer) {
 		// Nine one-bits at a section start mean the section is empty and is skipped.
 		String marker = data.substring(cursor, cursor+separator.length());
 		if (marker.equals(separator)) {
@@ -87,7 +87,7 @@ public final class LineDrawingReader {
 		}
 		
 		while (true) {
-			parseLine(ltype, bitsize);
+			parseLine(layer, bitsize);
 			
 			// After each line, nine one-bits end the section; otherwise another line follows
 			// directly.

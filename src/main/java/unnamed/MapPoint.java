@@ -160,18 +160,18 @@ public class MapPoint
         /**
          * Falls back to the default image when the type's own image does not load.
          */
-        private static void loadPoiIcon(short type2)
+        private static void loadPoiIcon(short type)
         {
-            poiIcons[type2] = StringUtil.loadImage("/pois/POI_"+type2+".png");
-            if(poiIcons[type2] == null)
-                poiIcons[type2] = StringUtil.loadImage("/pois/default.png");
+            poiIcons[type] = StringUtil.loadImage("/pois/POI_"+type+".png");
+            if(poiIcons[type] == null)
+                poiIcons[type] = StringUtil.loadImage("/pois/default.png");
         }
         
-        private static void loadRoadIcon(short type2)
+        private static void loadRoadIcon(short type)
         {
-            roadIcons[type2] = StringUtil.loadImage("/pois/road"+type2+".png");
-            if(roadIcons[type2] == null)
-            	roadIcons[type2] = StringUtil.loadImage("/pois/default.png");
+            roadIcons[type] = StringUtil.loadImage("/pois/road"+type+".png");
+            if(roadIcons[type] == null)
+            	roadIcons[type] = StringUtil.loadImage("/pois/default.png");
         }
         
         /**

@@ -218,7 +218,7 @@ public final class MapScreen {
 	private static final int DIR_DOWN = 3;
 	private static final int DIR_UP = 2;
 	private static final int MAX_SCROLL_STEP = 5;
-	private static final String OBJECT_PREFIX = "O;";
+	private static final String SETTINGS_PREFIX = "O;";
 	public static int subMode;
 	private int scrollDirX;
 	private int scrollDirY;
@@ -317,7 +317,7 @@ public final class MapScreen {
 
 			Resources.appVersion = midlet.getAppProperty("MIDlet-Version");
 			RecordMapStore store = new RecordMapStore();
-			String resolution = store.getStringEntry();
+			String resolution = store.getResolutionEntry();
 			store.close();
 			// With no stored resolution, the first run goes to the selection screen (state 200).
 			// Otherwise the saved size overrides the one that loadProps read from props.dat.
@@ -2781,7 +2781,7 @@ public final class MapScreen {
 
 	private void loadSettings() {
 		RecordMapStore store = new RecordMapStore();
-		this.savedSettings = store.getObjectEntry();
+		this.savedSettings = store.getSettingsEntry();
 		if(this.savedSettings != null) {
 			// The stored entry starts with its record id; the option values follow it
 			String settings = this.savedSettings.substring(this.savedSettings.indexOf(";") + 1, this.savedSettings.length());
@@ -2888,7 +2888,7 @@ public final class MapScreen {
 
 		// The record is "O;" followed by each option value and a ';'. Five options give
 		// "O;1;0;1;0;1;". loadSettings relies on this layout.
-		StringBuffer buffer = new StringBuffer(OBJECT_PREFIX);
+		StringBuffer buffer = new StringBuffer(SETTINGS_PREFIX);
 
 		for(int i = 0; i < this.optionValues.length; ++i) {
 			buffer.append(new StringBuffer(String.valueOf(this.optionValues[i])).append(";").toString());
@@ -3588,18 +3588,18 @@ public final class MapScreen {
 			this.softKeys.addElement(null);
 		}
 
-		int shortcutDigit;
+		int digit;
 		if (!this.inSubMenu) {
-			// mapCode returns -1 when the item type has no key shortcut, and then no hint is
+			// ItemInfo.shortcutDigit returns -1 when the item type has no key shortcut, and then no hint is
 			// drawn. Otherwise the result indexes digitImages.
-			shortcutDigit = ItemInfo.mapCode(((ItemInfo)this.menuItems.elementAt(this.menuCursor)).code);
+			digit = ItemInfo.shortcutDigit(((ItemInfo)this.menuItems.elementAt(this.menuCursor)).code);
 		}
 		else {
-			shortcutDigit = ItemInfo.mapCode(((ItemInfo)this.subMenuItems.elementAt(this.subMenuCursor)).code);
+			digit = ItemInfo.shortcutDigit(((ItemInfo)this.subMenuItems.elementAt(this.subMenuCursor)).code);
 		}
-		if (shortcutDigit != -1) {
+		if (digit != -1) {
 			g.drawImage(this.starImage, Resources.screenWidth - starImage.getWidth() * 2, Resources.screenHeight - bottomBarHeight / 2, Graphics.LEFT | Graphics.VCENTER);
-			g.drawImage(this.digitImages[shortcutDigit], Resources.screenWidth - starImage.getWidth(), Resources.screenHeight - bottomBarHeight / 2, Graphics.LEFT | Graphics.VCENTER);
+			g.drawImage(this.digitImages[digit], Resources.screenWidth - starImage.getWidth(), Resources.screenHeight - bottomBarHeight / 2, Graphics.LEFT | Graphics.VCENTER);
 		}
 	}
 
@@ -5929,7 +5929,7 @@ public final class MapScreen {
 	private void loadFavorites() {
 		Hashtable entries;
 		RecordMapStore rstore = new RecordMapStore();
-		entries = rstore.getFileEntries();
+		entries = rstore.getFavoriteEntries();
 		rstore.close();
 		// favorites stays null when the store returns no entries. Callers test for null before
 		// iterating. The Hashtable order, not the insertion order, decides the list order.
@@ -6108,7 +6108,7 @@ public final class MapScreen {
 
 	private boolean restoreLastLocation() {
 		RecordMapStore rstore = new RecordMapStore();
-		lastLocationData = rstore.getLabelEntry();
+		lastLocationData = rstore.getLastLocationEntry();
 		rstore.close();
 		if (lastLocationData != null) {
 			// The last location record is L;level;tileY;tileX;x;y; and is written by

@@ -21,7 +21,7 @@ public final class NameDecoder {
      * Word table for section 0. A word's position is its encoded index, so entries may only be
      * appended, never inserted or reordered.
      */
-    private static String[] wordsLevel0 = {
+    private static String[] wordsSection0 = {
             "KARANFİL", "ŞEHİT", "MENEKŞE", "CAMİ", "EFENDİ", "PAPATYA", "PAŞA", "ÇEŞME",
             "YILDIZ", "YILDIRIM", "ÇİĞDEM", "ÇINAR", "MANOLYA", "KANARYA", "SÜMBÜL",
             "YASEMİN", "MEHMET", "LALE", "ZAMBAK", "GELİNCİK", "BÜLBÜL", "AKASYA",
@@ -63,10 +63,10 @@ public final class NameDecoder {
     };
 
     /**
-     * Word table for section 1. It is indexed the same way as wordsLevel0, and the position of
+     * Word table for section 1. It is indexed the same way as wordsSection0, and the position of
      * each entry is significant.
      */
-    private static String[] wordsLevel1 = {
+    private static String[] wordsSection1 = {
             "SK", "CD", "YOLU", "KARADENİZ", "GÖLÜ", "ÇK", "MARMARA", "İSTANBUL",
             "BARAJ", "TERKOS", "BULVARI", "DENİZİ", "KARAYOLU", "BOĞAZI", "ATATÜRK",
             "ÖMERLİ", "BÜYÜKÇEKMECE", "KAVŞAĞI", "SAZLIDERE", "BAĞLANTI", "CUMHURİYET",
@@ -122,10 +122,10 @@ public final class NameDecoder {
     };
 
     /**
-     * Word table for section 2. It is indexed the same way as wordsLevel0, and the position of
+     * Word table for section 2. It is indexed the same way as wordsSection0, and the position of
      * each entry is significant.
      */
-    private static String[] wordsLevel2 = {
+    private static String[] wordsSection2 = {
             "SÜPERMARKET", "HİPERMARKET", "OTOPARKI", "OTOPARK", "MARKET", "HOTEL",
             "ARNAVUTKÖY", "SİLİVRİ", "MERKEZİ", "HASTANESİ", "ÖZEL", "İSTANBUL",
             "MÜDÜRLÜĞÜ", "TAKSİ", "ANADOLU", "ÇATALCA", "MERKEZ", "ÜNİVERSİTESİ",
@@ -341,9 +341,9 @@ public final class NameDecoder {
     private void decodeEntry(int sectionIndex, int bitSize, boolean firstEntry) {
         int typeCode = -1;
         int suffixId = 0;
-        int suffixIndex = 0;
-        int typeFlag;
-        int dataField;
+        int group = 0;
+        int x;
+        int y;
 
         // Read delta or absolute coordinates
         if (bitSize == 9 || firstEntry) {
@@ -351,22 +351,22 @@ public final class NameDecoder {
             this.bitPos += 9;
             String rawY = this.bitData.substring(this.bitPos, this.bitPos + 9);
             this.bitPos += 9;
-            typeFlag = parseBinary(rawX);
-            dataField = parseBinary(rawY);
+            x = parseBinary(rawX);
+            y = parseBinary(rawY);
         } else {
             // Delta form: the first bit is the sign (1 means negative) and the rest is the
             // magnitude. With bitSize 7, "1000101" gives -5, and the magnitude ranges from 0 to
             // 63. The delta is added to the previous entry in this.entries, which may belong to an
             // earlier section.
-            String zoneBits = this.bitData.substring(this.bitPos, this.bitPos + bitSize);
+            String xBits = this.bitData.substring(this.bitPos, this.bitPos + bitSize);
             this.bitPos += bitSize;
 
-            int xSign = zoneBits.charAt(0) == '1' ? 1 : 0;
-            int xDelta = parseBinary(zoneBits.substring(1, zoneBits.length()));
+            int xSign = xBits.charAt(0) == '1' ? 1 : 0;
+            int xDelta = parseBinary(xBits.substring(1, xBits.length()));
             if (xSign != 0) {
                 xDelta *= -1;
             }
-            typeFlag = ((MapPoint) this.entries.lastElement()).getX() + xDelta;
+            x = ((MapPoint) this.entries.lastElement()).getX() + xDelta;
 
             String yBits = this.bitData.substring(this.bitPos, this.bitPos + bitSize);
             this.bitPos += bitSize;
@@ -376,7 +376,7 @@ public final class NameDecoder {
             if (ySign != 0) {
                 yDelta *= -1;
             }
-            dataField = ((MapPoint) this.entries.lastElement()).getY() + yDelta;
+            y = ((MapPoint) this.entries.lastElement()).getY() + yDelta;
         }
 
         // Read flags based on section index.
@@ -393,12 +393,12 @@ public final class NameDecoder {
         this.bitPos++;
 
         if (sectionIndex == 0 || sectionIndex == 1) {
-            suffixIndex = 1;
+            group = 1;
             typeCode = parseBinary(this.bitData.substring(this.bitPos, this.bitPos + 4));
             this.bitPos += 4;
             suffixId = 0;
         } else if (sectionIndex == 2) {
-            suffixIndex = 0;
+            group = 0;
             // The stored value 0..127 becomes suffixId 1..128. It is used later as
             // suffixes[suffixId - 1].
             suffixId = parseBinary(this.bitData.substring(this.bitPos, this.bitPos + 7));
@@ -444,17 +444,17 @@ public final class NameDecoder {
                     if (nameBuf.length() > 0 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
                         nameBuf.append(" ");
                     }
-                    nameBuf.append(wordsLevel0[priFactor * (63 - numChars) + secIndex]);
+                    nameBuf.append(wordsSection0[priFactor * (63 - numChars) + secIndex]);
                 } else if (sectionIndex == 1) {
                     if (nameBuf.length() > 0 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
                         nameBuf.append(" ");
                     }
-                    nameBuf.append(wordsLevel1[priFactor * (63 - numChars) + secIndex]);
+                    nameBuf.append(wordsSection1[priFactor * (63 - numChars) + secIndex]);
                 } else if (sectionIndex == 2) {
                     if (nameBuf.length() > 0 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
                         nameBuf.append(" ");
                     }
-                    nameBuf.append(wordsLevel2[priFactor * (63 - numChars) + secIndex]);
+                    nameBuf.append(wordsSection2[priFactor * (63 - numChars) + secIndex]);
                 }
 
                 // The end marker was only peeked, so it is consumed here. The outer loop is then
@@ -484,17 +484,17 @@ public final class NameDecoder {
                     if (nameBuf.length() > 0 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
                         nameBuf.append(" ");
                     }
-                    nameBuf.append(wordsLevel0[priFactor * (63 - numChars) + secIndex]);
+                    nameBuf.append(wordsSection0[priFactor * (63 - numChars) + secIndex]);
                 } else if (sectionIndex == 1) {
                     if (nameBuf.length() > 0 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
                         nameBuf.append(" ");
                     }
-                    nameBuf.append(wordsLevel1[priFactor * (63 - numChars) + secIndex]);
+                    nameBuf.append(wordsSection1[priFactor * (63 - numChars) + secIndex]);
                 } else if (sectionIndex == 2) {
                     if (nameBuf.length() > 0 && nameBuf.charAt(nameBuf.length() - 1) != ' ') {
                         nameBuf.append(" ");
                     }
-                    nameBuf.append(wordsLevel2[priFactor * (63 - numChars) + secIndex]);
+                    nameBuf.append(wordsSection2[priFactor * (63 - numChars) + secIndex]);
                 }
             }
         }
@@ -513,9 +513,9 @@ public final class NameDecoder {
         }
 
         String finalName = nameBuf.toString();
-        // The stored X and Y are the decoded coordinates. suffixIndex is 1 for sections 0 and 1
+        // The stored X and Y are the decoded coordinates. group is 1 for sections 0 and 1
         // and 0 for section 2. typeCode is -1 for section 2.
-        MapPoint point = new MapPoint(finalName, typeFlag, dataField, (short)suffixIndex, (short)suffixId, (short)typeCode);
+        MapPoint point = new MapPoint(finalName, x, y, (short)group, (short)suffixId, (short)typeCode);
         point.gridX = this.gridX;
         point.gridY = this.gridY;
         // The visible bit is stored as the selection state.

@@ -113,33 +113,33 @@ public final class RecordMapStore {
 	 * Returns record id strings mapped to the text after the "F;" prefix, or null rather than an
 	 * empty table when no record has that prefix.
 	 */
-	public final Hashtable getFileEntries() {
+	public final Hashtable getFavoriteEntries() {
 		reload();
-		Hashtable fileEntries = new Hashtable();
-		Enumeration eee = entries.keys();
-		while ( eee.hasMoreElements() ) {
-			Object key = eee.nextElement();
+		Hashtable favorites = new Hashtable();
+		Enumeration keys = entries.keys();
+		while ( keys.hasMoreElements() ) {
+			Object key = keys.nextElement();
 			String recid = key.toString();
 			String value = entries.get(key).toString();
 			if (value.startsWith("F;")) {
-				fileEntries.put(recid, value.substring(2, value.length()));
+				favorites.put(recid, value.substring(2, value.length()));
 			}
 		}
-		if (fileEntries.isEmpty()) {
-			fileEntries = null;
+		if (favorites.isEmpty()) {
+			favorites = null;
 		}
-		return fileEntries;
+		return favorites;
 	}
 	
 	/**
 	 * Returns the first "L;" record found as "id;text"; Hashtable order is unspecified, so with
 	 * several such records any one may be returned.
 	 */
-	public final String getLabelEntry() {
+	public final String getLastLocationEntry() {
 		reload();
-		Enumeration eee = entries.keys();
-		while ( eee.hasMoreElements() ) {
-			Object key = eee.nextElement();
+		Enumeration keys = entries.keys();
+		while ( keys.hasMoreElements() ) {
+			Object key = keys.nextElement();
 			String recid = key.toString();
 			String value = entries.get(key).toString();
 			if (value.startsWith("L;")) {
@@ -150,14 +150,14 @@ public final class RecordMapStore {
 	}
 	
 	/**
-	 * Unlike the label and object lookups, this returns only the text after "S;" without the
+	 * Unlike the last-location and settings lookups, this returns only the text after "S;" without the
 	 * record id.
 	 */
-	public final String getStringEntry() {
+	public final String getResolutionEntry() {
 		reload();
-		Enumeration eee = entries.keys();
-		while ( eee.hasMoreElements() ) {
-			Object key = eee.nextElement();
+		Enumeration keys = entries.keys();
+		while ( keys.hasMoreElements() ) {
+			Object key = keys.nextElement();
 			String value = entries.get(key).toString();
 			if (value.startsWith("S;")) {
 				return value.substring(2, value.length());
@@ -166,11 +166,11 @@ public final class RecordMapStore {
 		return null;
 	}
 	
-	public final String getObjectEntry() {
+	public final String getSettingsEntry() {
 		reload();
-		Enumeration eee = entries.keys();
-		while ( eee.hasMoreElements() ) {
-			Object key = eee.nextElement();
+		Enumeration keys = entries.keys();
+		while ( keys.hasMoreElements() ) {
+			Object key = keys.nextElement();
 			String recid = key.toString();
 			String value = entries.get(key).toString();
 			if (value.startsWith("O;")) {

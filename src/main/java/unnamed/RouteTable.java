@@ -21,12 +21,12 @@ public final class RouteTable
      */
     public final void parse(String recString)
     {
-        int groupOne;
-        groupOne = recString.indexOf('@');
-        int groupTwo = recString.indexOf('@', groupOne+1);
-        String recGroupOne = recString.substring(0, groupOne);
-        String recGroupTwo = recString.substring(groupOne+1, groupTwo);
-        String recGroupThree = recString.substring(groupTwo+1, recString.length()-1);
+        int firstSeparator;
+        firstSeparator = recString.indexOf('@');
+        int secondSeparator = recString.indexOf('@', firstSeparator+1);
+        String recGroupOne = recString.substring(0, firstSeparator);
+        String recGroupTwo = recString.substring(firstSeparator+1, secondSeparator);
+        String recGroupThree = recString.substring(secondSeparator+1, recString.length()-1);
         groups = new Vector();
         valuesA = new Vector();
         valuesB = new Vector();
@@ -35,34 +35,34 @@ public final class RouteTable
         parseSegment(recGroupOne);
         // New vectors are created per group because the previous ones are now owned by that
         // group's entry.
-        Vector vector3 = new Vector();
-        vector3.addElement(keysA);
-        vector3.addElement(keysB);
-        vector3.addElement(valuesA);
-        vector3.addElement(valuesB);
+        Vector firstGroup = new Vector();
+        firstGroup.addElement(keysA);
+        firstGroup.addElement(keysB);
+        firstGroup.addElement(valuesA);
+        firstGroup.addElement(valuesB);
         valuesA = new Vector();
         valuesB = new Vector();
         keysA = new Vector();
         keysB = new Vector();
         parseSegment(recGroupTwo);
-        Vector vector4 = new Vector();
-        vector4.addElement(keysA);
-        vector4.addElement(keysB);
-        vector4.addElement(valuesA);
-        vector4.addElement(valuesB);
+        Vector secondGroup = new Vector();
+        secondGroup.addElement(keysA);
+        secondGroup.addElement(keysB);
+        secondGroup.addElement(valuesA);
+        secondGroup.addElement(valuesB);
         valuesA = new Vector();
         valuesB = new Vector();
         keysA = new Vector();
         keysB = new Vector();
         parseSegment(recGroupThree);
-        Vector vector5 = new Vector();
-        vector5.addElement(keysA);
-        vector5.addElement(keysB);
-        vector5.addElement(valuesA);
-        vector5.addElement(valuesB);
-        groups.addElement(vector3);
-        groups.addElement(vector4);
-        groups.addElement(vector5);
+        Vector thirdGroup = new Vector();
+        thirdGroup.addElement(keysA);
+        thirdGroup.addElement(keysB);
+        thirdGroup.addElement(valuesA);
+        thirdGroup.addElement(valuesB);
+        groups.addElement(firstGroup);
+        groups.addElement(secondGroup);
+        groups.addElement(thirdGroup);
     }
 
     /**
@@ -98,22 +98,22 @@ public final class RouteTable
     }
 
     /**
-     * The group number is 1-based. It returns null rather than an empty array when no entry
-     * matches both a and b.
+     * The level picks the group and is 1-based. It returns null rather than an empty array when no
+     * entry matches both tileY and tileX.
      */
-    public final GridPoint[] findSegments(int group, int a, int b)
+    public final GridPoint[] findSegments(int level, int tileY, int tileX)
     {
-        if(groups.elementAt(group-1) == null || ((Vector)groups.elementAt(group-1)).elementAt(0) == null)
+        if(groups.elementAt(level-1) == null || ((Vector)groups.elementAt(level-1)).elementAt(0) == null)
             return null;
         Vector results = new Vector();
-        Vector keysA = (Vector)((Vector)groups.elementAt(group-1)).elementAt(0);
-        Vector keysB = (Vector)((Vector)groups.elementAt(group-1)).elementAt(1);
-        Vector  valsA = (Vector)((Vector)groups.elementAt(group-1)).elementAt(2);
-        Vector valsB = (Vector)((Vector)groups.elementAt(group-1)).elementAt(3);
+        Vector keysA = (Vector)((Vector)groups.elementAt(level-1)).elementAt(0);
+        Vector keysB = (Vector)((Vector)groups.elementAt(level-1)).elementAt(1);
+        Vector  valsA = (Vector)((Vector)groups.elementAt(level-1)).elementAt(2);
+        Vector valsB = (Vector)((Vector)groups.elementAt(level-1)).elementAt(3);
 
         for(int i = 0; i < keysA.size(); i++)
         {
-			if(((Integer)keysA.elementAt(i)).intValue() == a && ((Integer)keysB.elementAt(i)).intValue() == b)
+			if(((Integer)keysA.elementAt(i)).intValue() == tileY && ((Integer)keysB.elementAt(i)).intValue() == tileX)
                 results.addElement(new GridPoint((Integer)valsA.elementAt(i), (Integer)valsB.elementAt(i), (short) 4));
         }
 

@@ -54,7 +54,7 @@ public class ExitTest
         int x = Emulator.getInt(screen, "cursorX");
         int y = Emulator.getInt(screen, "cursorY");
         exitByShortcut();
-        assertTrue(new RecordMapStore().getLabelEntry().endsWith(";2;6;9;" + x + ";" + y + ";"));
+        assertTrue(new RecordMapStore().getLastLocationEntry().endsWith(";2;6;9;" + x + ";" + y + ";"));
 
         screen = Emulator.startOnMap(FILE_RMS);
         assertEquals(2, screen.mapData.level);

@@ -20,7 +20,7 @@ public class FavoritesTest
 
     private static Hashtable stored()
     {
-        Hashtable entries = new RecordMapStore().getFileEntries();
+        Hashtable entries = new RecordMapStore().getFavoriteEntries();
         return entries == null ? new Hashtable() : entries;
     }
 

@@ -67,7 +67,7 @@ public class MenuTest
         Emulator.press(Emulator.SOFT_LEFT);
         assertEquals(0, MapScreen.mode);
         assertTrue(((Boolean) Emulator.get(screen, "showPois")).booleanValue());
-        assertEquals(";1;0;0;0;1;", new RecordMapStore().getObjectEntry().substring(1));
+        assertEquals(";1;0;0;0;1;", new RecordMapStore().getSettingsEntry().substring(1));
         // İptal brings back the stored values; a tap on an option's box toggles it too
         Emulator.chooseMenu("Se\u00e7enekler");
         Emulator.press(Emulator.FIRE);
@@ -79,7 +79,7 @@ public class MenuTest
         assertEquals(1, screen.optionValues[0]);
         // '#6' toggles the scale and stores it
         Emulator.keys("#6");
-        assertEquals(";1;0;0;1;1;", new RecordMapStore().getObjectEntry().substring(1));
+        assertEquals(";1;0;0;1;1;", new RecordMapStore().getSettingsEntry().substring(1));
         Emulator.midlet.destroyApp(true);
         Emulator.midlet.startApp();
         Emulator.waitUntil(MapScreen.GameCanvas.class, "currentState", "700", 6000);

@@ -73,7 +73,7 @@ public class RouteTest extends WithMapServer
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         assertEquals("favorites", Emulator.form().screenId);
-        Emulator.chooseItem((String) new RecordMapStore().getFileEntries().keys().nextElement());
+        Emulator.chooseItem((String) new RecordMapStore().getFavoriteEntries().keys().nextElement());
         assertEquals(2, screen.routeStep);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);

@@ -15,7 +15,7 @@ public class StartTest
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.FIRE);
         assertEquals(100, MapScreen.GameCanvas.currentState);
-        assertEquals("240;320", new RecordMapStore().getStringEntry());
+        assertEquals("240;320", new RecordMapStore().getResolutionEntry());
         Emulator.waitUntil(MapScreen.GameCanvas.class, "currentState", "700", 6000);
         assertEquals(700, MapScreen.GameCanvas.currentState);
         MapScreen screen = Emulator.screen();
@@ -37,7 +37,7 @@ public class StartTest
         Emulator.start(Emulator.KEYPAD);
         assertEquals(200, MapScreen.GameCanvas.currentState);
         Emulator.press(Emulator.FIRE);
-        assertEquals("176;208", new RecordMapStore().getStringEntry());
+        assertEquals("176;208", new RecordMapStore().getResolutionEntry());
         Emulator.waitUntil(MapScreen.GameCanvas.class, "currentState", "700", 6000);
         assertEquals(700, MapScreen.GameCanvas.currentState);
         Emulator.assertNoException();

@@ -27,7 +27,7 @@ public class SehirRehberiMIDlet extends MIDlet {
      * Clearing canvas makes a later startApp build a fresh one instead of restarting a stopped
      * canvas.
      */
-    public void destroyApp(boolean arg0) {
+    public void destroyApp(boolean unconditional) {
         canvas.stop();
         canvas = null;
         
