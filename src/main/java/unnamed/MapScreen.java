@@ -3821,11 +3821,11 @@ public final class MapScreen {
 		int mouseX = 0;
 		int mouseY = 0;
 		if (this.mapData.pois != null) {
-			MapPoint point = null;
+			MapPoint selectedResult = null;
 			if (this.results != null && this.results.size() > 0) {
-				// point stays null when there are no route stops. The highlighted branch below
+				// selectedResult stays null when there are no search results. The highlighted branch below
 				// dereferences it, so a highlighted POI requires a non-empty results.
-				point = (MapPoint)this.results.elementAt(this.selectedResultIndex);
+				selectedResult = (MapPoint)this.results.elementAt(this.selectedResultIndex);
 			}
 			int cursorPoiIndex = -1;
 			for (int i = 0; i < this.mapData.pois.size(); i++) {
@@ -3850,7 +3850,7 @@ public final class MapScreen {
 							}
 						}
 						if (poi.highlighted) {
-							if (point.name.equals(poi.name) && point.worldX == poi.worldX && point.worldY == poi.worldY) {
+							if (selectedResult.name.equals(poi.name) && selectedResult.worldX == poi.worldX && selectedResult.worldY == poi.worldY) {
 								g.drawImage(this.pinRedImage, poi.getX() + this.mapX, this.headerHeight + poi.getY() + this.mapY - MapPoint.iconFor(group, iconindex).getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
 							}
 							else {
@@ -4018,13 +4018,13 @@ public final class MapScreen {
 	 */
 	private void moveCursor(int direction) {
 		int edge = 0;
-		int offsetX = -1;
-		int offsetY = -1;
+		int newTileX = -1;
+		int newTileY = -1;
 		this.tileScrollActive = false;
 		int maxX = this.mapData.panX - 0;
 		int maxY = this.mapData.panY - 0;
 		// Tile coordinates are 1-based, so a tile can only be left of this one when tileX > 1.
-		// offsetY is taken from the current tile, so only offsetX can stay -1 and cancel the
+		// newTileY is taken from the current tile, so only newTileX can stay -1 and cancel the
 		// scroll.
 		if (direction == 4) {
 			edge = EDGE_LEFT;
@@ -4036,11 +4036,11 @@ public final class MapScreen {
 						if ((this.mapData.level == 2)
 								|| (this.mapData.level == 3)) {
 							if (this.mapData.tileX > 1) {
-								offsetX = this.mapData.tileX - 1;
+								newTileX = this.mapData.tileX - 1;
 							}
-							offsetY = this.mapData.tileY;
+							newTileY = this.mapData.tileY;
 						}
-						if ((offsetX != -1) && (offsetY != -1)) {
+						if ((newTileX != -1) && (newTileY != -1)) {
 							// The new tile slides in from the side opposite the key. Moving left
 							// stores EDGE_RIGHT, and stepScroll then starts the slide from a
 							// negative X offset.
@@ -4062,16 +4062,16 @@ public final class MapScreen {
 					if (this.mapData.level != 1) {
 						if (this.mapData.level == 2) {
 							if (this.mapData.tileX < this.level2Cols) {
-								offsetX = this.mapData.tileX + 1;
+								newTileX = this.mapData.tileX + 1;
 							}
-							offsetY = this.mapData.tileY;
+							newTileY = this.mapData.tileY;
 						} else if (this.mapData.level == 3) {
 							if (this.mapData.tileX < this.level3Cols) {
-								offsetX = this.mapData.tileX + 1;
+								newTileX = this.mapData.tileX + 1;
 							}
-							offsetY = this.mapData.tileY;
+							newTileY = this.mapData.tileY;
 						}
-						if ((offsetX != -1) && (offsetY != -1)) {
+						if ((newTileX != -1) && (newTileY != -1)) {
 							this.scrollDirection = EDGE_LEFT;
 							this.tileScrollActive = true;
 						}
@@ -4089,11 +4089,11 @@ public final class MapScreen {
 						if ((this.mapData.level == 2)
 								|| (this.mapData.level == 3)) {
 							if (this.mapData.tileY > 1) {
-								offsetY = this.mapData.tileY - 1;
+								newTileY = this.mapData.tileY - 1;
 							}
-							offsetX = this.mapData.tileX;
+							newTileX = this.mapData.tileX;
 						}
-						if ((offsetX != -1) && (offsetY != -1)) {
+						if ((newTileX != -1) && (newTileY != -1)) {
 							// Moving up stores EDGE_BOTTOM, so the new tile enters from above;
 							// moving down stores EDGE_TOP.
 							this.scrollDirection = EDGE_BOTTOM;
@@ -4112,16 +4112,16 @@ public final class MapScreen {
 					if (this.mapData.level != 1) {
 						if (this.mapData.level == 2) {
 							if (this.mapData.tileY < this.level2Rows) {
-								offsetY = this.mapData.tileY + 1;
+								newTileY = this.mapData.tileY + 1;
 							}
-							offsetX = this.mapData.tileX;
+							newTileX = this.mapData.tileX;
 						} else if (this.mapData.level == 3) {
 							if (this.mapData.tileY < this.level3Rows) {
-								offsetY = this.mapData.tileY + 1;
+								newTileY = this.mapData.tileY + 1;
 							}
-							offsetX = this.mapData.tileX;
+							newTileX = this.mapData.tileX;
 						}
-						if ((offsetX != -1) && (offsetY != -1)) {
+						if ((newTileX != -1) && (newTileY != -1)) {
 							this.scrollDirection = EDGE_TOP;
 							this.tileScrollActive = true;
 						}
@@ -4132,7 +4132,7 @@ public final class MapScreen {
 		// If the target tile has no data, the cursor is pushed a further 4 pixels back from the
 		// edge it hit, so the same press does not retry at once. No scroll starts.
 		if (this.tileScrollActive) {
-			if (!hasTileData(this.mapData.level, offsetY, offsetX)) {
+			if (!hasTileData(this.mapData.level, newTileY, newTileX)) {
 				this.tileScrollActive = false;
 				if (edge == EDGE_BOTTOM) {
 					this.cursorY -= 4;
@@ -4150,7 +4150,7 @@ public final class MapScreen {
 				this.needsRedraw = true;
 				return;
 			}
-			startScroll(offsetY, offsetX);
+			startScroll(newTileY, newTileX);
 			StringUtil.clearKey();
 		} else {
 			if (this.mapData.browseMode == MODE_POINTS) {
@@ -4835,8 +4835,8 @@ public final class MapScreen {
 	private int findNeighbor(int poiIndex, int direction) {
 		int bestNbIndex = poiIndex;
 		int bestDist = Integer.MAX_VALUE;
-		int bestNbIndex2 = poiIndex;
-		int bestDist2 = Integer.MAX_VALUE;
+		int offAxisIndex = poiIndex;
+		int offAxisDist = Integer.MAX_VALUE;
 		
 		for (int i = 0; i < mapData.pois.size(); ++i) {
 			MapPoint nbp;
@@ -4858,13 +4858,13 @@ public final class MapScreen {
 				case EDGE_LEFT: { // left
 					if (i == poiIndex || ((MapPoint)mapData.pois.elementAt(i)).getX() >= thisp.getX()) break;
 					// A point counts as off-axis when it lies further across the move than along
-					// it. It is kept separately in bestNbIndex2 and is taken only if it also beats
+					// it. It is kept separately in offAxisIndex and is taken only if it also beats
 					// the current on-axis best, so an off-axis point never replaces a closer
 					// on-axis one.
 					if (Math.abs(((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) < Math.abs(((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) {
-						if (bestDist > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) && bestDist2 > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) {
-							bestNbIndex2 = i;
-							bestDist2 = (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY());
+						if (bestDist > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) && offAxisDist > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) {
+							offAxisIndex = i;
+							offAxisDist = (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY());
 						}
 						break;
 					}
@@ -4876,9 +4876,9 @@ public final class MapScreen {
 				case EDGE_RIGHT: { // right
 					if (i == poiIndex || ((MapPoint)mapData.pois.elementAt(i)).getX() <= thisp.getX()) break;
 					if (Math.abs(((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) < Math.abs(((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) {
-						if (bestDist > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) && bestDist2 > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) {
-							bestNbIndex2 = i;
-							bestDist2 = (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY());
+						if (bestDist > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) && offAxisDist > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) {
+							offAxisIndex = i;
+							offAxisDist = (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY());
 						}
 						break;
 					}
@@ -4890,9 +4890,9 @@ public final class MapScreen {
 				case EDGE_TOP: { // up
 					if (i == poiIndex || ((MapPoint)mapData.pois.elementAt(i)).getY() >= thisp.getY()) break;
 					if (Math.abs(((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) < Math.abs(((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX())) {
-						if (bestDist > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) && bestDist2 > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) {
-							bestNbIndex2 = i;
-							bestDist2 = (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY());
+						if (bestDist > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) && offAxisDist > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) {
+							offAxisIndex = i;
+							offAxisDist = (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY());
 						}
 						break;
 					}
@@ -4904,9 +4904,9 @@ public final class MapScreen {
 				case EDGE_BOTTOM: { // down
 					if (i == poiIndex || ((MapPoint)mapData.pois.elementAt(i)).getY() <= thisp.getY()) break;
 					if (Math.abs(((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) < Math.abs(((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX())) {
-						if (bestDist > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) && bestDist2 > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) {
-							bestNbIndex2 = i;
-							bestDist2 = (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY());
+						if (bestDist > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) && offAxisDist > (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY())) {
+							offAxisIndex = i;
+							offAxisDist = (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) * (((MapPoint)mapData.pois.elementAt(i)).getX() - thisp.getX()) + (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY()) * (((MapPoint)mapData.pois.elementAt(i)).getY() - thisp.getY());
 						}
 						break;
 					}
@@ -4920,9 +4920,9 @@ public final class MapScreen {
 		int n = bestNbIndex;
 		// The off-axis candidate wins only when its squared distance is at most a quarter of the
 		// on-axis one, so it must be at most half as far. For example, bestDist 400 (20 px)
-		// against bestDist2 100 (10 px) picks the off-axis point, but bestDist2 101 does not.
-		if (bestDist2 <= bestDist / 4) {
-			n = bestNbIndex2;
+		// against offAxisDist 100 (10 px) picks the off-axis point, but offAxisDist 101 does not.
+		if (offAxisDist <= bestDist / 4) {
+			n = offAxisIndex;
 		}
 		// Getting poiIndex back means no candidate was found. Callers keep the current point and
 		// the user only sees the message.
@@ -5730,16 +5730,16 @@ public final class MapScreen {
 		// Calculate position within map layers
 		int cellX = gridX % 8;
 		int cellY = gridY % 8;
-		int level3X = (cellY - 1) * 64 + worldX / 8;
-		int level3Y = (cellX - 1) * 64 + worldY / 8;
+		int level2X = (cellY - 1) * 64 + worldX / 8;
+		int level2Y = (cellX - 1) * 64 + worldY / 8;
 
-		currentLocation.level2X = level3X;
-		currentLocation.level2Y = level3Y;
+		currentLocation.level2X = level2X;
+		currentLocation.level2Y = level2Y;
 
 		int tileX = gridY - 1;
 		int tileY = gridX - 1;
-		int localX = level3X / 64;
-		int localY = level3Y / 64;
+		int localX = level2X / 64;
+		int localY = level2Y / 64;
 
 		// With the numbers above, tileX 10 and localX 2 give layerX 82, and tileY 9 and localY 1
 		// give layerY 73.
