@@ -3938,7 +3938,7 @@ public final class MapScreen {
 			}
 		}
 
-		// Route flags are hidden on screen 0. Each flag shows only when it lies in the tile
+		// Route flags are hidden while routeStep is 0. Each flag shows only when it lies in the tile
 		// currently displayed.
 		if (this.routeStep != 0) {
 			if (this.routeStart != null) {
