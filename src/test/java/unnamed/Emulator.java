@@ -194,7 +194,10 @@ public final class Emulator
     {
         MapScreen screen = screen();
         if (!((Boolean) get(screen, "inMenu")).booleanValue())
+        {
             press(SOFT_LEFT);
+            waitUntil(screen, "inMenu", "true", 2000);
+        }
         int index = indexOf(screen.menuItems, label);
         for (int i = 0; i < 20 && screen.menuCursor != index; i++)
             press(DOWN);
