@@ -2603,6 +2603,7 @@ public final class MapScreen {
 	public final void selectResult(String id) {
 		// id must be a decimal index inside results. Otherwise parseInt or elementAt throws.
 		int resultID = Integer.parseInt(id);
+		selectedResultIndex = resultID;
 		MapPoint selPoint = (MapPoint) results.elementAt(resultID);
 
 		setRoutePoint(3, selPoint.gridX, selPoint.gridY, selPoint.worldX, selPoint.worldY);

@@ -86,4 +86,37 @@ public class RouteTest extends WithMapServer
         assertNotNull(screen.routePoints);
         Emulator.assertNoException();
     }
+
+    @Test
+    public void routeEndFromAOneRowSearchAfterAnEarlierListsSecondRowWasShown() throws Exception
+    {
+        Emulator.keys("*1");
+        Emulator.waitFor(1500);
+        Emulator.keys("*1");
+        Emulator.waitFor(1500);
+        assertEquals(1, screen.mapData.level);
+        Emulator.chooseMenu("Arama");
+        Emulator.chooseSubMenu("En Yak\u0131n..");
+        Emulator.chooseItem("yakinpoiler");
+        ((javax.microedition.lcdui.List) javax.microedition.lcdui.Display.getDisplay(Emulator.midlet).getCurrent()).setSelectedIndex(8, true);
+        Emulator.command("cmdSelect");
+        Emulator.chooseItem("search");
+        assertEquals(4, screen.results.size());
+        Emulator.chooseItem("1");
+        assertEquals(0, MapScreen.mode);
+        Emulator.chooseMenu("Yol Tarifi");
+        Emulator.chooseSubMenu("Tarif Ba\u015flat");
+        Emulator.press(Emulator.FIRE);
+        Emulator.chooseMenu("Se\u00e7(Ba\u015flang\u0131\u00e7)");
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        Emulator.enter("isimtext", "devlet");
+        Emulator.chooseItem("search");
+        assertEquals(1, screen.results.size());
+        Emulator.chooseItem("0");
+        Emulator.connect();
+        assertEquals(3, screen.routeStep);
+        Emulator.waitFor(500);
+        Emulator.assertNoException();
+    }
 }
