@@ -109,8 +109,12 @@ public final class Emulator
     /** Presses and releases a key, holding it for a few frames. */
     public static void press(int key) throws InterruptedException
     {
+        int frame = MapScreen.GameCanvas.frameCounter;
         canvas().keyPressed(key);
         Thread.sleep(150);
+        // a release wipes the key, so it waits for a frame to begin and end after the press
+        for (int i = 0; i < 40 && (MapScreen.GameCanvas.frameCounter - frame + 120) % 120 < 2; i++)
+            Thread.sleep(50);
         canvas().keyReleased(key);
         Thread.sleep(150);
     }
